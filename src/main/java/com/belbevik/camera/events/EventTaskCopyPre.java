@@ -1,0 +1,8 @@
+package com.belbevik.camera.events;
+
+/**
+ * 用于拷贝预处理
+ */
+public class EventTaskCopyPre {
+
+}

@@ -1,0 +1,8 @@
+package com.belbevik.camera.events;
+
+/**
+ * 用于完成预处理
+ */
+public class EventTaskFinishPre {
+
+}

@@ -1,0 +1,339 @@
+package com.belbevik.camera.fragment;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.belbevik.camera.R;
+import com.belbevik.camera.activity.NoticeDetailActivity_;
+import com.belbevik.camera.bean.NoticeBean;
+import com.belbevik.camera.events.EventSendNotice;
+import com.belbevik.camera.server.Server;
+import com.belbevik.camera.utils.DateTime;
+import com.belbevik.camera.utils.LoadViewHelper;
+
+import de.greenrobot.event.EventBus;
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+
+/**
+ * 已发布通知消息
+ * 
+ */
+
+public class MyNoticeFragment extends Fragment implements
+		PullToRefreshBase.OnRefreshListener2<ListView> {
+
+	/**
+	 * Single shared instance handed out by getInstance; the same fragment object and its loaded
+	 * data are reused.
+	 */
+	private static MyNoticeFragment instance = null;
+
+	private ArrayList<NoticeBean> data;
+	private ArrayList<NoticeBean> list;
+	private NoticeAdapter noticeAdapter;
+	private ListView lvNotices;
+	private int lastid;
+	PullToRefreshListView listView;
+	private LinearLayout layoutEmpty;
+	private int page;
+	private boolean isFirst;
+
+	private LoadViewHelper loadViewHelper;
+
+	/**
+	 * Starts with an empty list and a cursor of 0, so the first load fetches from the start and
+	 * shows the loading overlay.
+	 */
+	public MyNoticeFragment() {
+		data = new ArrayList<NoticeBean>();
+		lastid = 0;
+		page = 1;
+		isFirst = true;
+	}
+
+	public static MyNoticeFragment getInstance() {
+		if (instance == null) {
+
+			instance = new MyNoticeFragment();
+		}
+
+		return instance;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanctState) {
+		View view = inflater.inflate(R.layout.fragment_notice1, null, true);
+
+		// Registered here and unregistered in onDestroy so onEventMainThread receives
+		// EventSendNotice.
+		EventBus.getDefault().register(this);
+
+		listView = (PullToRefreshListView) view.findViewById(R.id.pull_notice);
+		layoutEmpty = (LinearLayout) view.findViewById(R.id.layout_empty);
+		listView.setEmptyView(layoutEmpty);
+
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView.setOnRefreshListener(this);
+		loadViewHelper = new LoadViewHelper(listView);
+
+		lvNotices = listView.getRefreshableView();
+		lvNotices.setCacheColorHint(getResources().getColor(R.color.lv_cache));
+		lvNotices.setSelector(getResources().getDrawable(R.drawable.list_selector));
+
+		noticeAdapter = new NoticeAdapter();
+		new LoadDataTask(lastid).execute();
+
+		lvNotices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				NoticeBean noticeBean = (NoticeBean) parent
+						.getItemAtPosition(position);
+				Intent intent = new Intent(getActivity(),
+						NoticeDetailActivity_.class);
+				intent.putExtra("notice", noticeBean);
+				// ListView positions count the pull-to-refresh header row, so one is subtracted to
+				// give the index into data.
+				intent.putExtra("position", position - 1);
+
+				startActivity(intent);
+			}
+		});
+
+		lvNotices.setAdapter(noticeAdapter);
+
+		return view;
+	}
+
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		// A cursor of 0 makes LoadDataTask replace data instead of appending to it.
+		lastid = 0;
+		new LoadDataTask(lastid).execute();
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		if (data != null && data.size() > 0) {
+			// The id of the last loaded notice is the cursor for the next page; with nothing
+			// loaded, the load restarts from 0.
+			lastid = data.get(data.size() - 1).getNotice_id();
+			page++;
+		} else {
+			lastid = 0;
+			page = 1;
+		}
+		new LoadDataTask(lastid).execute();
+
+	}
+
+	/**
+	 * Runs on the main thread for each EventSendNotice and reloads the list from the start.
+	 */
+	public void onEventMainThread(EventSendNotice event) {
+		new LoadDataTask(0).execute();
+	}
+
+	/**
+	 * Fetches one page of published notices. A cursor of 0 replaces data with the result, which
+	 * may be null; any other cursor appends a non-null result. The loading, error and empty
+	 * overlays appear only while isFirst is set.
+	 */
+	class LoadDataTask extends AsyncTask<Void, Integer, Void> {
+		private int lastid;
+		private ArrayList<NoticeBean> list;
+
+		public LoadDataTask(int lastid) {
+			this.lastid = lastid;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+
+			// 只有第一次加载的时候才会显示加载对话框
+			if (isFirst) {
+				loadViewHelper.showLoading(getActivity(),
+						getString(R.string.loading));
+			}
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+
+			// The first argument is 1 here and 0 in the received-notice list.
+			list = Server.getNotices(1, lastid);
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+
+			// Stops the pull indicator first, whatever the result turns out to be.
+			listView.onRefreshComplete();
+
+			if (lastid == 0) {
+
+				data = this.list;
+			} else {
+				if (list != null) {
+					data.addAll(list);
+				}
+			}
+
+			noticeAdapter.setData(data);
+
+			if (null == data) {
+				if (isFirst) {
+
+					isFirst = false;
+					loadViewHelper.showError(new android.view.View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							// Setting isFirst again lets the retry show the loading overlay and
+							// its own error or empty state.
+							isFirst = true;
+							new LoadDataTask(lastid).execute();
+						}
+					});
+				}
+			} else if (data.isEmpty()) {
+				if (isFirst) {
+
+					loadViewHelper.showEmpty(null);
+					isFirst = false;
+				}
+			} else {
+				if (isFirst) {
+
+					loadViewHelper.restore();
+					isFirst = false;
+				}
+			}
+		}
+	}
+
+	// ListView适配器
+	class NoticeAdapter extends BaseAdapter {
+		private ArrayList<NoticeBean> noticeList;
+
+		public void setData(
+				ArrayList<NoticeBean> data) {
+			this.noticeList = data;
+
+			this.notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			if (noticeList == null) {
+				return 0;
+			}
+
+			return noticeList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return noticeList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder holder;
+
+			if (convertView == null) {
+				holder = new ViewHolder();
+				convertView = LayoutInflater.from(getActivity()).inflate(
+						R.layout.lv_item_notice, null);
+
+				holder.imgHead = (CircleImageView) convertView
+						.findViewById(R.id.img_head);
+
+				holder.txtTitle = (TextView) convertView
+						.findViewById(R.id.txt_title);
+
+				holder.txtContent = (TextView) convertView
+						.findViewById(R.id.txt_content);
+
+				holder.txtTime = (TextView) convertView
+						.findViewById(R.id.txt_time);
+
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+
+			NoticeBean noticeBean = noticeList.get(position);
+
+			String title = noticeBean.getTitle();
+			int count = noticeBean.getCount();
+			int total = noticeBean.getTotal();
+
+			holder.txtTitle.setText(title);
+			holder.txtTime.setText(DateTime.clueslistTime(noticeBean
+					.getAddtime()));
+
+			// The row layout is shared with the received list, which shows an avatar there; here
+			// it is hidden.
+			holder.imgHead.setVisibility(View.GONE);
+			// Example: total 10 and count 3 shows 7 before the confirm text; count 0 shows all 10;
+			// count equal to a nonzero total shows the all-confirmed text.
+			if (count == 0) {
+				holder.txtContent.setText(total
+						+ getString(R.string.notice_num_confirm));
+			} else if (count > 0 && count < total) {
+				holder.txtContent.setText((total - count)
+						+ getString(R.string.notice_num_confirm));
+			} else if (count == total) {
+				holder.txtContent.setText(R.string.notice_all_confirm);
+			}
+
+			return convertView;
+		}
+	}
+
+	class ViewHolder {
+
+		private CircleImageView imgHead;
+
+		private TextView txtTitle;
+
+		private TextView txtContent;
+
+		private TextView txtTime;
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		EventBus.getDefault().unregister(this);
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.belbevik.camera.view.anfang;
+
+import android.content.Context;
+import android.widget.RelativeLayout;
+
+import com.belbevik.camera.R;
+
+import org.androidannotations.annotations.EViewGroup;
+
+/**
+ * The AndroidAnnotations-generated subclass inflates the layout; this constructor alone adds no
+ * children.
+ */
+@EViewGroup(R.layout.activity_camera_anfang_photo)
+public class AnfangPhoto extends RelativeLayout {
+
+    private Context context;
+
+    public AnfangPhoto(Context context) {
+        super(context);
+        this.context = context;
+    }
+}

@@ -1,0 +1,22 @@
+package com.belbevik.camera.view.anfang;
+
+import android.content.Context;
+import android.widget.RelativeLayout;
+
+import com.belbevik.camera.R;
+
+import org.androidannotations.annotations.EViewGroup;
+
+/**
+ * The AndroidAnnotations-generated subclass inflates the layout; this constructor alone adds no
+ * children.
+ */
+@EViewGroup(R.layout.activity_camera_anfang_video)
+public class AnfangVideo extends RelativeLayout {
+    public Context context;
+
+    public AnfangVideo(Context context) {
+        super(context);
+        this.context = context;
+    }
+}
