@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.activeandroid.util.Log;
-import com.android.internal.widget.LockPatternUtils;
 import com.android.internal.widget.LockPatternView;
 import com.belbevik.camera.BaseActivity;
 import com.belbevik.camera.R;
@@ -44,13 +43,13 @@ public class LockActivity extends BaseActivity {
 
     @ViewById
     LockPatternView lock;
-    @ViewById
+    @ViewById(R.id.txt_msg)
     TextView txtMsg;
-    @ViewById
+    @ViewById(R.id.txt_title)
     TextView txtTitle;
     @ViewById
     TextView txtLostpass;
-    @ViewById
+    @ViewById(R.id.img_avatar)
 
     ImageView imgAvatar;
 
@@ -133,7 +132,7 @@ public class LockActivity extends BaseActivity {
         @Override
         public void onPatternDetected(List<LockPatternView.Cell> pattern) {
             log("onPatternDetected");
-            String sPattern = LockPatternUtils.patternToString(pattern);
+            String sPattern = patternToString(pattern);
 
             // Returns before the delayed clear below, so the drawn pattern stays on screen.
             if (application.getCurrentUser() == null) {
@@ -241,5 +240,14 @@ public class LockActivity extends BaseActivity {
         Intent intent = new Intent(context, LoginActivity_.class);
         startActivity(intent);
         finish();
+    }
+
+    /** The cells as digits row*3+column, e.g. the top row left to right gives "012". */
+    private static String patternToString(List<LockPatternView.Cell> pattern) {
+        StringBuilder sb = new StringBuilder();
+        for (LockPatternView.Cell cell : pattern) {
+            sb.append(cell.getRow() * 3 + cell.getColumn());
+        }
+        return sb.toString();
     }
 }

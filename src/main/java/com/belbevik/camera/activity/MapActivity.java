@@ -193,7 +193,7 @@ public class MapActivity extends Activity {
 				}, 100);
 			}
 		});
-		mapSearchView.showAtLocation(findViewById(R.id.main), Gravity.TOP, 0, 0);
+		mapSearchView.showAtLocation((View) findViewById(R.id.main), Gravity.TOP, 0, 0);
 	}
 	
 	/**

@@ -42,7 +42,7 @@ public class ObjectUtils {
     }
 
     // 支持传入忽略(不复制)的字段名称
-    public static void copy(Object src, Object dist, String[] excludeFields) {
+    public static void copy(Object src, Object dist, String... excludeFields) {
         // A null excludeFields copies every field.
         List<String> excludeList = Collections.emptyList();
         if (excludeFields != null) {
@@ -81,7 +81,7 @@ public class ObjectUtils {
     }
 
     // 仅传入的字段名称才复制
-    public static void copy2(Object src, Object dist, String[] includeFields) {
+    public static void copy2(Object src, Object dist, String... includeFields) {
         // A null includeFields gives an empty list, so nothing is copied.
         List<String> includeList = Collections.emptyList();
         if (includeFields != null) {

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.internal.widget.LockPatternUtils;
 import com.android.internal.widget.LockPatternView;
 import com.belbevik.camera.CameraApplication;
 import com.belbevik.camera.R;
@@ -78,7 +77,7 @@ public class LockView extends RelativeLayout {
 		@Override
 		public void onPatternDetected(List<LockPatternView.Cell> pattern) {
 			Log.i(TAG, "onPatternDetected");
-			String sPattern = LockPatternUtils.patternToString(pattern);
+			String sPattern = patternToString(pattern);
 			// With no current user, the input is ignored and the drawn pattern is not cleared.
 			if (application.getCurrentUser() != null) {
 				if ("SET_PASS".equals(action)) {
@@ -261,5 +260,14 @@ public class LockView extends RelativeLayout {
 		DbHelper.setLoginValid(application.getCurrentUser());
 		Intent intent = new Intent(context, LoginActivity_.class);
 		context.startActivity(intent);
+	}
+
+	/** The cells as digits row*3+column, e.g. the top row left to right gives "012". */
+	private static String patternToString(List<LockPatternView.Cell> pattern) {
+		StringBuilder sb = new StringBuilder();
+		for (LockPatternView.Cell cell : pattern) {
+			sb.append(cell.getRow() * 3 + cell.getColumn());
+		}
+		return sb.toString();
 	}
 }

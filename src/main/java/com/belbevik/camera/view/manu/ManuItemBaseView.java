@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.belbevik.camera.CameraApplication;
 import com.belbevik.camera.R;
+import com.belbevik.camera.adapter.CommentsAdapter;
 import com.belbevik.camera.bean.ManuBean;
 import com.belbevik.camera.events.EventManuscriptActivityDestory;
 import com.belbevik.camera.events.EventSendMsg;
@@ -159,7 +160,8 @@ public class ManuItemBaseView extends RelativeLayout {
 
         // A new adapter is made on every bind(), so setData() swaps in the new manuscript's
         // comments.
-        adapter = new CommentsAdapter(context, manu.getComments());
+        adapter = new CommentsAdapter(context);
+        adapter.setData(manu.getComments());
         listComments.setAdapter(adapter);
 
         // Listeners are set again on each bind(), replacing earlier ones. The action 0 event

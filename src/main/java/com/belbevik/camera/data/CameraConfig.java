@@ -1,0 +1,51 @@
+package com.belbevik.camera.data;
+
+import android.content.Context;
+import android.hardware.Camera;
+
+import java.util.List;
+
+/**
+ * What the camera screens need to know of each camera, read once at start: the picture size to
+ * shoot with.
+ */
+public class CameraConfig {
+
+	private Camera.Size mBestPictureSizeBack;
+	private Camera.Size mBestPictureSizeFront;
+
+	public CameraConfig(Context context) {
+	}
+
+	/**
+	 * Opens camera cameraId (0 back, 1 front), keeps its largest picture size and releases it.
+	 */
+	public void initConfig(int cameraId) {
+		Camera camera = null;
+		try {
+			camera = Camera.open(cameraId);
+			List<Camera.Size> sizes = camera.getParameters().getSupportedPictureSizes();
+			Camera.Size best = null;
+			for (Camera.Size size : sizes) {
+				if (best == null || size.width * size.height > best.width * best.height) {
+					best = size;
+				}
+			}
+			if (cameraId == 0) {
+				mBestPictureSizeBack = best;
+			} else {
+				mBestPictureSizeFront = best;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (camera != null) {
+				camera.release();
+			}
+		}
+	}
+
+	public Camera.Size getmBestPictureSizeBack() {
+		return mBestPictureSizeBack;
+	}
+}

@@ -1,0 +1,25 @@
+package com.belbevik.camera.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * A grid that measures all its rows, for use inside scroll views.
+ */
+public class ExpandedGridView extends GridView {
+
+	public ExpandedGridView(Context context) {
+		super(context);
+	}
+
+	public ExpandedGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

@@ -1,0 +1,48 @@
+// Stand-in for the Baidu Location SDK's LocationClient (not served by any registry): there is no
+// location service, so start() reports once, on the main thread, the location set in the
+// SharedPreferences "baidu_location" (floats "lat", "lng" and "radius"); with none set it
+// reports nothing.
+package com.baidu.location;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationClient {
+
+    private final Context context;
+    private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+    private LocationClientOption option;
+
+    public LocationClient(Context context) {
+        this.context = context;
+    }
+
+    public void registerLocationListener(BDLocationListener listener) {
+        listeners.add(listener);
+    }
+
+    public void setLocOption(LocationClientOption option) {
+        this.option = option;
+    }
+
+    public void start() {
+        final SharedPreferences prefs = context.getSharedPreferences("baidu_location", Context.MODE_PRIVATE);
+        if (!prefs.contains("lat") || !prefs.contains("lng")) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                BDLocation location = new BDLocation(prefs.getFloat("lat", 0), prefs.getFloat("lng", 0), prefs.getFloat("radius", 0));
+                for (BDLocationListener listener : listeners) {
+                    listener.onReceiveLocation(location);
+                }
+            }
+        });
+    }
+}
