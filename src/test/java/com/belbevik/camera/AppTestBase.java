@@ -1,0 +1,58 @@
+package com.belbevik.camera;
+
+import static org.junit.Assert.fail;
+
+import android.os.Looper;
+
+import com.belbevik.camera.data.Global;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Runs each test against a fresh backend stand-in (stubs/server) on one free port, which the app's base-URL
+ * setting ("apiPre") points at before Server's URLs are built.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    private static int port;
+    private BackendServer backend;
+    protected CameraApplication app;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendServer.start(port);
+        port = backend.getPort();
+        app = (CameraApplication) RuntimeEnvironment.getApplication();
+        Global.setPref(app, "apiPre", "http://127.0.0.1:" + port + "/");
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until done holds, while the app's threads and jobs work; fails after 15 s. */
+    protected static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
