@@ -28,6 +28,9 @@ public final class Cache {
 
 	static synchronized void initialize(Context context) {
 		sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		// A new Application (a new process, or a new test under Robolectric) opens its own database.
+		sDatabase = null;
+		sTables.clear();
 	}
 
 	static synchronized void addSerializer(TypeSerializer serializer) {

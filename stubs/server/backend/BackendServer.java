@@ -148,6 +148,11 @@ public class BackendServer {
                     out = Files.readAllBytes(new File(str(f.get("disk"))).toPath());
                     type = "application/octet-stream";
                 }
+            } else if (r.path.equals("top/page") || r.path.equals("clue/page")) { // the page a detail's "content" points at
+                Map<String, Object> row = get(r.path.split("/")[0], num(r.p.get("id")));
+                out = (row == null ? "" : "<html><body><h3>" + row.get("title") + "</h3><p>" + row.get("content") + "</p></body></html>")
+                        .getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
             } else {
                 Object value;
                 int code = 1;
@@ -424,7 +429,7 @@ public class BackendServer {
         Map<String, Object> m = o("id", t.get("id"), "issystem", t.get("type"), "title", t.get("title"), "brief", t.get("brief"),
                 "istop", t.get("istop"), "isfinish", t.get("isfinish"), "isdel", t.get("isdel"), "status", t.get("status"),
                 "dateline", new String[]{f.format(new Date(start * 1000)), f.format(new Date(end * 1000))},
-                "start", start, "end", end, "allday", t.get("allday"), "add_time", t.get("add_time"),
+                "start", start, "end", end, "tmpstart", day(start), "tmpend", day(end), "allday", t.get("allday"), "add_time", t.get("add_time"),
                 "add_user", t.get("add_user"), "add_username", creater == null ? "" : creater.get("realname"),
                 "creater", creater, "count", "" + articles, "partner", partners, "executor", contacts(partnersOf(t)),
                 "receiver", str(t.get("receiver")), "contactname", t.get("contactname"), "contactphone", t.get("contactphone"),
@@ -548,7 +553,7 @@ public class BackendServer {
     private Map<String, Object> headJson(Map<String, Object> h) {
         Map<String, Object> ex = contact(num(h.get("executor")));
         return o("newsRid", h.get("id"), "id", h.get("id"), "type", h.get("type"), "title", h.get("title"),
-                "content", h.get("content"), "addtime", h.get("add_time"), "executor", ex == null ? "" : ex.get("realname"),
+                "content", h.get("content"), "addtime", h.get("add_time"), "executor", ex,
                 "count", comments("7", num(h.get("id"))).size(), "path", ex == null ? "" : ex.get("avatar"));
     }
 
@@ -556,7 +561,7 @@ public class BackendServer {
         List<Map<String, Object>> l = new ArrayList<>();
         for (Map<String, Object> c : contacts(uids)) {
             Map<String, Object> n = new LinkedHashMap<>(c);
-            n.putAll(o("nodeId", "u" + c.get("userid"), "pid", pid, "depth", depth, "name", c.get("realname"), "city", "",
+            n.putAll(o("id", "u" + c.get("userid"), "pid", pid, "depth", depth, "name", c.get("realname"), "city", "",
                     "children", new ArrayList<>()));
             l.add(n);
         }
@@ -637,6 +642,7 @@ public class BackendServer {
             case "pub/checkVersion":
                 return ok(o("version", p.get("version"), "url", ""));
             case "pub/feedback":
+                if (!str(p.get("code")).isEmpty() && !bizcode.equals(p.get("code"))) return fail("校验码错误");
                 insert("feedback", o("content", p.get("content"), "code", p.get("code"), "version", p.get("version"),
                         "platform", p.get("platform"), "userid", r.uid, "add_time", now()));
                 return ok("感谢您的反馈");
@@ -724,14 +730,16 @@ public class BackendServer {
                 return ok(r.path.equals("user/search") ? contacts(found) : whereNodes(found, 1, "0"));
             }
             case "user/place": {
-                List<Object> tree = new ArrayList<>();
+                // a flat list linked by pid: top departments (depth 1), sub-departments (2), people (3)
+                List<Object> flat = new ArrayList<>();
                 for (Map<String, Object> d : t("department").values()) {
                     List<Integer> members = new ArrayList<>();
                     for (Map<String, Object> u : t("user").values()) if (num(u.get("department")) == num(d.get("id"))) members.add(num(u.get("id")));
-                    tree.add(o("nodeId", "d" + d.get("id"), "pid", "d" + d.get("pid"), "depth", 0, "name", d.get("name"), "city", "",
-                            "departmentName", d.get("name"), "children", whereNodes(members, 1, "d" + d.get("id"))));
+                    flat.add(o("id", "d" + d.get("id"), "pid", "d" + d.get("pid"), "depth", num(d.get("pid")) == 0 ? 1 : 2, "name", d.get("name"),
+                            "city", "", "departmentName", d.get("name")));
+                    flat.addAll(whereNodes(members, 3, "d" + d.get("id")));
                 }
-                return ok(num(p.get("page")) > 1 ? new ArrayList<>() : tree);
+                return ok(num(p.get("page")) > 1 ? new ArrayList<>() : flat);
             }
             case "clue/around":
             case "user/around": {
@@ -1043,6 +1051,7 @@ public class BackendServer {
                     l.add(a);
                 }
                 List<Object> out = new ArrayList<>();
+                p.putIfAbsent("number", "" + l.size()); // a task's manuscripts come whole: the app pages them locally
                 for (Map<String, Object> a : page(l, p)) out.add(articleJson(a, base));
                 if (!burst) return ok(out);
                 long last = 0;
@@ -1106,8 +1115,7 @@ public class BackendServer {
             case "essay/relate": {
                 List<Map<String, Object>> l = new ArrayList<>();
                 for (Map<String, Object> tk : live("task")) if (mine(tk, me)) l.add(o("id", tk.get("id"), "relatedId", tk.get("id"), "filetype", 1, "title", tk.get("title"), "addtime", tk.get("add_time")));
-                int n = l.size();
-                for (Map<String, Object> b : live("burst")) l.add(o("id", n + num(b.get("id")), "relatedId", b.get("id"), "filetype", 2, "title", b.get("title"), "addtime", b.get("add_time")));
+                for (Map<String, Object> b : live("burst")) l.add(o("id", b.get("id"), "relatedId", b.get("id"), "filetype", 2, "title", b.get("title"), "addtime", b.get("add_time")));
                 l.sort((a, b) -> Long.compare(lng(b.get("addtime")), lng(a.get("addtime"))));
                 int lastid = num(p.get("lastid")), number = p.containsKey("number") ? num(p.get("number")) : 10;
                 int from = 0;
@@ -1202,7 +1210,10 @@ public class BackendServer {
             }
             case "clue/detail": {
                 Map<String, Object> c = get("clue", num(p.get("id")));
-                return c == null ? fail("线索不存在") : ok(clueJson(c));
+                if (c == null) return fail("线索不存在");
+                Map<String, Object> m = clueJson(c);
+                m.put("content", base + "clue/page?id=" + c.get("id"));
+                return ok(m);
             }
 
             // ---- breaking news
@@ -1250,7 +1261,10 @@ public class BackendServer {
             }
             case "top/detail": {
                 Map<String, Object> h = get("top", num(p.get("id")));
-                return h == null ? fail("头条不存在") : ok(headJson(h));
+                if (h == null) return fail("头条不存在");
+                Map<String, Object> m = headJson(h);
+                m.put("content", base + "top/page?id=" + h.get("id"));
+                return ok(m);
             }
 
             // ---- essays (text drafts)

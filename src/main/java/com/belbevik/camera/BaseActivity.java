@@ -82,6 +82,7 @@ public class BaseActivity extends Activity {
         this.context = this;
         this.application = (CameraApplication) CameraApplication.getInstance();
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        slidingMenu = new SlidingMenu(context); // the lock saves and restores its touch mode
         EventBus.getDefault().register(this);
         Bugsnag.register(this, Global.BUGSNAG_KEY);
         Bugsnag.onActivityCreate(this);
@@ -113,6 +114,7 @@ public class BaseActivity extends Activity {
         StatService.onResume(this);
         Bugsnag.onActivityResume(this);
         JPushInterface.onResume(this);
+        checkPass(false);
     }
 
     @Override

@@ -72,8 +72,8 @@ public class AddTextManuActivity extends BaseActivity {
     private void init() {
         // Only forwarded to the comment screens.
         position = getIntent().getIntExtra("position", 0);
-        // A missing extra gives id 0. A null result means a new manuscript, created on first save.
-        wordBean = DbHelper.getWordById(getIntent().getLongExtra("id", 0));
+        // A stored draft comes by "id", a search result by "words"; null means a new manuscript, created on first save.
+        wordBean = getIntent().hasExtra("id") ? DbHelper.getWordById(getIntent().getLongExtra("id", 0)) : (WordBean) getIntent().getSerializableExtra("words");
         log("word==" + wordBean);
         if (wordBean != null) {
             txtTitle.setText(wordBean.getTitle());

@@ -96,8 +96,8 @@ public class AudioActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_audio);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        // The phone stays silent while this screen is open. In anfang mode the ringer is set back
-        // to normal on double tap, back key and onDestroy.
+        // The phone stays silent while this screen is open. The ringer is set back to normal in
+        // onDestroy, and in anfang mode also on double tap and back key.
         audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
         mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -147,6 +147,7 @@ public class AudioActivity extends BaseActivity {
         it.putExtra("addAudios", mAudioList);
         // Matches the type 5 given to each AudioBean in stopRecord.
         it.putExtra("manutype", 5);
+        it.putExtra("from", "MainActivity");
         startActivity(it);
         finish();
     }
@@ -212,6 +213,7 @@ public class AudioActivity extends BaseActivity {
             audio_bean.setDuration(duration);
         }
         audio_bean.save();
+        mAudioList.add(audio_bean);
         checkLeftTime();
         updateNumber();
     }
@@ -283,9 +285,7 @@ public class AudioActivity extends BaseActivity {
         if (isCameraRecording) {
             stopRecord();
         }
-        if (isAnfangMode) {
-            audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        }
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         if (isAnfangMode) {
             EventBus.getDefault().post(new EventExitAnFang());
         }

@@ -425,6 +425,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         break;
                     case MotionEvent.ACTION_UP:
                         isLongClicked = false;
+                        isCAMERARECORDING = false;
                         break;
                     default:
                         break;
@@ -622,6 +623,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         long recordTimeToMillis = minuteToSecond * 1000;
         mImageAudio.setImageResource(R.drawable.bt_camera_button);
         String audio_path = mAudioManager.stopRecord();
+        audioFlag = false;
 
         AudioBean audio_bean = new AudioBean();
         audio_bean.setType(5);
@@ -674,6 +676,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         mAudioBg.setBackgroundDrawable(null);
         mImageAudio.setImageResource(R.drawable.bt_camera_audio_stop);
         mAudioManager.startRecord(getAudioPath());
+        audioFlag = true;
         mChronometerAudio.setTextColor(getResources().getColor(R.color.red));
         // The base is set before start, so the timer counts from zero.
         mChronometerAudio.setBase(SystemClock.elapsedRealtime());
@@ -691,6 +694,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         String path = getVideoFilePath();
         Log.i(TAG, "path=" + path);
         mSurfaceView.startRecord(mCurrCameraID, path);
+        isCAMERARECORDING = true;
         mChronometerVideo.setTextColor(getResources().getColor(R.color.red));
         mChronometerVideo.setBase(SystemClock.elapsedRealtime());
         mChronometerVideo.start();
@@ -699,7 +703,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     // 停止录制视频
     private void stopVideoRecord() {
         mImageVideo.setImageResource(R.drawable.bt_camera_video_begin);
-        mSurfaceView.stopRecord();
+        isCAMERARECORDING = false;
+        VideoBean v = new VideoBean();
+        v.setType(6);
+        v.setPath(mSurfaceView.stopRecord());
+        v.save();
+        mVideoList.add(v);
         mChronometerVideo.setTextColor(getResources().getColor(R.color.white));
         mChronometerVideo.stop();
     }

@@ -184,6 +184,7 @@ public class CameraActivity2 extends BaseActivity {
 		// manutype 4 is the same value SavePicThread sets as the type of each picture.
 		it.putExtra("addPictures", mPictureList);
 		it.putExtra("manutype", 4);
+		it.putExtra("from", "MainActivity");
 		startActivity(it);
 		finish();
 	}

@@ -64,7 +64,7 @@ public class ClueActivity extends FragmentActivity {
 		titleBar.setMiddleText("线索库");
 		// An empty or unparsable value leaves columnList null, and the pager then shows no pages.
 		localData = Global.getPref(getApplicationContext(),
-				"dynamic_department_update_timestamp", "");
+				"clue_type", "");
 
 		if (!TextUtils.isEmpty(localData)) {
 			try {

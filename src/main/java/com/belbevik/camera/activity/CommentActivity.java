@@ -108,7 +108,7 @@ public class CommentActivity extends BaseActivity {
 	@Click
 	void txtSource(){
 		// Only when opened from "List" does tapping the source open a detail screen. Type 7, 2 and
-		// 8 each get their own screen, 1 gets none, and any other type opens the notice detail.
+		// 8 each get their own screen, and 1 opens the notice detail.
 		if(!TextUtils.isEmpty(from) && from.equals("List")){
 			Intent it = null;
 			if(commentType == 7){
@@ -117,8 +117,9 @@ public class CommentActivity extends BaseActivity {
 				it = new Intent(context, NewsDetailActivity_.class);
 			}else if (commentType == 8) {
 				it = new Intent(context, TextDetailActivity_.class);
-			}else if(commentType != 1){
+			}else if(commentType == 1){
 				it = new Intent(context, NoticeDetailActivity_.class);
+				it.putExtra("notice_id", ownerid);
 			}
 			if (it != null) {
 				it.putExtra("rid", ownerid);

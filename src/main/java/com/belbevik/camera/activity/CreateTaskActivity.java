@@ -27,6 +27,7 @@ import com.belbevik.camera.bean.CluesBean;
 import com.belbevik.camera.bean.ContactBean;
 import com.belbevik.camera.bean.PartnerBean;
 import com.belbevik.camera.bean.TaskBean;
+import com.belbevik.camera.data.DbHelper;
 import com.belbevik.camera.data.Global;
 import com.belbevik.camera.events.EventPushPartner;
 import com.belbevik.camera.jobqueue.JobManager;
@@ -157,6 +158,22 @@ public class CreateTaskActivity extends BaseActivity {
         titleBar.setRightText(R.string.send_str);
 
         bindData();
+        if (getIntent().hasExtra("taskId")) {
+            // Editing a stored task (TaskItemView): the form shows it, and save() posts it to
+            // task/edit since it has a server id.
+            mTask = DbHelper.getTaskById(getIntent().getLongExtra("taskId", 0));
+            type = mTask.getType();
+            checkDay.setChecked(mTask.getAllday() == 1);
+            String format = mTask.getAllday() == 1 ? "yyyy年MM月dd日" : "yyyy年MM月dd日 HH:mm";
+            txtTimeStart.setText(DateTime.getDateFormated(format, mTask.getStart() * 1000L));
+            txtTimeEnd.setText(DateTime.getDateFormated(format, mTask.getEnd() * 1000L));
+            txtTitle.setText(mTask.getTitle());
+            txtContent.setText(mTask.getBrief());
+            txtInterviewName.setText(mTask.getContactname());
+            txtInterviewerTel.setText(mTask.getContactphone());
+            txtLocation.setText(mTask.getContactaddress());
+            showPartner();
+        }
     }
 
     private void bindData() {
@@ -165,6 +182,7 @@ public class CreateTaskActivity extends BaseActivity {
             btDetail.setVisibility(View.VISIBLE);
             btDetail.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
             txtLocation.setText(cluesBean.getAddress());
+            mTask.setContactaddress(cluesBean.getAddress());
             txtInterviewName.setText(cluesBean.getContact());
             txtInterviewerTel.setText(cluesBean.getMobile());
             // A task made from a clue is tagged with source id 1 and that clue's id.
@@ -176,6 +194,10 @@ public class CreateTaskActivity extends BaseActivity {
         if (contactBean != null) {
             list.add(contactBean);
             txtPartner.setText(contactBean.getRealname());
+            // The contact is the task's partner, so it is posted among the receivers.
+            ArrayList<PartnerBean> partners = new ArrayList<PartnerBean>();
+            partners.add(new PartnerBean(contactBean));
+            mTask.setPartners(partners);
         } else {
             // "无" marks "no partner". layoutPartner(), save() and showPartner() compare against
             // this exact text, so all four places must change together.

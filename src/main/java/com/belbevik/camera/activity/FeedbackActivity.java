@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.belbevik.camera.BaseActivity;
 import com.belbevik.camera.R;
+import com.belbevik.camera.data.Global;
 import com.belbevik.camera.server.Server;
 import com.belbevik.camera.utils.JSONUtils;
 import com.belbevik.camera.view.LoadingDialog;
@@ -81,8 +82,9 @@ public class FeedbackActivity extends BaseActivity {
      */
     @Background
     void submit(String content) {
-        // Read on every submission rather than cached.
+        // Read on every submission rather than cached; code is the organisation code, as checkVersion sends it.
         version = getVersionName();
+        mcode = Global.getPref(context, "bizcode", "");
         JSONObject joRoot = Server.feedback(content,mcode,version,platform);
         submitComplete(joRoot);
     }

@@ -77,8 +77,8 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     void init() {
-        // The intent must carry "data" (the picture list) and "from"; "startPosition" defaults to
-        // the first page.
+        // The intent must carry "data" (the picture list); "from" may be absent and
+        // "startPosition" defaults to the first page.
         ArrayList<PictureBean> data = (ArrayList<PictureBean>) getIntent().getSerializableExtra("data");
         position = getIntent().getIntExtra("startPosition", 0);
         log("position----" + position);
@@ -87,7 +87,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
         points = new ImageView[data.size()];
         // Dots appear only when there is more than one picture and the caller is not
         // ChooseMediasActivity.
-        if (points.length > 1 && !from.equals("ChooseMediasActivity")) {
+        if (points.length > 1 && !"ChooseMediasActivity".equals(from)) {
             this.initPoint();// 初始化小圆点
             // initPoint highlights slot 0, so this moves the highlight to the start page. For a
             // start page of 0 it returns early.
@@ -128,7 +128,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
     @Override
     public void onPageSelected(int i) {
         // Must match the check in init: for ChooseMediasActivity the dot slots were never filled.
-        if (!from.equals("ChooseMediasActivity")) {
+        if (!"ChooseMediasActivity".equals(from)) {
             setCurrentPoint(i);
         }
     }

@@ -242,6 +242,11 @@ public class LockActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void checkPass(boolean forceCheck) {
+        // This screen is the lock itself, so BaseActivity lays no lock over it.
+    }
+
     /** The cells as digits row*3+column, e.g. the top row left to right gives "012". */
     private static String patternToString(List<LockPatternView.Cell> pattern) {
         StringBuilder sb = new StringBuilder();

@@ -221,6 +221,11 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void checkPass(boolean forceCheck) {
+        // No lock over the login screen: whoever comes here is logging in anew.
+    }
+
     @Click
     void btnForgetPass() {
 		Intent intent = new Intent(context,

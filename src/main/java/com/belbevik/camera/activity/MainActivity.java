@@ -988,7 +988,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            clues = Global.getPref(context, "dynamic_department_update_timestamp", "");
+            clues = Global.getPref(context, "clue_type", "");
             // clueItems is replaced from the background thread, and the clue grid item passes this
             // field on to ClueActivity_.
             clueItems = Server.getClueColumn();
@@ -1007,7 +1007,7 @@ public class MainActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            Global.setPref(context, "dynamic_department_update_timestamp", clues);
+            Global.setPref(context, "clue_type", clues);
 
         }
     }

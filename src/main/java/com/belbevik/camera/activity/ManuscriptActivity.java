@@ -398,7 +398,7 @@ public class ManuscriptActivity extends BaseActivity implements
 			} else {
 				manusList.addAll(manus);
 			}
-			adapter.setData(manus);
+			adapter.setData(manusList);
 			// A page under 10 rows is taken as the last one, so pull-up is turned off; a full page
 			// allows pulling both ways.
 			if (adapter.getCount() < 10) {

@@ -58,6 +58,8 @@ public class MyAlbumActivity extends FragmentActivity {
     private boolean isSelected = true;
 
     private String[] albumTitle;
+    /** The page fragments, by tab position, as the pager adapter creates them. */
+    private AlbumFragment[] albums;
 
     /**
      * countSelected reads keys 0..size-1 in order and unboxes each value. Every key in that range
@@ -86,6 +88,7 @@ public class MyAlbumActivity extends FragmentActivity {
     private void init() {
 
         albumTitle = getResources().getStringArray(R.array.my_album);
+        albums = new AlbumFragment[albumTitle.length];
 
         FramentAdapter adapter = new FramentAdapter(getSupportFragmentManager());
 
@@ -154,6 +157,8 @@ public class MyAlbumActivity extends FragmentActivity {
 
     @Click
     void btnDelete() {
+        albums[viewPager.getCurrentItem()].deleteSelected();
+        countSelected();
     }
 
     /**
@@ -174,14 +179,17 @@ public class MyAlbumActivity extends FragmentActivity {
     }
 
     private void selectAll() {
+        albums[viewPager.getCurrentItem()].selectAll();
     }
 
     private void selectNone() {
+        albums[viewPager.getCurrentItem()].selectNone();
         countSelected();
     }
 
-    private void countSelected() {
+    public void countSelected() {
         int count = 0;
+        selectMap = albums[viewPager.getCurrentItem()].getSelectMap();
         if (selectMap != null && selectMap.size() > 0) {
             for (int i = 0; i < selectMap.size(); i++) {
                 if (selectMap.get(i)) {
@@ -244,6 +252,7 @@ public class MyAlbumActivity extends FragmentActivity {
             bundle.putInt("position", position);
 
             albumFragment.setArguments(bundle);
+            albums[position] = albumFragment;
 
             return albumFragment;
         }

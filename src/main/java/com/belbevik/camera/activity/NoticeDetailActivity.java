@@ -117,7 +117,7 @@ public class NoticeDetailActivity extends BaseActivity {
 							public void onClick(View v) {
                               Intent intent = new Intent(context,SendNoticeActivity_.class);
                               intent.putExtra("notice", noticeBean);
-                              intent.putExtra("type", 0);
+                              intent.putExtra("type", noticeBean.getType());
                               startActivity(intent);								
 							}
 						});
@@ -223,7 +223,7 @@ public class NoticeDetailActivity extends BaseActivity {
 				public void onClick(View v) {
                     Intent intent = new Intent(context,SendNoticeActivity_.class);
 					intent.putExtra("notice", noticeBean);
-					intent.putExtra("type", 0);
+					intent.putExtra("type", noticeBean.getType());
 					startActivity(intent);
 				}
 			
@@ -270,7 +270,7 @@ public class NoticeDetailActivity extends BaseActivity {
 					popupWindow.dismiss();
 					Intent intent = new Intent(context, SendNoticeActivity_.class);
                     intent.putExtra("notice", noticeBean);
-                    intent.putExtra("type", 0);
+                    intent.putExtra("type", noticeBean.getType());
                     startActivity(intent);
 				}
 			});

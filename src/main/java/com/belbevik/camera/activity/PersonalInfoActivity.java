@@ -235,6 +235,7 @@ public class PersonalInfoActivity extends BaseActivity{
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				avatarPath = imagePath;
 				Log.i(TAG, "onLoadingComplete, imgFilePath: " + avatarPath);
+				new SaveUserInfoTask().execute();
 			}
 				
 			@Override

@@ -3,6 +3,7 @@ package com.belbevik.camera.activity;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -108,7 +109,8 @@ public class PlayActivity extends BaseActivity{
 
     private void start(){
         try {
-            player.setDataSource(audioBean.getUrl());
+            // The local file is played when the bean has one, else the URL (as AudioView does).
+            player.setDataSource(TextUtils.isEmpty(audioBean.getPath()) ? audioBean.getUrl() : audioBean.getPath());
             // prepare() is synchronous and blocks the calling thread until the source is ready.
             player.prepare();
             player.start();

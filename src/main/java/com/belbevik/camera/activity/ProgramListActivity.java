@@ -539,7 +539,7 @@ public class ProgramListActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 Intent it = new Intent(context, TextDetailActivity_.class);
-                                it.putExtra("words", wordBean);
+                                it.putExtra("rid", wordBean.getWordRid());
                                 it.putExtra("position", position);
                                 startActivity(it);
                             }

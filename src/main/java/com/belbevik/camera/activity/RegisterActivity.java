@@ -25,9 +25,12 @@ import com.belbevik.camera.BaseSimpleActivity;
 import com.belbevik.camera.R;
 import com.belbevik.camera.constant.LoginResult;
 import com.belbevik.camera.constant.OptResult;
+import com.belbevik.camera.events.EventFinishActivity;
 import com.belbevik.camera.server.Server;
 import com.belbevik.camera.utils.JSONUtils;
 import com.belbevik.camera.utils.Utils;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -212,7 +215,6 @@ public class RegisterActivity extends BaseSimpleActivity {
 				} else if (result.getCode() == 2) {
 					isNewUser = false;
 				}
-				handler.post(countDown);
 				Toast.makeText(context, R.string.mobile_sendcode_success, Toast.LENGTH_LONG).show();
 			} else {
 				// The server's message is preferred; the generic string is only a fallback.
@@ -249,7 +251,15 @@ public class RegisterActivity extends BaseSimpleActivity {
 		@Override
 		protected void onPostExecute(OptResult result) { 
 			log("CheckMobileThread, result: %s", result);
-			if (result.isSuccess()) {
+			if (result.isSuccess() && (!isNewUser || getIntent().hasExtra("getBackPass"))) {
+				// A known number (or a forgotten password) is completed there: activation or reset.
+				Intent intent = new Intent(context, CompleteAccountActivity_.class);
+				intent.putExtras(getIntent());
+				intent.putExtra("mobile", mobile);
+				intent.putExtra("verifycode", verifycode);
+				startActivity(intent);
+				finish();
+			} else if (result.isSuccess()) {
 				String pass = txtPass.getText().toString();
 				// The password is checked only after the code is accepted, so resubmitting after a
 				// bad password runs the code check again.
@@ -295,6 +305,7 @@ public class RegisterActivity extends BaseSimpleActivity {
 		protected void onPostExecute(LoginResult result) {
 			if (result == LoginResult.SUCCESS) { 
 				startActivity(new Intent(context, MainActivity_.class));
+				EventBus.getDefault().post(new EventFinishActivity());
 				finish();
 			} else if (result == LoginResult.NETWORK_UNAVAILABLE) {
 				Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();

@@ -164,7 +164,7 @@ public class RelatedTaskNewsActivity extends BaseActivity implements PullToRefre
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // Requests from the beginning; the loaded rows are appended to the current list.
+        // Requests from the beginning; the loaded rows replace those after the "无" row.
         lastid = 0;
         new LoadDataTask(lastid).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -253,6 +253,7 @@ public class RelatedTaskNewsActivity extends BaseActivity implements PullToRefre
         Intent it = new Intent(context, UploadService.class);
         it.putExtra("taskid", relates.getRelatedId());
         it.putExtra("manus", manus);
+        it.putExtra("type", type);
         startService(it);
         EventBus.getDefault().post(new EventFinishChooseMediasActivity());
         EventBus.getDefault().post(new EventFinishActivity());
@@ -295,6 +296,7 @@ public class RelatedTaskNewsActivity extends BaseActivity implements PullToRefre
             listView.onRefreshComplete();
             // A null page keeps the current rows, and the adapter is still rebound.
             if (list != null) {
+                if (lastid == 0) relatedContents.subList("ChooseMediasActivity".equals(from) ? 0 : 1, relatedContents.size()).clear();
                 relatedContents.addAll(list);
             }
             adapter.setData(relatedContents);

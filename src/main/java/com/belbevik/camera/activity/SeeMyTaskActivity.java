@@ -171,7 +171,7 @@ public class SeeMyTaskActivity extends BaseActivity {
 		messageAdapter = new MessageAdapter();
 		// Extras are tried in this order and only the first present one is used. A stored task by
 		// id is refreshed from the server, a bare rid is only fetched, a title is only looked up
-		// locally, and a serialized task is shown at once.
+		// locally, and a serialized task is shown at once, then refreshed.
 		if (getIntent().hasExtra("taskId")) {
 			mTask = DbHelper.getTaskById(getIntent().getLongExtra("taskId", 0));
 			if (mTask != null) {
@@ -185,6 +185,7 @@ public class SeeMyTaskActivity extends BaseActivity {
 		} else if (getIntent().hasExtra("task")) {
 			mTask = (TaskBean) getIntent().getSerializableExtra("task");
 			bindData();
+			new TaskDetailThread(mTask.getRid()).execute();
 		}
 		Log.i(TAG, String.format("onCreate,task: %s", mTask));
 	}
@@ -258,7 +259,7 @@ public class SeeMyTaskActivity extends BaseActivity {
 		}
 
 		txtMessage.setVisibility(View.VISIBLE);
-
+		showPartner();
 	}
 
 	@CheckedChange
@@ -401,7 +402,7 @@ public class SeeMyTaskActivity extends BaseActivity {
 			startActivityForResult(intent, REQUEST_SELECT_CONTACTS);
 		} else {
 			intent.setClass(context, TaskPartnerActivity_.class);
-			intent.putExtra("taskid", mTask.getRid());
+			intent.putExtra("contacts", mTask.getExecutor());
 			startActivity(intent);
 		}
 	}

@@ -17,6 +17,9 @@ import com.belbevik.camera.data.DbHelper;
 import com.belbevik.camera.server.Server;
 import com.belbevik.camera.utils.DateTime;
 import com.belbevik.camera.view.TitleBar;
+import com.belbevik.camera.view.comment.CommentSendView;
+import com.belbevik.camera.view.comment.CommentSendView;
+import com.belbevik.camera.view.comment.CommentSendView;
 import com.belbevik.camera.view.task.edit.TaskAudiosView;
 import com.belbevik.camera.view.task.edit.TaskEditVideosView;
 import com.belbevik.camera.view.task.edit.TaskPicturesView;
@@ -178,6 +181,9 @@ public class SeeOneManuActivity extends BaseActivity {
 				if (commentList != null && commentList.size() > 0) {
 					for (int i = 0; i < commentList.size(); i++) {
 						final CommentBean bean = commentList.get(i);
+						layoutComment.addView(new CommentSendView(context, manu, bean));
+						layoutComment.addView(new CommentSendView(context, manu, bean));
+						layoutComment.addView(new CommentSendView(context, manu, bean));
 					}
 				}
 			} else {

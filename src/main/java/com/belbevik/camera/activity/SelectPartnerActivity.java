@@ -25,7 +25,6 @@ import com.belbevik.camera.bean.ContactBean;
 import com.belbevik.camera.bean.PartnerBean;
 import com.belbevik.camera.bean.TaskBean;
 import com.belbevik.camera.data.Global;
-import com.belbevik.camera.events.EventPushPartner;
 import com.belbevik.camera.jobqueue.JobManager;
 import com.belbevik.camera.server.Server;
 import com.belbevik.camera.utils.Utils;
@@ -34,8 +33,6 @@ import com.belbevik.camera.view.TitleBar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-
-import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -237,8 +234,7 @@ public class SelectPartnerActivity extends BaseActivity {
     }
 
     /**
-     * An empty selection is sent as null, both in the EventPushPartner event and in the "contacts"
-     * result extra.
+     * An empty selection is sent as null in the "contacts" result extra.
      */
     private void putData()
     {
@@ -248,9 +244,6 @@ public class SelectPartnerActivity extends BaseActivity {
             selectData.add(receiverList.get((int)checkedIds[i]));
         if(selectData.size() <= 0)
             selectData = null;
-
-        // Posts on the default EventBus before the result is set and the activity finishes.
-        EventBus.getDefault().post(new EventPushPartner(selectData));
 
         Intent intent = new Intent();
         intent.putExtra("contacts", selectData);

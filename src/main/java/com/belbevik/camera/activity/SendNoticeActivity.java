@@ -124,6 +124,12 @@ public class SendNoticeActivity extends BaseActivity {
 			// them.
 			txtTime.setText(DateTime
 					.getDateFormated("yyyy年MM月dd日 HH:mm"));
+			// A forwarded meeting keeps its subject, time and place.
+			if (notice != null) {
+				txtTitle.setText(notice.getTitle());
+				txtTime.setText(DateTime.getDateFormated("yyyy年MM月dd日 HH:mm", notice.getStart() * 1000L));
+				txtLocation.setText(notice.getAddress());
+			}
 		}
 		// A single "user" extra takes precedence over the "contacts" list and replaces it with a
 		// list of that one user.

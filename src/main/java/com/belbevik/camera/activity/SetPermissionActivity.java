@@ -153,10 +153,8 @@ public class SetPermissionActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("num"))) {
 			txtNumber.setText(getIntent().getStringExtra("num"));
 		}
-		// Ids load only when the string has a comma, e.g. "3,7" gives two contacts. Each part must
-		// parse as an int.
-		if (!TextUtils.isEmpty(selectContactIds)
-				&& selectContactIds.contains(",")) {
+		// Comma-separated ids, e.g. "3,7" gives two contacts. Each part must parse as an int.
+		if (!TextUtils.isEmpty(selectContactIds)) {
 			contactIds = selectContactIds.split(",");
 			for (int i = 0; i < contactIds.length; i++) {
 				selectedContacts.add(DbHelper.getContact(Integer

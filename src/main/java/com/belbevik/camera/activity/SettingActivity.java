@@ -121,6 +121,7 @@ public class SettingActivity extends BaseActivity {
 
 	@Click
 	void btChangePhone() {
+		startActivity(new Intent(context, MyInfoActivity_.class));
 	}
 
 	@Click

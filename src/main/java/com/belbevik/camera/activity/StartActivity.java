@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.belbevik.camera.BaseSimpleActivity;
 import com.belbevik.camera.R;
 import com.belbevik.camera.bean.UserBean;
+import com.belbevik.camera.data.CameraConfig;
 import com.belbevik.camera.data.DbHelper;
 import com.belbevik.camera.data.Global;
 import com.belbevik.camera.events.EventFinishActivity;
@@ -110,6 +111,9 @@ public class StartActivity extends BaseSimpleActivity {
 			Intent intent = new Intent();
 
 			if (it.getBooleanExtra("fromShortcut", false)) { // 来自快捷方式
+				// MainActivity, which builds the camera config the capture screens read, is skipped here.
+				MainActivity.gCameraConfig = new CameraConfig(this);
+				MainActivity.gCameraConfig.initConfig(0);
 				intent.putExtra("isAnfangMode", true);
 				if("shortcut_camera".equals(it.getStringExtra("shortcust_btn_tag"))){ // 拍照
 					intent.setClass(this, CameraActivity_.class);
@@ -136,8 +140,10 @@ public class StartActivity extends BaseSimpleActivity {
 				case 6:
 					intent.setClass(context, NewsDetailActivity_.class);
 					break;
-				case 7:
+				case 7: // 爆料进度: the progress of a breaking news item, as BreakingNewsActivity opens it
 					intent.setClass(context, TaskProgressActivity_.class);
+					intent.putExtra("rid", it.getIntExtra("articleId", 0));
+					intent.putExtra("type", 2);
 					break;
 				default:
 					break;

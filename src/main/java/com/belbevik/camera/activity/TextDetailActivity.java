@@ -397,6 +397,9 @@ public class TextDetailActivity extends BaseActivity {
 					isFirst = false;
 					loadViewHelper.restore();
 				}
+				bindData();
+				bindData();
+				bindData();
 				if (!TextUtils.isEmpty(wordBean.getContent())) {
 					// The content field is loaded as a URL, not as HTML.
 					webView.loadUrl(wordBean.getContent());

@@ -105,7 +105,7 @@ public class UserInfoActivity extends BaseActivity {
     @Click
     void layoutReportTopic() {
     	Intent intent = new Intent(context, CreateTaskActivity_.class);
-		intent.putExtra("from", TopicType.REPORT);
+		intent.putExtra("type", TopicType.REPORT);
 		intent.putExtra("user", mContact);
 		startActivity(intent);
     }

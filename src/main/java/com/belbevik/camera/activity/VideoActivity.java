@@ -130,8 +130,7 @@ public class VideoActivity extends BaseActivity {
         setContentView(R.layout.activity_video);
 
         audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        // The ringer stays silent while recording. It is set back to normal only on the Anfang
-        // double-tap exit, and on back in Anfang mode while recording.
+        // The ringer stays silent while this screen is open. It is set back to normal in onDestroy.
         audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         mVibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -244,6 +243,7 @@ public class VideoActivity extends BaseActivity {
         Intent it = new Intent(context, EditMediasActivity_.class);
         it.putExtra("addVideos",mVideoList);
         it.putExtra("manutype",6);
+        it.putExtra("from", "MainActivity");
         startActivity(it);
         finish();
     }
@@ -513,6 +513,7 @@ public class VideoActivity extends BaseActivity {
             stopRecord();
         }
         closeCamera();
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         if (isAnfangMode) {
             EventBus.getDefault().post(new EventExitAnFang());
         }

@@ -606,7 +606,7 @@ public class WordsManusActivity extends BaseActivity implements PullToRefreshBas
 							@Override
 							public void onClick(View v) {
 								Intent it=new Intent(context,TextDetailActivity_.class);
-								it.putExtra("words",wordBean);
+								it.putExtra("rid", wordBean.getWordRid());
 								it.putExtra("position", position);
 								startActivity(it);
 							}

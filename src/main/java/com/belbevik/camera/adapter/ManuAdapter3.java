@@ -26,6 +26,9 @@ import com.belbevik.camera.events.EventWantDelManu;
 import com.belbevik.camera.utils.DateTime;
 import com.belbevik.camera.view.CustomDialog;
 import com.belbevik.camera.view.ExpandedListView;
+import com.belbevik.camera.view.comment.CommentSendView;
+import com.belbevik.camera.view.comment.CommentSendView;
+import com.belbevik.camera.view.comment.CommentSendView;
 import com.belbevik.camera.view.task.edit.TaskAudiosView;
 import com.belbevik.camera.view.task.edit.TaskPicturesView;
 import com.belbevik.camera.view.task.edit.TaskVideosView;
@@ -232,7 +235,7 @@ public class ManuAdapter3 extends BaseAdapter {
 		if (commentList != null && commentList.size()>0){
 			for (int i=0;i<commentList.size();i++){
 				CommentBean bean = commentList.get(i);
-				
+				vh.layoutComment.addView(new CommentSendView(context, manu, bean));
 			}
 		}
 

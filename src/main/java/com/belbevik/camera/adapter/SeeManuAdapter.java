@@ -14,6 +14,9 @@ import com.belbevik.camera.R;
 import com.belbevik.camera.bean.CommentBean;
 import com.belbevik.camera.bean.ManuBean;
 import com.belbevik.camera.utils.DateTime;
+import com.belbevik.camera.view.comment.CommentSendView;
+import com.belbevik.camera.view.comment.CommentSendView;
+import com.belbevik.camera.view.comment.CommentSendView;
 import com.belbevik.camera.view.task.edit.TaskAudiosView;
 import com.belbevik.camera.view.task.edit.TaskPicturesView;
 import com.belbevik.camera.view.task.edit.TaskVideosView;
@@ -43,8 +46,7 @@ public class SeeManuAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Appends, or adopts the list if none is held yet. It does not call notifyDataSetChanged, so
-	 * the caller must.
+	 * Appends, or adopts the list if none is held yet, and redraws.
 	 */
 	public void addData(ArrayList<ManuBean> list) {
 		if (mList != null) {
@@ -52,6 +54,7 @@ public class SeeManuAdapter extends BaseAdapter {
 		} else {
 			mList = list;
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -185,6 +188,9 @@ public class SeeManuAdapter extends BaseAdapter {
 		if (commentList != null && commentList.size() > 0) {
 			for (int i = 0; i < commentList.size(); i++) {
 				CommentBean comment = commentList.get(i);
+				holder.layoutComment.addView(new CommentSendView(context, manu, comment));
+				holder.layoutComment.addView(new CommentSendView(context, manu, comment));
+				holder.layoutComment.addView(new CommentSendView(context, manu, comment));
 			}
 		}
 

@@ -2,6 +2,7 @@ package com.belbevik.camera.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
@@ -96,7 +97,7 @@ public class TaskAdapter2 extends BaseExpandableListAdapter {
 		GroupHolder groupHolder;
 		if (convertView == null) {
 			groupHolder = new GroupHolder();
-
+			convertView = LayoutInflater.from(context).inflate(R.layout.task_group, null);
 			groupHolder.txtTitle = (TextView) convertView
 					.findViewById(R.id.txt_title);
 
@@ -136,7 +137,7 @@ public class TaskAdapter2 extends BaseExpandableListAdapter {
 		ChildHolder childHolder;
 		if (convertView == null) {
 			childHolder = new ChildHolder();
-
+			convertView = LayoutInflater.from(context).inflate(R.layout.task_child, null);
 			childHolder.layoutDetailsTxt = (LinearLayout) convertView
 					.findViewById(R.id.layout_details_txt);
 			childHolder.layoutDetailsPartner = (LinearLayout) convertView

@@ -1,7 +1,6 @@
 package com.belbevik.camera.bean;
 
 import com.belbevik.camera.utils.JacksonMapper;
-import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 
@@ -9,10 +8,6 @@ import java.io.Serializable;
  * A message notice: what happened (action_type) to which object (source_id).
  */
 public class MsgNoticeBean implements Serializable {
-	/**
-	 * The JSON key "id" fills msgId.
-	 */
-	@JsonProperty("id")
 	int msgId;
 	int action_type;
 	int source_id;

@@ -14,7 +14,7 @@ public class Prefs {
 	public static final String SAVE_TIP_IS_READ = "save_media";
 	public static final String CLUES_UPDATE_TIMESTAMP = "clues_timestamp";
 	public static final String DYNAMIC_DEPARTMENT_UPDATE_TIMESTAMP = "dynamic_department_update_timestamp";
-	public static final String CLUE_TYPE =  "dynamic_department_update_timestamp";
+	public static final String CLUE_TYPE =  "clue_type";
 	public static final String DYNAMIC_LEADER_UPDATE_TIMESTAMP =  "dynamic_leader_update_timestamp";
 	public static final String HEAD_UPDATE_TIMESTAMP = "head_news_timestamp";
 	public static final String SETTING_ENABLE_INTERVIEW = "setting_enable_interview";

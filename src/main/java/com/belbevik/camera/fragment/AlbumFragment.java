@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belbevik.camera.R;
+import com.belbevik.camera.activity.MyAlbumActivity;
 import com.belbevik.camera.bean.MediaBean;
 import com.belbevik.camera.bean.PictureBean;
 import com.belbevik.camera.data.Global;
@@ -25,6 +26,7 @@ import com.belbevik.camera.view.Materials1ItemView;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -93,6 +95,7 @@ public class AlbumFragment extends Fragment {
         }
         new AlbumFragment.LoadDataTask().execute();
         gridView.setAreHeadersSticky(false);
+        gridView.setOnItemClickListener(onItemClickListener);
     }
 
     //gridview的item点击监听
@@ -108,6 +111,7 @@ public class AlbumFragment extends Fragment {
             // Refresh the count and bar first, then redraw so the check boxes match selectMap.
             onSelectedChanged();//更新底上布局上面的数量
             adapter.notifyDataSetChanged();
+            ((MyAlbumActivity) getActivity()).countSelected();
         }
     };
 
@@ -140,7 +144,7 @@ public class AlbumFragment extends Fragment {
      * The label is reset before clearing; onSelectedChanged then sees size 0 and hides the bottom
      * bar.
      */
-    private void selectNone() {
+    public void selectNone() {
         initMediaNum();//更新底上布局上面的数量
         if (selectMap.size() > 0) {
             for (int i = 0; i < selectMap.size(); i++) {
@@ -150,6 +154,34 @@ public class AlbumFragment extends Fragment {
             adapter.notifyDataSetChanged();
             onSelectedChanged();
         }
+    }
+
+    /** Selects every item, for the album's select-all button. */
+    public void selectAll() {
+        for (int i = 0; i < medias.size(); i++) {
+            selectMap.put(i, true);
+        }
+        adapter.notifyDataSetChanged();
+        onSelectedChanged();
+    }
+
+    /** The selection as the album counts it: one entry per item, true when selected. */
+    public Map<Integer, Boolean> getSelectMap() {
+        Map<Integer, Boolean> map = new HashMap<Integer, Boolean>();
+        for (int i = 0; i < medias.size(); i++) {
+            map.put(i, selectMap.get(i) != null);
+        }
+        return map;
+    }
+
+    /** Deletes the files of the selected items, then scans the folder again. */
+    public void deleteSelected() {
+        for (int i : selectMap.keySet()) {
+            new File(medias.get(i).getPath()).delete();
+        }
+        selectMap.clear();
+        onSelectedChanged();
+        new AlbumFragment.LoadDataTask().execute();
     }
 
     /**

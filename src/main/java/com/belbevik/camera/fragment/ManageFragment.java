@@ -31,6 +31,8 @@ import com.belbevik.camera.utils.JSONUtils;
 import com.belbevik.camera.utils.JacksonMapper;
 import com.belbevik.camera.view.TopicView;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -69,8 +71,15 @@ public class ManageFragment extends Fragment {
 		// The adapter starts without data. It is attached to the list only after the first load
 		// finishes.
 		adapter = new LeaderDataAdapter();
+		EventBus.getDefault().register(this);
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
 	}
 	
 	@Override

@@ -40,6 +40,7 @@ import com.belbevik.camera.events.EventPostManu;
 import com.belbevik.camera.events.EventPostTask;
 import com.belbevik.camera.events.EventShowTaskTips;
 import com.belbevik.camera.events.EventTaskCopyFinish;
+import com.belbevik.camera.events.EventTaskCopyPre;
 import com.belbevik.camera.events.EventTaskDeleteFinish;
 import com.belbevik.camera.events.EventTaskDeletePre;
 import com.belbevik.camera.events.EventTaskFinishFinish;
@@ -132,6 +133,7 @@ public class MyTaskFragment extends Fragment {
 					}
 				});
 		lv_task.setOnItemClickListener(itemClickListener);
+		lv_task.setOnItemLongClickListener(onItemLongClickListener);
 		return view;
 	}
 
@@ -352,6 +354,11 @@ public class MyTaskFragment extends Fragment {
 				"yyyy-MM", timeLine.getSelectedDate()));
 	}
 
+	public void onEventMainThread(EventTaskCopyPre event) {
+		progressDialog = ProgressDialog.show(getActivity(), "",
+				getString(R.string.waiting), true, false);
+	}
+
 	public void onEventMainThread(EventTaskCopyFinish event) {
 		progressDialog.dismiss();
 		if (event.getResult() > 0)
@@ -434,8 +441,8 @@ public class MyTaskFragment extends Fragment {
 			
 			// The task is reread from the database by id so that the upload status and ownership
 			// checks use stored values, not the adapter's copy.
-			final TaskBean taskBean = DbHelper.getTaskById(myadapter.getData()
-					.get(position).getId());
+			final TaskBean taskBean = DbHelper.getTaskById(((TaskBean) parent
+					.getItemAtPosition(position)).getId());
 			Log.i("task--", "==" + taskBean);
 			// Returning false leaves the long click unconsumed, so tasks with upload status 1 get
 			// neither a drag nor a menu.

@@ -67,8 +67,6 @@ public class DeleteManuJob extends Job {
 				DbHelper.deleteManuById(manu.getId());
 				result = true;
 			}
-			// Saved in every branch, even when neither rid nor id is positive.
-			manu.save();
 		}
 		running = false;
 		EventBus.getDefault().post(new EventDeleteManu(3, result));

@@ -43,7 +43,7 @@ public class FinishedTaskJob extends Job{
 		// The return value is not checked; the event reports true whenever finishTask doesn't
 		// throw.
 		Server.finishTask(taskFinished.getRid());
-		TaskBean mTask = DbHelper.getTaskById(taskFinished.getRid());
+		TaskBean mTask = DbHelper.getTaskByRid(taskFinished.getRid());
 		EventBus.getDefault().post(
 				new EventPostTask(mTask, 3, true));
 	}

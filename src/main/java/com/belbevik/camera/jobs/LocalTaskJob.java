@@ -51,12 +51,11 @@ public class LocalTaskJob extends Job {
 		if (!Global.isNetworkAvailable(context)) {
 			// Do nothing
 		} else {
-			if (localTask.getType() == 1) { // finish
+			if (localTask.getType() == 1 && localTask.getAction() == 1) { // finish
 				isFinish = Server.finishTask(localTask.getRid());
 			}
-			// Type 2 calls Server.deleteTask and also, for action 2, Server.deleteManu with the
-			// same rid.
-			if(localTask.getType() == 2){ //delete
+			// A task (type 1) is deleted by its rid; a manu (type 2, action 2) by Server.deleteManu.
+			if(localTask.getType() == 1 && localTask.getAction() == 2){ //delete
 				result = Server.deleteTask(localTask.getRid());
 			}
 			if (localTask.getType() == 2) {// delete manu
@@ -72,6 +71,8 @@ public class LocalTaskJob extends Job {
 				if (localTask.getAction() == 3) {
 					CommentBean comment = DbHelper.getCommentById(localTask
 							.getRid());
+					commentBean = Server.addComment(comment.getArticleid(), comment.getMessage(),
+							comment.getToUserid() == null ? 0 : Integer.parseInt(comment.getToUserid()));
 					if (commentBean != null) {
 						comment.setCommentid(commentBean.getCommentid());
 						comment.setUploadStatus(2);

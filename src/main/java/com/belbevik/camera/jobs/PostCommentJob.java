@@ -10,6 +10,9 @@ import com.belbevik.camera.data.DbHelper;
 import com.belbevik.camera.events.EventCommentFinished;
 import com.belbevik.camera.jobqueue.Job;
 import com.belbevik.camera.jobqueue.Priority;
+import com.belbevik.camera.server.Server;
+import com.belbevik.camera.server.Server;
+import com.belbevik.camera.server.Server;
 import com.path.android.jobqueue.Params;
 
 import de.greenrobot.event.EventBus;
@@ -51,7 +54,8 @@ public class PostCommentJob extends Job {
 			Log.i(TAG, "local comment = " + comments);
 			for (CommentBean comment : comments) {
 				if (comment.getUploadStatus() == 0) {
-					CommentBean rcomment = null;
+					CommentBean rcomment = Server.addComment(manus.getRid(), comment.getMessage(),
+							comment.getToUserid() == null ? 0 : Integer.parseInt(comment.getToUserid()));
 					Log.i(TAG, "remote comment = " + rcomment);
 					if (rcomment != null) {
 						comment.setCommentid(rcomment.getCommentid());

@@ -670,9 +670,11 @@ public class Server {
         params.add(new BasicNameValuePair("start", "" + taskBean.getStart()));
         params.add(new BasicNameValuePair("end", "" + taskBean.getEnd()));
 
-        String sPartners = "";
+        // The receivers are those set by setReceiver ("id,id") and the partners not among them.
+        String sPartners = taskBean.getReceiver() == null ? "" : taskBean.getReceiver();
         if (taskBean.getPartners() != null) {
             for (PartnerBean partner : taskBean.getPartners()) {
+                if (("," + sPartners + ",").contains("," + partner.getUid() + ",")) continue;
                 if (!sPartners.isEmpty()) {
                     sPartners += ",";
                 }

@@ -65,10 +65,11 @@ public class TaskDeleteThread extends AsyncTask<TaskBean, Void, Boolean> {
 	}
 
 	/**
-	 * Queues action code 2 for this rid.
+	 * Queues type 1 (task), action 2 (delete) for this rid.
 	 */
 	private void saveToDB(TaskBean task) {
 		LocalTaskInfo localTaskInfo = new LocalTaskInfo();
+		localTaskInfo.setType(1);
 		localTaskInfo.setAction(2);
 		localTaskInfo.setRid(task.getRid());
 		localTaskInfo.save();

@@ -63,11 +63,12 @@ public class TaskFinishThread extends AsyncTask<TaskBean, Void, Integer> {
 	}
 
 	/**
-	 * Queues type 1 for this rid and sets the reported result to 0.
+	 * Queues type 1 (task), action 1 (finish) for this rid and sets the reported result to 0.
 	 */
 	private void saveToDb(TaskBean task) {
 		LocalTaskInfo info = new LocalTaskInfo();
 		info.setType(1);
+		info.setAction(1);
 		info.setRid(task.getRid());
 		info.save();
 		result = 0;

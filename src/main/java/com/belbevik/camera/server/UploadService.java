@@ -115,7 +115,8 @@ public class UploadService extends IntentService {
                 String uuid = Utils.getUUID();
                 // This is called even when the list is empty, e.g. when no media file exists or
                 // every upload failed.
-                int mmRid = Server.addProgressManu(3, taskid, manu,
+                // "type" 1 is a task (progress type 5), otherwise a news item (3).
+                int mmRid = Server.addProgressManu(datatype == 1 ? 5 : 3, taskid, manu,
                         list, uuid);
                 Log.i(TAG, String.format("manu.getId(): %s, manu.getRid(): %s, manuRid: %s", manu
                         .getId(), manu.getRid(), mmRid));

@@ -1,6 +1,7 @@
 package com.belbevik.camera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.View;
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
 import com.belbevik.camera.data.Global;
+import com.belbevik.camera.server.Server;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,5 +30,48 @@ public class StartActivityTest extends AppTestBase {
         Intent next = Shadows.shadowOf(start).getNextStartedActivity();
         assertEquals(LoginActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals("13800000002", next.getStringExtra("mobile"));
+    }
+
+    /** Starts the app with these extras, as the launcher, a shortcut or a push does, and returns where it goes. */
+    private Intent startWith(Intent extras) {
+        Intent it = new Intent(app, StartActivity_.class).putExtras(extras);
+        StartActivity_ start = Robolectric.buildActivity(StartActivity_.class, it).setup().get();
+        return Shadows.shadowOf(start).getNextStartedActivity();
+    }
+
+    @Test
+    public void aStoredUserOpensHome() {
+        Server.login(app, "13800000002", "report2");
+        assertEquals(MainActivity_.class.getName(), startWith(new Intent()).getComponent().getClassName());
+    }
+
+    @Test
+    public void shortcutExtrasOpenCapture() {
+        Server.login(app, "13800000002", "report2");
+        String[] tags = {"shortcut_camera", "shortcut_video", "shortcut_audio"};
+        Class<?>[] screens = {CameraActivity_.class, VideoActivity_.class, AudioActivity_.class};
+        for (int i = 0; i < tags.length; i++) {
+            Intent next = startWith(new Intent().putExtra("fromShortcut", true).putExtra("shortcust_btn_tag", tags[i]));
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertTrue(next.getBooleanExtra("isAnfangMode", false));
+        }
+    }
+
+    @Test
+    public void pushExtrasOpenTheDetailWithItsId() {
+        Server.login(app, "13800000002", "report2");
+        int[] types = {1, 5, 2, 6};
+        Class<?>[] screens = {NoticeDetailActivity_.class, NoticeDetailActivity_.class,
+                NewsDetailActivity_.class, NewsDetailActivity_.class};
+        for (int i = 0; i < types.length; i++) {
+            Intent next = startWith(new Intent().putExtra("fromJPush", true).putExtra("msgType", types[i]).putExtra("articleId", 9));
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals(9, next.getIntExtra("notice_id", 0));
+        }
+        // 7: the progress of a breaking news item, read as rid and type 2
+        Intent next = startWith(new Intent().putExtra("fromJPush", true).putExtra("msgType", 7).putExtra("articleId", 9));
+        assertEquals(TaskProgressActivity_.class.getName(), next.getComponent().getClassName());
+        assertEquals(9, next.getIntExtra("rid", 0));
+        assertEquals(2, next.getIntExtra("type", 0));
     }
 }

@@ -1,0 +1,83 @@
+package com.belbevik.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.R;
+import com.belbevik.camera.bean.WordBean;
+import com.belbevik.camera.server.Server;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+public class AddTextManuActivityTest extends AppTestBase {
+
+    /** Saves a draft typed into the editor and waits until the screen is back in read mode. */
+    private static void save(AddTextManuActivity_ editor, String title, String content) {
+        editor.txtTitle.setText(title);
+        editor.txtContent.setText(content);
+        editor.btSave.performClick();
+        waitFor("saved", () -> editor.btBack.getVisibility() == View.VISIBLE);
+    }
+
+    private static ArrayList<WordBean> myDrafts() {
+        return Server.getTextManus(1, 1, 0, 10);
+    }
+
+    @Test
+    public void aNewDraftFromTheProgramListIsSavedAndQuickPublished() {
+        Server.login(app, "13800000002", "report2");
+        ProgramListActivity_ programs = Robolectric.buildActivity(ProgramListActivity_.class).setup().get();
+        programs.findViewById(R.id.imgRight).performClick();
+        Intent add = Shadows.shadowOf(programs).getNextStartedActivity();
+        AddTextManuActivity_ editor = Robolectric.buildActivity(AddTextManuActivity_.class, add).setup().get();
+        editor.btSave.performClick();
+        assertEquals(editor.getString(R.string.manu_add_title_empty), ShadowToast.getTextOfLatestToast());
+
+        save(editor, "T1", "C1");
+        assertEquals("T1", myDrafts().get(0).getTitle());
+        assertEquals("C1", myDrafts().get(0).getContent());
+
+        editor.btSend.performClick();
+        Intent send = Shadows.shadowOf(editor).getNextStartedActivity();
+        SendTextManuActivity_ sender = Robolectric.buildActivity(SendTextManuActivity_.class, send).setup().get();
+        waitFor("programs", () -> sender.listView.getAdapter() != null && sender.listView.getAdapter().getCount() == 3);
+        sender.listView.performItemClick(null, 2, 2);
+        sender.findViewById(R.id.btnRight).performClick();
+        waitFor("published", () -> myDrafts().isEmpty());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast);
+        assertEquals(editor.getString(R.string.send_success), toast.getText().toString());
+        assertTrue(sender.isFinishing());
+        assertEquals("3", Server.getTextManus(3, 3, 0, 10).get(0).getPublish());
+    }
+
+    @Test
+    public void aDraftOpenedFromMyListIsEditedInPlace() {
+        Server.login(app, "13800000002", "report2");
+        save(Robolectric.buildActivity(AddTextManuActivity_.class).setup().get(), "T1", "C1");
+        Intent mine = new Intent(app, WordsManusActivity_.class).putExtra("type", 1).putExtra("programid", 1).putExtra("name", "我的文稿");
+        WordsManusActivity_ list = Robolectric.buildActivity(WordsManusActivity_.class, mine).setup().get();
+        ListView rows = list.listView.getRefreshableView();
+        waitFor("my draft", () -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 1);
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Intent edit = Shadows.shadowOf(list).getNextStartedActivity();
+        AddTextManuActivity_ editor = Robolectric.buildActivity(AddTextManuActivity_.class, edit).setup().get();
+        assertEquals("T1", editor.txtTitle.getText().toString());
+        save(editor, "T2", "C2");
+        assertEquals(1, myDrafts().size());
+        assertEquals("T2", myDrafts().get(0).getTitle());
+    }
+}

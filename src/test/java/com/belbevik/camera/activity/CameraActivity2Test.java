@@ -1,0 +1,97 @@
+package com.belbevik.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.CameraApplication;
+import com.belbevik.camera.R;
+import com.belbevik.camera.bean.PictureBean;
+import com.belbevik.camera.data.CameraConfig;
+import com.belbevik.camera.server.Server;
+import com.belbevik.camera.view.task.edit.TaskEditPicturesView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class CameraActivity2Test extends AppTestBase {
+
+    /** Logs in, opens MainActivity, waits for its camera config and taps the bottom grid item. */
+    static Intent fromBottomGrid(CameraApplication app, int position) {
+        Server.login(app, "13800000002", "report2");
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        waitFor("camera config", () -> MainActivity.gCameraConfig.getmBestPictureSizeBack() != null);
+        GridView grid = main.findViewById(R.id.grid_bottom);
+        grid.performItemClick(null, position, position);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Plays the camera: waits for the screen's autofocus request and completes it. */
+    private static void focus(Object activity) {
+        Camera camera = ReflectionHelpers.getField(activity, "camera");
+        waitFor("autofocus", () -> shadowOf(camera).hasRequestedAutoFocus());
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+    }
+
+    static void tap(View v, long at) {
+        v.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    @Test
+    public void anfangTimerShootsAndCountsUntilDoubleTap() {
+        CameraActivity2_ camera = Robolectric.buildActivity(CameraActivity2_.class,
+                fromBottomGrid(app, 0)).setup().get();
+        TextView number = camera.findViewById(R.id.txtNumber);
+        focus(camera);
+        waitFor("first shot counted", () -> "1".equals(number.getText().toString()));
+        focus(camera);
+        waitFor("second shot counted", () -> "2".equals(number.getText().toString()));
+        ArrayList<PictureBean> shots = ReflectionHelpers.getField(camera, "mPictureList");
+        assertTrue(new File(shots.get(1).getPath()).exists());
+        assertEquals(4, shots.get(1).getType());
+
+        View layer = camera.findViewById(R.id.layoutAnfang);
+        long t = SystemClock.uptimeMillis();
+        tap(layer, t);
+        tap(layer, t + 150);
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void singleShotIsHandedToTheEditor() {
+        Server.login(app, "13800000002", "report2");
+        MainActivity.gCameraConfig = new CameraConfig(app);
+        MainActivity.gCameraConfig.initConfig(0);
+        // As MainActivity.showBottomDialog opens it: not in Anfang mode.
+        Intent it = new Intent(app, CameraActivity2_.class).putExtra("isAnfangMode", false);
+        CameraActivity2_ camera = Robolectric.buildActivity(CameraActivity2_.class, it).setup().get();
+        camera.findViewById(R.id.btStart).performClick();
+        focus(camera);
+        TextView number = camera.findViewById(R.id.txtNumber);
+        waitFor("shot counted", () -> "1".equals(number.getText().toString()));
+        camera.findViewById(R.id.btFinish).performClick();
+
+        Intent next = shadowOf(camera).getNextStartedActivity();
+        EditMediasActivity_ edit = Robolectric.buildActivity(EditMediasActivity_.class, next).setup().get();
+        ViewGroup shown = edit.findViewById(R.id.layoutContainer);
+        assertTrue(shown.getChildAt(0) instanceof TaskEditPicturesView);
+        edit.findViewById(R.id.btnRight).performClick();
+        assertEquals(RelatedTaskNewsActivity_.class.getName(),
+                shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,129 @@
+package com.belbevik.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.R;
+import com.belbevik.camera.bean.ManuBean;
+import com.belbevik.camera.bean.TaskBean;
+import com.belbevik.camera.data.DbHelper;
+import com.belbevik.camera.server.Server;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+public class ManuscriptActivityTest extends AppTestBase {
+
+    private int taskRid;
+
+    /** A task of user 2 with manuscripts by user 3, then by user 2; user 2 stays logged in. */
+    private TaskBean seed(int byOther, int byMe) {
+        Server.login(app, "13800000002", "report2");
+        TaskBean task = new TaskBean();
+        task.setTitle("Flood");
+        task.setBrief("Flood brief");
+        task.setType(2);
+        task.setStart(System.currentTimeMillis() / 1000);
+        task.setEnd(System.currentTimeMillis() / 1000 + 3600);
+        taskRid = Server.createTask(task, UUID.randomUUID().toString());
+        Server.login(app, "13800000003", "report3");
+        addManus(byOther, "other ");
+        Server.login(app, "13800000002", "report2");
+        addManus(byMe, "mine ");
+        return Server.getTaskDetail(taskRid);
+    }
+
+    private void addManus(int n, String prefix) {
+        for (int i = 0; i < n; i++) {
+            ManuBean manu = new ManuBean();
+            manu.setType(1);
+            manu.setMessage(prefix + i);
+            Server.addManu(taskRid, manu, null, UUID.randomUUID().toString());
+        }
+    }
+
+    /** Opens the screen as TaskAdapter2 does for an open task and waits for the list. */
+    private ManuscriptActivity_ open(TaskBean task, int rows) {
+        Intent intent = new Intent(app, ManuscriptActivity_.class).putExtra("taskBean", task);
+        ManuscriptActivity_ screen = Robolectric.buildActivity(ManuscriptActivity_.class, intent).setup().get();
+        waitFor(rows + " rows", () -> screen.adapter.getCount() == rows);
+        return screen;
+    }
+
+    /** A row as the list binds it. */
+    private static View row(ManuscriptActivity_ screen, int position) {
+        return screen.adapter.getView(position, null, screen.listView.getRefreshableView());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void listsTheTaskManuscriptsPagedAndFiltersMine() {
+        ManuscriptActivity_ screen = open(seed(3, 9), 10);
+        assertEquals("mine 8", text(row(screen, 0), R.id.txt_msg));
+        screen.onPullUpToRefresh(screen.listView);
+        waitFor("page 2", () -> screen.adapter.getCount() == 12);
+        assertEquals("other 0", text(row(screen, 11), R.id.txt_msg));
+
+        screen.findViewById(R.id.btTitle).performClick();
+        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        find(windows.get(windows.size() - 1), screen.getString(R.string.manu_my_send)).performClick();
+        waitFor("only mine", () -> screen.adapter.getCount() == 9);
+        for (int i = 0; i < 9; i++) {
+            assertTrue(text(row(screen, i), R.id.txt_msg).startsWith("mine"));
+        }
+    }
+
+    @Test
+    public void aCommentReachesTheServerAndIsDrawnUnderTheManuscript() {
+        ManuscriptActivity_ screen = open(seed(1, 0), 1);
+        row(screen, 0).findViewById(R.id.btn_comment).performClick();
+        waitFor("comment bar", () -> screen.findViewById(R.id.layout_comments).getVisibility() == View.VISIBLE);
+        screen.btSend.performClick();
+        assertEquals(screen.getString(R.string.manu_comment_empty), ShadowToast.getTextOfLatestToast());
+
+        screen.txtMessage.setText("ok");
+        screen.btSend.performClick();
+        int rid = screen.adapter.getItem(0).getRid();
+        waitFor("comment stored", () -> Server.getManusByArticleId(rid).getComments().size() == 1);
+        assertEquals("ok", Server.getManusByArticleId(rid).getComments().get(0).getMessage());
+        ViewGroup comments = row(screen, 0).findViewById(R.id.layout_comment);
+        assertEquals(1, comments.getChildCount());
+        assertEquals("ok", text(comments.getChildAt(0), R.id.txt_comment));
+    }
+
+    @Test
+    public void deletingMyManuscriptRemovesItOnTheServerAndKeepsItHidden() {
+        ManuscriptActivity_ screen = open(seed(1, 1), 2);
+        assertEquals(View.GONE, row(screen, 1).findViewById(R.id.btn_delete).getVisibility());
+        row(screen, 0).findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+        waitFor("deleted on the server", () -> Server.getManus(taskRid).size() == 1);
+        waitFor("list reloaded", () -> screen.adapter.getCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("other 0", screen.adapter.getItem(0).getMessage());
+        assertEquals(1, DbHelper.getManus(taskRid).size());
+    }
+}

@@ -1,0 +1,93 @@
+package com.belbevik.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListView;
+
+import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.R;
+import com.belbevik.camera.bean.ManuBean;
+import com.belbevik.camera.bean.NewsBean;
+import com.belbevik.camera.bean.PictureBean;
+import com.belbevik.camera.data.Global;
+import com.belbevik.camera.server.Server;
+import com.belbevik.camera.server.UploadService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+public class MyUploadActivityTest extends AppTestBase {
+
+    /** A photo sent to a news item the way the edit screen's "ensure" does; returns the upload list it opens. */
+    private MyUploadActivity_ sendPhotoToNews(boolean offline) throws Exception {
+        Server.login(app, "13800000002", "report2");
+        NewsBean news = new NewsBean();
+        news.setTitle("路面塌陷跟进");
+        Server.addNews(news, null, "n1");
+        File jpg = new File(Global.getAppPath(app), "a.jpg");
+        FileOutputStream out = new FileOutputStream(jpg);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        PictureBean picture = new PictureBean();
+        picture.setPath(jpg.getPath());
+        ArrayList<PictureBean> pictures = new ArrayList<>();
+        pictures.add(picture);
+        Intent intent = new Intent(app, RelatedTaskNewsActivity_.class).putExtra("from", "ChooseMediasActivity")
+                .putExtra("addPictures", pictures).putExtra("title", "现场图");
+        RelatedTaskNewsActivity_ related = Robolectric.buildActivity(RelatedTaskNewsActivity_.class, intent).setup().get();
+        ListView rows = related.listView.getRefreshableView();
+        waitFor("the news row", () -> rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        if (offline) {
+            shadowOf(connectivity()).setActiveNetworkInfo(null);
+        }
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_negative).performClick();
+        return Robolectric.buildActivity(MyUploadActivity_.class, shadowOf(related).getNextStartedActivity()).setup().get();
+    }
+
+    private ConnectivityManager connectivity() {
+        return (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    private void runUploadService() {
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(UploadService.class, service).handleIntent();
+    }
+
+    @Test
+    public void aPhotoSentToANewsItemIsUploadedAndListed() throws Exception {
+        MyUploadActivity_ uploads = sendPhotoToNews(false);
+        runUploadService();
+        ArrayList<ManuBean> sent = Server.getUploadList(0, 20);
+        assertEquals(1, sent.size());
+        assertEquals("现场图", sent.get(0).getMessage());
+        assertEquals(1, sent.get(0).getPictures().size());
+        waitFor("the row", () -> uploads.listView.getCount() == 1);
+    }
+
+    @Test
+    public void aPhotoChosenOfflineIsSentByTheRowsSyncButton() throws Exception {
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        MyUploadActivity_ uploads = sendPhotoToNews(true);
+        // the service started while offline could send nothing
+        shadowOf(app).getNextStartedService();
+        waitFor("the failed row", () -> uploads.listView.getCount() == 1);
+        uploads.listView.measure(0, 0);
+        uploads.listView.layout(0, 0, 480, 2000);
+        shadowOf(connectivity()).setActiveNetworkInfo(online);
+        uploads.listView.getChildAt(0).findViewById(R.id.txt_upload_progress).performClick();
+        runUploadService();
+        assertEquals("现场图", Server.getUploadList(0, 20).get(0).getMessage());
+    }
+}

@@ -1,0 +1,85 @@
+package com.belbevik.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.R;
+import com.belbevik.camera.bean.ContactBean;
+import com.belbevik.camera.server.Server;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class SelectPartnerActivityTest extends AppTestBase {
+
+    /** Opens the leader's own task as TaskListActivity does and waits for task/info. */
+    private SeeMyTaskActivity_ openMyTask() {
+        Intent intent = new Intent(app, SeeMyTaskActivity_.class).putExtra("task", Server.getTasksByType(0, 0).get(0));
+        SeeMyTaskActivity_ screen = Robolectric.buildActivity(SeeMyTaskActivity_.class, intent).setup().get();
+        waitFor("task/info", () -> screen.lvMessage.getAdapter() != null);
+        return screen;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void addsPickedPartnersWithOneTaskEditAndListsThem() {
+        Server.login(app, "13800000001", "leader1");
+        int rid = TaskListActivityTest.task("Solo", 2);
+        SeeMyTaskActivity_ mine = openMyTask();
+        assertEquals("", mine.txtPartner.getText().toString());
+
+        mine.layoutPartner.performClick();
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(mine).getNextStartedActivityForResult();
+        SelectPartnerActivity_ picker = Robolectric.buildActivity(SelectPartnerActivity_.class, request.intent).setup().get();
+        waitFor("user/around", () -> picker.listView.getAdapter() != null && picker.listView.getAdapter().getCount() == 1);
+        assertEquals(2, ((ContactBean) picker.listView.getAdapter().getItem(0)).getUserid());
+        picker.listView.performItemClick(null, 0, 0);
+        picker.findViewById(R.id.btnRight).performClick();
+        Shadows.shadowOf(mine).receiveResult(request.intent, Shadows.shadowOf(picker).getResultCode(),
+                Shadows.shadowOf(picker).getResultIntent());
+
+        waitFor("task/edit", () -> Server.getTaskDetail(rid).getPartners().size() == 1);
+        assertEquals(2, Server.getTaskDetail(rid).getPartners().get(0).getUid());
+        int added = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (shows(d.getWindow().getDecorView(), "添加成功")) added++;
+        }
+        assertEquals(1, added);
+
+        SeeMyTaskActivity_ again = openMyTask();
+        assertEquals("1", again.txtPartner.getText().toString());
+        again.layoutPartner.performClick();
+        Intent next = Shadows.shadowOf(again).getNextStartedActivity();
+        assertEquals(TaskPartnerActivity_.class.getName(), next.getComponent().getClassName());
+        TaskPartnerActivity_ partners = Robolectric.buildActivity(TaskPartnerActivity_.class, next).setup().get();
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < partners.gridPartners.getAdapter().getCount(); i++) {
+            Object item = partners.gridPartners.getAdapter().getItem(i);
+            if (item instanceof ContactBean) names.add(((ContactBean) item).getRealname());
+        }
+        assertEquals(Collections.singletonList("李记者"), names);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(picker).getResultCode());
+    }
+}

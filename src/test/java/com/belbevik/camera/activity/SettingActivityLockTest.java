@@ -1,0 +1,43 @@
+package com.belbevik.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.R;
+import com.belbevik.camera.server.Server;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Changing the pattern lock from Settings, after the login password is checked (auth/checkPwd). */
+public class SettingActivityLockTest extends AppTestBase {
+
+    private void enterPassword(SettingActivity_ setting, String pass) {
+        setting.findViewById(R.id.btnChangePass).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText(pass);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void theRightPasswordOpensTheLockToSetANewPattern() {
+        Server.login(app, "13800000002", "report2");
+        SettingActivity_ setting = Robolectric.buildActivity(SettingActivity_.class).setup().get();
+        enterPassword(setting, "wrong1");
+        waitFor("error toast", () -> app.getString(R.string.setting_pass_error).equals(ShadowToast.getTextOfLatestToast()));
+        enterPassword(setting, "report2");
+        waitFor("lock screen", () -> Shadows.shadowOf(setting).peekNextStartedActivity() != null);
+        Intent next = Shadows.shadowOf(setting).getNextStartedActivity();
+        assertEquals(LockActivity_.class.getName(), next.getComponent().getClassName());
+        assertEquals("SET_PASS", next.getStringExtra("action"));
+        assertEquals("setting", next.getStringExtra("from"));
+    }
+}

@@ -1,0 +1,132 @@
+package com.belbevik.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.R;
+import com.belbevik.camera.bean.PartnerBean;
+import com.belbevik.camera.bean.TaskBean;
+import com.belbevik.camera.server.Server;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class TaskListActivityTest extends AppTestBase {
+
+    /** Posts a task of the logged-in user with the given type and partners; returns its rid. */
+    static int task(String title, int type, int... partners) {
+        TaskBean task = new TaskBean();
+        task.setTitle(title);
+        task.setType(type);
+        task.setStart(System.currentTimeMillis() / 1000);
+        task.setEnd(System.currentTimeMillis() / 1000 + 3600);
+        ArrayList<PartnerBean> list = new ArrayList<>();
+        for (int uid : partners) {
+            PartnerBean partner = new PartnerBean();
+            partner.setUid(uid);
+            list.add(partner);
+        }
+        task.setPartners(list);
+        return Server.createTask(task, UUID.randomUUID().toString());
+    }
+
+    private static ListView list(TaskListActivity_ screen) {
+        return screen.plv_dongtai.getRefreshableView();
+    }
+
+    private static List<String> titles(TaskListActivity_ screen) {
+        HeaderViewListAdapter outer = (HeaderViewListAdapter) list(screen).getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < outer.getWrappedAdapter().getCount(); i++) {
+            titles.add(((TaskBean) outer.getWrappedAdapter().getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    /** Runs the list's pull-up listener as the library does when the user pulls past the end. */
+    @SuppressWarnings("unchecked")
+    private static void pullUp(TaskListActivity_ screen) throws Exception {
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(screen.plv_dongtai)).onPullUpToRefresh(screen.plv_dongtai);
+    }
+
+    private static void pickColumn(TaskListActivity_ screen, int position) {
+        screen.findViewById(R.id.btTitle).performClick();
+        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        ListView columns = windows.get(windows.size() - 1).findViewById(R.id.listView);
+        columns.performItemClick(null, position, position);
+    }
+
+    @Test
+    public void pagesWithLastidAndOpensMyTaskOthersTaskAndProgress() throws Exception {
+        Server.login(app, "13800000003", "report3");
+        int others = task("Others", 2, 4);
+        Server.login(app, "13800000002", "report2");
+        for (int i = 0; i < 10; i++) task("Mine " + i, 2, 3);
+        TaskListActivity_ screen = Robolectric.buildActivity(TaskListActivity_.class).setup().get();
+        waitFor("first page", () -> titles(screen).size() == 10);
+        assertEquals("Mine 9", titles(screen).get(0));
+
+        pullUp(screen);
+        waitFor("second page", () -> titles(screen).size() == 11);
+        assertEquals("Others", titles(screen).get(10));
+
+        int header = list(screen).getHeaderViewsCount();
+        list(screen).performItemClick(null, header + 10, 10);
+        Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(SeeOtherTaskActivity_.class.getName(), next.getComponent().getClassName());
+        assertEquals(others, ((TaskBean) next.getSerializableExtra("task")).getRid());
+        list(screen).performItemClick(null, header, 0);
+        assertEquals(SeeMyTaskActivity_.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        HeaderViewListAdapter outer = (HeaderViewListAdapter) list(screen).getAdapter();
+        outer.getWrappedAdapter().getView(10, null, list(screen)).findViewById(R.id.layout_progress).performClick();
+        next = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(TaskProgressActivity_.class.getName(), next.getComponent().getClassName());
+        assertEquals(others, next.getIntExtra("rid", 0));
+        assertEquals(4, next.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void filtersMineAndToApproveAndOffersTheServerColumns() {
+        Server.login(app, "13800000003", "report3");
+        task("Report of 3", 1, 1);
+        task("Distributed by 3", 2, 4);
+        Server.login(app, "13800000002", "report2");
+        task("Mine", 2, 3);
+        TaskListActivity_ screen = Robolectric.buildActivity(TaskListActivity_.class).setup().get();
+        waitFor("all", () -> titles(screen).size() == 3);
+
+        pickColumn(screen, 1);
+        waitFor("mine", () -> titles(screen).size() == 1);
+        assertEquals("Mine", titles(screen).get(0));
+        assertEquals("我的", ((android.widget.Button) screen.findViewById(R.id.btTitle)).getText().toString());
+
+        Server.login(app, "13800000001", "leader1");
+        pickColumn(screen, 2);
+        waitFor("to approve", () -> titles(screen).size() == 1);
+        assertEquals("Report of 3", titles(screen).get(0));
+
+        ArrayList<View> before = WindowManagerGlobal.getInstance().getWindowViews();
+        screen.findViewById(R.id.btTitle).performClick();
+        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        ListView columns = windows.get(windows.size() - 1).findViewById(R.id.listView);
+        assertTrue(before.size() < windows.size());
+        assertEquals(6, columns.getAdapter().getCount());
+    }
+}

@@ -1,0 +1,79 @@
+package com.belbevik.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.R;
+import com.belbevik.camera.bean.PartnerBean;
+import com.belbevik.camera.bean.TaskBean;
+import com.belbevik.camera.server.Server;
+import com.belbevik.camera.view.ManageHeaderView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+public class TasksActivity2Test extends AppTestBase {
+
+    /** Posts a task of the logged-in user for now, shared with the given colleagues; returns its rid. */
+    public static int task(String title, long start, int... partners) {
+        TaskBean task = new TaskBean();
+        task.setTitle(title);
+        task.setBrief(title);
+        task.setType(2);
+        task.setStart(start);
+        task.setEnd(start + 3600);
+        ArrayList<PartnerBean> list = new ArrayList<>();
+        for (int uid : partners) {
+            PartnerBean partner = new PartnerBean();
+            partner.setUid(uid);
+            list.add(partner);
+        }
+        task.setPartners(list);
+        return Server.createTask(task, UUID.randomUUID().toString());
+    }
+
+    /** Opens the manage screen (nothing in the app starts it) and clicks one of its header tiles. */
+    private TasksActivity2_ openTile(int tile) {
+        ManageActivity_ manage = Robolectric.buildActivity(ManageActivity_.class).setup().get();
+        ManageHeaderView header = manage.headerView;
+        waitFor("task counts", () -> ((TextView) header.findViewById(R.id.txt_task_finish)).getText().toString().equals("1"));
+        header.findViewById(tile).performClick();
+        Intent next = Shadows.shadowOf(manage).getNextStartedActivity();
+        return Robolectric.buildActivity(TasksActivity2_.class, next).setup().get();
+    }
+
+    private static String groupTitle(ExpandableListView list, int group) {
+        View row = list.getExpandableListAdapter().getGroupView(group, false, null, list);
+        return ((TextView) row.findViewById(R.id.txt_title)).getText().toString();
+    }
+
+    @Test
+    public void finishedTileListsTheDepartmentsFinishedTasksWithTheirDetails() {
+        Server.login(app, "13800000002", "report2");
+        long now = System.currentTimeMillis() / 1000;
+        task("Open", now, 3);
+        int done = task("Done", now, 3);
+        Server.finishTask(done);
+        Server.login(app, "13800000001", "leader1");
+
+        TasksActivity2_ screen = openTile(R.id.layout_finished);
+        ExpandableListView list = screen.listView.getRefreshableView();
+        waitFor("finished tasks", () -> list.getExpandableListAdapter() != null);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("Done", groupTitle(list, 0));
+
+        View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
+        child.findViewById(R.id.btn_manu).performClick();
+        Intent manus = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(SeeManuscriptActivity_.class.getName(), manus.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,139 @@
+package com.belbevik.camera.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.Intent;
+import android.view.DragEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.R;
+import com.belbevik.camera.activity.MyTaskActivity_;
+import com.belbevik.camera.activity.TasksActivity2Test;
+import com.belbevik.camera.bean.TaskBean;
+import com.belbevik.camera.calendar.DateWidgetDayCell2;
+import com.belbevik.camera.server.Server;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+public class MyTaskFragmentTest extends AppTestBase {
+
+    private static ListView list(MyTaskActivity_ screen) {
+        return screen.findViewById(R.id.listView).findViewById(android.R.id.list);
+    }
+
+    private static int position(ListView lv, String title) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            Object item = lv.getAdapter().getItem(i);
+            if (item instanceof TaskBean && title.equals(((TaskBean) item).getTitle())) return i;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Long-presses the task's row, as the list reports it to its listener. */
+    private static void longPress(ListView lv, String title) {
+        int position = position(lv, title);
+        View row = lv.getAdapter().getView(position, null, lv);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, row, position, lv.getAdapter().getItemId(position));
+    }
+
+    /** Clicks the button with this text in the bottom menu that is showing. */
+    private static void clickMenu(int text) {
+        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        ViewGroup menu = null;
+        for (View w : windows) if (w.findViewById(R.id.layout_container) != null) menu = w.findViewById(R.id.layout_container);
+        System.out.println("windows " + windows);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            Button button = (Button) menu.getChildAt(i);
+            if (button.getText().toString().equals(menu.getContext().getString(text))) button.performClick();
+        }
+    }
+
+    /** Drops clip data on a day cell, as Android delivers the end of a drag. */
+    private static void drop(View cell, ClipData data) throws Exception {
+        for (Method m : DragEvent.class.getDeclaredMethods()) {
+            if (!m.getName().equals("obtain") || m.getParameterTypes().length < 8) continue;
+            Object[] args = new Object[m.getParameterTypes().length];
+            boolean action = false;
+            for (int i = 0; i < args.length; i++) {
+                Class<?> t = m.getParameterTypes()[i];
+                if (t == int.class) args[i] = action ? 0 : DragEvent.ACTION_DROP;
+                if (t == int.class) action = true;
+                if (t == float.class) args[i] = 0f;
+                if (t == boolean.class) args[i] = false;
+                if (t == ClipData.class) args[i] = data;
+                if (t == ClipDescription.class) args[i] = data.getDescription();
+            }
+            m.setAccessible(true);
+            DragEvent e = (DragEvent) m.invoke(null, args);
+            System.out.println("drop " + e + " on " + cell + " " + m);
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+            cell.dispatchDragEvent(e);
+            return;
+        }
+    }
+
+    private static DateWidgetDayCell2 cell(View root, String day) {
+        if (root instanceof DateWidgetDayCell2) {
+            String d = new SimpleDateFormat("yyyy-MM-dd").format(((DateWidgetDayCell2) root).getDate().getTime());
+            return d.equals(day) ? (DateWidgetDayCell2) root : null;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                DateWidgetDayCell2 c = cell(((ViewGroup) root).getChildAt(i), day);
+                if (c != null) return c;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void longPressFinishesOrDeletesAndADropMovesTheTask() throws Exception {
+        Server.login(app, "13800000002", "report2");
+        long now = System.currentTimeMillis() / 1000;
+        int first = TasksActivity2Test.task("First", now);
+        TasksActivity2Test.task("Second", now - 60);
+        ActivityController<MyTaskActivity_> controller = Robolectric.buildActivity(MyTaskActivity_.class).setup();
+        MyTaskActivity_ screen = controller.get();
+        ListView lv = list(screen);
+        waitFor("today's tasks", () -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 2);
+
+        longPress(lv, "First");
+        clickMenu(R.string.task_option_finish);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+        waitFor("finish sent", () -> Server.getTaskDetail(first).getIsfinish() == 1);
+
+        TaskBean dragged = (TaskBean) lv.getAdapter().getItem(position(lv, "Second"));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        Intent data = new Intent().putExtra("taskBean", dragged);
+        drop(cell(screen.getWindow().getDecorView(), tomorrow),
+                new ClipData("clip data label", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, new ClipData.Item(data)));
+        clickMenu(R.string.task_option_move);
+        waitFor("move sent", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(tomorrow, new SimpleDateFormat("yyyy-MM-dd").format(new Date(Server.getTaskDetail(dragged.getRid()).getStart() * 1000)));
+
+        longPress(lv, "First");
+        clickMenu(R.string.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+        waitFor("delete sent", () -> Server.getTaskDetail(first) == null);
+        controller.destroy();
+    }
+}
