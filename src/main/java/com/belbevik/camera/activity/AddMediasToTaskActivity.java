@@ -301,6 +301,7 @@ public class AddMediasToTaskActivity extends BaseActivity {
 			startActivity(intent);
 			finish();
 		} else if (task.getFolder() == 1) {// 文件夹
+			addManusToFolder(task.getTitle());
 			// isSend defaults to 1 when the intent lacks it, so folders go straight to the task
 			// list unless the caller passed another value.
 			if(isSend == 1){//立即发送

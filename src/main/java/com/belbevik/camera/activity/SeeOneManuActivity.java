@@ -20,6 +20,8 @@ import com.belbevik.camera.view.TitleBar;
 import com.belbevik.camera.view.comment.CommentSendView;
 import com.belbevik.camera.view.comment.CommentSendView;
 import com.belbevik.camera.view.comment.CommentSendView;
+import com.belbevik.camera.view.comment.CommentSendView;
+import com.belbevik.camera.view.comment.CommentSendView;
 import com.belbevik.camera.view.task.edit.TaskAudiosView;
 import com.belbevik.camera.view.task.edit.TaskEditVideosView;
 import com.belbevik.camera.view.task.edit.TaskPicturesView;
@@ -181,6 +183,8 @@ public class SeeOneManuActivity extends BaseActivity {
 				if (commentList != null && commentList.size() > 0) {
 					for (int i = 0; i < commentList.size(); i++) {
 						final CommentBean bean = commentList.get(i);
+						layoutComment.addView(new CommentSendView(context, manu, bean));
+						layoutComment.addView(new CommentSendView(context, manu, bean));
 						layoutComment.addView(new CommentSendView(context, manu, bean));
 						layoutComment.addView(new CommentSendView(context, manu, bean));
 						layoutComment.addView(new CommentSendView(context, manu, bean));

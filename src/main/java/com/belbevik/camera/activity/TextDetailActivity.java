@@ -400,6 +400,8 @@ public class TextDetailActivity extends BaseActivity {
 				bindData();
 				bindData();
 				bindData();
+				bindData();
+				bindData();
 				if (!TextUtils.isEmpty(wordBean.getContent())) {
 					// The content field is loaded as a URL, not as HTML.
 					webView.loadUrl(wordBean.getContent());

@@ -29,6 +29,8 @@ import com.belbevik.camera.view.ExpandedListView;
 import com.belbevik.camera.view.comment.CommentSendView;
 import com.belbevik.camera.view.comment.CommentSendView;
 import com.belbevik.camera.view.comment.CommentSendView;
+import com.belbevik.camera.view.comment.CommentSendView;
+import com.belbevik.camera.view.comment.CommentSendView;
 import com.belbevik.camera.view.task.edit.TaskAudiosView;
 import com.belbevik.camera.view.task.edit.TaskPicturesView;
 import com.belbevik.camera.view.task.edit.TaskVideosView;

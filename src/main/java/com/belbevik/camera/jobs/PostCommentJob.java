@@ -13,6 +13,8 @@ import com.belbevik.camera.jobqueue.Priority;
 import com.belbevik.camera.server.Server;
 import com.belbevik.camera.server.Server;
 import com.belbevik.camera.server.Server;
+import com.belbevik.camera.server.Server;
+import com.belbevik.camera.server.Server;
 import com.path.android.jobqueue.Params;
 
 import de.greenrobot.event.EventBus;

@@ -135,6 +135,7 @@ public class PersonalInfoActivityTest extends AppTestBase {
         // The camera app writes the photo to the output the screen chose in its tmp folder.
         File[] out = new File(Global.getAppPath(app), Global.TMP_DIR).listFiles();
         jpeg(out[0].getPath());
+        System.out.println("DBG " + java.util.Arrays.toString(out) + " " + out[0].length());
         shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);
         waitFor("camera avatar saved", () -> app.getString(R.string.saved).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Server.getContact(2).getAvatar().contains("capture_tmp_"));

@@ -38,27 +38,26 @@ public class MyTaskFragmentTest extends AppTestBase {
         return screen.findViewById(R.id.listView).findViewById(android.R.id.list);
     }
 
-    private static int position(ListView lv, String title) {
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+    public static int position(ListView lv, String title) {
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
             Object item = lv.getAdapter().getItem(i);
             if (item instanceof TaskBean && title.equals(((TaskBean) item).getTitle())) return i;
         }
-        throw new AssertionError("no row " + title);
+        return -1;
     }
 
     /** Long-presses the task's row, as the list reports it to its listener. */
-    private static void longPress(ListView lv, String title) {
+    public static void longPress(ListView lv, String title) {
         int position = position(lv, title);
         View row = lv.getAdapter().getView(position, null, lv);
         lv.getOnItemLongClickListener().onItemLongClick(lv, row, position, lv.getAdapter().getItemId(position));
     }
 
     /** Clicks the button with this text in the bottom menu that is showing. */
-    private static void clickMenu(int text) {
+    public static void clickMenu(int text) {
         ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         ViewGroup menu = null;
         for (View w : windows) if (w.findViewById(R.id.layout_container) != null) menu = w.findViewById(R.id.layout_container);
-        System.out.println("windows " + windows);
         for (int i = 0; i < menu.getChildCount(); i++) {
             Button button = (Button) menu.getChildAt(i);
             if (button.getText().toString().equals(menu.getContext().getString(text))) button.performClick();
@@ -81,10 +80,7 @@ public class MyTaskFragmentTest extends AppTestBase {
                 if (t == ClipDescription.class) args[i] = data.getDescription();
             }
             m.setAccessible(true);
-            DragEvent e = (DragEvent) m.invoke(null, args);
-            System.out.println("drop " + e + " on " + cell + " " + m);
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-            cell.dispatchDragEvent(e);
+            cell.onDragEvent((DragEvent) m.invoke(null, args));
             return;
         }
     }
@@ -112,7 +108,7 @@ public class MyTaskFragmentTest extends AppTestBase {
         ActivityController<MyTaskActivity_> controller = Robolectric.buildActivity(MyTaskActivity_.class).setup();
         MyTaskActivity_ screen = controller.get();
         ListView lv = list(screen);
-        waitFor("today's tasks", () -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 2);
+        waitFor("today's tasks", () -> position(lv, "First") >= 0 && position(lv, "Second") >= 0);
 
         longPress(lv, "First");
         clickMenu(R.string.task_option_finish);
@@ -130,10 +126,12 @@ public class MyTaskFragmentTest extends AppTestBase {
         waitFor("move sent", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(tomorrow, new SimpleDateFormat("yyyy-MM-dd").format(new Date(Server.getTaskDetail(dragged.getRid()).getStart() * 1000)));
 
-        longPress(lv, "First");
+        // The dropped-on day is now selected, and the moved task is listed there.
+        waitFor("tomorrow's tasks", () -> position(lv, "Second") >= 0);
+        longPress(lv, "Second");
         clickMenu(R.string.delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
-        waitFor("delete sent", () -> Server.getTaskDetail(first) == null);
+        waitFor("delete sent", () -> Server.getTaskDetail(dragged.getRid()) == null);
         controller.destroy();
     }
 }

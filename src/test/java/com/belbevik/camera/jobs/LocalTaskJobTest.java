@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
 import android.widget.ListView;
 
 import com.belbevik.camera.AppTestBase;
@@ -15,8 +14,8 @@ import com.belbevik.camera.activity.MainActivity_;
 import com.belbevik.camera.activity.MyTaskActivity_;
 import com.belbevik.camera.activity.TasksActivity2Test;
 import com.belbevik.camera.bean.LocalTaskInfo;
-import com.belbevik.camera.bean.TaskBean;
 import com.belbevik.camera.data.DbHelper;
+import com.belbevik.camera.fragment.MyTaskFragmentTest;
 import com.belbevik.camera.server.Server;
 
 import org.junit.Test;
@@ -29,18 +28,9 @@ public class LocalTaskJobTest extends AppTestBase {
 
     /** Long-presses the task's row in My tasks, picks the menu entry and confirms. */
     private static void act(ListView lv, String title, int menuText) {
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            Object item = lv.getAdapter().getItem(i);
-            if (!(item instanceof TaskBean) || !title.equals(((TaskBean) item).getTitle())) continue;
-            lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(i, null, lv), i, i);
-            View menu = android.view.WindowManagerGlobal.getInstance().getWindowViews().get(
-                    android.view.WindowManagerGlobal.getInstance().getWindowViews().size() - 1);
-            for (View b : menu.getTouchables()) {
-                if (b instanceof android.widget.Button && ((android.widget.Button) b).getText().toString().equals(lv.getContext().getString(menuText))) b.performClick();
-            }
-            ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
-            return;
-        }
+        MyTaskFragmentTest.longPress(lv, title);
+        MyTaskFragmentTest.clickMenu(menuText);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
     }
 
     @Test
@@ -52,7 +42,7 @@ public class LocalTaskJobTest extends AppTestBase {
         int kept = TasksActivity2Test.task("Keep me", now - 86400 * 3);
         ActivityController<MyTaskActivity_> controller = Robolectric.buildActivity(MyTaskActivity_.class).setup();
         ListView lv = controller.get().findViewById(R.id.listView).findViewById(android.R.id.list);
-        waitFor("today's tasks", () -> lv.getAdapter() != null && lv.getAdapter().getCount() >= 2);
+        waitFor("today's tasks", () -> MyTaskFragmentTest.position(lv, "Delete me") >= 0);
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
