@@ -114,7 +114,7 @@ public class BaseActivity extends Activity {
         StatService.onResume(this);
         Bugsnag.onActivityResume(this);
         JPushInterface.onResume(this);
-        //ACCT1TMP checkPass(false);
+        checkPass(false);
     }
 
     @Override

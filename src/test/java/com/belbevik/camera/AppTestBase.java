@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import android.os.Looper;
 
 import com.belbevik.camera.data.Global;
+import com.belbevik.camera.view.LockView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,8 @@ public abstract class AppTestBase {
         port = backend.getPort();
         app = (CameraApplication) RuntimeEnvironment.getApplication();
         Global.setPref(app, "apiPre", "http://127.0.0.1:" + port + "/");
+        // as after the user passed the pattern lock, so that it doesn't lie over the screens under test
+        LockView.LAST_CHECKED_TIME = System.currentTimeMillis();
     }
 
     @After

@@ -18,10 +18,6 @@ import com.belbevik.camera.server.Server;
 import com.belbevik.camera.utils.DateTime;
 import com.belbevik.camera.view.TitleBar;
 import com.belbevik.camera.view.comment.CommentSendView;
-import com.belbevik.camera.view.comment.CommentSendView;
-import com.belbevik.camera.view.comment.CommentSendView;
-import com.belbevik.camera.view.comment.CommentSendView;
-import com.belbevik.camera.view.comment.CommentSendView;
 import com.belbevik.camera.view.task.edit.TaskAudiosView;
 import com.belbevik.camera.view.task.edit.TaskEditVideosView;
 import com.belbevik.camera.view.task.edit.TaskPicturesView;
@@ -183,10 +179,6 @@ public class SeeOneManuActivity extends BaseActivity {
 				if (commentList != null && commentList.size() > 0) {
 					for (int i = 0; i < commentList.size(); i++) {
 						final CommentBean bean = commentList.get(i);
-						layoutComment.addView(new CommentSendView(context, manu, bean));
-						layoutComment.addView(new CommentSendView(context, manu, bean));
-						layoutComment.addView(new CommentSendView(context, manu, bean));
-						layoutComment.addView(new CommentSendView(context, manu, bean));
 						layoutComment.addView(new CommentSendView(context, manu, bean));
 					}
 				}

@@ -398,10 +398,6 @@ public class TextDetailActivity extends BaseActivity {
 					loadViewHelper.restore();
 				}
 				bindData();
-				bindData();
-				bindData();
-				bindData();
-				bindData();
 				if (!TextUtils.isEmpty(wordBean.getContent())) {
 					// The content field is loaded as a URL, not as HTML.
 					webView.loadUrl(wordBean.getContent());

@@ -15,10 +15,6 @@ import com.belbevik.camera.bean.CommentBean;
 import com.belbevik.camera.bean.ManuBean;
 import com.belbevik.camera.utils.DateTime;
 import com.belbevik.camera.view.comment.CommentSendView;
-import com.belbevik.camera.view.comment.CommentSendView;
-import com.belbevik.camera.view.comment.CommentSendView;
-import com.belbevik.camera.view.comment.CommentSendView;
-import com.belbevik.camera.view.comment.CommentSendView;
 import com.belbevik.camera.view.task.edit.TaskAudiosView;
 import com.belbevik.camera.view.task.edit.TaskPicturesView;
 import com.belbevik.camera.view.task.edit.TaskVideosView;
@@ -190,10 +186,6 @@ public class SeeManuAdapter extends BaseAdapter {
 		if (commentList != null && commentList.size() > 0) {
 			for (int i = 0; i < commentList.size(); i++) {
 				CommentBean comment = commentList.get(i);
-				holder.layoutComment.addView(new CommentSendView(context, manu, comment));
-				holder.layoutComment.addView(new CommentSendView(context, manu, comment));
-				holder.layoutComment.addView(new CommentSendView(context, manu, comment));
-				holder.layoutComment.addView(new CommentSendView(context, manu, comment));
 				holder.layoutComment.addView(new CommentSendView(context, manu, comment));
 			}
 		}

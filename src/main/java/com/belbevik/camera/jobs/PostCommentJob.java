@@ -11,10 +11,6 @@ import com.belbevik.camera.events.EventCommentFinished;
 import com.belbevik.camera.jobqueue.Job;
 import com.belbevik.camera.jobqueue.Priority;
 import com.belbevik.camera.server.Server;
-import com.belbevik.camera.server.Server;
-import com.belbevik.camera.server.Server;
-import com.belbevik.camera.server.Server;
-import com.belbevik.camera.server.Server;
 import com.path.android.jobqueue.Params;
 
 import de.greenrobot.event.EventBus;

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
@@ -11,11 +14,15 @@ import com.belbevik.camera.bean.ContactBean;
 import com.belbevik.camera.bean.TaskBean;
 import com.belbevik.camera.data.DbHelper;
 import com.belbevik.camera.server.Server;
+import com.belbevik.camera.view.wheelview.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 public class CreateTaskActivityTest extends AppTestBase {
@@ -101,5 +108,51 @@ public class CreateTaskActivityTest extends AppTestBase {
         waitFor("task/edit", () -> "New title".equals(Server.getTaskDetail(rid).getTitle()));
         assertEquals(1, allTasks().size());
         assertEquals(3, Server.getTaskDetail(rid).getPartners().get(0).getUid());
+    }
+
+    /** Opens the wheel picker of a time field, turns its wheels to the given values and taps finish. */
+    private static void pick(View field, int... values) {
+        field.performClick();
+        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View picker = windows.get(windows.size() - 1);
+        int[] wheels = {R.id.year, R.id.month, R.id.day, R.id.hour, R.id.min};
+        int[] first = {1970, 1, 1, 0, 0};
+        for (int i = 0; i < values.length; i++) {
+            ((WheelView) picker.findViewById(wheels[i])).setCurrentItem(values[i] - first[i]);
+        }
+        picker.findViewById(R.id.bt_finish).performClick();
+    }
+
+    @Test
+    public void wheelTimesAndTheTypedPlaceAreSent() throws Exception {
+        Server.login(app, "13800000002", "report2");
+        CreateTaskActivity_ form = openForColleague3();
+        form.txtTitle.setText("Marathon");
+        pick(form.txtTimeStart, 2030, 2, 28);
+        assertEquals("2030年02月28日", form.txtTimeStart.getText().toString());
+        form.checkDay.setChecked(false);
+        pick(form.txtTimeStart, 2030, 3, 15, 9, 30);
+        pick(form.txtTimeEnd, 2030, 3, 15, 11, 5);
+        assertEquals("2030年03月15日 11:05", form.txtTimeEnd.getText().toString());
+
+        form.txtLocation.performClick();
+        ShadowActivity.IntentForResult where = Shadows.shadowOf(form).getNextStartedActivityForResult();
+        LocationSelectActivity_ place = Robolectric.buildActivity(LocationSelectActivity_.class, where.intent).setup().get();
+        place.txtKeywords.setText("人民广场 东门");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, place.txtNoResult.getVisibility());
+        place.btnCancel.performClick();
+        Shadows.shadowOf(form).receiveResult(where.intent, Shadows.shadowOf(place).getResultCode(),
+                Shadows.shadowOf(place).getResultIntent());
+        assertEquals("人民广场 东门", form.txtLocation.getText().toString());
+
+        send(form);
+        waitFor("task/add", () -> allTasks().size() == 1);
+        TaskBean task = Server.getTaskDetail(allTasks().get(0).getRid());
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        assertEquals(f.parse("2030-03-15 09:30").getTime() / 1000, task.getStart());
+        assertEquals(f.parse("2030-03-15 11:05").getTime() / 1000, task.getEnd());
+        assertEquals(0, task.getAllday());
+        assertEquals("人民广场 东门", task.getContactaddress());
     }
 }

@@ -1,31 +1,21 @@
 package com.belbevik.camera.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.belbevik.camera.AppTestBase;
-import com.belbevik.camera.BaseActivity;
 import com.belbevik.camera.R;
-import com.belbevik.camera.bean.UserBean;
 import com.belbevik.camera.data.DbHelper;
 import com.belbevik.camera.server.Server;
-import com.belbevik.camera.view.LockView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.Date;
 
 public class LockActivityTest extends AppTestBase {
 

@@ -115,7 +115,7 @@ public class PersonalInfoActivityTest extends AppTestBase {
     }
 
     @Test
-    public void avatarFromAlbumOrCameraIsUploaded() throws Exception {
+    public void avatarPickedFromTheAlbumIsUploaded() throws Exception {
         PersonalInfoActivity_ info = open();
         Gallery.path = new File(app.getCacheDir(), "pick.jpg").getPath();
         jpeg(Gallery.path);
@@ -123,22 +123,22 @@ public class PersonalInfoActivityTest extends AppTestBase {
         Intent pick = chooseAvatar(info, 0);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/1")));
-        waitFor("album avatar saved", () -> app.getString(R.string.saved).equals(ShadowToast.getTextOfLatestToast()));
-        String first = Server.getContact(2).getAvatar();
-        assertTrue(first, first.endsWith("pick.jpg"));
+        waitFor("avatar saved", () -> app.getString(R.string.saved).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Server.getContact(2).getAvatar().endsWith("/pick.jpg"));
+    }
 
-        ShadowToast.reset();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    @Test
+    public void avatarTakenWithTheCameraIsUploaded() throws Exception {
+        PersonalInfoActivity_ info = open();
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         Intent capture = chooseAvatar(info, 1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         // The camera app writes the photo to the output the screen chose in its tmp folder.
         File[] out = new File(Global.getAppPath(app), Global.TMP_DIR).listFiles();
         jpeg(out[0].getPath());
-        System.out.println("DBG " + java.util.Arrays.toString(out) + " " + out[0].length());
         shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);
-        waitFor("camera avatar saved", () -> app.getString(R.string.saved).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(Server.getContact(2).getAvatar().contains("capture_tmp_"));
+        waitFor("avatar saved", () -> app.getString(R.string.saved).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Server.getContact(2).getAvatar().endsWith("/" + out[0].getName()));
     }
 
     @Test

@@ -3,22 +3,28 @@ package com.belbevik.camera.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
 import com.belbevik.camera.bean.PartnerBean;
 import com.belbevik.camera.bean.TaskBean;
+import com.belbevik.camera.data.Global;
 import com.belbevik.camera.server.Server;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -128,5 +134,28 @@ public class TaskListActivityTest extends AppTestBase {
         ListView columns = windows.get(windows.size() - 1).findViewById(R.id.listView);
         assertTrue(before.size() < windows.size());
         assertEquals(6, columns.getAdapter().getCount());
+    }
+
+    @Test
+    public void theAvatarAreaOpensAPagerOfTheExecutors() {
+        Server.login(app, "13800000002", "report2");
+        task("Two reporters", 2, 3, 4);
+        Global.getScreenWH(app); // as MainActivity does before the list is reached
+        TaskListActivity_ screen = Robolectric.buildActivity(TaskListActivity_.class).setup().get();
+        waitFor("the task", () -> titles(screen).size() == 1);
+
+        HeaderViewListAdapter outer = (HeaderViewListAdapter) list(screen).getAdapter();
+        outer.getWrappedAdapter().getView(0, null, list(screen)).findViewById(R.id.layout_header).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ViewPager pager = dialog.findViewById(R.id.viewPager);
+        TextView position = dialog.findViewById(R.id.txt_position);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("1/2", position.getText().toString());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        TextView name = pager.getChildAt(0).findViewById(R.id.txt_name);
+        assertEquals("张记者", name.getText().toString());
+        pager.setCurrentItem(1);
+        assertEquals("2/2", position.getText().toString());
     }
 }

@@ -1,0 +1,55 @@
+package com.belbevik.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.R;
+import com.belbevik.camera.bean.ManuBean;
+import com.belbevik.camera.bean.PictureBean;
+import com.belbevik.camera.data.Global;
+import com.belbevik.camera.server.Server;
+import com.belbevik.camera.server.UploadService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+public class RelatedTaskNewsActivityTest extends AppTestBase {
+
+    @Test
+    public void picturesAttachedToATaskBecomeItsProgress() throws Exception {
+        Server.login(app, "13800000002", "report2");
+        int rid = TasksActivity2Test.task("Flood", System.currentTimeMillis() / 1000);
+        File f = new File(Global.getAppPath(app), "flood.jpg");
+        Files.write(f.toPath(), new byte[]{1, 2, 3});
+        PictureBean picture = new PictureBean();
+        picture.setPath(f.getAbsolutePath());
+        picture.setCompPath(f.getAbsolutePath());
+        ArrayList<PictureBean> pictures = new ArrayList<>();
+        pictures.add(picture);
+        // What EditMediasActivity's "task" button sends.
+        Intent it = new Intent(app, RelatedTaskNewsActivity_.class).putExtra("type", 1)
+                .putExtra("from", "ChooseMediasActivity").putExtra("addPictures", pictures);
+        RelatedTaskNewsActivity_ screen = Robolectric.buildActivity(RelatedTaskNewsActivity_.class, it).setup().get();
+        ListView lv = screen.listView.getRefreshableView();
+        waitFor("tasks and news", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount());
+        lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_negative).performClick();
+
+        Intent upload = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(UploadService.class.getName(), upload.getComponent().getClassName());
+        Robolectric.buildIntentService(UploadService.class, upload).handleIntent();
+        ArrayList<ManuBean> progress = Server.getTaskProgress(rid, 0, 10);
+        assertEquals(1, progress.size());
+        assertEquals(1, progress.get(0).getPictures().size());
+        assertEquals(MyUploadActivity_.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}

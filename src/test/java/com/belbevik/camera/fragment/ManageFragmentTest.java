@@ -1,0 +1,75 @@
+package com.belbevik.camera.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.R;
+import com.belbevik.camera.activity.LeaderActivity_;
+import com.belbevik.camera.events.EventNetworkState;
+import com.belbevik.camera.server.Server;
+import com.belbevik.camera.utils.MyHttpClient;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+public class ManageFragmentTest extends AppTestBase {
+
+    private void post(String path, String... kv) {
+        List<NameValuePair> params = new ArrayList<>();
+        for (int i = 0; i < kv.length; i += 2) params.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+        new MyHttpClient().requestJson(app.getBaseUrl() + path, params);
+    }
+
+    private void task(String title, String type) {
+        long now = System.currentTimeMillis() / 1000;
+        post("task/add", "title", title, "type", type, "receiver", "2", "start", "" + now, "end", "" + (now + 3600));
+    }
+
+    private static String num(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.txt_num)).getText().toString();
+    }
+
+    /** Shows the leader overview in a fragment host, as a FragmentActivity adds it. */
+    private FragmentActivity show(ManageFragment fragment) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
+    @Test
+    public void overviewCountsTodayAndReloadsWhenTheNetworkReturns() {
+        Server.login(app, "13800000003", "report3");
+        task("报题", "1");
+        Server.login(app, "13800000001", "leader1");
+        task("派题", "2");
+        ManageFragment fragment = new ManageFragment();
+        FragmentActivity host = show(fragment);
+        ListView list = ((PullToRefreshListView) fragment.getView().findViewById(R.id.pull_listView)).getRefreshableView();
+        waitFor("overview", () -> list.getChildCount() == 2 && "2".equals(num(list, 1)));
+        assertEquals("0", num(list, 0));
+
+        task("又一个", "2");
+        EventBus.getDefault().post(new EventNetworkState());
+        waitFor("reloaded", () -> "3".equals(num(list, 1)));
+
+        list.getChildAt(1).findViewById(R.id.layout_top).performClick();
+        Intent it = shadowOf(host).getNextStartedActivity();
+        assertEquals(LeaderActivity_.class.getName(), it.getComponent().getClassName());
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+    }
+}
