@@ -585,6 +585,7 @@ public class ManuscriptActivity extends BaseActivity implements
 		startActivity(intent);
 	}
 
+	@Click
 	void btnAddMedia() {
 		Intent intent = new Intent(context, MaterialsActivity_.class);
 		intent.putExtra("action", "select");

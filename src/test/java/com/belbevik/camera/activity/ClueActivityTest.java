@@ -43,6 +43,7 @@ public class ClueActivityTest extends AppTestBase {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("热线", pager.getAdapter().getPageTitle(0));
 
+        waitFor("first tab", () -> clues.findViewById(R.id.pull_clue) != null);
         ListView lv = ((PullToRefreshListView) clues.findViewById(R.id.pull_clue)).getRefreshableView();
         waitFor("clues of column 1", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2);
         assertEquals("老城区路面塌陷", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.txt_title)).getText().toString());

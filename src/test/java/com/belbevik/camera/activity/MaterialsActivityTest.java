@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
+import com.belbevik.camera.bean.TaskBean;
 import com.belbevik.camera.data.Global;
+import com.belbevik.camera.server.Server;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,6 +18,7 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.UUID;
 
 public class MaterialsActivityTest extends AppTestBase {
 
@@ -26,9 +29,16 @@ public class MaterialsActivityTest extends AppTestBase {
         Files.write(new File(dir, "a.jpg").toPath(), new byte[]{1});
         Files.write(new File(dir, "b.jpg").toPath(), new byte[]{2});
         Files.write(new File(Global.getAppPath(app), "c.mp3").toPath(), new byte[]{3});
-        // The extras ManuscriptActivity.btnAddMedia sends.
-        Intent it = new Intent(app, MaterialsActivity_.class).putExtra("action", "select").putExtra("multiSelectMode", true)
-                .putExtra("taskId", 7L).putExtra("from", "ManuscriptActivity").putExtra("target", "AddMediasActivity");
+        Server.login(app, "13800000002", "report2");
+        TaskBean task = new TaskBean();
+        task.setTitle("Flood");
+        task.setStart(System.currentTimeMillis() / 1000);
+        task.setEnd(System.currentTimeMillis() / 1000 + 3600);
+        task = Server.getTaskDetail(Server.createTask(task, UUID.randomUUID().toString()));
+        ManuscriptActivity_ manus = Robolectric.buildActivity(ManuscriptActivity_.class,
+                new Intent(app, ManuscriptActivity_.class).putExtra("taskBean", task)).setup().get();
+        manus.findViewById(R.id.btnAddMedia).performClick();
+        Intent it = Shadows.shadowOf(manus).getNextStartedActivity();
         MaterialsActivity_ materials = Robolectric.buildActivity(MaterialsActivity_.class, it).setup().get();
         TextView pictures = materials.findViewById(R.id.txt_count_1);
         waitFor("scan", () -> "2".equals(pictures.getText().toString()));
@@ -39,7 +49,8 @@ public class MaterialsActivityTest extends AppTestBase {
         Intent choose = Shadows.shadowOf(materials).getNextStartedActivity();
         assertEquals(ChooseMediasActivity_.class.getName(), choose.getComponent().getClassName());
         assertEquals(5, choose.getIntExtra("type", 0));
-        assertEquals(7L, choose.getLongExtra("taskId", 0));
+        assertEquals(it.getLongExtra("taskId", 0), choose.getLongExtra("taskId", -1));
+        assertEquals("ManuscriptActivity", choose.getStringExtra("from"));
         assertTrue(materials.isFinishing());
     }
 }

@@ -31,18 +31,24 @@ public class MyUploadActivityTest extends AppTestBase {
 
     /** A photo sent to a news item the way the edit screen's "ensure" does; returns the upload list it opens. */
     private MyUploadActivity_ sendPhotoToNews(boolean offline) throws Exception {
+        return sendPhotosToNews(offline, 1);
+    }
+
+    private MyUploadActivity_ sendPhotosToNews(boolean offline, int count) throws Exception {
         Server.login(app, "13800000002", "report2");
         NewsBean news = new NewsBean();
         news.setTitle("路面塌陷跟进");
         Server.addNews(news, null, "n1");
-        File jpg = new File(Global.getAppPath(app), "a.jpg");
-        FileOutputStream out = new FileOutputStream(jpg);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        PictureBean picture = new PictureBean();
-        picture.setPath(jpg.getPath());
         ArrayList<PictureBean> pictures = new ArrayList<>();
-        pictures.add(picture);
+        for (int i = 0; i < count; i++) {
+            File jpg = new File(Global.getAppPath(app), i + ".jpg");
+            FileOutputStream out = new FileOutputStream(jpg);
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            PictureBean picture = new PictureBean();
+            picture.setPath(jpg.getPath());
+            pictures.add(picture);
+        }
         Intent intent = new Intent(app, RelatedTaskNewsActivity_.class).putExtra("from", "ChooseMediasActivity")
                 .putExtra("addPictures", pictures).putExtra("title", "现场图");
         RelatedTaskNewsActivity_ related = Robolectric.buildActivity(RelatedTaskNewsActivity_.class, intent).setup().get();
@@ -89,5 +95,17 @@ public class MyUploadActivityTest extends AppTestBase {
         uploads.listView.getChildAt(0).findViewById(R.id.txt_upload_progress).performClick();
         runUploadService();
         assertEquals("现场图", Server.getUploadList(0, 20).get(0).getMessage());
+    }
+
+    @Test
+    public void aRowOfTenPhotosOpensThemAllOnMore() throws Exception {
+        MyUploadActivity_ uploads = sendPhotosToNews(false, 10);
+        waitFor("the row", () -> uploads.listView.getCount() == 1);
+        uploads.listView.measure(0, 0);
+        uploads.listView.layout(0, 0, 480, 4000);
+        uploads.listView.getChildAt(0).findViewById(R.id.btn_more).performClick();
+        MoreMediasActivity_ more = Robolectric.buildActivity(MoreMediasActivity_.class,
+                shadowOf(uploads).getNextStartedActivity()).setup().get();
+        assertEquals(10, more.gridView.getCount());
     }
 }

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,8 +43,15 @@ public class ManageFragmentTest extends AppTestBase {
         post("task/add", "title", title, "type", type, "receiver", "2", "start", "" + now, "end", "" + (now + 3600));
     }
 
+    /** The row as the list shows it: 0 reminders, 1 tasks. */
+    private static View row(ListView list, int row) {
+        ListAdapter a = list.getAdapter();
+        if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+        return a == null ? null : a.getView(row, null, list);
+    }
+
     private static String num(ListView list, int row) {
-        return ((TextView) list.getChildAt(row).findViewById(R.id.txt_num)).getText().toString();
+        return ((TextView) row(list, row).findViewById(R.id.txt_num)).getText().toString();
     }
 
     /** Shows the leader overview in a fragment host, as a FragmentActivity adds it. */
@@ -60,14 +70,14 @@ public class ManageFragmentTest extends AppTestBase {
         ManageFragment fragment = new ManageFragment();
         FragmentActivity host = show(fragment);
         ListView list = ((PullToRefreshListView) fragment.getView().findViewById(R.id.pull_listView)).getRefreshableView();
-        waitFor("overview", () -> list.getChildCount() == 2 && "2".equals(num(list, 1)));
+        waitFor("overview", () -> row(list, 1) != null && "2".equals(num(list, 1)));
         assertEquals("0", num(list, 0));
 
         task("又一个", "2");
         EventBus.getDefault().post(new EventNetworkState());
         waitFor("reloaded", () -> "3".equals(num(list, 1)));
 
-        list.getChildAt(1).findViewById(R.id.layout_top).performClick();
+        row(list, 1).findViewById(R.id.layout_top).performClick();
         Intent it = shadowOf(host).getNextStartedActivity();
         assertEquals(LeaderActivity_.class.getName(), it.getComponent().getClassName());
         host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();

@@ -1,0 +1,42 @@
+package com.belbevik.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.R;
+import com.belbevik.camera.bean.PictureBean;
+import com.belbevik.camera.data.DbHelper;
+import com.belbevik.camera.server.Server;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+
+public class AddMediasToTaskActivityTest extends AppTestBase {
+
+    @Test
+    public void picturesAddedToATaskOpenItsManuscripts() {
+        Server.login(app, "13800000002", "report2");
+        int rid = TasksActivity2Test.task("Flood", System.currentTimeMillis() / 1000);
+        PictureBean picture = new PictureBean();
+        picture.setPath("/sdcard/flood.jpg");
+        ArrayList<PictureBean> pictures = new ArrayList<>();
+        pictures.add(picture);
+        // What Materials1Activity hands on for its "AddMediasActivity" target.
+        Intent it = new Intent(app, AddMediasToTaskActivity_.class).putExtra("addPictures", pictures);
+        AddMediasToTaskActivity_ add = Robolectric.buildActivity(AddMediasToTaskActivity_.class, it).setup().get();
+        ListView tasks = add.findViewById(R.id.listTasks);
+        waitFor("my open tasks", () -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1);
+        tasks.performItemClick(null, 0, 0);
+        Intent next = Shadows.shadowOf(add).getNextStartedActivity();
+        assertEquals(ManuscriptActivity_.class.getName(), next.getComponent().getClassName());
+        assertEquals(rid, next.getIntExtra("taskRid", 0));
+        assertEquals(4, next.getIntExtra("manuType", 0));
+        assertEquals(1, DbHelper.getManus(rid).size());
+    }
+}

@@ -1,0 +1,46 @@
+package com.belbevik.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.R;
+import com.belbevik.camera.bean.ContactBean;
+import com.belbevik.camera.server.Server;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+public class MapActivityTest extends AppTestBase {
+
+    @Test
+    public void refreshPlacesColleaguesWithAPositionAndATapCallsThem() {
+        Server.login(app, "13800000002", "report2");
+        MapActivity_ screen = Robolectric.buildActivity(MapActivity_.class).setup().get();
+        screen.findViewById(R.id.btnRefresh).performClick();
+        waitFor("contacts updated", () -> app.getString(R.string.contacts_update_success).equals(ShadowToast.getTextOfLatestToast()));
+        // Only 王主任 and 李记者 have a position.
+        assertEquals(2, screen.markers.size());
+
+        Marker marker = screen.markers.get(0);
+        ContactBean contact = (ContactBean) marker.getExtraInfo().getSerializable("contact");
+        MapView map = screen.findViewById(R.id.mapView);
+        Point p = map.getMap().getProjection().toScreenLocation(marker.getPosition());
+        map.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p.x, p.y, 0));
+        View window = WindowManagerGlobal.getInstance().getWindowViews().get(WindowManagerGlobal.getInstance().getWindowViews().size() - 1);
+        window.findViewById(R.id.layout_call).performClick();
+        Intent call = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + contact.getPhone(), call.getDataString());
+    }
+}

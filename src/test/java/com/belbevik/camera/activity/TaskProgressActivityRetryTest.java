@@ -1,0 +1,81 @@
+package com.belbevik.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.R;
+import com.belbevik.camera.bean.ManuBean;
+import com.belbevik.camera.bean.PictureBean;
+import com.belbevik.camera.server.Server;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** The retry of a failed progress post (legacy graphics, so a stand-in photo file decodes). */
+public class TaskProgressActivityRetryTest extends AppTestBase {
+
+    private static ListAdapter posts(TaskProgressActivity_ screen) {
+        ListAdapter outer = screen.listView.getRefreshableView().getAdapter();
+        return outer instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) outer).getWrappedAdapter() : outer;
+    }
+
+    private static View row(TaskProgressActivity_ screen) {
+        return posts(screen).getView(0, null, screen.listView.getRefreshableView());
+    }
+
+    @Test
+    public void aPostFailedOfflineIsRetriedFromItsBadge() throws Exception {
+        Server.login(app, "13800000002", "report2");
+        int rid = TaskListActivityTest.task("Storm", 2, 3);
+        Intent intent = new Intent(app, TaskProgressActivity_.class).putExtra("rid", rid).putExtra("type", 4);
+        TaskProgressActivity_ screen = Robolectric.buildActivity(TaskProgressActivity_.class, intent).setup().get();
+        waitFor("task/progress", () -> posts(screen) != null);
+
+        // Offline, a photo is posted as EditMediasActivity does for this screen: it stays local, failed.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        File photo = new File(app.getFilesDir(), "storm.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        PictureBean picture = new PictureBean();
+        picture.setPath(photo.getPath());
+        ArrayList<PictureBean> pictures = new ArrayList<>();
+        pictures.add(picture);
+        Intent add = new Intent(app, EditMediasActivity_.class).putExtra("from", "TaskProgressActivity")
+                .putExtra("manutype", 4).putExtra("rid", rid).putExtra("progress_type", 5).putExtra("addPictures", pictures);
+        EditMediasActivity_ edit = Robolectric.buildActivity(EditMediasActivity_.class, add).setup().get();
+        ((EditText) edit.findViewById(R.id.txtTitle)).setText("Roofs gone");
+        edit.findViewById(R.id.btnRight).performClick();
+        waitFor("the failed post", () -> posts(screen).getCount() == 1);
+        TextView badge = row(screen).findViewById(R.id.txt_status);
+        assertNotNull(badge.getBackground());
+
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        badge.performClick();
+        assertEquals(app.getString(R.string.uploading), badge.getText().toString());
+        waitFor("task/addData", () -> Server.getTaskProgress(rid, 0, 10).size() == 1);
+        assertEquals("Roofs gone", Server.getTaskProgress(rid, 0, 10).get(0).getMessage());
+        waitFor("the row uploaded", () -> ((ManuBean) posts(screen).getItem(0)).getRid() > 0);
+        badge = row(screen).findViewById(R.id.txt_status);
+        assertNull(badge.getBackground());
+        assertEquals("", badge.getText().toString());
+    }
+}
