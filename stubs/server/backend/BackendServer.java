@@ -491,7 +491,7 @@ public class BackendServer {
                 "realname", user == null ? "" : user.get("realname"), "avatar", user == null ? "" : user.get("avatar"),
                 "authorize", num(a.get("authorize")), "typevalue", str(a.get("typevalue")), "isdel", 0,
                 "sourceType", 0, "source", "", "auditor", o("userid", 0, "realname", ""), "linktitle", "", "linkpic", "",
-                "comments", comments("article", num(a.get("id"))));
+                "uploadStatus", 2, "comments", comments("article", num(a.get("id"))));
         m.putAll(media(a, base));
         return m;
     }

@@ -49,6 +49,7 @@ public class MaterialsActivityTest extends AppTestBase {
         Intent choose = Shadows.shadowOf(materials).getNextStartedActivity();
         assertEquals(ChooseMediasActivity_.class.getName(), choose.getComponent().getClassName());
         assertEquals(5, choose.getIntExtra("type", 0));
+        assertTrue(it.getLongExtra("taskId", 0) > 0);
         assertEquals(it.getLongExtra("taskId", 0), choose.getLongExtra("taskId", -1));
         assertEquals("ManuscriptActivity", choose.getStringExtra("from"));
         assertTrue(materials.isFinishing());

@@ -66,6 +66,13 @@ public class NoticeActivityTest extends AppTestBase {
         assertEquals("周会", ((TextView) detail.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals("带好设备", ((TextView) detail.findViewById(R.id.txtContent)).getText().toString());
         assertEquals("1人已确认(共2人)", ((TextView) detail.findViewById(R.id.txtReceiveNumber)).getText().toString());
+
+        detail.findViewById(R.id.layoutPartner).performClick();
+        Intent partners = Shadows.shadowOf(detail).getNextStartedActivity();
+        NoticeBean who = (NoticeBean) partners.getSerializableExtra("notice");
+        assertEquals("李记者", who.getConfirmUsers().get(0).getRealname());
+        assertEquals("张记者", who.getUnConfirmUsers().get(0).getRealname());
+        Robolectric.buildActivity(NoticePartnerActivity_.class, partners).setup();
     }
 
     @Test

@@ -158,4 +158,20 @@ public class TaskListActivityTest extends AppTestBase {
         pager.setCurrentItem(1);
         assertEquals("2/2", position.getText().toString());
     }
+
+    @Test
+    public void aServerColumnIsNotTakenForAFixedFilter() {
+        Server.login(app, "13800000003", "report3");
+        task("Of 3", 2, 4);
+        Server.login(app, "13800000002", "report2");
+        task("Mine", 2, 3);
+        TaskListActivity_ screen = Robolectric.buildActivity(TaskListActivity_.class).setup().get();
+        waitFor("all", () -> titles(screen).size() == 2);
+        pickColumn(screen, 1);
+        waitFor("mine", () -> titles(screen).size() == 1);
+
+        pickColumn(screen, 3);
+        waitFor("the first server column", () -> titles(screen).size() == 2);
+        assertEquals("新闻联播", ((android.widget.Button) screen.findViewById(R.id.btTitle)).getText().toString());
+    }
 }

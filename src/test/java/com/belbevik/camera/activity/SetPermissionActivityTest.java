@@ -1,0 +1,58 @@
+package com.belbevik.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.R;
+import com.belbevik.camera.data.DbHelper;
+import com.belbevik.camera.server.Server;
+import com.belbevik.camera.utils.JSONUtils;
+import com.belbevik.camera.utils.MyHttpClient;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+
+public class SetPermissionActivityTest extends AppTestBase {
+
+    private int article() {
+        Server.login(app, "13800000002", "report2");
+        JSONObject j = new MyHttpClient().requestJson(app.getBaseUrl() + "article/add", Arrays.asList(
+                new BasicNameValuePair("message", "稿件"), new BasicNameValuePair("datatype", "1")));
+        return JSONUtils.filterInt(j, "value.articleid", 0);
+    }
+
+    private JSONObject stored(int rid) {
+        return new MyHttpClient().requestJson(app.getBaseUrl() + "article/info?id=" + rid);
+    }
+
+    @Test
+    public void chosenVisibilityIsSavedForTheArticle() {
+        int rid = article();
+        Intent it = new Intent(app, SetPermissionActivity_.class).putExtra("articleId", rid);
+        SetPermissionActivity_ screen = Robolectric.buildActivity(SetPermissionActivity_.class, it).setup().get();
+        screen.findViewById(R.id.rb_department).performClick();
+        screen.findViewById(R.id.btnRight).performClick();
+        waitFor("saved", () -> JSONUtils.filterInt(stored(rid), "value.authorize", 0) == 2);
+    }
+
+    @Test
+    public void aSingleChosenColleagueIsKept() {
+        int rid = article();
+        DbHelper.saveContact(Server.getContact(3));
+        Intent it = new Intent(app, SetPermissionActivity_.class).putExtra("articleId", rid)
+                .putExtra("checkedId", R.id.rb_other).putExtra("selectIds", "3");
+        SetPermissionActivity_ screen = Robolectric.buildActivity(SetPermissionActivity_.class, it).setup().get();
+        assertEquals("1" + app.getString(R.string.how_many_people),
+                ((TextView) screen.findViewById(R.id.txtNumber)).getText().toString());
+        screen.findViewById(R.id.btnRight).performClick();
+        waitFor("saved", () -> "3".equals(JSONUtils.filterString(stored(rid), "value.typevalue")));
+        assertEquals(1, JSONUtils.filterInt(stored(rid), "value.authorize", 0));
+    }
+}
