@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import android.os.Looper;
 
 import com.belbevik.camera.data.Global;
+import com.belbevik.camera.server.Server;
 import com.belbevik.camera.view.LockView;
 
 import org.junit.After;
@@ -21,21 +22,30 @@ import backend.BackendServer;
 import de.greenrobot.event.EventBus;
 
 /**
- * Runs each test against a fresh backend stand-in (stubs/server) on one free port, which the app's base-URL
- * setting ("apiPre") points at before Server's URLs are built.
+ * Runs each test against a fresh backend stand-in (stubs/server) on a free port, which the app's base-URL
+ * setting ("apiPre") points at.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    private static int port;
+    private static String lastBase;
     private BackendServer backend;
     protected CameraApplication app;
 
     @Before
     public void startBackend() throws Exception {
-        backend = BackendServer.start(port);
-        port = backend.getPort();
+        backend = BackendServer.start(0);
+        String base = "http://127.0.0.1:" + backend.getPort() + "/";
         app = (CameraApplication) RuntimeEnvironment.getApplication();
-        Global.setPref(app, "apiPre", "http://127.0.0.1:" + port + "/");
+        Global.setPref(app, "apiPre", base);
+        // Server builds its URLs once per process, and this JVM runs every test: point them at this test's
+        // backend, so that threads left from an earlier test reach no server of a later one
+        for (Field url : Server.class.getFields()) {
+            if (url.getName().startsWith("URL_") && lastBase != null) {
+                url.set(null, ((String) url.get(null)).replace(lastBase, base));
+            }
+        }
+        lastBase = base;
+        Global.CONNECTED = false;
         // as after the user passed the pattern lock, so that it doesn't lie over the screens under test
         LockView.LAST_CHECKED_TIME = System.currentTimeMillis();
     }

@@ -150,10 +150,11 @@ public class TasksActivity2 extends BaseActivity {
 	}
 
 	/**
-	 * Each keyword change reloads using the current page value.
+	 * Each keyword change reloads from page 1.
 	 */
 	@TextChange
 	void txtKeywords(TextView tv, CharSequence text) {
+		page = 1;
 		new LoadDataTask().execute();
 	}
 	

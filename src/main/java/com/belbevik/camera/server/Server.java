@@ -1,6 +1,7 @@
 package com.belbevik.camera.server;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -567,7 +568,7 @@ public class Server {
     }
 
     public static ArrayList<WhereNode> searchWhere(String keywords) {
-        String url = URL_USER_SEARCH_PLACE + "?isbusy=1&keyword=" + keywords;
+        String url = URL_USER_SEARCH_PLACE + "?isbusy=1&keyword=" + Uri.encode(keywords);
         ArrayList<WhereNode> list = requestList(url, "value", new TypeReference<ArrayList<WhereNode>>() {
         });
         Log.i(TAG, String.format("searchWhere, url: %s", url));
@@ -604,7 +605,7 @@ public class Server {
     }
 
     public static ArrayList<TaskBean> getTasksByDepartment(int page, String keyword, String timeline, String type) {
-        String url = URL_GET_TASKS_DEPARTMENT + String.format("?page=%s&number=20&keyword=%s&timeline=%s&type=%s", page, keyword, timeline, type);
+        String url = URL_GET_TASKS_DEPARTMENT + String.format("?page=%s&number=20&keyword=%s&timeline=%s&type=%s", page, Uri.encode(keyword), timeline, type);
         ArrayList<TaskBean> list = requestList(url, "value", new TypeReference<ArrayList<TaskBean>>() {
         });
         Log.i(TAG, String.format("getTasksByDepartment, url: %s", url));

@@ -33,6 +33,7 @@ public class RegisterActivityTest extends AppTestBase {
         System.setOut(new PrintStream(log, true));
         try {
             ((EditText) register.findViewById(R.id.txtMobile)).setText(mobile);
+            ShadowToast.reset();
             register.findViewById(R.id.btnSendSms).performClick();
             waitFor("code sent", () -> register.getString(R.string.mobile_sendcode_success).equals(ShadowToast.getTextOfLatestToast()));
         } finally {

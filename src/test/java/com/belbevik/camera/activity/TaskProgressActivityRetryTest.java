@@ -46,7 +46,7 @@ public class TaskProgressActivityRetryTest extends AppTestBase {
         int rid = TaskListActivityTest.task("Storm", 2, 3);
         Intent intent = new Intent(app, TaskProgressActivity_.class).putExtra("rid", rid).putExtra("type", 4);
         TaskProgressActivity_ screen = Robolectric.buildActivity(TaskProgressActivity_.class, intent).setup().get();
-        waitFor("task/progress", () -> posts(screen) != null);
+        waitFor("task/progress", () -> screen.findViewById(R.id.txtLoadMessage) == null);
 
         // Offline, a photo is posted as EditMediasActivity does for this screen: it stays local, failed.
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

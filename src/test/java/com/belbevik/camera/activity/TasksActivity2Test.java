@@ -45,7 +45,7 @@ public class TasksActivity2Test extends AppTestBase {
     private TasksActivity2_ openTile(int tile) {
         ManageActivity_ manage = Robolectric.buildActivity(ManageActivity_.class).setup().get();
         ManageHeaderView header = manage.headerView;
-        waitFor("task counts", () -> ((TextView) header.findViewById(R.id.txt_task_finish)).getText().toString().equals("1"));
+        waitFor("task counts", () -> ((TextView) header.findViewById(R.id.txt_task_finish)).getText().toString().equals("2"));
         header.findViewById(tile).performClick();
         Intent next = Shadows.shadowOf(manage).getNextStartedActivity();
         return Robolectric.buildActivity(TasksActivity2_.class, next).setup().get();
@@ -61,15 +61,17 @@ public class TasksActivity2Test extends AppTestBase {
         Server.login(app, "13800000002", "report2");
         long now = System.currentTimeMillis() / 1000;
         task("Open", now, 3);
-        int done = task("Done", now, 3);
-        Server.finishTask(done);
+        Server.finishTask(task("Done", now, 3));
+        Server.finishTask(task("Flood relief", now, 3));
         Server.login(app, "13800000001", "leader1");
 
         TasksActivity2_ screen = openTile(R.id.layout_finished);
         ExpandableListView list = screen.listView.getRefreshableView();
         waitFor("finished tasks", () -> list.getExpandableListAdapter() != null);
-        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
-        assertEquals("Done", groupTitle(list, 0));
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        screen.txtKeywords.setText("Flood r");
+        waitFor("search", () -> list.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals("Flood relief", groupTitle(list, 0));
 
         View child = list.getExpandableListAdapter().getChildView(0, 0, true, null, list);
         child.findViewById(R.id.btn_manu).performClick();

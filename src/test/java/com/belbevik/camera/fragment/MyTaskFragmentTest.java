@@ -100,7 +100,7 @@ public class MyTaskFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void longPressFinishesOrDeletesAndADropMovesTheTask() throws Exception {
+    public void longPressFinishesOrDeletesAndADropMovesOrCopiesTheTask() throws Exception {
         Server.login(app, "13800000002", "report2");
         long now = System.currentTimeMillis() / 1000;
         int first = TasksActivity2Test.task("First", now);
@@ -110,6 +110,7 @@ public class MyTaskFragmentTest extends AppTestBase {
         ListView lv = list(screen);
         waitFor("today's tasks", () -> position(lv, "First") >= 0 && position(lv, "Second") >= 0);
 
+        TaskBean firstBean = (TaskBean) lv.getAdapter().getItem(position(lv, "First"));
         longPress(lv, "First");
         clickMenu(R.string.task_option_finish);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
@@ -132,6 +133,13 @@ public class MyTaskFragmentTest extends AppTestBase {
         clickMenu(R.string.delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
         waitFor("delete sent", () -> Server.getTaskDetail(dragged.getRid()) == null);
+
+        drop(cell(screen.getWindow().getDecorView(), tomorrow),
+                new ClipData("clip data label", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, new ClipData.Item(new Intent().putExtra("taskBean", firstBean))));
+        clickMenu(R.string.task_option_copy);
+        waitFor("copy sent", () -> ShadowToast.shownToastCount() == 3);
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        waitFor("the copy listed", () -> position(lv, "First") >= 0);
         controller.destroy();
     }
 }
