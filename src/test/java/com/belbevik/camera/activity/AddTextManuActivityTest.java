@@ -61,7 +61,7 @@ public class AddTextManuActivityTest extends AppTestBase {
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast);
         assertEquals(editor.getString(R.string.send_success), toast.getText().toString());
         assertTrue(sender.isFinishing());
-        assertEquals("3", Server.getTextManus(3, 3, 0, 10).get(0).getPublish());
+        assertEquals("13", Server.getTextManus(3, 13, 0, 10).get(0).getPublish());
     }
 
     @Test

@@ -22,8 +22,8 @@ public class TextDetailActivityTest extends AppTestBase {
         word.setTitle("Fire");
         word.setContent("X road");
         word.setWordRid(Server.addTextManu(word));
-        Server.quickPublishText(word, 0, 0, "3");
-        Intent program = new Intent(app, WordsManusActivity_.class).putExtra("type", 3).putExtra("programid", 3).putExtra("name", "网站");
+        Server.quickPublishText(word, 0, 0, "13");
+        Intent program = new Intent(app, WordsManusActivity_.class).putExtra("type", 3).putExtra("programid", 13).putExtra("name", "网站");
         WordsManusActivity_ list = Robolectric.buildActivity(WordsManusActivity_.class, program).setup().get();
         ListView rows = list.listView.getRefreshableView();
         waitFor("the text", () -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 1);

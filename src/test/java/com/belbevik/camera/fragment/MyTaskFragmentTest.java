@@ -64,8 +64,10 @@ public class MyTaskFragmentTest extends AppTestBase {
         }
     }
 
-    /** Drops clip data on a day cell, as Android delivers the end of a drag. */
-    private static void drop(View cell, ClipData data) throws Exception {
+    /** Drops the task on a day of the calendar, with the clip data the drag carries, as Android ends a drag. */
+    private static void drop(MyTaskActivity_ screen, String day, TaskBean task) throws Exception {
+        ClipData data = new ClipData("clip data label", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN},
+                new ClipData.Item(new Intent().putExtra("taskBean", task)));
         for (Method m : DragEvent.class.getDeclaredMethods()) {
             if (!m.getName().equals("obtain") || m.getParameterTypes().length < 8) continue;
             Object[] args = new Object[m.getParameterTypes().length];
@@ -80,7 +82,7 @@ public class MyTaskFragmentTest extends AppTestBase {
                 if (t == ClipDescription.class) args[i] = data.getDescription();
             }
             m.setAccessible(true);
-            cell.onDragEvent((DragEvent) m.invoke(null, args));
+            cell(screen.getWindow().getDecorView(), day).onDragEvent((DragEvent) m.invoke(null, args));
             return;
         }
     }
@@ -120,9 +122,7 @@ public class MyTaskFragmentTest extends AppTestBase {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 1);
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-        Intent data = new Intent().putExtra("taskBean", dragged);
-        drop(cell(screen.getWindow().getDecorView(), tomorrow),
-                new ClipData("clip data label", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, new ClipData.Item(data)));
+        drop(screen, tomorrow, dragged);
         clickMenu(R.string.task_option_move);
         waitFor("move sent", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(tomorrow, new SimpleDateFormat("yyyy-MM-dd").format(new Date(Server.getTaskDetail(dragged.getRid()).getStart() * 1000)));
@@ -134,8 +134,7 @@ public class MyTaskFragmentTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
         waitFor("delete sent", () -> Server.getTaskDetail(dragged.getRid()) == null);
 
-        drop(cell(screen.getWindow().getDecorView(), tomorrow),
-                new ClipData("clip data label", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN}, new ClipData.Item(new Intent().putExtra("taskBean", firstBean))));
+        drop(screen, tomorrow, firstBean);
         clickMenu(R.string.task_option_copy);
         waitFor("copy sent", () -> ShadowToast.shownToastCount() == 3);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
