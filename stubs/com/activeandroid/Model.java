@@ -23,6 +23,17 @@ public abstract class Model {
 		return mId;
 	}
 
+	/** Two saved rows of the same class are equal when their ids are (e.g. list.remove of a re-read row). */
+	@Override
+	public boolean equals(Object obj) {
+		return obj == this || mId != null && obj != null && obj.getClass() == getClass() && mId.equals(((Model) obj).mId);
+	}
+
+	@Override
+	public int hashCode() {
+		return mId == null ? super.hashCode() : mId.hashCode();
+	}
+
 	/** Inserts the row, or replaces it when it has an id already, and returns its id. */
 	public final Long save() {
 		TableInfo info = Cache.getTableInfo(getClass());

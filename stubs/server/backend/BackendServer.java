@@ -531,7 +531,7 @@ public class BackendServer {
     private Map<String, Object> essayJson(Map<String, Object> e, String base) {
         Map<String, Object> user = contact(num(e.get("add_user")));
         Map<String, Object> rel = null;
-        if (num(e.get("relatedId")) > 0) rel = o("relatedId", e.get("relatedId"), "filetype", e.get("relatedType"), "title", e.get("relatedTitle"));
+        if (num(e.get("relatedId")) > 0) rel = o("id", e.get("relatedId"), "filetype", e.get("relatedType"), "title", e.get("relatedTitle"));
         List<String> names = new ArrayList<>();
         for (int c : ids(str(e.get("publish")))) if (get("column", c) != null) names.add(str(get("column", c).get("name")));
         List<Map<String, Object>> cm = comments("8", num(e.get("id")));
@@ -1309,7 +1309,7 @@ public class BackendServer {
             case "essay/publish": {
                 Map<String, Object> task = null;
                 for (Map<String, Object> tk : live("task")) if (mine(tk, me)) task = tk;
-                return ok(o("task", task == null ? o() : o("relatedId", task.get("id"), "filetype", 1, "title", task.get("title"), "addtime", task.get("add_time")),
+                return ok(o("task", task == null ? o() : o("id", task.get("id"), "filetype", 1, "title", task.get("title"), "addtime", task.get("add_time")),
                         "publish", new ArrayList<>(t("column").values())));
             }
             case "essay/quickPublish": {
@@ -1320,7 +1320,6 @@ public class BackendServer {
                 e.put("publish", p.get("publish"));
                 int relId = num(p.getOrDefault("taskid", p.get("burstid")));
                 Map<String, Object> rel = get(p.containsKey("taskid") ? "task" : "burst", relId);
-                if (rel == null) rel = get(p.containsKey("taskid") ? "burst" : "task", relId);
                 if (rel != null) {
                     e.put("relatedId", relId);
                     e.put("relatedType", num(p.get("type")));

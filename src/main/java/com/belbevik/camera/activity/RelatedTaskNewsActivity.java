@@ -92,7 +92,7 @@ public class RelatedTaskNewsActivity extends BaseActivity implements PullToRefre
             }
         });
         Intent intent = getIntent();
-        // Passed on to every upload record as its progress type; defaults to 0.
+        // Passed on to every upload record as its progress type; 0 takes the picked row's kind.
         type = intent.getIntExtra("type", 0);
         from = intent.getStringExtra("from");
         title = intent.getStringExtra("title");
@@ -190,6 +190,10 @@ public class RelatedTaskNewsActivity extends BaseActivity implements PullToRefre
         ArrayList<ManuBean> manus = new ArrayList<ManuBean>();
 
         if (relates != null) {
+            // Sent without a "type" (EditMediasActivity's ensure), the picked row tells: 1 task, 2 news.
+            if (type == 0) {
+                type = relates.getFiletype();
+            }
             ManuBean manu;
             if (addPictures != null && addPictures.size() > 0) {
                 manuType = 4;
@@ -215,7 +219,7 @@ public class RelatedTaskNewsActivity extends BaseActivity implements PullToRefre
                 manu = new ManuBean();
                 manu.setMessage(title);
                 manu.setType(6);
-                manu.setAdd_time(new Date().getTime());
+                manu.setAdd_time(new Date().getTime() / 1000);
                 manu.setVideos(addVideos);
                 manu.setTaskId(relates.getRelatedId());
                 manu.setIsBack(1);
@@ -233,7 +237,7 @@ public class RelatedTaskNewsActivity extends BaseActivity implements PullToRefre
                 manu = new ManuBean();
                 manu.setMessage(title);
                 manu.setType(5);
-                manu.setAdd_time(new Date().getTime());
+                manu.setAdd_time(new Date().getTime() / 1000);
                 manu.setAudios(addAudios);
                 manu.setTaskId(relates.getRelatedId());
                 manu.setModified(true);

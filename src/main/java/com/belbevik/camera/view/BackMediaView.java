@@ -111,6 +111,7 @@ public class BackMediaView extends RelativeLayout {
                     if (Global.isNetworkAvailable(context)) {
                         Intent it = new Intent(context, UploadService.class);
                         it.putExtra("taskid", manuBean.getTaskId());
+                        it.putExtra("type", manuBean.getProgressType());
                         context.startService(it);
                     }else{
                         txtUploadProgress.setBackgroundResource(R.drawable.bt_sync);

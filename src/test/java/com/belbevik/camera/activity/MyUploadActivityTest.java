@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 public class MyUploadActivityTest extends AppTestBase {
+    private int taskRid;
 
     /** A photo sent to a news item the way the edit screen's "ensure" does; returns the upload list it opens. */
     private MyUploadActivity_ sendPhotoToNews(boolean offline) throws Exception {
@@ -35,10 +36,19 @@ public class MyUploadActivityTest extends AppTestBase {
     }
 
     private MyUploadActivity_ sendPhotosToNews(boolean offline, int count) throws Exception {
+        return sendPhotos(0, offline, count);
+    }
+
+    /** type 1 sends them to a task, as the edit screen's "task" button does; else to a news item. */
+    private MyUploadActivity_ sendPhotos(int type, boolean offline, int count) throws Exception {
         Server.login(app, "13800000002", "report2");
-        NewsBean news = new NewsBean();
-        news.setTitle("路面塌陷跟进");
-        Server.addNews(news, null, "n1");
+        if (type == 1) {
+            taskRid = TaskListActivityTest.task("路面塌陷跟进", 2, 3);
+        } else {
+            NewsBean news = new NewsBean();
+            news.setTitle("路面塌陷跟进");
+            Server.addNews(news, null, "n1");
+        }
         ArrayList<PictureBean> pictures = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             File jpg = new File(Global.getAppPath(app), i + ".jpg");
@@ -49,7 +59,7 @@ public class MyUploadActivityTest extends AppTestBase {
             picture.setPath(jpg.getPath());
             pictures.add(picture);
         }
-        Intent intent = new Intent(app, RelatedTaskNewsActivity_.class).putExtra("from", "ChooseMediasActivity")
+        Intent intent = new Intent(app, RelatedTaskNewsActivity_.class).putExtra("from", "ChooseMediasActivity").putExtra("type", type)
                 .putExtra("addPictures", pictures).putExtra("title", "现场图");
         RelatedTaskNewsActivity_ related = Robolectric.buildActivity(RelatedTaskNewsActivity_.class, intent).setup().get();
         ListView rows = related.listView.getRefreshableView();
@@ -95,6 +105,20 @@ public class MyUploadActivityTest extends AppTestBase {
         uploads.listView.getChildAt(0).findViewById(R.id.txt_upload_progress).performClick();
         runUploadService();
         assertEquals("现场图", Server.getUploadList(0, 20).get(0).getMessage());
+    }
+
+    @Test
+    public void aPhotoChosenOfflineForATaskIsRetriedToTheTask() throws Exception {
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        MyUploadActivity_ uploads = sendPhotos(1, true, 1);
+        shadowOf(app).getNextStartedService();
+        waitFor("the failed row", () -> uploads.listView.getCount() == 1);
+        uploads.listView.measure(0, 0);
+        uploads.listView.layout(0, 0, 480, 2000);
+        shadowOf(connectivity()).setActiveNetworkInfo(online);
+        uploads.listView.getChildAt(0).findViewById(R.id.txt_upload_progress).performClick();
+        runUploadService();
+        assertEquals("现场图", Server.getTaskProgress(taskRid, 0, 10).get(0).getMessage());
     }
 
     @Test

@@ -35,8 +35,8 @@ public class RelatedTaskNewsActivityTest extends AppTestBase {
         picture.setCompPath(f.getAbsolutePath());
         ArrayList<PictureBean> pictures = new ArrayList<>();
         pictures.add(picture);
-        // What EditMediasActivity's "task" button sends.
-        Intent it = new Intent(app, RelatedTaskNewsActivity_.class).putExtra("type", 1)
+        // What EditMediasActivity's "ensure" sends: no "type", so the picked row (a task) decides.
+        Intent it = new Intent(app, RelatedTaskNewsActivity_.class)
                 .putExtra("from", "ChooseMediasActivity").putExtra("addPictures", pictures);
         RelatedTaskNewsActivity_ screen = Robolectric.buildActivity(RelatedTaskNewsActivity_.class, it).setup().get();
         ListView lv = screen.listView.getRefreshableView();

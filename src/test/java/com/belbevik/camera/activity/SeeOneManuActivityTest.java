@@ -1,0 +1,35 @@
+package com.belbevik.camera.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.bean.ManuBean;
+import com.belbevik.camera.server.Server;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SeeOneManuActivityTest extends AppTestBase {
+
+    @Test
+    public void showsAColleaguesManuscriptAsTheBackendHasIt() {
+        Server.login(app, "13800000002", "report2");
+        int taskRid = TasksActivity2Test.task("Flood", System.currentTimeMillis() / 1000, 3);
+        Server.login(app, "13800000003", "report3");
+        ManuBean manu = new ManuBean();
+        manu.setType(1);
+        manu.setMessage("Water is rising");
+        int articleId = Server.addManu(taskRid, manu, null, "m1");
+        Server.login(app, "13800000002", "report2");
+
+        Intent it = new Intent(app, SeeOneManuActivity_.class).putExtra("articleId", articleId).putExtra("taskRid", taskRid);
+        SeeOneManuActivity_ screen = Robolectric.buildActivity(SeeOneManuActivity_.class, it).setup().get();
+        waitFor("the manuscript", () -> screen.layoutMain.getVisibility() == View.VISIBLE);
+        assertEquals("Water is rising", screen.txtMsg.getText().toString());
+        assertEquals(View.VISIBLE, screen.layoutUser.getVisibility());
+        assertEquals("张记者", screen.txtUser.getText().toString());
+    }
+}
