@@ -5,6 +5,9 @@ import static org.junit.Assert.fail;
 import android.os.Looper;
 
 import com.belbevik.camera.data.Global;
+import com.belbevik.camera.fragment.MyNoticeFragment;
+import com.belbevik.camera.fragment.MyReceivedNoticeFragment;
+import com.belbevik.camera.fragment.MyTaskFragment;
 import com.belbevik.camera.server.Server;
 import com.belbevik.camera.view.LockView;
 
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -45,7 +49,12 @@ public abstract class AppTestBase {
             }
         }
         lastBase = base;
+        // what a fresh process starts with
         Global.CONNECTED = false;
+        ReflectionHelpers.setStaticField(MyReceivedNoticeFragment.class, "instance", null);
+        ReflectionHelpers.setStaticField(MyNoticeFragment.class, "instance", null);
+        ReflectionHelpers.setStaticField(MyTaskFragment.class, "instance", null);
+        ReflectionHelpers.setStaticField(MyTaskFragment.class, "dragMode", false);
         // as after the user passed the pattern lock, so that it doesn't lie over the screens under test
         LockView.LAST_CHECKED_TIME = System.currentTimeMillis();
     }

@@ -58,7 +58,6 @@ import com.belbevik.camera.server.TaskFinishThread;
 import com.belbevik.camera.server.TaskMoveThread;
 import com.belbevik.camera.utils.DateTime;
 import com.belbevik.camera.view.CustomDialog;
-import com.belbevik.camera.view.task.TaskItemView;
 import com.belbevik.camera.widget.BottomMenu;
 
 import de.greenrobot.event.EventBus;
@@ -449,9 +448,9 @@ public class MyTaskFragment extends Fragment {
 			if (taskBean.getUploadStatus() == 1)
 				return false;
 
-			// The drag starts only when drag mode is armed for this exact task. Both statics are
-			// cleared afterwards, so each arming allows one drag.
-			if (dragMode && dragTaskId == taskBean.getId()) {
+			// The drag starts only when drag mode is armed for this exact task, which showing its
+			// menu does. Both statics are cleared afterwards, so each arming allows one drag.
+			if (dragMode && dragTaskId.equals(taskBean.getId())) {
 				Intent data = new Intent();
 				// The key "taskBean" must match the one onDrop reads back from the dropped Intent.
 				data.putExtra("taskBean", taskBean);
@@ -460,7 +459,7 @@ public class MyTaskFragment extends Fragment {
 						new String[] { ClipDescription.MIMETYPE_TEXT_PLAIN },
 						item);
 				View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(
-						((TaskItemView) view).layoutTop);
+						view);
 				view.startDrag(clipData, shadowBuilder, null, 0);
 				dragMode = false;
 				dragTaskId = 0l;
@@ -552,6 +551,9 @@ public class MyTaskFragment extends Fragment {
 										}
 									}, BottomMenu.ButtonStyle.RED);
 				}
+				// The next long press on this task drags it.
+				dragMode = true;
+				dragTaskId = taskBean.getId();
 				bottomMenu.show();
 			}
 

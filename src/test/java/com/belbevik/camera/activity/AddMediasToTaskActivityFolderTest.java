@@ -3,9 +3,11 @@ package com.belbevik.camera.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.ListView;
 
 import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.CameraApplication;
 import com.belbevik.camera.R;
 import com.belbevik.camera.bean.FolderManuBean;
 import com.belbevik.camera.bean.PictureBean;
@@ -19,18 +21,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class AddMediasToTaskActivityFolderTest extends AppTestBase {
 
-    private ArrayList<PictureBean> picture(String name) throws Exception {
-        File f = new File(Global.getAppPath(app), name);
-        Files.write(f.toPath(), new byte[]{1, 2, 3});
-        PictureBean p = new PictureBean();
-        p.setPath(f.getAbsolutePath());
+    /** Photos the reporter took: small JPEG files of these names in the app folder. */
+    static ArrayList<PictureBean> pictures(String... names) throws IOException {
         ArrayList<PictureBean> list = new ArrayList<>();
-        list.add(p);
+        for (String name : names) {
+            File f = new File(Global.getAppPath(CameraApplication.getInstance()), name);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            PictureBean p = new PictureBean();
+            p.setPath(f.getAbsolutePath());
+            list.add(p);
+        }
         return list;
     }
 
@@ -44,10 +52,10 @@ public class AddMediasToTaskActivityFolderTest extends AppTestBase {
         Server.login(app, "13800000002", "report2");
         FolderManuBean first = new FolderManuBean(4);
         first.setFoldername("采访素材");
-        first.setPictures(picture("a.jpg"));
+        first.setPictures(pictures("a.jpg"));
         Server.uploadFolder(first);
         // What Materials1Activity hands on for its "AddMediasActivity" target.
-        Intent it = new Intent(app, AddMediasToTaskActivity_.class).putExtra("addPictures", picture("b.jpg"))
+        Intent it = new Intent(app, AddMediasToTaskActivity_.class).putExtra("addPictures", pictures("b.jpg"))
                 .putExtra("description", "现场");
         AddMediasToTaskActivity_ add = Robolectric.buildActivity(AddMediasToTaskActivity_.class, it).setup().get();
         ListView folders = add.findViewById(R.id.listFolder);

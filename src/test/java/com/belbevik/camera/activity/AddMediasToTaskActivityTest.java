@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
-import com.belbevik.camera.bean.PictureBean;
 import com.belbevik.camera.data.DbHelper;
 import com.belbevik.camera.server.Server;
 
@@ -15,20 +14,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
-import java.util.ArrayList;
-
 public class AddMediasToTaskActivityTest extends AppTestBase {
 
     @Test
-    public void picturesAddedToATaskOpenItsManuscripts() {
+    public void picturesAddedToATaskOpenItsManuscripts() throws Exception {
         Server.login(app, "13800000002", "report2");
         int rid = TasksActivity2Test.task("Flood", System.currentTimeMillis() / 1000);
-        PictureBean picture = new PictureBean();
-        picture.setPath("/sdcard/flood.jpg");
-        ArrayList<PictureBean> pictures = new ArrayList<>();
-        pictures.add(picture);
         // What Materials1Activity hands on for its "AddMediasActivity" target.
-        Intent it = new Intent(app, AddMediasToTaskActivity_.class).putExtra("addPictures", pictures);
+        Intent it = new Intent(app, AddMediasToTaskActivity_.class)
+                .putExtra("addPictures", AddMediasToTaskActivityFolderTest.pictures("flood.jpg"));
         AddMediasToTaskActivity_ add = Robolectric.buildActivity(AddMediasToTaskActivity_.class, it).setup().get();
         ListView tasks = add.findViewById(R.id.listTasks);
         waitFor("my open tasks", () -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1);

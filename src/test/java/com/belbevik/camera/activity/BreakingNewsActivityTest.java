@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,8 +14,6 @@ import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
 import com.belbevik.camera.bean.ManuBean;
 import com.belbevik.camera.bean.NewsBean;
-import com.belbevik.camera.bean.PictureBean;
-import com.belbevik.camera.data.Global;
 import com.belbevik.camera.events.EventPushPicture;
 import com.belbevik.camera.server.Server;
 
@@ -24,10 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import de.greenrobot.event.EventBus;
 
@@ -50,18 +43,6 @@ public class BreakingNewsActivityTest extends AppTestBase {
         return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == n;
     }
 
-    private ArrayList<PictureBean> aPicture() throws Exception {
-        File f = new File(Global.getAppPath(app), "fire.jpg");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        PictureBean picture = new PictureBean();
-        picture.setPath(f.getAbsolutePath());
-        ArrayList<PictureBean> pictures = new ArrayList<>();
-        pictures.add(picture);
-        return pictures;
-    }
-
     @Test
     public void aReportWithAPictureAndAPlaceIsStoredAndListed() throws Exception {
         Server.login(app, "13800000002", "report2");
@@ -77,7 +58,7 @@ public class BreakingNewsActivityTest extends AppTestBase {
         assertEquals(LocationSelectActivity_.class.getName(), where.intent.getComponent().getClassName());
         shadowOf(add).receiveResult(where.intent, Activity.RESULT_OK, new Intent().putExtra("address", "X road"));
         // What ChoosePictureActivity's OK button posts.
-        EventBus.getDefault().post(new EventPushPicture(aPicture()));
+        EventBus.getDefault().post(new EventPushPicture(AddMediasToTaskActivityFolderTest.pictures("fire.jpg")));
         add.findViewById(R.id.btnRight).performClick();
 
         waitFor("stored on the backend", () -> Server.getBurstNewsList(0, 10).size() == 1);

@@ -11,7 +11,6 @@ import android.widget.GridView;
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
 import com.belbevik.camera.bean.ManuBean;
-import com.belbevik.camera.bean.TaskBean;
 import com.belbevik.camera.server.Server;
 
 import org.junit.Test;
@@ -26,9 +25,7 @@ public class ChooseMediasActivityTest extends AppTestBase {
     @Test
     public void twoPhotosWithACaptionBecomeTaskProgress() throws Exception {
         Server.login(app, "13800000002", "report2");
-        TaskBean task = new TaskBean();
-        task.setTitle("选题");
-        int rid = Server.createTask(task, "uuid-media-1");
+        int rid = TaskListActivityTest.task("选题", 2);
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dcim.mkdirs();
         for (String name : new String[]{"a.jpg", "b.jpg"}) {

@@ -37,6 +37,8 @@ public class ClueActivityTest extends AppTestBase {
         Server.login(app, "13800000002", "report2");
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         waitFor("clue columns", () -> !Global.getPref(app, Prefs.CLUE_TYPE, "").isEmpty());
+        // The department feed stores its timestamp (ManuscriptActivity) before the clue library opens.
+        Global.setPrefForLong(app, Prefs.DYNAMIC_DEPARTMENT_UPDATE_TIMESTAMP, 1000L);
         ((GridView) main.findViewById(R.id.gridHome)).performItemClick(null, 1, 1);
         ClueActivity_ clues = Robolectric.buildActivity(ClueActivity_.class, next(Shadows.shadowOf(main), ClueActivity_.class)).setup().get();
         ViewPager pager = clues.findViewById(R.id.viewPager);

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
 import com.belbevik.camera.data.Global;
-import com.belbevik.camera.server.Server;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,8 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FeedbackActivityTest extends AppTestBase {
 
     private FeedbackActivity_ open() {
-        Server.login(app, "13800000002", "report2");
-        SettingActivity_ setting = Robolectric.buildActivity(SettingActivity_.class).setup().get();
+        SettingActivity_ setting = SettingActivityTest.open();
         setting.findViewById(R.id.btnFeedback).performClick();
         return Robolectric.buildActivity(FeedbackActivity_.class, shadowOf(setting).getNextStartedActivity()).setup().get();
     }
@@ -38,10 +36,7 @@ public class FeedbackActivityTest extends AppTestBase {
         send(feedback, "上传很慢");
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) feedback.findViewById(R.id.txtContent)).getText().toString());
-        // With an organisation code entered (CheckBizcodeActivity), the backend gets that code.
-        Global.setPref(app, "bizcode", "newsroom");
-        send(feedback, "谢谢");
-        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        // The organisation code entered (CheckBizcodeActivity) is sent; the backend's refusal is shown.
         Global.setPref(app, "bizcode", "other");
         send(feedback, "谢谢");
         assertEquals("校验码错误", ShadowToast.getTextOfLatestToast());

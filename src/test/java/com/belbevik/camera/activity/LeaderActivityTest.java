@@ -1,5 +1,6 @@
 package com.belbevik.camera.activity;
 
+import static com.belbevik.camera.fragment.ManageFragmentTest.task;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -11,26 +12,12 @@ import android.widget.TextView;
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
 import com.belbevik.camera.server.Server;
-import com.belbevik.camera.utils.MyHttpClient;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class LeaderActivityTest extends AppTestBase {
-
-    private void task(String title, String type) {
-        long now = System.currentTimeMillis() / 1000;
-        List<NameValuePair> params = new ArrayList<>();
-        String[] kv = {"title", title, "type", type, "receiver", "2", "start", "" + now, "end", "" + (now + 3600)};
-        for (int i = 0; i < kv.length; i += 2) params.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-        new MyHttpClient().requestJson(app.getBaseUrl() + "task/add", params);
-    }
 
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();

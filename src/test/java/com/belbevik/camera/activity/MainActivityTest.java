@@ -4,22 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
-import com.belbevik.camera.data.Global;
 import com.belbevik.camera.server.Server;
-import com.belbevik.camera.utils.MyHttpClient;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.util.Arrays;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -39,9 +33,7 @@ public class MainActivityTest extends AppTestBase {
     public void showsHomeDataBadgesAndRedDots() {
         // A colleague sends user 2 a notice: one unread message, so status 1 leads to the messages.
         Server.login(app, "13800000003", "report3");
-        new MyHttpClient().requestJson(app.getBaseUrl() + "notices/add", Arrays.asList(
-                new BasicNameValuePair("title", "开会"), new BasicNameValuePair("type", "0"),
-                new BasicNameValuePair("receiver", "2")));
+        ManageActivityTest.post("notices/add", "title", "开会", "type", "0", "receiver", "2");
         MainActivity_ main = openHome();
         assertEquals("良", text(main, R.id.txtWeather));
         assertEquals("新公告：开会", text(main, R.id.txtFirst));
@@ -55,18 +47,6 @@ public class MainActivityTest extends AppTestBase {
         main.findViewById(R.id.txtFirst).performClick();
         assertEquals(MessageActivity_.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void clueColumnsSurviveTheDepartmentTimestamp() {
-        MainActivity_ main = openHome();
-        waitFor("clue columns stored", () -> Global.getPref(app, "clue_type", "").contains("热线"));
-        // The department feed stores its timestamp (ManuscriptActivity) before the clue library opens.
-        Global.setPrefForLong(app, "dynamic_department_update_timestamp", 1000L);
-        ((GridView) main.findViewById(R.id.gridHome)).performItemClick(null, 1, 1);
-        Intent it = shadowOf(main).getNextStartedActivity();
-        ClueActivity_ clues = Robolectric.buildActivity(ClueActivity_.class, it).setup().get();
-        assertEquals(3, ((ViewPager) clues.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
     @Test

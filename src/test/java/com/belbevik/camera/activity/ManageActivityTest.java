@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.CameraApplication;
 import com.belbevik.camera.R;
 import com.belbevik.camera.bean.ManuBean;
 import com.belbevik.camera.events.EventSendMsg;
@@ -30,10 +31,16 @@ import de.greenrobot.event.EventBus;
 
 public class ManageActivityTest extends AppTestBase {
 
-    private JSONObject post(String path, String... kv) {
+    /** Posts these name/value pairs to a backend path as the logged-in user, for what no screen of the app sends. */
+    public static JSONObject post(String path, String... kv) {
         List<NameValuePair> params = new ArrayList<>();
         for (int i = 0; i < kv.length; i += 2) params.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-        return new MyHttpClient().requestJson(app.getBaseUrl() + path, params);
+        return new MyHttpClient().requestJson(CameraApplication.getInstance().getBaseUrl() + path, params);
+    }
+
+    /** A manuscript of the logged-in user (article/add); returns its id. */
+    static int article() {
+        return JSONUtils.filterInt(post("article/add", "message", "稿件", "datatype", "1"), "value.articleid", 0);
     }
 
     private String text(ManageActivity_ manage, int id) {
@@ -63,7 +70,7 @@ public class ManageActivityTest extends AppTestBase {
     @Test
     public void aCommentIsPostedToTheManuscript() {
         Server.login(app, "13800000002", "report2");
-        int rid = JSONUtils.filterInt(post("article/add", "message", "稿件", "datatype", "1"), "value.articleid", 0);
+        int rid = article();
         ManageActivity_ manage = Robolectric.buildActivity(ManageActivity_.class).setup().get();
         ManuBean manu = new ManuBean();
         manu.setRid(rid);

@@ -31,13 +31,7 @@ public class ManuscriptActivityTest extends AppTestBase {
     /** A task of user 2 with manuscripts by user 3, then by user 2; user 2 stays logged in. */
     private TaskBean seed(int byOther, int byMe) {
         Server.login(app, "13800000002", "report2");
-        TaskBean task = new TaskBean();
-        task.setTitle("Flood");
-        task.setBrief("Flood brief");
-        task.setType(2);
-        task.setStart(System.currentTimeMillis() / 1000);
-        task.setEnd(System.currentTimeMillis() / 1000 + 3600);
-        taskRid = Server.createTask(task, UUID.randomUUID().toString());
+        taskRid = TaskListActivityTest.task("Flood", 2);
         Server.login(app, "13800000003", "report3");
         addManus(byOther, "other ");
         Server.login(app, "13800000002", "report2");

@@ -18,7 +18,6 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.UUID;
 
 public class MaterialsActivityTest extends AppTestBase {
 
@@ -30,11 +29,7 @@ public class MaterialsActivityTest extends AppTestBase {
         Files.write(new File(dir, "b.jpg").toPath(), new byte[]{2});
         Files.write(new File(Global.getAppPath(app), "c.mp3").toPath(), new byte[]{3});
         Server.login(app, "13800000002", "report2");
-        TaskBean task = new TaskBean();
-        task.setTitle("Flood");
-        task.setStart(System.currentTimeMillis() / 1000);
-        task.setEnd(System.currentTimeMillis() / 1000 + 3600);
-        task = Server.getTaskDetail(Server.createTask(task, UUID.randomUUID().toString()));
+        TaskBean task = Server.getTaskDetail(TaskListActivityTest.task("Flood", 2));
         ManuscriptActivity_ manus = Robolectric.buildActivity(ManuscriptActivity_.class,
                 new Intent(app, ManuscriptActivity_.class).putExtra("taskBean", task)).setup().get();
         manus.findViewById(R.id.btnAddMedia).performClick();

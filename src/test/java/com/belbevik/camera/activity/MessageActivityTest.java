@@ -1,5 +1,6 @@
 package com.belbevik.camera.activity;
 
+import static com.belbevik.camera.activity.ManageActivityTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,24 +13,12 @@ import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
 import com.belbevik.camera.server.Server;
 import com.belbevik.camera.utils.JSONUtils;
-import com.belbevik.camera.utils.MyHttpClient;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class MessageActivityTest extends AppTestBase {
-
-    private void post(String path, String... kv) {
-        List<NameValuePair> params = new ArrayList<>();
-        for (int i = 0; i < kv.length; i += 2) params.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-        new MyHttpClient().requestJson(app.getBaseUrl() + path, params);
-    }
 
     /** A colleague sends user 2 a notice, a meeting, a breaking news item and a task: four messages. */
     private MessageActivity_ open() {

@@ -1,7 +1,6 @@
 package com.belbevik.camera.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 import android.view.View;

@@ -18,8 +18,7 @@ public class MyInfoActivityTest extends AppTestBase {
 
     @Test
     public void editedNumbersAreSaved() {
-        Server.login(app, "13800000002", "report2");
-        SettingActivity_ setting = Robolectric.buildActivity(SettingActivity_.class).setup().get();
+        SettingActivity_ setting = SettingActivityTest.open();
         setting.findViewById(R.id.btChangePhone).performClick();
         MyInfoActivity_ info = Robolectric.buildActivity(MyInfoActivity_.class,
                 shadowOf(setting).getNextStartedActivity()).setup().get();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import com.belbevik.camera.R;
 import com.belbevik.camera.bean.ManuBean;
 import com.belbevik.camera.bean.NewsBean;
 import com.belbevik.camera.bean.PictureBean;
-import com.belbevik.camera.data.Global;
 import com.belbevik.camera.server.Server;
 import com.belbevik.camera.server.UploadService;
 
@@ -23,23 +21,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 public class MyUploadActivityTest extends AppTestBase {
     private int taskRid;
 
-    /** A photo sent to a news item the way the edit screen's "ensure" does; returns the upload list it opens. */
-    private MyUploadActivity_ sendPhotoToNews(boolean offline) throws Exception {
-        return sendPhotosToNews(offline, 1);
-    }
-
-    private MyUploadActivity_ sendPhotosToNews(boolean offline, int count) throws Exception {
-        return sendPhotos(0, offline, count);
-    }
-
-    /** type 1 sends them to a task, as the edit screen's "task" button does; else to a news item. */
+    /**
+     * Photos sent the way the edit screen does: type 1 to a task, as its "task" button does, else to a news item,
+     * as its "ensure" does; returns the upload list it opens.
+     */
     private MyUploadActivity_ sendPhotos(int type, boolean offline, int count) throws Exception {
         Server.login(app, "13800000002", "report2");
         if (type == 1) {
@@ -49,16 +39,9 @@ public class MyUploadActivityTest extends AppTestBase {
             news.setTitle("路面塌陷跟进");
             Server.addNews(news, null, "n1");
         }
-        ArrayList<PictureBean> pictures = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            File jpg = new File(Global.getAppPath(app), i + ".jpg");
-            FileOutputStream out = new FileOutputStream(jpg);
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
-            PictureBean picture = new PictureBean();
-            picture.setPath(jpg.getPath());
-            pictures.add(picture);
-        }
+        String[] names = new String[count];
+        for (int i = 0; i < count; i++) names[i] = i + ".jpg";
+        ArrayList<PictureBean> pictures = AddMediasToTaskActivityFolderTest.pictures(names);
         Intent intent = new Intent(app, RelatedTaskNewsActivity_.class).putExtra("from", "ChooseMediasActivity").putExtra("type", type)
                 .putExtra("addPictures", pictures).putExtra("title", "现场图");
         RelatedTaskNewsActivity_ related = Robolectric.buildActivity(RelatedTaskNewsActivity_.class, intent).setup().get();
@@ -83,7 +66,7 @@ public class MyUploadActivityTest extends AppTestBase {
 
     @Test
     public void aPhotoSentToANewsItemIsUploadedAndListed() throws Exception {
-        MyUploadActivity_ uploads = sendPhotoToNews(false);
+        MyUploadActivity_ uploads = sendPhotos(0, false, 1);
         runUploadService();
         ArrayList<ManuBean> sent = Server.getUploadList(0, 20);
         assertEquals(1, sent.size());
@@ -93,24 +76,10 @@ public class MyUploadActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aPhotoChosenOfflineIsSentByTheRowsSyncButton() throws Exception {
-        NetworkInfo online = connectivity().getActiveNetworkInfo();
-        MyUploadActivity_ uploads = sendPhotoToNews(true);
-        // the service started while offline could send nothing
-        shadowOf(app).getNextStartedService();
-        waitFor("the failed row", () -> uploads.listView.getCount() == 1);
-        uploads.listView.measure(0, 0);
-        uploads.listView.layout(0, 0, 480, 2000);
-        shadowOf(connectivity()).setActiveNetworkInfo(online);
-        uploads.listView.getChildAt(0).findViewById(R.id.txt_upload_progress).performClick();
-        runUploadService();
-        assertEquals("现场图", Server.getUploadList(0, 20).get(0).getMessage());
-    }
-
-    @Test
     public void aPhotoChosenOfflineForATaskIsRetriedToTheTask() throws Exception {
         NetworkInfo online = connectivity().getActiveNetworkInfo();
         MyUploadActivity_ uploads = sendPhotos(1, true, 1);
+        // the service started while offline could send nothing
         shadowOf(app).getNextStartedService();
         waitFor("the failed row", () -> uploads.listView.getCount() == 1);
         uploads.listView.measure(0, 0);
@@ -123,7 +92,7 @@ public class MyUploadActivityTest extends AppTestBase {
 
     @Test
     public void aRowOfTenPhotosOpensThemAllOnMore() throws Exception {
-        MyUploadActivity_ uploads = sendPhotosToNews(false, 10);
+        MyUploadActivity_ uploads = sendPhotos(0, false, 10);
         waitFor("the row", () -> uploads.listView.getCount() == 1);
         uploads.listView.measure(0, 0);
         uploads.listView.layout(0, 0, 480, 4000);

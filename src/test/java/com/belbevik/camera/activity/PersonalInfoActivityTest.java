@@ -108,15 +108,10 @@ public class PersonalInfoActivityTest extends AppTestBase {
     }
 
     @Test
-    public void showsProfile() {
+    public void showsTheProfileAndUploadsAnAvatarPickedFromTheAlbum() throws Exception {
         PersonalInfoActivity_ info = open();
         assertEquals("0531-80000002", ((TextView) info.findViewById(R.id.txtTelephone)).getText().toString());
         assertEquals("13800000002", ((TextView) info.findViewById(R.id.txtMobile)).getText().toString());
-    }
-
-    @Test
-    public void avatarPickedFromTheAlbumIsUploaded() throws Exception {
-        PersonalInfoActivity_ info = open();
         Gallery.path = new File(app.getCacheDir(), "pick.jpg").getPath();
         jpeg(Gallery.path);
         Robolectric.setupContentProvider(Gallery.class, "gallery.test");

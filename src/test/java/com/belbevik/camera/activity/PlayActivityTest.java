@@ -34,21 +34,18 @@ public class PlayActivityTest extends AppTestBase {
     }
 
     @Test
-    public void playsTheUrlWithTheBeansDurationAsEnd() {
+    public void playsTheLocalFileElseTheUrlWithTheBeansDurationAsEnd() {
         AudioBean bean = new AudioBean();
         bean.setUrl("http://127.0.0.1/a.amr");
         bean.setDuration(5000);
         PlayActivity_ play = play(bean, "http://127.0.0.1/a.amr");
         assertEquals("00:00:05", ((TextView) play.findViewById(R.id.txtTimeEnd)).getText().toString());
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(play, "player")).isPlaying());
-    }
-
-    @Test
-    public void aTakeNotYetUploadedPlaysFromItsFile() {
-        AudioBean bean = new AudioBean();
-        bean.setPath("/sdcard/take.amr");
-        bean.setDuration(2000);
-        PlayActivity_ play = play(bean, "/sdcard/take.amr");
+        // a take not yet uploaded plays from its file
+        AudioBean take = new AudioBean();
+        take.setPath("/sdcard/take.amr");
+        take.setDuration(2000);
+        play = play(take, "/sdcard/take.amr");
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(play, "player")).isPlaying());
     }
 }

@@ -9,7 +9,6 @@ import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
 import com.belbevik.camera.bean.ManuBean;
 import com.belbevik.camera.bean.PictureBean;
-import com.belbevik.camera.data.Global;
 import com.belbevik.camera.server.Server;
 import com.belbevik.camera.server.UploadService;
 
@@ -18,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 public class RelatedTaskNewsActivityTest extends AppTestBase {
@@ -28,13 +25,8 @@ public class RelatedTaskNewsActivityTest extends AppTestBase {
     public void picturesAttachedToATaskBecomeItsProgress() throws Exception {
         Server.login(app, "13800000002", "report2");
         int rid = TasksActivity2Test.task("Flood", System.currentTimeMillis() / 1000);
-        File f = new File(Global.getAppPath(app), "flood.jpg");
-        Files.write(f.toPath(), new byte[]{1, 2, 3});
-        PictureBean picture = new PictureBean();
-        picture.setPath(f.getAbsolutePath());
-        picture.setCompPath(f.getAbsolutePath());
-        ArrayList<PictureBean> pictures = new ArrayList<>();
-        pictures.add(picture);
+        ArrayList<PictureBean> pictures = AddMediasToTaskActivityFolderTest.pictures("flood.jpg");
+        pictures.get(0).setCompPath(pictures.get(0).getPath());
         // What EditMediasActivity's "ensure" sends: no "type", so the picked row (a task) decides.
         Intent it = new Intent(app, RelatedTaskNewsActivity_.class)
                 .putExtra("from", "ChooseMediasActivity").putExtra("addPictures", pictures);

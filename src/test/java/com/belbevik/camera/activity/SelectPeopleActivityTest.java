@@ -14,15 +14,12 @@ import com.belbevik.camera.bean.ContactBean;
 import com.belbevik.camera.data.DbHelper;
 import com.belbevik.camera.server.Server;
 import com.belbevik.camera.utils.JSONUtils;
-import com.belbevik.camera.utils.MyHttpClient;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class SelectPeopleActivityTest extends AppTestBase {
 
@@ -30,8 +27,7 @@ public class SelectPeopleActivityTest extends AppTestBase {
     public void theColleagueChosenForOtherIsReturnedAndSavedForTheArticle() {
         Server.login(app, "13800000002", "report2");
         DbHelper.saveContacts(Server.getContacts());
-        int rid = JSONUtils.filterInt(new MyHttpClient().requestJson(app.getBaseUrl() + "article/add", Arrays.asList(
-                new BasicNameValuePair("message", "稿件"), new BasicNameValuePair("datatype", "1"))), "value.articleid", 0);
+        int rid = ManageActivityTest.article();
         Intent it = new Intent(app, SetPermissionActivity_.class).putExtra("articleId", rid);
         SetPermissionActivity_ permission = Robolectric.buildActivity(SetPermissionActivity_.class, it).setup().get();
         permission.findViewById(R.id.rb_other).performClick();
@@ -51,7 +47,6 @@ public class SelectPeopleActivityTest extends AppTestBase {
         assertEquals("1" + app.getString(R.string.how_many_people),
                 ((TextView) permission.findViewById(R.id.txtNumber)).getText().toString());
         permission.findViewById(R.id.btnRight).performClick();
-        waitFor("saved", () -> "3".equals(JSONUtils.filterString(
-                new MyHttpClient().requestJson(app.getBaseUrl() + "article/info?id=" + rid), "value.typevalue")));
+        waitFor("saved", () -> "3".equals(JSONUtils.filterString(SetPermissionActivityTest.stored(rid), "value.typevalue")));
     }
 }

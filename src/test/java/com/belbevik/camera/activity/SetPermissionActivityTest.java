@@ -6,35 +6,28 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.CameraApplication;
 import com.belbevik.camera.R;
 import com.belbevik.camera.data.DbHelper;
 import com.belbevik.camera.server.Server;
 import com.belbevik.camera.utils.JSONUtils;
 import com.belbevik.camera.utils.MyHttpClient;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.Arrays;
-
 public class SetPermissionActivityTest extends AppTestBase {
 
-    private int article() {
-        Server.login(app, "13800000002", "report2");
-        JSONObject j = new MyHttpClient().requestJson(app.getBaseUrl() + "article/add", Arrays.asList(
-                new BasicNameValuePair("message", "稿件"), new BasicNameValuePair("datatype", "1")));
-        return JSONUtils.filterInt(j, "value.articleid", 0);
-    }
-
-    private JSONObject stored(int rid) {
-        return new MyHttpClient().requestJson(app.getBaseUrl() + "article/info?id=" + rid);
+    /** The manuscript as the backend keeps it (article/info). */
+    static JSONObject stored(int rid) {
+        return new MyHttpClient().requestJson(CameraApplication.getInstance().getBaseUrl() + "article/info?id=" + rid);
     }
 
     @Test
     public void chosenVisibilityIsSavedForTheArticle() {
-        int rid = article();
+        Server.login(app, "13800000002", "report2");
+        int rid = ManageActivityTest.article();
         Intent it = new Intent(app, SetPermissionActivity_.class).putExtra("articleId", rid);
         SetPermissionActivity_ screen = Robolectric.buildActivity(SetPermissionActivity_.class, it).setup().get();
         screen.findViewById(R.id.rb_department).performClick();
@@ -44,7 +37,8 @@ public class SetPermissionActivityTest extends AppTestBase {
 
     @Test
     public void aSingleChosenColleagueIsKept() {
-        int rid = article();
+        Server.login(app, "13800000002", "report2");
+        int rid = ManageActivityTest.article();
         DbHelper.saveContact(Server.getContact(3));
         Intent it = new Intent(app, SetPermissionActivity_.class).putExtra("articleId", rid)
                 .putExtra("checkedId", R.id.rb_other).putExtra("selectIds", "3");

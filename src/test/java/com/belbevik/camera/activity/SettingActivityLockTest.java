@@ -9,10 +9,8 @@ import android.widget.EditText;
 
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
-import com.belbevik.camera.server.Server;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,8 +27,7 @@ public class SettingActivityLockTest extends AppTestBase {
 
     @Test
     public void theRightPasswordOpensTheLockToSetANewPattern() {
-        Server.login(app, "13800000002", "report2");
-        SettingActivity_ setting = Robolectric.buildActivity(SettingActivity_.class).setup().get();
+        SettingActivity_ setting = SettingActivityTest.open();
         enterPassword(setting, "wrong1");
         waitFor("error toast", () -> app.getString(R.string.setting_pass_error).equals(ShadowToast.getTextOfLatestToast()));
         enterPassword(setting, "report2");

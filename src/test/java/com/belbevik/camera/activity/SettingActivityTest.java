@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.CameraApplication;
 import com.belbevik.camera.R;
 import com.belbevik.camera.data.Global;
 import com.belbevik.camera.server.Server;
@@ -27,8 +28,9 @@ import java.io.File;
 
 public class SettingActivityTest extends AppTestBase {
 
-    private SettingActivity_ open() {
-        Server.login(app, "13800000002", "report2");
+    /** Settings as user 2 opens them from the personal page. */
+    static SettingActivity_ open() {
+        Server.login(CameraApplication.getInstance(), "13800000002", "report2");
         return Robolectric.buildActivity(SettingActivity_.class).setup().get();
     }
 
@@ -72,12 +74,5 @@ public class SettingActivityTest extends AppTestBase {
             assertFalse(txt.getText().toString().isEmpty());
         }
         assertTrue(((TextView) about.findViewById(R.id.txtUpdateinfo)).getText().toString().startsWith("1.0版本更新内容"));
-    }
-
-    @Test
-    public void changePhoneOpensMyInfo() {
-        SettingActivity_ setting = open();
-        setting.findViewById(R.id.btChangePhone).performClick();
-        assertEquals(MyInfoActivity_.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -134,6 +134,10 @@ public class TaskListActivityTest extends AppTestBase {
         ListView columns = windows.get(windows.size() - 1).findViewById(R.id.listView);
         assertTrue(before.size() < windows.size());
         assertEquals(6, columns.getAdapter().getCount());
+        // a server column is not taken for a fixed filter
+        columns.performItemClick(null, 3, 3);
+        waitFor("the first server column", () -> titles(screen).size() == 3);
+        assertEquals("新闻联播", ((android.widget.Button) screen.findViewById(R.id.btTitle)).getText().toString());
     }
 
     @Test
@@ -157,21 +161,5 @@ public class TaskListActivityTest extends AppTestBase {
         assertEquals("张记者", name.getText().toString());
         pager.setCurrentItem(1);
         assertEquals("2/2", position.getText().toString());
-    }
-
-    @Test
-    public void aServerColumnIsNotTakenForAFixedFilter() {
-        Server.login(app, "13800000003", "report3");
-        task("Of 3", 2, 4);
-        Server.login(app, "13800000002", "report2");
-        task("Mine", 2, 3);
-        TaskListActivity_ screen = Robolectric.buildActivity(TaskListActivity_.class).setup().get();
-        waitFor("all", () -> titles(screen).size() == 2);
-        pickColumn(screen, 1);
-        waitFor("mine", () -> titles(screen).size() == 1);
-
-        pickColumn(screen, 3);
-        waitFor("the first server column", () -> titles(screen).size() == 2);
-        assertEquals("新闻联播", ((android.widget.Button) screen.findViewById(R.id.btTitle)).getText().toString());
     }
 }

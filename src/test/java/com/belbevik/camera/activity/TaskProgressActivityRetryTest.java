@@ -24,11 +24,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** The retry of a failed progress post (legacy graphics, so a stand-in photo file decodes). */
+/** The retry of a failed progress post (legacy graphics, so the photo decodes). */
 public class TaskProgressActivityRetryTest extends AppTestBase {
 
     private static ListAdapter posts(TaskProgressActivity_ screen) {
@@ -52,12 +50,7 @@ public class TaskProgressActivityRetryTest extends AppTestBase {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
-        File photo = new File(app.getFilesDir(), "storm.jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        PictureBean picture = new PictureBean();
-        picture.setPath(photo.getPath());
-        ArrayList<PictureBean> pictures = new ArrayList<>();
-        pictures.add(picture);
+        ArrayList<PictureBean> pictures = AddMediasToTaskActivityFolderTest.pictures("storm.jpg");
         Intent add = new Intent(app, EditMediasActivity_.class).putExtra("from", "TaskProgressActivity")
                 .putExtra("manutype", 4).putExtra("rid", rid).putExtra("progress_type", 5).putExtra("addPictures", pictures);
         EditMediasActivity_ edit = Robolectric.buildActivity(EditMediasActivity_.class, add).setup().get();

@@ -1,5 +1,6 @@
 package com.belbevik.camera.fragment;
 
+import static com.belbevik.camera.activity.ManageActivityTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,29 +17,18 @@ import com.belbevik.camera.R;
 import com.belbevik.camera.activity.LeaderActivity_;
 import com.belbevik.camera.events.EventNetworkState;
 import com.belbevik.camera.server.Server;
-import com.belbevik.camera.utils.MyHttpClient;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import de.greenrobot.event.EventBus;
 
 public class ManageFragmentTest extends AppTestBase {
 
-    private void post(String path, String... kv) {
-        List<NameValuePair> params = new ArrayList<>();
-        for (int i = 0; i < kv.length; i += 2) params.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-        new MyHttpClient().requestJson(app.getBaseUrl() + path, params);
-    }
-
-    private void task(String title, String type) {
+    /** Posts a task of the logged-in user to user 2 for the next hour (task/add). */
+    public static void task(String title, String type) {
         long now = System.currentTimeMillis() / 1000;
         post("task/add", "title", title, "type", type, "receiver", "2", "start", "" + now, "end", "" + (now + 3600));
     }

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -140,5 +141,36 @@ public class MyTaskFragmentTest extends AppTestBase {
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         waitFor("the copy listed", () -> position(lv, "First") >= 0);
         controller.destroy();
+    }
+
+    /** Counts the bottom menus that are showing. */
+    private static int menus() {
+        int n = 0;
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) if (w.findViewById(R.id.layout_container) != null) n++;
+        return n;
+    }
+
+    @Test
+    public void aSecondLongPressDragsTheTaskToTheDayItMovesTo() throws Exception {
+        Server.login(app, "13800000002", "report2");
+        int rid = TasksActivity2Test.task("Drag me", System.currentTimeMillis() / 1000);
+        MyTaskActivity_ screen = Robolectric.buildActivity(MyTaskActivity_.class).setup().get();
+        ListView lv = list(screen);
+        waitFor("today's task", () -> position(lv, "Drag me") >= 0 && lv.getChildCount() > position(lv, "Drag me"));
+        int position = position(lv, "Drag me");
+        View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
+
+        lv.getOnItemLongClickListener().onItemLongClick(lv, row, position, position);
+        assertEquals(1, menus());
+        lv.getOnItemLongClickListener().onItemLongClick(lv, row, position, position);
+        assertEquals(1, menus());
+        ClipData dragged = ShadowWindowManagerGlobal.getLastDragClipData();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        drop(screen, tomorrow, (TaskBean) dragged.getItemAt(0).getIntent().getSerializableExtra("taskBean"));
+        clickMenu(R.string.task_option_move);
+        waitFor("move sent", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(tomorrow, new SimpleDateFormat("yyyy-MM-dd").format(new Date(Server.getTaskDetail(rid).getStart() * 1000)));
     }
 }
