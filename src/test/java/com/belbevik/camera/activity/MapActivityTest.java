@@ -8,12 +8,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
 import com.belbevik.camera.bean.ContactBean;
+import com.belbevik.camera.data.DbHelper;
 import com.belbevik.camera.server.Server;
 
 import org.junit.Test;
@@ -42,5 +46,24 @@ public class MapActivityTest extends AppTestBase {
         Intent call = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + contact.getPhone(), call.getDataString());
+    }
+
+    @Test
+    public void aColleagueFoundBySearchIsCentredOnTheMap() {
+        Server.login(app, "13800000002", "report2");
+        MapActivity_ screen = Robolectric.buildActivity(MapActivity_.class).setup().get();
+        screen.findViewById(R.id.btnRefresh).performClick();
+        waitFor("contacts updated", () -> app.getString(R.string.contacts_update_success).equals(ShadowToast.getTextOfLatestToast()));
+        screen.findViewById(R.id.btnSearch).performClick();
+        View search = WindowManagerGlobal.getInstance().getWindowViews().get(WindowManagerGlobal.getInstance().getWindowViews().size() - 1);
+        ((EditText) search.findViewById(R.id.txt_keywords)).setText("王主任");
+        ListView found = search.findViewById(R.id.listView);
+        waitFor("the colleague", () -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        ContactBean contact = DbHelper.getContacts("王主任").get(0);
+        found.performItemClick(null, 0, 0);
+
+        MapView map = screen.findViewById(R.id.mapView);
+        Point p = map.getMap().getProjection().toScreenLocation(new LatLng(contact.getLat(), contact.getLng()));
+        assertEquals(new Point(map.getWidth() / 2, map.getHeight() / 2), p);
     }
 }
