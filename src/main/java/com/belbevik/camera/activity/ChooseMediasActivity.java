@@ -121,6 +121,8 @@ public class ChooseMediasActivity extends BaseActivity {
 		} else {
 			txtTitle.setVisibility(View.GONE);
 			manuRadioGroup.setVisibility(View.VISIBLE);
+			// Pictures and videos start on the phone album, so its radio shows checked.
+			radioMobileAlbum.setChecked(true);
 			gridView.setNumColumns(4);
 		}
 		// 行为
@@ -242,6 +244,12 @@ public class ChooseMediasActivity extends BaseActivity {
 		// "type" is overwritten with the incoming progress_type; the media type travels as
 		// "manutype".
 		intent.putExtra("type", fromType);
+		// As in Materials1Activity, the "AddMediasActivity" target hands the picks on to
+		// AddMediasToTaskActivity_ and closes this screen.
+		if ("AddMediasActivity".equals(target)) {
+			intent.setClass(context, AddMediasToTaskActivity_.class);
+			finish();
+		}
 
 		startActivity(intent);
 	}

@@ -54,7 +54,7 @@ public class AddMediasToTaskActivityFolderTest extends AppTestBase {
         first.setFoldername("采访素材");
         first.setPictures(pictures("a.jpg"));
         Server.uploadFolder(first);
-        // What Materials1Activity hands on for its "AddMediasActivity" target.
+        // What ChooseMediasActivity hands on for its "AddMediasActivity" target.
         Intent it = new Intent(app, AddMediasToTaskActivity_.class).putExtra("addPictures", pictures("b.jpg"))
                 .putExtra("description", "现场");
         AddMediasToTaskActivity_ add = Robolectric.buildActivity(AddMediasToTaskActivity_.class, it).setup().get();

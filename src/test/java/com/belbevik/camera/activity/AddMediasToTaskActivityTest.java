@@ -20,7 +20,7 @@ public class AddMediasToTaskActivityTest extends AppTestBase {
     public void picturesAddedToATaskOpenItsManuscripts() throws Exception {
         Server.login(app, "13800000002", "report2");
         int rid = TasksActivity2Test.task("Flood", System.currentTimeMillis() / 1000);
-        // What Materials1Activity hands on for its "AddMediasActivity" target.
+        // What ChooseMediasActivity hands on for its "AddMediasActivity" target.
         Intent it = new Intent(app, AddMediasToTaskActivity_.class)
                 .putExtra("addPictures", AddMediasToTaskActivityFolderTest.pictures("flood.jpg"));
         AddMediasToTaskActivity_ add = Robolectric.buildActivity(AddMediasToTaskActivity_.class, it).setup().get();

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
+import com.belbevik.camera.bean.PictureBean;
 import com.belbevik.camera.bean.TaskBean;
 import com.belbevik.camera.data.Global;
 import com.belbevik.camera.server.Server;
@@ -18,6 +20,7 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 public class MaterialsActivityTest extends AppTestBase {
 
@@ -48,5 +51,37 @@ public class MaterialsActivityTest extends AppTestBase {
         assertEquals(it.getLongExtra("taskId", 0), choose.getLongExtra("taskId", -1));
         assertEquals("ManuscriptActivity", choose.getStringExtra("from"));
         assertTrue(materials.isFinishing());
+    }
+
+    @Test
+    public void picksLocalPicturesAndHandsThemToAddToTask() throws Exception {
+        File dir = new File(Global.getAppPath(app), Global.PICTURE_DIR);
+        dir.mkdirs();
+        Files.write(new File(dir, "a.jpg").toPath(), new byte[]{1});
+        Files.write(new File(dir, "b.jpg").toPath(), new byte[]{2});
+        Server.login(app, "13800000002", "report2");
+        TaskBean task = Server.getTaskDetail(TaskListActivityTest.task("Flood", 2));
+        ManuscriptActivity_ manus = Robolectric.buildActivity(ManuscriptActivity_.class,
+                new Intent(app, ManuscriptActivity_.class).putExtra("taskBean", task)).setup().get();
+        manus.findViewById(R.id.btnAddMedia).performClick();
+        MaterialsActivity_ materials = Robolectric.buildActivity(MaterialsActivity_.class,
+                Shadows.shadowOf(manus).getNextStartedActivity()).setup().get();
+        materials.findViewById(R.id.layoutType1).performClick();
+        ChooseMediasActivity_ choose = Robolectric.buildActivity(ChooseMediasActivity_.class,
+                Shadows.shadowOf(materials).getNextStartedActivity()).setup().get();
+        // The chooser opens on the phone album; "my materials" lists the app's own files.
+        choose.findViewById(R.id.radioMyMaterial).performClick();
+        GridView grid = choose.findViewById(R.id.gridView);
+        waitFor("my pictures", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        // One date header row of four cells comes before the pictures.
+        grid.performItemClick(null, 4, 4);
+        choose.findViewById(R.id.btOk).performClick();
+
+        Intent add = Shadows.shadowOf(choose).getNextStartedActivity();
+        assertEquals(AddMediasToTaskActivity_.class.getName(), add.getComponent().getClassName());
+        ArrayList<PictureBean> picked = (ArrayList<PictureBean>) add.getSerializableExtra("addPictures");
+        assertEquals(1, picked.size());
+        assertTrue(picked.get(0).getPath().startsWith(dir.getPath()));
+        assertTrue(choose.isFinishing());
     }
 }
