@@ -37,14 +37,7 @@ public abstract class Model {
 	/** Inserts the row, or replaces it when it has an id already, and returns its id. */
 	public final Long save() {
 		TableInfo info = Cache.getTableInfo(getClass());
-		StringBuilder names = new StringBuilder("Id");
-		StringBuilder marks = new StringBuilder("?");
-		for (String name : info.columns.keySet()) {
-			names.append(", \"").append(name).append('"');
-			marks.append(", ?");
-		}
-		SQLiteStatement statement = Cache.openDatabase().compileStatement("INSERT OR REPLACE INTO \""
-				+ info.name + "\" (" + names + ") VALUES (" + marks + ")");
+		SQLiteStatement statement = Cache.openDatabase().compileStatement(info.insertSql);
 		try {
 			DatabaseUtils.bindObjectToProgram(statement, 1, mId);
 			int index = 2;

@@ -16,6 +16,8 @@ import java.util.Map;
 final class TableInfo {
 	final String name;
 	final Map<String, Field> columns = new LinkedHashMap<>();
+	/** Inserts or replaces a row: Id, then the columns in their order. */
+	final String insertSql;
 
 	TableInfo(Class<?> type) {
 		Table table = type.getAnnotation(Table.class);
@@ -29,6 +31,13 @@ final class TableInfo {
 				}
 			}
 		}
+		StringBuilder names = new StringBuilder("Id");
+		StringBuilder marks = new StringBuilder("?");
+		for (String column : columns.keySet()) {
+			names.append(", \"").append(column).append('"');
+			marks.append(", ?");
+		}
+		insertSql = "INSERT OR REPLACE INTO \"" + name + "\" (" + names + ") VALUES (" + marks + ")";
 	}
 
 	String createSql() {

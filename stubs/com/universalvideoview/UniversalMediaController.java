@@ -19,10 +19,6 @@ public class UniversalMediaController extends FrameLayout {
     private final MediaController controller;
     private BackListener backListener;
 
-    public UniversalMediaController(Context context) {
-        this(context, null);
-    }
-
     public UniversalMediaController(Context context, AttributeSet attrs) {
         super(context, attrs);
         controller = new MediaController(context) {

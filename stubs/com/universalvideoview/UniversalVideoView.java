@@ -26,10 +26,6 @@ public class UniversalVideoView extends VideoView {
     /** The player of the current video, known once it is prepared. */
     private MediaPlayer mediaPlayer;
 
-    public UniversalVideoView(Context context) {
-        this(context, null);
-    }
-
     public UniversalVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -16,7 +16,6 @@ public class LocationClient {
 
     private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-    private LocationClientOption option;
 
     public LocationClient(Context context) {
         this.context = context;
@@ -27,7 +26,6 @@ public class LocationClient {
     }
 
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public void start() {

@@ -1,5 +1,5 @@
-// Stand-in for the Baidu Location SDK's LocationClientOption (not served by any registry): kept
-// by LocationClient, which does not use it.
+// Stand-in for the Baidu Location SDK's LocationClientOption (not served by any registry):
+// LocationClient does not use the options, so the setters keep nothing.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -8,24 +8,15 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    private boolean openGps;
-    private LocationMode locationMode;
-    private String coorType;
-    private int scanSpan;
-
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setLocationMode(LocationMode locationMode) {
-        this.locationMode = locationMode;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 }

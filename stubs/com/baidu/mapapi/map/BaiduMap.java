@@ -1,6 +1,6 @@
 // Stand-in for the Baidu Map SDK's BaiduMap (not served by any registry): keeps the markers,
-// map status, location data and listeners the code gives it; a status update calls the status
-// listener at once.
+// map status and listeners the code gives it (the user's own location is not drawn); a status
+// update calls the status listener at once.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -37,24 +37,18 @@ public class BaiduMap {
     OnMapClickListener onMapClickListener;
     private OnMapStatusChangeListener onMapStatusChangeListener;
     MapStatus mapStatus = new MapStatus(new LatLng(0, 0), 12);
-    private MyLocationConfiguration myLocationConfiguration;
-    private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
 
     BaiduMap(MapView mapView) {
         this.mapView = mapView;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-        myLocationConfiguration = configuration;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -9,7 +9,6 @@ public class MarkerOptions extends OverlayOptions {
     LatLng position;
     BitmapDescriptor icon;
     int zIndex;
-    private boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -27,7 +26,6 @@ public class MarkerOptions extends OverlayOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu Map SDK's MyLocationConfiguration (not served by any registry): how the
-// user's own location is shown.
+// user's own location is shown; BaiduMap does not draw it, so nothing is kept.
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
@@ -8,13 +8,6 @@ public class MyLocationConfiguration {
         NORMAL
     }
 
-    final LocationMode locationMode;
-    final boolean enableDirection;
-    final BitmapDescriptor customMarker;
-
     public MyLocationConfiguration(LocationMode locationMode, boolean enableDirection, BitmapDescriptor customMarker) {
-        this.locationMode = locationMode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
     }
 }

@@ -1,19 +1,14 @@
 // Stand-in for the Baidu Map SDK's GeoCodeOption (not served by any registry): the city and
-// address to look up.
+// address to look up; GeoCoder answers every request alike, so nothing is kept.
 package com.baidu.mapapi.search.geocode;
 
 public class GeoCodeOption {
 
-    String city;
-    String address;
-
     public GeoCodeOption city(String city) {
-        this.city = city;
         return this;
     }
 
     public GeoCodeOption address(String address) {
-        this.address = address;
         return this;
     }
 }
