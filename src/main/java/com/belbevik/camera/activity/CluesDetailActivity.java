@@ -1,5 +1,6 @@
 package com.belbevik.camera.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -116,7 +117,7 @@ public class CluesDetailActivity extends BaseActivity {
         clueid = getIntent().getIntExtra("clueid", -1);
         content = getIntent().getStringExtra("content");
         status = getIntent().getIntExtra("status", -1);
-        aroundAdapter = new AroundAdapter();
+        aroundAdapter = new AroundAdapter(context);
         if (clueid != -1) {
             new LoadDataThread().execute();
         }
@@ -235,14 +236,16 @@ public class CluesDetailActivity extends BaseActivity {
         });
     }
 
-    class ViewHolder {
+    static class ViewHolder {
         CircleImageView imgAvatar;
         TextView txtName;
         TextView txtState;
         TextView txtDistance;
     }
 
-    class AroundAdapter extends BaseAdapter {
+    /** Colleagues around: avatar, name, busy/free and distance (lv_item_nearby); also NearbyActivity's list. */
+    static class AroundAdapter extends BaseAdapter {
+        private final Context context;
         private ArrayList<ContactBean> list;
 
         ImageLoader imageLoader = ImageLoader.getInstance();
@@ -254,6 +257,10 @@ public class CluesDetailActivity extends BaseActivity {
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
+
+        AroundAdapter(Context context) {
+            this.context = context;
+        }
 
         public void setData(ArrayList<ContactBean> list) {
             this.list = list;

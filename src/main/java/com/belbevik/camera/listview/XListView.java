@@ -1,26 +1,13 @@
 package com.belbevik.camera.listview;
 
-import android.content.Context;
-import android.util.AttributeSet;
-import android.widget.ListView;
-
 /**
- * A list that loads more rows at its bottom; its listener interface is shared with
- * PullToZoomAndLoadMoreListView.
+ * Holds the load-more listener interface that PullToZoomAndLoadMoreListView takes.
  */
-public class XListView extends ListView {
+public class XListView {
 
 	public interface IXListViewListener {
 		void onRefresh();
 
 		void onLoadMore();
-	}
-
-	public XListView(Context context) {
-		super(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

@@ -9,10 +9,6 @@ import android.widget.GridView;
  */
 public class ExpandedGridView extends GridView {
 
-	public ExpandedGridView(Context context) {
-		super(context);
-	}
-
 	public ExpandedGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

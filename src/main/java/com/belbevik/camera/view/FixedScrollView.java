@@ -11,10 +11,6 @@ import android.widget.ScrollView;
  */
 public class FixedScrollView extends ScrollView {
 
-	public FixedScrollView(Context context) {
-		super(context);
-	}
-
 	public FixedScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

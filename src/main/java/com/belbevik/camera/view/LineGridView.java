@@ -15,11 +15,6 @@ public class LineGridView extends GridView {
 
 	private Paint paint = new Paint();
 
-	public LineGridView(Context context) {
-		super(context);
-		paint.setColor(Color.LTGRAY);
-	}
-
 	public LineGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setColor(Color.LTGRAY);

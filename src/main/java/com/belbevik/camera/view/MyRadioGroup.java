@@ -21,10 +21,6 @@ public class MyRadioGroup extends LinearLayout {
 	private OnCheckedChangeListener listener;
 	private boolean updating;
 
-	public MyRadioGroup(Context context) {
-		super(context);
-	}
-
 	public MyRadioGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

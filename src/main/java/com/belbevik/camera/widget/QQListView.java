@@ -2,7 +2,6 @@ package com.belbevik.camera.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,15 +34,6 @@ public class QQListView extends ExpandableListView implements AbsListView.OnScro
 
 	public QQListView(Context context) {
 		super(context);
-		init();
-	}
-
-	public QQListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init();
-	}
-
-	private void init() {
 		setOnScrollListener(this);
 		setOnGroupClickListener(this);
 	}

@@ -33,23 +33,12 @@ public class WheelView extends View {
 	private Scroller scroller;
 	private GestureDetector gestureDetector;
 	private int lastScrollY;
-	private boolean isScrollingPerformed;
 	private boolean justifying;
 
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-
-	public WheelView(Context context) {
-		super(context);
-		init(context);
-	}
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		textSize = (int) (18 * context.getResources().getDisplayMetrics().density);
 		scroller = new Scroller(context);
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -57,7 +46,6 @@ public class WheelView extends View {
 			public boolean onDown(MotionEvent e) {
 				scroller.forceFinished(true);
 				justifying = false;
-				startScrolling();
 				return true;
 			}
 
@@ -75,10 +63,6 @@ public class WheelView extends View {
 				return true;
 			}
 		});
-	}
-
-	public WheelAdapter getAdapter() {
-		return adapter;
 	}
 
 	public void setAdapter(WheelAdapter adapter) {
@@ -129,10 +113,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
 	}
 
 	private int getItemHeight() {
@@ -228,7 +208,6 @@ public class WheelView extends View {
 			delta = -itemHeight - scrollingOffset;
 		}
 		if (delta == 0) {
-			finishScrolling();
 			return;
 		}
 		justifying = true;
@@ -250,30 +229,11 @@ public class WheelView extends View {
 				justifying = false;
 				scrollingOffset = 0;
 				invalidate();
-				finishScrolling();
 			} else {
 				justify();
 			}
 		} else {
 			postInvalidateOnAnimation();
-		}
-	}
-
-	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
-	}
-
-	private void finishScrolling() {
-		if (isScrollingPerformed) {
-			isScrollingPerformed = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
 		}
 	}
 }
