@@ -51,8 +51,5 @@ public class DeamonService extends Service {
 			new UploadPositionThread(String.valueOf(location.getLatitude()),
 					String.valueOf(location.getLongitude())).execute();
 		}
-
-		public void onReceivePoi(BDLocation poiLocation) {
-		}
 	};
 }

@@ -32,18 +32,14 @@ public class OfflineTasks extends AsyncTask<Void, Void, Void> {
 
 		ArrayList<LocalTaskInfo> localTasks = DbHelper.getUploadServerFailedTask();
 		Log.i(TAG, String.format("localTasks: %s", localTasks));
-		if (localTasks != null) {
-			for (LocalTaskInfo localTask : localTasks) {
-				jobManager.addJob(new LocalTaskJob(context, localTask));
-			}
+		for (LocalTaskInfo localTask : localTasks) {
+			jobManager.addJob(new LocalTaskJob(context, localTask));
 		}
 
 		ArrayList<NewsBean> news = DbHelper.getNotUploadNews();
 		Log.i(TAG, String.format("news: %s", news));
-		if (news != null) {
-			for (NewsBean newsBean : news) {
-				jobManager.addJob(new PostNewsJob(context, newsBean));
-			}
+		for (NewsBean newsBean : news) {
+			jobManager.addJob(new PostNewsJob(context, newsBean));
 		}
 		return null;
 	}

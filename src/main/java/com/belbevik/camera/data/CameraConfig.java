@@ -12,15 +12,18 @@ import java.util.List;
 public class CameraConfig {
 
 	private Camera.Size mBestPictureSizeBack;
-	private Camera.Size mBestPictureSizeFront;
 
 	public CameraConfig(Context context) {
 	}
 
 	/**
-	 * Opens camera cameraId (0 back, 1 front), keeps its largest picture size and releases it.
+	 * Opens the back camera (cameraId 0), keeps its largest picture size and releases it. Only
+	 * the back size is read, so the front camera (1) is not opened.
 	 */
 	public void initConfig(int cameraId) {
+		if (cameraId != 0) {
+			return;
+		}
 		Camera camera = null;
 		try {
 			camera = Camera.open(cameraId);
@@ -31,11 +34,7 @@ public class CameraConfig {
 					best = size;
 				}
 			}
-			if (cameraId == 0) {
-				mBestPictureSizeBack = best;
-			} else {
-				mBestPictureSizeFront = best;
-			}
+			mBestPictureSizeBack = best;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

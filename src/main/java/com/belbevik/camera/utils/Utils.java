@@ -117,8 +117,8 @@ public class Utils {
 	}
 
 	/**
-	 * Estimates the recording time left from free external storage and battery, for mode 1
-	 * (audio) or 2 (video), and returns the string to show: camera_battery_low, or one of the
+	 * Estimates the recording time left from free external storage and battery, for mode 1 (the
+	 * only mode callers pass), and returns the string to show: camera_battery_low, or one of the
 	 * camera_lefttime_* strings; 0 when there is no storage.
 	 */
 	public static int checkLeftTime(Context context, int mode) {
@@ -144,9 +144,6 @@ public class Utils {
 		if (mode == 1) {
 			batteryTime = percentage * 18 * 10;
 			storageTime = (int) (availableSpare / 1.6);
-		} else if (mode == 2) {
-			batteryTime = percentage * 9 * 10;
-			storageTime = (int) (availableSpare / 110);
 		}
 		int leftTime = Math.min(batteryTime, storageTime);
 		if (leftTime >= 3 * 60 * 60) {
