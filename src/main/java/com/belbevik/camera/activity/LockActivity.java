@@ -132,7 +132,7 @@ public class LockActivity extends BaseActivity {
         @Override
         public void onPatternDetected(List<LockPatternView.Cell> pattern) {
             log("onPatternDetected");
-            String sPattern = patternToString(pattern);
+            String sPattern = LockView.patternToString(pattern);
 
             // Returns before the delayed clear below, so the drawn pattern stays on screen.
             if (application.getCurrentUser() == null) {
@@ -245,14 +245,5 @@ public class LockActivity extends BaseActivity {
     @Override
     protected void checkPass(boolean forceCheck) {
         // This screen is the lock itself, so BaseActivity lays no lock over it.
-    }
-
-    /** The cells as digits row*3+column, e.g. the top row left to right gives "012". */
-    private static String patternToString(List<LockPatternView.Cell> pattern) {
-        StringBuilder sb = new StringBuilder();
-        for (LockPatternView.Cell cell : pattern) {
-            sb.append(cell.getRow() * 3 + cell.getColumn());
-        }
-        return sb.toString();
     }
 }

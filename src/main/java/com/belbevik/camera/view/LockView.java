@@ -262,8 +262,8 @@ public class LockView extends RelativeLayout {
 		context.startActivity(intent);
 	}
 
-	/** The cells as digits row*3+column, e.g. the top row left to right gives "012". */
-	private static String patternToString(List<LockPatternView.Cell> pattern) {
+	/** The cells as digits row*3+column, e.g. the top row left to right gives "012" (also LockActivity's). */
+	public static String patternToString(List<LockPatternView.Cell> pattern) {
 		StringBuilder sb = new StringBuilder();
 		for (LockPatternView.Cell cell : pattern) {
 			sb.append(cell.getRow() * 3 + cell.getColumn());
