@@ -3,6 +3,8 @@ package com.belbevik.camera;
 import static org.junit.Assert.fail;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.belbevik.camera.data.Global;
 import com.belbevik.camera.fragment.MyNoticeFragment;
@@ -20,6 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -67,6 +70,12 @@ public abstract class AppTestBase {
         bus.setAccessible(true);
         bus.set(null, null);
         backend.stop();
+    }
+
+    /** The window shown last: a dialog or popup the screen under test just opened. */
+    protected static View lastWindow() {
+        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        return windows.get(windows.size() - 1);
     }
 
     /** Runs the main looper until done holds, while the app's threads and jobs work; fails after 15 s. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
@@ -113,8 +112,7 @@ public class CreateTaskActivityTest extends AppTestBase {
     /** Opens the wheel picker of a time field, turns its wheels to the given values and taps finish. */
     private static void pick(View field, int... values) {
         field.performClick();
-        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        View picker = windows.get(windows.size() - 1);
+        View picker = lastWindow();
         int[] wheels = {R.id.year, R.id.month, R.id.day, R.id.hour, R.id.min};
         int[] first = {1970, 1, 1, 0, 0};
         for (int i = 0; i < values.length; i++) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.belbevik.camera.AppTestBase;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.UUID;
 
 public class ManuscriptActivityTest extends AppTestBase {
@@ -83,8 +81,7 @@ public class ManuscriptActivityTest extends AppTestBase {
         assertEquals("other 0", text(row(screen, 11), R.id.txt_msg));
 
         screen.findViewById(R.id.btTitle).performClick();
-        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        find(windows.get(windows.size() - 1), screen.getString(R.string.manu_my_send)).performClick();
+        find(lastWindow(), screen.getString(R.string.manu_my_send)).performClick();
         waitFor("only mine", () -> screen.adapter.getCount() == 9);
         for (int i = 0; i < 9; i++) {
             assertTrue(text(row(screen, i), R.id.txt_msg).startsWith("mine"));

@@ -7,7 +7,6 @@ import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -41,7 +40,7 @@ public class MapActivityTest extends AppTestBase {
         MapView map = screen.findViewById(R.id.mapView);
         Point p = map.getMap().getProjection().toScreenLocation(marker.getPosition());
         map.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p.x, p.y, 0));
-        View window = WindowManagerGlobal.getInstance().getWindowViews().get(WindowManagerGlobal.getInstance().getWindowViews().size() - 1);
+        View window = lastWindow();
         window.findViewById(R.id.layout_call).performClick();
         Intent call = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -55,7 +54,7 @@ public class MapActivityTest extends AppTestBase {
         screen.findViewById(R.id.btnRefresh).performClick();
         waitFor("contacts updated", () -> app.getString(R.string.contacts_update_success).equals(ShadowToast.getTextOfLatestToast()));
         screen.findViewById(R.id.btnSearch).performClick();
-        View search = WindowManagerGlobal.getInstance().getWindowViews().get(WindowManagerGlobal.getInstance().getWindowViews().size() - 1);
+        View search = lastWindow();
         ((EditText) search.findViewById(R.id.txt_keywords)).setText("王主任");
         ListView found = search.findViewById(R.id.listView);
         waitFor("the colleague", () -> found.getAdapter() != null && found.getAdapter().getCount() == 1);

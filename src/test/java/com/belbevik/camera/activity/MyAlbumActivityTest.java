@@ -34,8 +34,11 @@ public class MyAlbumActivityTest extends AppTestBase {
         info.findViewById(R.id.txtPhoto).performClick();
         Intent next = Shadows.shadowOf(info).getNextStartedActivity();
         MyAlbumActivity_ album = Robolectric.buildActivity(MyAlbumActivity_.class, next).setup().get();
-        GridView grid = (GridView) album.findViewById(R.id.gridView);
-        waitFor("the scan", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        // the pager may lay out its first page only as the looper runs
+        waitFor("the scan", () -> {
+            GridView grid = (GridView) album.findViewById(R.id.gridView);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+        });
         album.findViewById(R.id.btSelect).performClick();
         return album;
     }

@@ -73,8 +73,7 @@ public class TaskListActivityTest extends AppTestBase {
 
     private static void pickColumn(TaskListActivity_ screen, int position) {
         screen.findViewById(R.id.btTitle).performClick();
-        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        ListView columns = windows.get(windows.size() - 1).findViewById(R.id.listView);
+        ListView columns = lastWindow().findViewById(R.id.listView);
         columns.performItemClick(null, position, position);
     }
 

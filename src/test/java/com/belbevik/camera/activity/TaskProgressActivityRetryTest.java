@@ -8,10 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.belbevik.camera.AppTestBase;
@@ -28,15 +25,6 @@ import java.util.ArrayList;
 
 /** The retry of a failed progress post (legacy graphics, so the photo decodes). */
 public class TaskProgressActivityRetryTest extends AppTestBase {
-
-    private static ListAdapter posts(TaskProgressActivity_ screen) {
-        ListAdapter outer = screen.listView.getRefreshableView().getAdapter();
-        return outer instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) outer).getWrappedAdapter() : outer;
-    }
-
-    private static View row(TaskProgressActivity_ screen) {
-        return posts(screen).getView(0, null, screen.listView.getRefreshableView());
-    }
 
     @Test
     public void aPostFailedOfflineIsRetriedFromItsBadge() throws Exception {
@@ -56,8 +44,8 @@ public class TaskProgressActivityRetryTest extends AppTestBase {
         EditMediasActivity_ edit = Robolectric.buildActivity(EditMediasActivity_.class, add).setup().get();
         ((EditText) edit.findViewById(R.id.txtTitle)).setText("Roofs gone");
         edit.findViewById(R.id.btnRight).performClick();
-        waitFor("the failed post", () -> posts(screen).getCount() == 1);
-        TextView badge = row(screen).findViewById(R.id.txt_status);
+        waitFor("the failed post", () -> TaskProgressActivityTest.posts(screen).getCount() == 1);
+        TextView badge = TaskProgressActivityTest.row(screen).findViewById(R.id.txt_status);
         assertNotNull(badge.getBackground());
 
         Shadows.shadowOf(cm).setActiveNetworkInfo(online);
@@ -66,8 +54,8 @@ public class TaskProgressActivityRetryTest extends AppTestBase {
         assertEquals(app.getString(R.string.uploading), badge.getText().toString());
         waitFor("task/addData", () -> Server.getTaskProgress(rid, 0, 10).size() == 1);
         assertEquals("Roofs gone", Server.getTaskProgress(rid, 0, 10).get(0).getMessage());
-        waitFor("the row uploaded", () -> ((ManuBean) posts(screen).getItem(0)).getRid() > 0);
-        badge = row(screen).findViewById(R.id.txt_status);
+        waitFor("the row uploaded", () -> ((ManuBean) TaskProgressActivityTest.posts(screen).getItem(0)).getRid() > 0);
+        badge = TaskProgressActivityTest.row(screen).findViewById(R.id.txt_status);
         assertNull(badge.getBackground());
         assertEquals("", badge.getText().toString());
     }

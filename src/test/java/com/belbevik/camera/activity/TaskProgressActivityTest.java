@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -24,26 +23,20 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.UUID;
 
 /** Native graphics, so the @name chips get real text bounds. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskProgressActivityTest extends AppTestBase {
 
-    private static ListAdapter posts(TaskProgressActivity_ screen) {
+    static ListAdapter posts(TaskProgressActivity_ screen) {
         ListAdapter outer = screen.listView.getRefreshableView().getAdapter();
         return outer instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) outer).getWrappedAdapter() : outer;
     }
 
-    private static View row(TaskProgressActivity_ screen) {
+    static View row(TaskProgressActivity_ screen) {
         ListView list = screen.listView.getRefreshableView();
         return posts(screen).getView(0, null, list);
-    }
-
-    private static View lastWindow() {
-        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        return windows.get(windows.size() - 1);
     }
 
     @Test
