@@ -80,13 +80,7 @@ public class BackendServer {
 
     @SuppressWarnings("unchecked")
     private void loadSeed() throws IOException {
-        InputStream in = null;
-        String prop = System.getProperty("backend.seed");
-        if (prop != null) in = Files.newInputStream(new File(prop).toPath());
-        if (in == null) in = BackendServer.class.getResourceAsStream("seed.json");
-        for (String p : new String[]{"stubs/server/backend/seed.json", "seed.json"}) {
-            if (in == null && new File(p).exists()) in = Files.newInputStream(new File(p).toPath());
-        }
+        InputStream in = BackendServer.class.getResourceAsStream("seed.json");
         if (in == null) throw new IOException("seed.json not found");
         Map<String, Object> seed = M.readValue(in, new TypeReference<Map<String, Object>>() {});
         in.close();
@@ -357,7 +351,10 @@ public class BackendServer {
 
     private List<Map<String, Object>> contacts(Collection<Integer> uids) {
         List<Map<String, Object>> l = new ArrayList<>();
-        for (int id : uids) if (contact(id) != null) l.add(contact(id));
+        for (int id : uids) {
+            Map<String, Object> c = contact(id);
+            if (c != null) l.add(c);
+        }
         return l;
     }
 
@@ -380,6 +377,13 @@ public class BackendServer {
         return ok(loginUser(uid));
     }
 
+    /** The row an earlier upload with the same non-empty tag made (a retried request), or null. */
+    private Map<String, Object> byTag(String table, String tag) {
+        if (str(tag).isEmpty()) return null;
+        for (Map<String, Object> old : t(table).values()) if (tag.equals(old.get("tag"))) return old;
+        return null;
+    }
+
     private Map<String, Object> findUser(String username) {
         for (Map<String, Object> u : t("user").values()) if (str(u.get("username")).equals(username)) return u;
         return null;
@@ -392,6 +396,11 @@ public class BackendServer {
 
     private boolean mine(Map<String, Object> task, int uid) {
         return num(task.get("add_user")) == uid || partnersOf(task).contains(uid);
+    }
+
+    /** A task awaiting review that this user sees: leaders see all, others their own. */
+    private boolean awaiting(Map<String, Object> task, int uid, boolean leader) {
+        return num(task.get("status")) == 1 && (leader || mine(task, uid));
     }
 
     private List<Map<String, Object>> comments(String kind, int owner) {
@@ -414,10 +423,11 @@ public class BackendServer {
     }
 
     private Map<String, Object> taskJson(Map<String, Object> t, boolean detail) {
-        List<Map<String, Object>> partners = new ArrayList<>();
+        List<Map<String, Object>> partners = new ArrayList<>(), executors = new ArrayList<>();
         for (int uid : partnersOf(t)) {
             Map<String, Object> c = contact(uid);
             if (c == null) continue;
+            executors.add(c);
             partners.add(o("uid", uid, "userid", uid, "realname", c.get("realname"), "avatar", c.get("avatar"),
                     "position", c.get("position"), "status", num(t.get("isfinish")) > 0 ? 2 : 1));
         }
@@ -431,7 +441,7 @@ public class BackendServer {
                 "dateline", new String[]{f.format(new Date(start * 1000)), f.format(new Date(end * 1000))},
                 "start", start, "end", end, "tmpstart", day(start), "tmpend", day(end), "allday", t.get("allday"), "add_time", t.get("add_time"),
                 "add_user", t.get("add_user"), "add_username", creater == null ? "" : creater.get("realname"),
-                "creater", creater, "count", "" + articles, "partner", partners, "executor", contacts(partnersOf(t)),
+                "creater", creater, "count", "" + articles, "partner", partners, "executor", executors,
                 "receiver", str(t.get("receiver")), "contactname", t.get("contactname"), "contactphone", t.get("contactphone"),
                 "contactaddress", t.get("contactaddress"), "source", num(t.get("source")), "clueid", num(t.get("clueid")),
                 "folder", num(t.get("folder")), "notice", num(t.get("notice")), "reason", str(t.get("reason")),
@@ -514,16 +524,17 @@ public class BackendServer {
         int progress = 0;
         for (Map<String, Object> a : live("article")) if (a.get("kind").equals("burst") && num(a.get("taskid")) == num(b.get("id"))) progress++;
         Map<String, Object> user = contact(num(b.get("add_user")));
+        List<Map<String, Object>> cm = comments("2", num(b.get("id")));
         Map<String, Object> m = o("id", b.get("id"), "newsId", b.get("id"), "title", b.get("title"), "content", b.get("content"),
                 "address", b.get("address"), "addtime", b.get("add_time"), "dataType", num(b.get("datatype")), "type", 0,
                 "adduser", user, "add_user", b.get("add_user"), "picture", media(b, base).get("pictures"),
-                "commentCount", comments("2", num(b.get("id"))).size(), "havePorgress", progress > 0 ? 1 : 0,
+                "commentCount", cm.size(), "havePorgress", progress > 0 ? 1 : 0,
                 "tip", 0, "isdel", 0, "uploadStatus", 2);
         if (detail) {
             List<Integer> around = new ArrayList<>();
             for (Map<String, Object> u : t("user").values()) if (num(u.get("id")) != num(b.get("add_user"))) around.add(num(u.get("id")));
             m.put("userAround", contacts(around));
-            m.put("comments", comments("2", num(b.get("id"))));
+            m.put("comments", cm);
         }
         return m;
     }
@@ -685,11 +696,11 @@ public class BackendServer {
                 }
                 for (Map<String, Object> c : t("clue").values()) if (lng(c.get("add_time")) > lng(p.get("cluelasttime"))) newClues++;
                 for (Map<String, Object> h : t("top").values()) if (lng(h.get("add_time")) > lng(p.get("toplasttime"))) newTop++;
-                for (Map<String, Object> tk : live("task")) if (num(tk.get("status")) == 1 && (leader || mine(tk, me))) pending++;
+                for (Map<String, Object> tk : live("task")) if (awaiting(tk, me, leader)) pending++;
                 int status = unread > 0 ? 1 : pending > 0 ? 2 : 4;
                 if (status == 2) latest = "有 " + pending + " 个选题待审核";
                 if (status == 4) {
-                    List<Map<String, Object>> ns = noticesFor(me, 0);
+                    List<Map<String, Object>> ns = noticesFor(me);
                     latest = ns.isEmpty() ? "暂无公告" : str(ns.get(0).get("title"));
                 }
                 return ok(o("status", status, "notices", latest, "msgNum", unread, "topicNum", pending, "clueNum", newClues,
@@ -836,7 +847,7 @@ public class BackendServer {
                 List<Map<String, Object>> l = new ArrayList<>();
                 for (Map<String, Object> tk : live("task")) {
                     if (type == 1 && !mine(tk, me)) continue;
-                    if (type == 2 && (num(tk.get("status")) != 1 || !(leader || mine(tk, me)))) continue;
+                    if (type == 2 && !awaiting(tk, me, leader)) continue;
                     l.add(tk);
                 }
                 return ok(tasks(page(l, p)));
@@ -857,7 +868,7 @@ public class BackendServer {
             }
             case "task/wait": {
                 int n = 0;
-                for (Map<String, Object> tk : live("task")) if (num(tk.get("status")) == 1 && (leader || mine(tk, me))) n++;
+                for (Map<String, Object> tk : live("task")) if (awaiting(tk, me, leader)) n++;
                 return ok(n);
             }
             case "task/month":
@@ -911,9 +922,8 @@ public class BackendServer {
             case "task/edit": {
                 Map<String, Object> tk;
                 if (r.path.equals("task/add")) {
-                    for (Map<String, Object> old : t("task").values()) {
-                        if (!str(p.get("tag")).isEmpty() && str(p.get("tag")).equals(old.get("tag"))) return ok(old.get("id"));
-                    }
+                    Map<String, Object> old = byTag("task", p.get("tag"));
+                    if (old != null) return ok(old.get("id"));
                     if (str(p.get("title")).isEmpty()) return fail("标题不能为空");
                     tk = o("tag", p.get("tag"), "add_user", me, "add_time", now(), "istop", 0, "isfinish", 0, "isdel", 0);
                     int type = num(p.get("type"));
@@ -957,19 +967,14 @@ public class BackendServer {
             case "comment/add": {
                 boolean task = r.path.equals("task/answer");
                 int owner = num(task ? p.getOrDefault("id", p.get("taskid")) : p.get("ownerid"));
-                String type = str(p.get("type"));
-                // 4 = a task, 3/5 = a progress post (article), others (1 notice, 2 news, 7 headline, 8 text) by their own id
-                String kind = task || type.equals("4") ? "task" : type.equals("3") || type.equals("5") ? "article" : type;
+                String kind = task ? "task" : commentKind(str(p.get("type")));
                 insert("comment", o("kind", kind, "owner", owner, "message", p.get("message"), "atuid", str(p.get("atuid")),
                         "add_user", me, "add_time", now(), "isdel", 0));
                 for (int at : ids(str(p.get("atuid")))) message(at, kind.equals("task") || kind.equals("article") ? 11 : num(kind), owner, meRow.get("realname") + " 提到了你");
                 return ok(comments(kind, owner).size());
             }
-            case "comment/detail": {
-                String type = str(p.get("type"));
-                String kind = type.equals("4") ? "task" : type.equals("3") || type.equals("5") ? "article" : type;
-                return ok(comments(kind, num(p.get("ownerid"))));
-            }
+            case "comment/detail":
+                return ok(comments(commentKind(str(p.get("type"))), num(p.get("ownerid"))));
             case "task/setTop": {
                 Map<String, Object> tk = get("task", num(p.get("taskid")));
                 if (tk == null) return fail("选题不存在");
@@ -1012,9 +1017,8 @@ public class BackendServer {
             case "burst/addData":
             case "article/add": {
                 String kind = r.path.startsWith("burst") ? "burst" : "task";
-                for (Map<String, Object> old : t("article").values()) {
-                    if (!str(p.get("tag")).isEmpty() && str(p.get("tag")).equals(old.get("tag"))) return ok(o("articleid", old.get("id")));
-                }
+                Map<String, Object> old = byTag("article", p.get("tag"));
+                if (old != null) return ok(o("articleid", old.get("id")));
                 Map<String, Object> a = r.path.equals("task/editdata") ? get("article", num(p.get("id"))) : null;
                 if (a == null) {
                     int owner = num(p.getOrDefault("taskid", p.get("articleid")));
@@ -1123,7 +1127,7 @@ public class BackendServer {
                 return ok(l.subList(Math.min(from, l.size()), Math.min(from + number, l.size())));
             }
             case "task/notices":
-                return ok(noticesFor(me, 0));
+                return ok(noticesFor(me));
 
             // ---- notices
             case "notices": {
@@ -1223,9 +1227,8 @@ public class BackendServer {
                 return ok(out);
             }
             case "burst/add": {
-                for (Map<String, Object> old : t("burst").values()) {
-                    if (!str(p.get("tag")).isEmpty() && str(p.get("tag")).equals(old.get("tag"))) return ok(old.get("id"));
-                }
+                Map<String, Object> old = byTag("burst", p.get("tag"));
+                if (old != null) return ok(old.get("id"));
                 if (str(p.get("title")).isEmpty()) return fail("标题不能为空");
                 int id = insert("burst", o("tag", str(p.get("tag")), "title", p.get("title"), "content", str(p.get("content")),
                         "address", str(p.get("address")), "datatype", num(p.get("datatype")), "mediaids", str(p.get("mediaids")),
@@ -1332,6 +1335,11 @@ public class BackendServer {
         }
     }
 
+    /** 4 = a task, 3/5 = a progress post (article), others (1 notice, 2 news, 7 headline, 8 text) by their own id. */
+    private static String commentKind(String type) {
+        return type.equals("4") ? "task" : type.equals("3") || type.equals("5") ? "article" : type;
+    }
+
     private boolean codeOk(Map<String, String> p) {
         String c = smsCodes.get(str(p.get("phone")));
         return c != null && c.equals(p.get("code"));
@@ -1380,13 +1388,13 @@ public class BackendServer {
         return l;
     }
 
-    private List<Map<String, Object>> noticesFor(int me, int lastid) {
+    private List<Map<String, Object>> noticesFor(int me) {
         List<Map<String, Object>> l = new ArrayList<>();
         List<Map<String, Object>> rows = live("notice");
         Collections.reverse(rows);
         for (Map<String, Object> n : rows) {
             @SuppressWarnings("unchecked") List<Integer> rec = (List<Integer>) n.get("receivers");
-            if (rec.contains(me) && (lastid == 0 || num(n.get("id")) < lastid)) l.add(noticeJson(n, me));
+            if (rec.contains(me)) l.add(noticeJson(n, me));
         }
         return l;
     }
