@@ -48,6 +48,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
@@ -67,7 +68,9 @@ public class Materials1Activity extends BaseActivity {
 	StickyGridHeadersGridView gridView;
 	@ViewById
 	RelativeLayout layoutBottom;
+	@ViewById
 	Button btnDelete;
+	@ViewById
 	CheckBox chkSelectAll;
 	NewMaterialsAdapter adapter;
 
@@ -236,6 +239,7 @@ public class Materials1Activity extends BaseActivity {
 		EventBus.getDefault().post(new EventStopVoice(true));
 	}
 
+	@Click
 	void chkSelectAll() {
 		// On an empty grid the check box changes but no selection happens.
 		if (adapter.getCount() > 0) {
@@ -247,6 +251,7 @@ public class Materials1Activity extends BaseActivity {
 		}
 	}
 
+	@Click
 	void btnDelete() {
 		if (getSelectedCount() == 0) {
 			toast(R.string.materials_not_select);
@@ -646,11 +651,12 @@ public class Materials1Activity extends BaseActivity {
 				MediaBean bean = (MediaBean) adapter.getItem(id.intValue());
 				String path = bean.getPath();
 				// Only paths ending in png, jpg, mp4 or amr (any case) whose file exists are
-				// dropped from the list. One such drop is enough to report success.
+				// deleted and dropped from the list. One such delete is enough to report success.
 				if (!TextUtils.isEmpty(path)
 						&& path.matches("(?i).*\\.(png|jpg|mp4|amr)")) {
 					File file = new File(path);
 					if (file.exists()) {
+						file.delete();
 						newData.remove(bean);
 						success = true;
 					}
