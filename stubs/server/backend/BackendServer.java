@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,7 +16,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.*;
 
@@ -29,18 +27,18 @@ public class BackendServer {
     private final Map<String, Integer> sessions = new HashMap<>();   // cookie -> userid
     private final Map<String, String> smsCodes = new HashMap<>();    // phone -> code
     private final Random random = new Random();
-    private final File uploadDir;
     private String bizcode = "";
     private HttpServer server;
+    private boolean verbose;   // main logs each request; tests keep quiet
 
     public BackendServer() throws IOException {
-        uploadDir = Files.createTempDirectory("backend-uploads").toFile();
         loadSeed();
     }
 
     public static void main(String[] args) throws IOException {
         BackendServer s = start(Integer.getInteger("backend.port", 8090));
-        System.out.println("backend listening on http://127.0.0.1:" + s.getPort() + "/ (uploads in " + s.uploadDir + ")");
+        s.verbose = true;
+        System.out.println("backend listening on " + s.baseUrl());
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes a free port. */
@@ -54,6 +52,10 @@ public class BackendServer {
 
     public int getPort() {
         return server.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + getPort() + "/";
     }
 
     public void stop() {
@@ -122,7 +124,7 @@ public class BackendServer {
         try {
             Req r = new Req();
             String host = ex.getRequestHeaders().getFirst("Host");
-            r.base = "http://" + (host != null ? host : "127.0.0.1:" + getPort()) + "/";
+            r.base = host != null ? "http://" + host + "/" : baseUrl();
             r.path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             parseQuery(ex.getRequestURI().getRawQuery(), r.p);
             byte[] body = readAll(ex.getRequestBody());
@@ -139,7 +141,7 @@ public class BackendServer {
                     status = 404;
                     out = new byte[0];
                 } else {
-                    out = Files.readAllBytes(new File(str(f.get("disk"))).toPath());
+                    out = (byte[]) f.get("data");
                     type = "application/octet-stream";
                 }
             } else if (r.path.equals("top/page") || r.path.equals("clue/page")) { // the page a detail's "content" points at
@@ -161,7 +163,7 @@ public class BackendServer {
                 reply.put("code", code);
                 reply.put("value", value);
                 out = M.writeValueAsBytes(reply);
-                System.out.println(ex.getRequestMethod() + " /" + r.path + " " + r.p + " -> " + new String(out, StandardCharsets.UTF_8));
+                if (verbose) System.out.println(ex.getRequestMethod() + " /" + r.path + " " + r.p + " -> " + new String(out, StandardCharsets.UTF_8));
             }
             if (r.setCookie != null) ex.getResponseHeaders().add("Set-Cookie", "SESSID=" + r.setCookie + "; Path=/");
         } catch (Exception e) {
@@ -335,6 +337,37 @@ public class BackendServer {
         return l;
     }
 
+    /** The row, or null when there is none or it is deleted. */
+    private Map<String, Object> liveRow(String table, int id) {
+        Map<String, Object> m = get(table, id);
+        return m == null || num(m.get("isdel")) == 1 ? null : m;
+    }
+
+    /** The progress posts (articles) of a task ("task") or a news item ("burst"). */
+    private List<Map<String, Object>> articlesOf(String kind, int owner) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Map<String, Object> a : live("article")) if (a.get("kind").equals(kind) && num(a.get("taskid")) == owner) l.add(a);
+        return l;
+    }
+
+    private int countSince(String table, Object since) {
+        int n = 0;
+        for (Map<String, Object> m : t(table).values()) if (lng(m.get("add_time")) > lng(since)) n++;
+        return n;
+    }
+
+    private int pendingCount(int me, boolean leader) {
+        int n = 0;
+        for (Map<String, Object> tk : live("task")) if (awaiting(tk, me, leader)) n++;
+        return n;
+    }
+
+    private List<Integer> members(Object department) {
+        List<Integer> l = new ArrayList<>();
+        for (Map<String, Object> u : t("user").values()) if (num(u.get("department")) == num(department)) l.add(num(u.get("id")));
+        return l;
+    }
+
     // ---------------------------------------------------------------- views (JSON shapes the beans read)
 
     private Map<String, Object> contact(int uid) {
@@ -403,22 +436,31 @@ public class BackendServer {
         return num(task.get("status")) == 1 && (leader || mine(task, uid));
     }
 
+    private List<Map<String, Object>> commentRows(String kind, int owner) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Map<String, Object> c : live("comment")) if (c.get("kind").equals(kind) && num(c.get("owner")) == owner) l.add(c);
+        return l;
+    }
+
     private List<Map<String, Object>> comments(String kind, int owner) {
         List<Map<String, Object>> l = new ArrayList<>();
-        for (Map<String, Object> c : live("comment")) {
-            if (c.get("kind").equals(kind) && num(c.get("owner")) == owner) l.add(commentJson(c));
-        }
+        for (Map<String, Object> c : commentRows(kind, owner)) l.add(commentJson(c));
         return l;
+    }
+
+    private int addComment(String kind, int owner, Map<String, String> p, int me) {
+        return insert("comment", o("kind", kind, "owner", owner, "message", p.get("message"), "atuid", str(p.get("atuid")),
+                "add_user", me, "add_time", now(), "isdel", 0));
     }
 
     private Map<String, Object> commentJson(Map<String, Object> c) {
         Map<String, Object> from = contact(num(c.get("add_user")));
-        List<Integer> at = ids(str(c.get("atuid")));
+        List<Map<String, Object>> atUsers = contacts(ids(str(c.get("atuid"))));
         String toName = "";
-        for (Map<String, Object> a : contacts(at)) toName += (toName.isEmpty() ? "" : ",") + a.get("realname");
+        for (Map<String, Object> a : atUsers) toName += (toName.isEmpty() ? "" : ",") + a.get("realname");
         return o("id", c.get("id"), "articleid", c.get("owner"), "message", c.get("message"), "add_user", from,
                 "avatar", from == null ? "" : from.get("avatar"), "username", from == null ? "" : from.get("realname"),
-                "at_user", str(c.get("atuid")), "atUsers", contacts(at), "toRealname", toName,
+                "at_user", str(c.get("atuid")), "atUsers", atUsers, "toRealname", toName,
                 "add_time", c.get("add_time"), "isdel", 0);
     }
 
@@ -433,8 +475,7 @@ public class BackendServer {
         }
         long start = lng(t.get("start")), end = lng(t.get("end"));
         SimpleDateFormat f = new SimpleDateFormat(num(t.get("allday")) == 1 ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm");
-        int articles = 0;
-        for (Map<String, Object> a : live("article")) if (num(a.get("taskid")) == num(t.get("id"))) articles++;
+        int articles = articlesOf("task", num(t.get("id"))).size();
         Map<String, Object> creater = contact(num(t.get("add_user")));
         Map<String, Object> m = o("id", t.get("id"), "issystem", t.get("type"), "title", t.get("title"), "brief", t.get("brief"),
                 "istop", t.get("istop"), "isfinish", t.get("isfinish"), "isdel", t.get("isdel"), "status", t.get("status"),
@@ -521,20 +562,18 @@ public class BackendServer {
     }
 
     private Map<String, Object> burstJson(Map<String, Object> b, String base, boolean detail) {
-        int progress = 0;
-        for (Map<String, Object> a : live("article")) if (a.get("kind").equals("burst") && num(a.get("taskid")) == num(b.get("id"))) progress++;
+        int progress = articlesOf("burst", num(b.get("id"))).size();
         Map<String, Object> user = contact(num(b.get("add_user")));
-        List<Map<String, Object>> cm = comments("2", num(b.get("id")));
         Map<String, Object> m = o("id", b.get("id"), "newsId", b.get("id"), "title", b.get("title"), "content", b.get("content"),
                 "address", b.get("address"), "addtime", b.get("add_time"), "dataType", num(b.get("datatype")), "type", 0,
                 "adduser", user, "add_user", b.get("add_user"), "picture", media(b, base).get("pictures"),
-                "commentCount", cm.size(), "havePorgress", progress > 0 ? 1 : 0,
+                "commentCount", commentRows("2", num(b.get("id"))).size(), "havePorgress", progress > 0 ? 1 : 0,
                 "tip", 0, "isdel", 0, "uploadStatus", 2);
         if (detail) {
             List<Integer> around = new ArrayList<>();
             for (Map<String, Object> u : t("user").values()) if (num(u.get("id")) != num(b.get("add_user"))) around.add(num(u.get("id")));
             m.put("userAround", contacts(around));
-            m.put("comments", cm);
+            m.put("comments", comments("2", num(b.get("id"))));
         }
         return m;
     }
@@ -565,7 +604,7 @@ public class BackendServer {
         Map<String, Object> ex = contact(num(h.get("executor")));
         return o("newsRid", h.get("id"), "id", h.get("id"), "type", h.get("type"), "title", h.get("title"),
                 "content", h.get("content"), "addtime", h.get("add_time"), "executor", ex,
-                "count", comments("7", num(h.get("id"))).size(), "path", ex == null ? "" : ex.get("avatar"));
+                "count", commentRows("7", num(h.get("id"))).size(), "path", ex == null ? "" : ex.get("avatar"));
     }
 
     private List<Map<String, Object>> whereNodes(Collection<Integer> uids, int depth, String pid) {
@@ -583,12 +622,9 @@ public class BackendServer {
         insert("msg", o("to", to, "action_type", actionType, "source_id", sourceId, "title", title, "add_time", now(), "isread", 0, "isdel", 0));
     }
 
-    private int saveFile(Map<String, Object> f, String datatype, int uid) throws IOException {
-        int id = insert("file", o("oname", f.get("oname"), "size", f.get("size"), "datatype", num(datatype), "userid", uid, "add_time", now()));
-        File disk = new File(uploadDir, id + "_" + str(f.get("oname")).replaceAll("[^A-Za-z0-9._-]", "_"));
-        Files.write(disk.toPath(), (byte[]) f.get("data"));
-        get("file", id).put("disk", disk.getPath());
-        return id;
+    private int saveFile(Map<String, Object> f, String datatype, int uid) {
+        return insert("file", o("oname", f.get("oname"), "size", f.get("size"), "datatype", num(datatype), "userid", uid,
+                "add_time", now(), "data", f.get("data")));
     }
 
     // ---------------------------------------------------------------- routes
@@ -686,7 +722,7 @@ public class BackendServer {
 
             // ---- home
             case "home": {
-                int unread = 0, newClues = 0, newTop = 0, pending = 0;
+                int unread = 0;
                 String latest = "";
                 for (Map<String, Object> m : live("msg")) {
                     if (num(m.get("to")) == me && num(m.get("isread")) == 0) {
@@ -694,9 +730,8 @@ public class BackendServer {
                         latest = str(m.get("title"));
                     }
                 }
-                for (Map<String, Object> c : t("clue").values()) if (lng(c.get("add_time")) > lng(p.get("cluelasttime"))) newClues++;
-                for (Map<String, Object> h : t("top").values()) if (lng(h.get("add_time")) > lng(p.get("toplasttime"))) newTop++;
-                for (Map<String, Object> tk : live("task")) if (awaiting(tk, me, leader)) pending++;
+                int newClues = countSince("clue", p.get("cluelasttime")), newTop = countSince("top", p.get("toplasttime"));
+                int pending = pendingCount(me, leader);
                 int status = unread > 0 ? 1 : pending > 0 ? 2 : 4;
                 if (status == 2) latest = "有 " + pending + " 个选题待审核";
                 if (status == 4) {
@@ -744,11 +779,9 @@ public class BackendServer {
                 // a flat list linked by pid: top departments (depth 1), sub-departments (2), people (3)
                 List<Object> flat = new ArrayList<>();
                 for (Map<String, Object> d : t("department").values()) {
-                    List<Integer> members = new ArrayList<>();
-                    for (Map<String, Object> u : t("user").values()) if (num(u.get("department")) == num(d.get("id"))) members.add(num(u.get("id")));
                     flat.add(o("id", "d" + d.get("id"), "pid", "d" + d.get("pid"), "depth", num(d.get("pid")) == 0 ? 1 : 2, "name", d.get("name"),
                             "city", "", "departmentName", d.get("name")));
-                    flat.addAll(whereNodes(members, 3, "d" + d.get("id")));
+                    flat.addAll(whereNodes(members(d.get("id")), 3, "d" + d.get("id")));
                 }
                 return ok(num(p.get("page")) > 1 ? new ArrayList<>() : flat);
             }
@@ -783,10 +816,8 @@ public class BackendServer {
                 Map<String, Object> d = get("department", dep == 0 ? 1 : dep);
                 if (d == null) return fail("部门不存在");
                 List<Object> subs = new ArrayList<>();
-                List<Integer> users = new ArrayList<>();
                 for (Map<String, Object> s : t("department").values()) if (num(s.get("pid")) == num(d.get("id"))) subs.add(o("id", s.get("id"), "name", s.get("name")));
-                for (Map<String, Object> u : t("user").values()) if (num(u.get("department")) == num(d.get("id"))) users.add(num(u.get("id")));
-                List<Map<String, Object>> ul = contacts(users);
+                List<Map<String, Object>> ul = contacts(members(d.get("id")));
                 int start = num(p.get("start"));
                 return ok(o("id", d.get("id"), "name", d.get("name"), "department", subs, "users", ul.subList(Math.min(start, ul.size()), ul.size())));
             }
@@ -866,11 +897,8 @@ public class BackendServer {
                 }
                 return ok(tasks(page(l, p)));
             }
-            case "task/wait": {
-                int n = 0;
-                for (Map<String, Object> tk : live("task")) if (awaiting(tk, me, leader)) n++;
-                return ok(n);
-            }
+            case "task/wait":
+                return ok(pendingCount(me, leader));
             case "task/month":
             case "task/day": {
                 String prefix = str(p.get("date"));
@@ -915,8 +943,8 @@ public class BackendServer {
                 return ok(tasks(page(l, p)));
             }
             case "task/info": {
-                Map<String, Object> tk = get("task", num(p.get("id")));
-                return tk == null || num(tk.get("isdel")) == 1 ? fail("选题不存在") : ok(taskJson(tk, true));
+                Map<String, Object> tk = liveRow("task", num(p.get("id")));
+                return tk == null ? fail("选题不存在") : ok(taskJson(tk, true));
             }
             case "task/add":
             case "task/edit": {
@@ -968,10 +996,9 @@ public class BackendServer {
                 boolean task = r.path.equals("task/answer");
                 int owner = num(task ? p.getOrDefault("id", p.get("taskid")) : p.get("ownerid"));
                 String kind = task ? "task" : commentKind(str(p.get("type")));
-                insert("comment", o("kind", kind, "owner", owner, "message", p.get("message"), "atuid", str(p.get("atuid")),
-                        "add_user", me, "add_time", now(), "isdel", 0));
+                addComment(kind, owner, p, me);
                 for (int at : ids(str(p.get("atuid")))) message(at, kind.equals("task") || kind.equals("article") ? 11 : num(kind), owner, meRow.get("realname") + " 提到了你");
-                return ok(comments(kind, owner).size());
+                return ok(commentRows(kind, owner).size());
             }
             case "comment/detail":
                 return ok(comments(commentKind(str(p.get("type"))), num(p.get("ownerid"))));
@@ -1048,8 +1075,7 @@ public class BackendServer {
                 int owner = num(p.getOrDefault("articleid", p.get("id")));
                 int type = num(p.get("type"));
                 List<Map<String, Object>> l = new ArrayList<>();
-                for (Map<String, Object> a : live("article")) {
-                    if (!a.get("kind").equals(burst ? "burst" : "task") || num(a.get("taskid")) != owner) continue;
+                for (Map<String, Object> a : articlesOf(burst ? "burst" : "task", owner)) {
                     if (type == 1 && num(a.get("authorize")) == 0 && num(a.get("add_user")) != me) continue;
                     if (type == 2 && num(a.get("add_user")) != me) continue;
                     l.add(a);
@@ -1063,8 +1089,8 @@ public class BackendServer {
                 return ok(o("data", out, "lasttime", last));
             }
             case "article/info": {
-                Map<String, Object> a = get("article", num(p.get("id")));
-                return a == null || num(a.get("isdel")) == 1 ? fail("稿件不存在") : ok(articleJson(a, base));
+                Map<String, Object> a = liveRow("article", num(p.get("id")));
+                return a == null ? fail("稿件不存在") : ok(articleJson(a, base));
             }
             case "article/byDepartment":
             case "article/back": {
@@ -1081,9 +1107,7 @@ public class BackendServer {
             case "article/addComment": {
                 Map<String, Object> a = get("article", num(p.get("articleid")));
                 if (a == null) return fail("稿件不存在");
-                int id = insert("comment", o("kind", "article", "owner", a.get("id"), "message", p.get("message"), "atuid", str(p.get("atuid")),
-                        "add_user", me, "add_time", now(), "isdel", 0));
-                return ok(commentJson(get("comment", id)));
+                return ok(commentJson(get("comment", addComment("article", num(a.get("id")), p, me))));
             }
             case "article/edit": {
                 Map<String, Object> a = get("article", num(p.get("articleid")));
@@ -1126,8 +1150,11 @@ public class BackendServer {
                 for (int i = 0; i < l.size(); i++) if (num(l.get(i).get("id")) == lastid) from = i + 1;
                 return ok(l.subList(Math.min(from, l.size()), Math.min(from + number, l.size())));
             }
-            case "task/notices":
-                return ok(noticesFor(me));
+            case "task/notices": {
+                List<Object> out = new ArrayList<>();
+                for (Map<String, Object> n : noticesFor(me)) out.add(noticeJson(n, me));
+                return ok(out);
+            }
 
             // ---- notices
             case "notices": {
@@ -1152,8 +1179,8 @@ public class BackendServer {
             }
             case "notices/detail":
             case "notices/confirm": {
-                Map<String, Object> n = get("notice", num(p.get("id")));
-                if (n == null || num(n.get("isdel")) == 1) return fail("公告不存在");
+                Map<String, Object> n = liveRow("notice", num(p.get("id")));
+                if (n == null) return fail("公告不存在");
                 @SuppressWarnings("unchecked") List<Integer> conf = (List<Integer>) n.get("confirmed");
                 @SuppressWarnings("unchecked") List<Integer> rec = (List<Integer>) n.get("receivers");
                 if (num(p.get("read")) == 1 && rec.contains(me) && !conf.contains(me)) conf.add(me);
@@ -1200,11 +1227,8 @@ public class BackendServer {
                 return ok(new ArrayList<>(t("clueColumn").values()));
             case "program":
                 return ok(new ArrayList<>(t("column").values()));
-            case "clue/count": {
-                int n = 0;
-                for (Map<String, Object> c : t("clue").values()) if (lng(c.get("add_time")) > lng(p.get("lasttime"))) n++;
-                return ok(n);
-            }
+            case "clue/count":
+                return ok(countSince("clue", p.get("lasttime")));
             case "clue": {
                 List<Map<String, Object>> l = new ArrayList<>();
                 for (Map<String, Object> c : t("clue").values()) if (num(p.get("type")) == 0 || num(c.get("type")) == num(p.get("type"))) l.add(c);
@@ -1237,8 +1261,8 @@ public class BackendServer {
                 return ok(id);
             }
             case "burst/detail": {
-                Map<String, Object> b = get("burst", num(p.get("id")));
-                return b == null || num(b.get("isdel")) == 1 ? fail("热点不存在") : ok(burstJson(b, base, true));
+                Map<String, Object> b = liveRow("burst", num(p.get("id")));
+                return b == null ? fail("热点不存在") : ok(burstJson(b, base, true));
             }
             case "burst/del": {
                 Map<String, Object> b = get("burst", num(p.get("burstid")));
@@ -1248,9 +1272,7 @@ public class BackendServer {
             }
             case "burst/tip": {
                 int n = 0;
-                for (Map<String, Object> a : live("article")) {
-                    if (a.get("kind").equals("burst") && num(a.get("taskid")) == num(p.get("burstid")) && lng(a.get("add_time")) > lng(p.get("lasttime"))) n++;
-                }
+                for (Map<String, Object> a : articlesOf("burst", num(p.get("burstid")))) if (lng(a.get("add_time")) > lng(p.get("lasttime"))) n++;
                 return ok(n);
             }
 
@@ -1306,8 +1328,8 @@ public class BackendServer {
                 return ok(e.get("id"));
             }
             case "essay/detail": {
-                Map<String, Object> e = get("essay", num(p.get("id")));
-                return e == null || num(e.get("isdel")) == 1 ? fail("文稿不存在") : ok(essayJson(e, base));
+                Map<String, Object> e = liveRow("essay", num(p.get("id")));
+                return e == null ? fail("文稿不存在") : ok(essayJson(e, base));
             }
             case "essay/publish": {
                 Map<String, Object> task = null;
@@ -1316,8 +1338,8 @@ public class BackendServer {
                         "publish", new ArrayList<>(t("column").values())));
             }
             case "essay/quickPublish": {
-                Map<String, Object> e = get("essay", num(p.get("articleid")));
-                if (e == null || num(e.get("isdel")) == 1) return fail("发布失败");
+                Map<String, Object> e = liveRow("essay", num(p.get("articleid")));
+                if (e == null) return fail("发布失败");
                 if (ids(p.get("publish")).isEmpty()) return fail("请选择栏目");
                 e.put("status", 3);
                 e.put("publish", p.get("publish"));
@@ -1394,7 +1416,7 @@ public class BackendServer {
         Collections.reverse(rows);
         for (Map<String, Object> n : rows) {
             @SuppressWarnings("unchecked") List<Integer> rec = (List<Integer>) n.get("receivers");
-            if (rec.contains(me)) l.add(noticeJson(n, me));
+            if (rec.contains(me)) l.add(n);
         }
         return l;
     }

@@ -41,7 +41,7 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         backend = BackendServer.start(0);
-        String base = "http://127.0.0.1:" + backend.getPort() + "/";
+        String base = backend.baseUrl();
         app = (CameraApplication) RuntimeEnvironment.getApplication();
         Global.setPref(app, "apiPre", base);
         // Server builds its URLs once per process, and this JVM runs every test: point them at this test's
