@@ -111,13 +111,13 @@ public class StartActivity extends BaseSimpleActivity {
 			Intent intent = new Intent();
 
 			if (it.getBooleanExtra("fromShortcut", false)) { // 来自快捷方式
-				// MainActivity, which builds the camera config the capture screens read, is skipped here.
-				MainActivity.gCameraConfig = new CameraConfig(this);
-				MainActivity.gCameraConfig.initConfig(0);
 				intent.putExtra("isAnfangMode", true);
 				if("shortcut_camera".equals(it.getStringExtra("shortcust_btn_tag"))){ // 拍照
 					intent.setClass(this, CameraActivity_.class);
 				}else if("shortcut_video".equals(it.getStringExtra("shortcust_btn_tag"))){ // 视频
+					// MainActivity, which builds the camera config VideoActivity reads, is skipped here.
+					MainActivity.gCameraConfig = new CameraConfig(this);
+					MainActivity.gCameraConfig.initConfig(0);
 					intent.setClass(this, VideoActivity_.class);
 				}else if("shortcut_audio".equals(it.getStringExtra("shortcust_btn_tag"))){ // 录音
 					intent.setClass(this, AudioActivity_.class);

@@ -143,9 +143,7 @@ public class Global {
 			if (path == null || path.length() == 0) {
 				continue;
 			}
-			list.addAll(scanMediaFiles(context, path, TYPE_PICTURE));
-			list.addAll(scanMediaFiles(context, path, TYPE_VIDEO));
-			list.addAll(scanMediaFiles(context, path, TYPE_AUDIO));
+			scanDir(new File(path), 0, list);
 		}
 		for (MediaBean media : list) {
 			if (media instanceof PictureBean) {
@@ -159,6 +157,7 @@ public class Global {
 		return list;
 	}
 
+	/** type 0 takes every media type. */
 	private static void scanDir(File dir, int type, ArrayList<MediaBean> list) {
 		File[] files = dir.listFiles();
 		if (files == null) {
@@ -173,8 +172,11 @@ public class Global {
 				if (!TMP_DIR.equals(name)) {
 					scanDir(file, type, list);
 				}
-			} else if (typeOf(name) == type) {
-				list.add(newMedia(type, file));
+			} else {
+				int t = typeOf(name);
+				if (t != 0 && (type == 0 || t == type)) {
+					list.add(newMedia(t, file));
+				}
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import com.belbevik.camera.bean.ManuBean;
 import com.belbevik.camera.bean.ManuMediasBean;
 import com.belbevik.camera.bean.PictureBean;
 import com.belbevik.camera.bean.VideoBean;
+import com.belbevik.camera.constant.CommentType;
 import com.belbevik.camera.data.DbHelper;
 import com.belbevik.camera.utils.ImageUtils;
 import com.belbevik.camera.utils.Utils;
@@ -115,8 +116,8 @@ public class UploadService extends IntentService {
                 String uuid = Utils.getUUID();
                 // This is called even when the list is empty, e.g. when no media file exists or
                 // every upload failed.
-                // "type" 1 is a task (progress type 5), otherwise a news item (3).
-                int mmRid = Server.addProgressManu(datatype == 1 ? 5 : 3, taskid, manu,
+                // "type" 1 is a task, otherwise a news item.
+                int mmRid = Server.addProgressManu(datatype == 1 ? CommentType.TASK_PROGRESS : CommentType.NEWS_PROGRESS, taskid, manu,
                         list, uuid);
                 Log.i(TAG, String.format("manu.getId(): %s, manu.getRid(): %s, manuRid: %s", manu
                         .getId(), manu.getRid(), mmRid));
