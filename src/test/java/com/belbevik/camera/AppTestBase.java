@@ -2,10 +2,20 @@ package com.belbevik.camera;
 
 import static org.junit.Assert.fail;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.belbevik.camera.activity.StartActivity_;
+import com.belbevik.camera.bean.PartnerBean;
+import com.belbevik.camera.bean.TaskBean;
 import com.belbevik.camera.data.Global;
 import com.belbevik.camera.fragment.MyNoticeFragment;
 import com.belbevik.camera.fragment.MyReceivedNoticeFragment;
@@ -16,13 +26,16 @@ import com.belbevik.camera.view.LockView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -66,9 +79,7 @@ public abstract class AppTestBase {
     public void stopBackend() throws Exception {
         // the test's screens and jobs stay alive in this JVM: keep them from reaching the next test
         app.getJobManager().stop();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         backend.stop();
     }
 
@@ -92,5 +103,80 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the main looper until the latest toast shows this text. */
+    protected static void waitForToast(String text) {
+        waitFor("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Runs the main looper until the latest toast shows this string resource. */
+    protected static void waitForToast(int text) {
+        waitForToast(RuntimeEnvironment.getApplication().getString(text));
+    }
+
+    /**
+     * Posts a task of the logged-in user from start for an hour, shared with the given colleagues; returns its
+     * rid. brief is what the task lists and the manuscript screens show as its title (null: none).
+     */
+    protected static int task(String title, String brief, int type, long start, int... partners) {
+        TaskBean task = new TaskBean();
+        task.setTitle(title);
+        task.setBrief(brief);
+        task.setType(type);
+        task.setStart(start);
+        task.setEnd(start + 3600);
+        ArrayList<PartnerBean> list = new ArrayList<>();
+        for (int uid : partners) {
+            PartnerBean partner = new PartnerBean();
+            partner.setUid(uid);
+            list.add(partner);
+        }
+        task.setPartners(list);
+        return Server.createTask(task, UUID.randomUUID().toString());
+    }
+
+    /** Starts the app with these extras, as the launcher, a shortcut or a push does, and returns where it goes. */
+    protected Intent startWith(Intent extras) {
+        Intent it = new Intent(app, StartActivity_.class).putExtras(extras);
+        StartActivity_ start = Robolectric.buildActivity(StartActivity_.class, it).setup().get();
+        return Shadows.shadowOf(start).getNextStartedActivity();
+    }
+
+    /** A finger's tap at the given uptime: down, then up 50 ms later. */
+    protected static void tap(View v, long at) {
+        v.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** The bottom menu (R.id.layout_container) of the last window that shows one, or null. */
+    protected static ViewGroup bottomMenu() {
+        ViewGroup menu = null;
+        for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
+            View v = w.findViewById(R.id.layout_container);
+            menu = v != null ? (ViewGroup) v : menu;
+        }
+        return menu;
+    }
+
+    /** The list's rows, not counting its header and footer views. */
+    protected static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The list's own adapter, without the wrapper the ListView puts round it for headers and footers. */
+    protected static ListAdapter items(ListView list) {
+        ListAdapter outer = list.getAdapter();
+        return outer instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) outer).getWrappedAdapter() : outer;
+    }
+
+    /** The first TextView under v, depth first, that shows this text; null if none. */
+    protected static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -19,7 +19,7 @@ public class AddMediasToTaskActivityTest extends AppTestBase {
     @Test
     public void picturesAddedToATaskOpenItsManuscripts() throws Exception {
         Server.login(app, "13800000002", "report2");
-        int rid = TasksActivity2Test.task("Flood", System.currentTimeMillis() / 1000);
+        int rid = task("Flood", "Flood", 2, System.currentTimeMillis() / 1000);
         // What ChooseMediasActivity hands on for its "AddMediasActivity" target.
         Intent it = new Intent(app, AddMediasToTaskActivity_.class)
                 .putExtra("addPictures", AddMediasToTaskActivityFolderTest.pictures("flood.jpg"));

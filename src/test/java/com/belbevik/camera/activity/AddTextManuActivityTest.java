@@ -71,7 +71,7 @@ public class AddTextManuActivityTest extends AppTestBase {
         Intent mine = new Intent(app, WordsManusActivity_.class).putExtra("type", 1).putExtra("programid", 1).putExtra("name", "我的文稿");
         WordsManusActivity_ list = Robolectric.buildActivity(WordsManusActivity_.class, mine).setup().get();
         ListView rows = list.listView.getRefreshableView();
-        waitFor("my draft", () -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 1);
+        waitFor("my draft", () -> rows(rows) == 1);
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         Intent edit = Shadows.shadowOf(list).getNextStartedActivity();
         AddTextManuActivity_ editor = Robolectric.buildActivity(AddTextManuActivity_.class, edit).setup().get();

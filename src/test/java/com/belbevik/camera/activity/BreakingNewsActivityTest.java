@@ -38,11 +38,6 @@ public class BreakingNewsActivityTest extends AppTestBase {
         return rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
     }
 
-    private static boolean rows(BreakingNewsActivity_ list, int n) {
-        ListView rows = list.plvNews.getRefreshableView();
-        return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == n;
-    }
-
     @Test
     public void aReportWithAPictureAndAPlaceIsStoredAndListed() throws Exception {
         Server.login(app, "13800000002", "report2");
@@ -66,7 +61,7 @@ public class BreakingNewsActivityTest extends AppTestBase {
         assertEquals("Fire", stored.getTitle());
         assertEquals("X road", stored.getAddress());
         assertEquals(1, stored.getPicture().size());
-        waitFor("listed as sent", () -> rows(list, 1) && ((TextView) firstRow(list).findViewById(R.id.txt_status)).getText().length() == 0);
+        waitFor("listed as sent", () -> rows(list.plvNews.getRefreshableView()) == 1 && ((TextView) firstRow(list).findViewById(R.id.txt_status)).getText().length() == 0);
         assertEquals("Fire", ((TextView) firstRow(list).findViewById(R.id.txt_title)).getText().toString());
     }
 
@@ -86,13 +81,13 @@ public class BreakingNewsActivityTest extends AppTestBase {
 
         BreakingNewsActivity_ list = openFromHome();
         TextView[] tip = new TextView[1];
-        waitFor("the tip", () -> rows(list, 1) && (tip[0] = firstRow(list).findViewById(R.id.txt_state)).getVisibility() == View.VISIBLE);
+        waitFor("the tip", () -> rows(list.plvNews.getRefreshableView()) == 1 && (tip[0] = firstRow(list).findViewById(R.id.txt_state)).getVisibility() == View.VISIBLE);
         assertEquals("有新进展", tip[0].getText().toString());
 
         firstRow(list).findViewById(R.id.layout_progress).performClick();
         ActivityController<TaskProgressActivity_> seen = Robolectric.buildActivity(TaskProgressActivity_.class, shadowOf(list).getNextStartedActivity()).setup();
         ListView posts = seen.get().listView.getRefreshableView();
-        waitFor("the progress", () -> posts.getAdapter() != null && posts.getAdapter().getCount() > posts.getHeaderViewsCount() + posts.getFooterViewsCount());
+        waitFor("the progress", () -> posts.getAdapter() != null && rows(posts) > 0);
         seen.pause().stop().destroy();
         waitFor("no tip", () -> firstRow(list).findViewById(R.id.txt_state).getVisibility() == View.GONE);
     }

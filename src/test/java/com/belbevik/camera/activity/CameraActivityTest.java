@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -72,11 +71,9 @@ public class CameraActivityTest extends AppTestBase {
         ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(0,
                 CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
                 2000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
-        Intent shortcut = new Intent(app, StartActivity_.class).putExtra("fromShortcut", true)
-                .putExtra("shortcust_btn_tag", "shortcut_camera");
-        StartActivity_ start = Robolectric.buildActivity(StartActivity_.class, shortcut).setup().get();
+        Intent shortcut = new Intent().putExtra("fromShortcut", true).putExtra("shortcust_btn_tag", "shortcut_camera");
         ActivityController<CameraActivity_> controller = Robolectric.buildActivity(CameraActivity_.class,
-                shadowOf(start).getNextStartedActivity()).setup();
+                startWith(shortcut)).setup();
         MySurfaceView preview = controller.get().findViewById(R.id.camera_preview);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -87,9 +84,7 @@ public class CameraActivityTest extends AppTestBase {
 
     /** A finger's tap: down, up 50 ms later, then as long as a double tap could take. */
     private static void tap(View v) {
-        long at = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        tap(v, SystemClock.uptimeMillis());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
     }
 

@@ -12,7 +12,6 @@ import com.belbevik.camera.data.Global;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 /** The organisation code (pub/bizcode) switches the app to its backend and opens register. */
 public class CheckBizcodeActivityTest extends AppTestBase {
@@ -40,7 +39,7 @@ public class CheckBizcodeActivityTest extends AppTestBase {
     @Test
     public void aWrongCodeChangesNothing() {
         submit("nosuch");
-        waitFor("error", () -> app.getString(R.string.bizcode_error).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.bizcode_error);
         assertEquals("", Global.getPref(app, "bizcode", ""));
     }
 }

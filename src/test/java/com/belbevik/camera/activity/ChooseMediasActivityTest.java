@@ -25,7 +25,7 @@ public class ChooseMediasActivityTest extends AppTestBase {
     @Test
     public void twoPhotosWithACaptionBecomeTaskProgress() throws Exception {
         Server.login(app, "13800000002", "report2");
-        int rid = TaskListActivityTest.task("选题", 2);
+        int rid = task("选题", null, 2, System.currentTimeMillis() / 1000);
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dcim.mkdirs();
         for (String name : new String[]{"a.jpg", "b.jpg"}) {

@@ -26,7 +26,7 @@ public class CluesListActivityTest extends AppTestBase {
         ListView lv = ((PullToRefreshListView) clues.findViewById(R.id.listView)).getRefreshableView();
         waitFor("clues", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2);
         assertEquals("老城区路面塌陷", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.txt_title)).getText().toString());
-        waitFor("new clue count", () -> "有1条新线索".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("有1条新线索");
     }
 
     @Test

@@ -94,7 +94,7 @@ public class CreateTaskActivityTest extends AppTestBase {
     @Test
     public void editingAStoredTaskPostsTaskEdit() {
         Server.login(app, "13800000002", "report2");
-        int rid = TaskListActivityTest.task("Old title", 2, 3);
+        int rid = task("Old title", null, 2, System.currentTimeMillis() / 1000, 3);
         DbHelper.saveRemoteTask(Server.getTaskDetail(rid));
         // As TaskItemView's edit sends it: the local id of the stored task.
         Intent intent = new Intent(app, CreateTaskActivity_.class).putExtra("taskId", DbHelper.getTaskByRid(rid).getId());

@@ -1,16 +1,14 @@
 package com.belbevik.camera.activity;
 
-import static com.belbevik.camera.fragment.ManageFragmentTest.task;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
+import com.belbevik.camera.fragment.ManageFragmentTest;
 import com.belbevik.camera.server.Server;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -19,28 +17,19 @@ import org.robolectric.Robolectric;
 
 public class LeaderActivityTest extends AppTestBase {
 
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     @Test
     public void leaderTabsAndTheWaitingDot() {
         Server.login(app, "13800000003", "report3");
-        task("报题", "1");
+        ManageFragmentTest.task("报题", "1");
         Server.login(app, "13800000001", "leader1");
-        task("派题", "2");
+        ManageFragmentTest.task("派题", "2");
         LeaderActivity_ leader = Robolectric.buildActivity(LeaderActivity_.class).setup().get();
         ListView list = ((PullToRefreshListView) leader.findViewById(R.id.topic_listView)).getRefreshableView();
         waitFor("today", () -> rows(list) == 2);
         waitFor("waiting dot", () -> leader.findViewById(R.id.imgRedPoint).getVisibility() == View.VISIBLE);
 
         leader.findViewById(R.id.txtTitle).performClick();
-        ViewGroup menu = null;
-        for (String root : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            View v = WindowManagerGlobal.getInstance().getRootView(root).findViewById(R.id.layout_container);
-            menu = v != null ? (ViewGroup) v : menu;
-        }
-        menu.getChildAt(2).performClick();
+        bottomMenu().getChildAt(2).performClick();
         waitFor("to examine", () -> rows(list) == 1);
         assertEquals(app.getString(R.string.wait_examine), ((TextView) leader.findViewById(R.id.txtTitle)).getText().toString());
     }

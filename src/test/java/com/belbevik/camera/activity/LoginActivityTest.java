@@ -30,10 +30,6 @@ public class LoginActivityTest extends AppTestBase {
         return login;
     }
 
-    private void waitForToast(int text) {
-        waitFor("toast", () -> app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void logsInAndReachesHome() {
         LoginActivity_ login = submit("13800000002", "report2");

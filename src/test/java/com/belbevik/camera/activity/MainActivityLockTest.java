@@ -21,24 +21,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /** The pattern check that BaseActivity lays over a screen after ten minutes away. */
 public class MainActivityLockTest extends AppTestBase {
 
     /** Logs in a user with pattern "036" who last paused and last passed the lock 11 minutes ago. */
-    private void awayForElevenMinutes() throws Exception {
+    private void awayForElevenMinutes() {
         Server.login(app, "13800000002", "report2");
         UserBean user = app.getCurrentUser();
         user.setPatternPass("036");
         DbHelper.savePatternPass(user);
         long then = System.currentTimeMillis() - 11 * 60 * 1000;
         LockView.LAST_CHECKED_TIME = then;
-        Field pause = BaseActivity.class.getDeclaredField("LAST_PAUSE_TIME");
-        pause.setAccessible(true);
-        pause.set(null, then);
+        ReflectionHelpers.setStaticField(BaseActivity.class, "LAST_PAUSE_TIME", then);
     }
 
     private static LockView lockOf(MainActivity_ main) {

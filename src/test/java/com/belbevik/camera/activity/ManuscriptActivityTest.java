@@ -29,7 +29,7 @@ public class ManuscriptActivityTest extends AppTestBase {
     /** A task of user 2 with manuscripts by user 3, then by user 2; user 2 stays logged in. */
     private TaskBean seed(int byOther, int byMe) {
         Server.login(app, "13800000002", "report2");
-        taskRid = TaskListActivityTest.task("Flood", 2);
+        taskRid = task("Flood", null, 2, System.currentTimeMillis() / 1000);
         Server.login(app, "13800000003", "report3");
         addManus(byOther, "other ");
         Server.login(app, "13800000002", "report2");
@@ -61,15 +61,6 @@ public class ManuscriptActivityTest extends AppTestBase {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test

@@ -22,16 +22,21 @@ import com.belbevik.camera.server.Server;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 public class MapActivityTest extends AppTestBase {
 
-    @Test
-    public void refreshPlacesColleaguesWithAPositionAndATapCallsThem() {
+    /** Logs in, opens the map and refreshes the colleagues' positions. */
+    private MapActivity_ openRefreshed() {
         Server.login(app, "13800000002", "report2");
         MapActivity_ screen = Robolectric.buildActivity(MapActivity_.class).setup().get();
         screen.findViewById(R.id.btnRefresh).performClick();
-        waitFor("contacts updated", () -> app.getString(R.string.contacts_update_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.contacts_update_success);
+        return screen;
+    }
+
+    @Test
+    public void refreshPlacesColleaguesWithAPositionAndATapCallsThem() {
+        MapActivity_ screen = openRefreshed();
         // Only 王主任 and 李记者 have a position.
         assertEquals(2, screen.markers.size());
 
@@ -49,10 +54,7 @@ public class MapActivityTest extends AppTestBase {
 
     @Test
     public void aColleagueFoundBySearchIsCentredOnTheMap() {
-        Server.login(app, "13800000002", "report2");
-        MapActivity_ screen = Robolectric.buildActivity(MapActivity_.class).setup().get();
-        screen.findViewById(R.id.btnRefresh).performClick();
-        waitFor("contacts updated", () -> app.getString(R.string.contacts_update_success).equals(ShadowToast.getTextOfLatestToast()));
+        MapActivity_ screen = openRefreshed();
         screen.findViewById(R.id.btnSearch).performClick();
         View search = lastWindow();
         ((EditText) search.findViewById(R.id.txt_keywords)).setText("王主任");

@@ -13,7 +13,6 @@ import com.belbevik.camera.view.task.TaskAddressView_;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class MapSearchActivityTest extends AppTestBase {
 
@@ -26,6 +25,6 @@ public class MapSearchActivityTest extends AppTestBase {
         MapSearchActivity_ map = Robolectric.buildActivity(MapSearchActivity_.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals("经十路 100 号", ((Button) map.findViewById(R.id.btnMiddle)).getText().toString());
-        waitFor("the geocoder's answer", () -> "未找到该地址".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("未找到该地址");
     }
 }

@@ -24,20 +24,30 @@ import java.util.ArrayList;
 
 public class MaterialsActivityTest extends AppTestBase {
 
-    @Test
-    public void countsLocalMediaAndPicksAKindForTheTask() throws Exception {
-        File dir = new File(Global.getAppPath(app), Global.PICTURE_DIR);
+    /** The app's own picture folder. */
+    private File pictureDir() {
+        return new File(Global.getAppPath(app), Global.PICTURE_DIR);
+    }
+
+    /** Writes pictures a.jpg and b.jpg, logs in and opens the materials as a new task's manuscripts screen does. */
+    private MaterialsActivity_ openWithTwoPictures() throws Exception {
+        File dir = pictureDir();
         dir.mkdirs();
         Files.write(new File(dir, "a.jpg").toPath(), new byte[]{1});
         Files.write(new File(dir, "b.jpg").toPath(), new byte[]{2});
-        Files.write(new File(Global.getAppPath(app), "c.mp3").toPath(), new byte[]{3});
         Server.login(app, "13800000002", "report2");
-        TaskBean task = Server.getTaskDetail(TaskListActivityTest.task("Flood", 2));
+        TaskBean task = Server.getTaskDetail(task("Flood", null, 2, System.currentTimeMillis() / 1000));
         ManuscriptActivity_ manus = Robolectric.buildActivity(ManuscriptActivity_.class,
                 new Intent(app, ManuscriptActivity_.class).putExtra("taskBean", task)).setup().get();
         manus.findViewById(R.id.btnAddMedia).performClick();
-        Intent it = Shadows.shadowOf(manus).getNextStartedActivity();
-        MaterialsActivity_ materials = Robolectric.buildActivity(MaterialsActivity_.class, it).setup().get();
+        return Robolectric.buildActivity(MaterialsActivity_.class, Shadows.shadowOf(manus).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void countsLocalMediaAndPicksAKindForTheTask() throws Exception {
+        Files.write(new File(Global.getAppPath(app), "c.mp3").toPath(), new byte[]{3});
+        MaterialsActivity_ materials = openWithTwoPictures();
+        Intent it = materials.getIntent();
         TextView pictures = materials.findViewById(R.id.txt_count_1);
         waitFor("scan", () -> "2".equals(pictures.getText().toString()));
         assertEquals("0", ((TextView) materials.findViewById(R.id.txt_count_2)).getText().toString());
@@ -55,17 +65,7 @@ public class MaterialsActivityTest extends AppTestBase {
 
     @Test
     public void picksLocalPicturesAndHandsThemToAddToTask() throws Exception {
-        File dir = new File(Global.getAppPath(app), Global.PICTURE_DIR);
-        dir.mkdirs();
-        Files.write(new File(dir, "a.jpg").toPath(), new byte[]{1});
-        Files.write(new File(dir, "b.jpg").toPath(), new byte[]{2});
-        Server.login(app, "13800000002", "report2");
-        TaskBean task = Server.getTaskDetail(TaskListActivityTest.task("Flood", 2));
-        ManuscriptActivity_ manus = Robolectric.buildActivity(ManuscriptActivity_.class,
-                new Intent(app, ManuscriptActivity_.class).putExtra("taskBean", task)).setup().get();
-        manus.findViewById(R.id.btnAddMedia).performClick();
-        MaterialsActivity_ materials = Robolectric.buildActivity(MaterialsActivity_.class,
-                Shadows.shadowOf(manus).getNextStartedActivity()).setup().get();
+        MaterialsActivity_ materials = openWithTwoPictures();
         materials.findViewById(R.id.layoutType1).performClick();
         ChooseMediasActivity_ choose = Robolectric.buildActivity(ChooseMediasActivity_.class,
                 Shadows.shadowOf(materials).getNextStartedActivity()).setup().get();
@@ -81,7 +81,7 @@ public class MaterialsActivityTest extends AppTestBase {
         assertEquals(AddMediasToTaskActivity_.class.getName(), add.getComponent().getClassName());
         ArrayList<PictureBean> picked = (ArrayList<PictureBean>) add.getSerializableExtra("addPictures");
         assertEquals(1, picked.size());
-        assertTrue(picked.get(0).getPath().startsWith(dir.getPath()));
+        assertTrue(picked.get(0).getPath().startsWith(pictureDir().getPath()));
         assertTrue(choose.isFinishing());
     }
 }

@@ -12,7 +12,6 @@ import com.belbevik.camera.server.Server;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class MyInfoActivityTest extends AppTestBase {
 
@@ -28,7 +27,7 @@ public class MyInfoActivityTest extends AppTestBase {
         phone.setText("0531-80001234");
         mobile.setText("13900000022");
         info.findViewById(R.id.btnRight).performClick();
-        waitFor("saved", () -> app.getString(R.string.saved).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.saved);
         ContactBean stored = Server.getContact(2);
         assertEquals("0531-80001234", stored.getTelephone());
         assertEquals("13900000022", stored.getPhone());

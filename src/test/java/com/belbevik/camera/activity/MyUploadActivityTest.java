@@ -33,7 +33,7 @@ public class MyUploadActivityTest extends AppTestBase {
     private MyUploadActivity_ sendPhotos(int type, boolean offline, int count) throws Exception {
         Server.login(app, "13800000002", "report2");
         if (type == 1) {
-            taskRid = TaskListActivityTest.task("路面塌陷跟进", 2, 3);
+            taskRid = task("路面塌陷跟进", null, 2, System.currentTimeMillis() / 1000, 3);
         } else {
             NewsBean news = new NewsBean();
             news.setTitle("路面塌陷跟进");

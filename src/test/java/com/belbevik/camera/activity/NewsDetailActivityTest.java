@@ -27,7 +27,7 @@ public class NewsDetailActivityTest extends AppTestBase {
         Server.addNews(news, null, "n1");
         BreakingNewsActivity_ list = Robolectric.buildActivity(BreakingNewsActivity_.class).setup().get();
         ListView rows = list.plvNews.getRefreshableView();
-        waitFor("the row", () -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 1);
+        waitFor("the row", () -> rows(rows) == 1);
         rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).performClick();
 
         NewsDetailActivity_ detail = Robolectric.buildActivity(NewsDetailActivity_.class, shadowOf(list).getNextStartedActivity()).setup().get();
@@ -38,6 +38,6 @@ public class NewsDetailActivityTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_negative).performClick();
         waitFor("deleted", () -> detail.isFinishing());
         assertTrue(Server.getBurstNewsList(0, 10).isEmpty());
-        waitFor("gone from the list", () -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+        waitFor("gone from the list", () -> rows(rows) == 0);
     }
 }

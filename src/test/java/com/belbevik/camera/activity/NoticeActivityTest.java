@@ -26,7 +26,6 @@ import java.util.ArrayList;
 
 public class NoticeActivityTest extends AppTestBase {
 
-    /** The two lists are shared fragments that stay with an earlier test's screen: each test gets new ones. */
     /** The leader sends a notice (type 0) or a meeting (type 1) to users 2 and 3. */
     private int leaderSends(int type, String title) {
         Server.login(app, "13800000001", "leader1");

@@ -14,9 +14,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,7 +25,6 @@ import com.belbevik.camera.server.Server;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -98,12 +94,7 @@ public class PersonalInfoActivityTest extends AppTestBase {
     /** Taps the avatar, then the given button of the bottom menu (0 album, 1 camera). */
     private Intent chooseAvatar(PersonalInfoActivity_ info, int button) {
         info.findViewById(R.id.imgHead).performClick();
-        ViewGroup menu = null;
-        for (String root : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            View v = WindowManagerGlobal.getInstance().getRootView(root).findViewById(R.id.layout_container);
-            menu = v != null ? (ViewGroup) v : menu;
-        }
-        menu.getChildAt(button).performClick();
+        bottomMenu().getChildAt(button).performClick();
         return shadowOf(info).getNextStartedActivityForResult().intent;
     }
 
@@ -118,7 +109,7 @@ public class PersonalInfoActivityTest extends AppTestBase {
         Intent pick = chooseAvatar(info, 0);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/1")));
-        waitFor("avatar saved", () -> app.getString(R.string.saved).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.saved);
         assertTrue(Server.getContact(2).getAvatar().endsWith("/pick.jpg"));
     }
 
@@ -132,7 +123,7 @@ public class PersonalInfoActivityTest extends AppTestBase {
         File[] out = new File(Global.getAppPath(app), Global.TMP_DIR).listFiles();
         jpeg(out[0].getPath());
         shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);
-        waitFor("avatar saved", () -> app.getString(R.string.saved).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.saved);
         assertTrue(Server.getContact(2).getAvatar().endsWith("/" + out[0].getName()));
     }
 

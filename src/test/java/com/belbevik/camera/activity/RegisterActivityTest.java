@@ -35,7 +35,7 @@ public class RegisterActivityTest extends AppTestBase {
             ((EditText) register.findViewById(R.id.txtMobile)).setText(mobile);
             ShadowToast.reset();
             register.findViewById(R.id.btnSendSms).performClick();
-            waitFor("code sent", () -> register.getString(R.string.mobile_sendcode_success).equals(ShadowToast.getTextOfLatestToast()));
+            waitForToast(R.string.mobile_sendcode_success);
         } finally {
             System.setOut(out);
         }

@@ -24,7 +24,7 @@ public class RelatedTaskNewsActivityTest extends AppTestBase {
     @Test
     public void picturesAttachedToATaskBecomeItsProgress() throws Exception {
         Server.login(app, "13800000002", "report2");
-        int rid = TasksActivity2Test.task("Flood", System.currentTimeMillis() / 1000);
+        int rid = task("Flood", "Flood", 2, System.currentTimeMillis() / 1000);
         ArrayList<PictureBean> pictures = AddMediasToTaskActivityFolderTest.pictures("flood.jpg");
         pictures.get(0).setCompPath(pictures.get(0).getPath());
         // What EditMediasActivity's "ensure" sends: no "type", so the picked row (a task) decides.

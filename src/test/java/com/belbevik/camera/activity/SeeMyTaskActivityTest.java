@@ -23,7 +23,7 @@ public class SeeMyTaskActivityTest extends AppTestBase {
     /** A report of user 2 to the leader (status 1), opened by the leader as TopicView does: the stored task's id. */
     private SeeMyTaskActivity_ leaderOpensReport(int[] rid) {
         Server.login(app, "13800000002", "report2");
-        rid[0] = TaskListActivityTest.task("Report", 1, 1);
+        rid[0] = task("Report", null, 1, System.currentTimeMillis() / 1000, 1);
         Server.login(app, "13800000001", "leader1");
         DbHelper.saveRemoteTask(Server.getTaskDetail(rid[0]));
         Intent intent = new Intent(app, SeeMyTaskActivity_.class).putExtra("taskId", DbHelper.getTaskByRid(rid[0]).getId());
@@ -58,7 +58,7 @@ public class SeeMyTaskActivityTest extends AppTestBase {
     @Test
     public void myTaskFromTheListShowsItsMessagesAndTakesANewOne() {
         Server.login(app, "13800000002", "report2");
-        int rid = TaskListActivityTest.task("Mine", 2, 3);
+        int rid = task("Mine", null, 2, System.currentTimeMillis() / 1000, 3);
         Server.login(app, "13800000003", "report3");
         Server.submitMessage(rid, 4, "From 3", "");
         Server.login(app, "13800000002", "report2");

@@ -17,7 +17,7 @@ public class SeeOneManuActivityTest extends AppTestBase {
     @Test
     public void showsAColleaguesManuscriptAsTheBackendHasIt() {
         Server.login(app, "13800000002", "report2");
-        int taskRid = TasksActivity2Test.task("Flood", System.currentTimeMillis() / 1000, 3);
+        int taskRid = task("Flood", "Flood", 2, System.currentTimeMillis() / 1000, 3);
         Server.login(app, "13800000003", "report3");
         ManuBean manu = new ManuBean();
         manu.setType(1);

@@ -18,7 +18,7 @@ public class SeeOtherTaskActivityTest extends AppTestBase {
     @Test
     public void anothersTaskFromTheListShowsAndTakesAMessage() {
         Server.login(app, "13800000003", "report3");
-        int rid = TaskListActivityTest.task("Of 3", 2, 2, 4);
+        int rid = task("Of 3", null, 2, System.currentTimeMillis() / 1000, 2, 4);
         Server.login(app, "13800000002", "report2");
         Intent intent = new Intent(app, SeeOtherTaskActivity_.class).putExtra("task", Server.getTasksByType(0, 0).get(0));
         SeeOtherTaskActivity_ screen = Robolectric.buildActivity(SeeOtherTaskActivity_.class, intent).setup().get();

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
@@ -33,20 +30,10 @@ public class SelectPartnerActivityTest extends AppTestBase {
         return screen;
     }
 
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void addsPickedPartnersWithOneTaskEditAndListsThem() {
         Server.login(app, "13800000001", "leader1");
-        int rid = TaskListActivityTest.task("Solo", 2);
+        int rid = task("Solo", null, 2, System.currentTimeMillis() / 1000);
         SeeMyTaskActivity_ mine = openMyTask();
         assertEquals("", mine.txtPartner.getText().toString());
 
@@ -64,7 +51,7 @@ public class SelectPartnerActivityTest extends AppTestBase {
         assertEquals(2, Server.getTaskDetail(rid).getPartners().get(0).getUid());
         int added = 0;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (shows(d.getWindow().getDecorView(), "添加成功")) added++;
+            if (find(d.getWindow().getDecorView(), "添加成功") != null) added++;
         }
         assertEquals(1, added);
 

@@ -22,7 +22,7 @@ public class SendTextManuActivityTest extends AppTestBase {
     @Test
     public void aNewsItemPickedInsteadOfMyTaskIsPublishedWithTheDraft() {
         Server.login(app, "13800000002", "report2");
-        TasksActivity2Test.task("Flood", System.currentTimeMillis() / 1000);
+        task("Flood", "Flood", 2, System.currentTimeMillis() / 1000);
         NewsBean news = new NewsBean();
         news.setTitle("Fire");
         news.setDataType(4);
@@ -40,7 +40,7 @@ public class SendTextManuActivityTest extends AppTestBase {
         ShadowActivity.IntentForResult pick = shadowOf(sender).getNextStartedActivityForResult();
         RelatedTaskNewsActivity_ related = Robolectric.buildActivity(RelatedTaskNewsActivity_.class, pick.intent).setup().get();
         ListView rows = related.listView.getRefreshableView();
-        waitFor("none, the task and the news", () -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 3);
+        waitFor("none, the task and the news", () -> rows.getAdapter() != null && rows(rows) == 3);
         int fire = rows.getHeaderViewsCount();
         while (!"Fire".equals(((RelatedBean) rows.getItemAtPosition(fire)).getTitle())) fire++;
         rows.performItemClick(null, fire, 0);

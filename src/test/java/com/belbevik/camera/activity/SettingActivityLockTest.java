@@ -13,7 +13,6 @@ import com.belbevik.camera.R;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Changing the pattern lock from Settings, after the login password is checked (auth/checkPwd). */
 public class SettingActivityLockTest extends AppTestBase {
@@ -29,7 +28,7 @@ public class SettingActivityLockTest extends AppTestBase {
     public void theRightPasswordOpensTheLockToSetANewPattern() {
         SettingActivity_ setting = SettingActivityTest.open();
         enterPassword(setting, "wrong1");
-        waitFor("error toast", () -> app.getString(R.string.setting_pass_error).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.setting_pass_error);
         enterPassword(setting, "report2");
         waitFor("lock screen", () -> Shadows.shadowOf(setting).peekNextStartedActivity() != null);
         Intent next = Shadows.shadowOf(setting).getNextStartedActivity();

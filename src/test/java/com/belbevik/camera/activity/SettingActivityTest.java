@@ -22,7 +22,6 @@ import com.belbevik.camera.server.Server;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -55,7 +54,7 @@ public class SettingActivityTest extends AppTestBase {
         SettingActivity_ setting = open();
         setting.findViewById(R.id.btnClean).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
-        waitFor("cleaned", () -> app.getString(R.string.setting_clean_finish).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.setting_clean_finish);
         assertFalse(media.exists());
     }
 

@@ -32,13 +32,6 @@ public class StartActivityTest extends AppTestBase {
         assertEquals("13800000002", next.getStringExtra("mobile"));
     }
 
-    /** Starts the app with these extras, as the launcher, a shortcut or a push does, and returns where it goes. */
-    private Intent startWith(Intent extras) {
-        Intent it = new Intent(app, StartActivity_.class).putExtras(extras);
-        StartActivity_ start = Robolectric.buildActivity(StartActivity_.class, it).setup().get();
-        return Shadows.shadowOf(start).getNextStartedActivity();
-    }
-
     @Test
     public void aStoredUserOpensHome() {
         Server.login(app, "13800000002", "report2");

@@ -9,13 +9,12 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
-import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
-import com.belbevik.camera.bean.PartnerBean;
 import com.belbevik.camera.bean.TaskBean;
 import com.belbevik.camera.data.Global;
 import com.belbevik.camera.server.Server;
@@ -25,50 +24,31 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 public class TaskListActivityTest extends AppTestBase {
-
-    /** Posts a task of the logged-in user with the given type and partners; returns its rid. */
-    static int task(String title, int type, int... partners) {
-        TaskBean task = new TaskBean();
-        task.setTitle(title);
-        task.setType(type);
-        task.setStart(System.currentTimeMillis() / 1000);
-        task.setEnd(System.currentTimeMillis() / 1000 + 3600);
-        ArrayList<PartnerBean> list = new ArrayList<>();
-        for (int uid : partners) {
-            PartnerBean partner = new PartnerBean();
-            partner.setUid(uid);
-            list.add(partner);
-        }
-        task.setPartners(list);
-        return Server.createTask(task, UUID.randomUUID().toString());
-    }
 
     private static ListView list(TaskListActivity_ screen) {
         return screen.plv_dongtai.getRefreshableView();
     }
 
     private static List<String> titles(TaskListActivity_ screen) {
-        HeaderViewListAdapter outer = (HeaderViewListAdapter) list(screen).getAdapter();
+        ListAdapter items = items(list(screen));
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < outer.getWrappedAdapter().getCount(); i++) {
-            titles.add(((TaskBean) outer.getWrappedAdapter().getItem(i)).getTitle());
+        for (int i = 0; i < items.getCount(); i++) {
+            titles.add(((TaskBean) items.getItem(i)).getTitle());
         }
         return titles;
     }
 
     /** Runs the list's pull-up listener as the library does when the user pulls past the end. */
     @SuppressWarnings("unchecked")
-    private static void pullUp(TaskListActivity_ screen) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(screen.plv_dongtai)).onPullUpToRefresh(screen.plv_dongtai);
+    private static void pullUp(TaskListActivity_ screen) {
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) ReflectionHelpers.getField(screen.plv_dongtai, "mOnRefreshListener2"))
+                .onPullUpToRefresh(screen.plv_dongtai);
     }
 
     private static void pickColumn(TaskListActivity_ screen, int position) {
@@ -80,9 +60,9 @@ public class TaskListActivityTest extends AppTestBase {
     @Test
     public void pagesWithLastidAndOpensMyTaskOthersTaskAndProgress() throws Exception {
         Server.login(app, "13800000003", "report3");
-        int others = task("Others", 2, 4);
+        int others = task("Others", null, 2, System.currentTimeMillis() / 1000, 4);
         Server.login(app, "13800000002", "report2");
-        for (int i = 0; i < 10; i++) task("Mine " + i, 2, 3);
+        for (int i = 0; i < 10; i++) task("Mine " + i, null, 2, System.currentTimeMillis() / 1000, 3);
         TaskListActivity_ screen = Robolectric.buildActivity(TaskListActivity_.class).setup().get();
         waitFor("first page", () -> titles(screen).size() == 10);
         assertEquals("Mine 9", titles(screen).get(0));
@@ -99,8 +79,7 @@ public class TaskListActivityTest extends AppTestBase {
         list(screen).performItemClick(null, header, 0);
         assertEquals(SeeMyTaskActivity_.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-        HeaderViewListAdapter outer = (HeaderViewListAdapter) list(screen).getAdapter();
-        outer.getWrappedAdapter().getView(10, null, list(screen)).findViewById(R.id.layout_progress).performClick();
+        items(list(screen)).getView(10, null, list(screen)).findViewById(R.id.layout_progress).performClick();
         next = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(TaskProgressActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(others, next.getIntExtra("rid", 0));
@@ -110,10 +89,10 @@ public class TaskListActivityTest extends AppTestBase {
     @Test
     public void filtersMineAndToApproveAndOffersTheServerColumns() {
         Server.login(app, "13800000003", "report3");
-        task("Report of 3", 1, 1);
-        task("Distributed by 3", 2, 4);
+        task("Report of 3", null, 1, System.currentTimeMillis() / 1000, 1);
+        task("Distributed by 3", null, 2, System.currentTimeMillis() / 1000, 4);
         Server.login(app, "13800000002", "report2");
-        task("Mine", 2, 3);
+        task("Mine", null, 2, System.currentTimeMillis() / 1000, 3);
         TaskListActivity_ screen = Robolectric.buildActivity(TaskListActivity_.class).setup().get();
         waitFor("all", () -> titles(screen).size() == 3);
 
@@ -142,13 +121,12 @@ public class TaskListActivityTest extends AppTestBase {
     @Test
     public void theAvatarAreaOpensAPagerOfTheExecutors() {
         Server.login(app, "13800000002", "report2");
-        task("Two reporters", 2, 3, 4);
+        task("Two reporters", null, 2, System.currentTimeMillis() / 1000, 3, 4);
         Global.getScreenWH(app); // as MainActivity does before the list is reached
         TaskListActivity_ screen = Robolectric.buildActivity(TaskListActivity_.class).setup().get();
         waitFor("the task", () -> titles(screen).size() == 1);
 
-        HeaderViewListAdapter outer = (HeaderViewListAdapter) list(screen).getAdapter();
-        outer.getWrappedAdapter().getView(0, null, list(screen)).findViewById(R.id.layout_header).performClick();
+        items(list(screen)).getView(0, null, list(screen)).findViewById(R.id.layout_header).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ViewPager pager = dialog.findViewById(R.id.viewPager);

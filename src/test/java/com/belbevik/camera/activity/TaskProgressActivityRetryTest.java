@@ -29,7 +29,7 @@ public class TaskProgressActivityRetryTest extends AppTestBase {
     @Test
     public void aPostFailedOfflineIsRetriedFromItsBadge() throws Exception {
         Server.login(app, "13800000002", "report2");
-        int rid = TaskListActivityTest.task("Storm", 2, 3);
+        int rid = task("Storm", null, 2, System.currentTimeMillis() / 1000, 3);
         Intent intent = new Intent(app, TaskProgressActivity_.class).putExtra("rid", rid).putExtra("type", 4);
         TaskProgressActivity_ screen = Robolectric.buildActivity(TaskProgressActivity_.class, intent).setup().get();
         waitFor("task/progress", () -> screen.findViewById(R.id.txtLoadMessage) == null);

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -30,8 +29,7 @@ import java.util.UUID;
 public class TaskProgressActivityTest extends AppTestBase {
 
     static ListAdapter posts(TaskProgressActivity_ screen) {
-        ListAdapter outer = screen.listView.getRefreshableView().getAdapter();
-        return outer instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) outer).getWrappedAdapter() : outer;
+        return items(screen.listView.getRefreshableView());
     }
 
     static View row(TaskProgressActivity_ screen) {
@@ -42,7 +40,7 @@ public class TaskProgressActivityTest extends AppTestBase {
     @Test
     public void commentsWithAMentionThenDeletesMyPost() {
         Server.login(app, "13800000002", "report2");
-        int rid = TaskListActivityTest.task("Flood", 2, 3);
+        int rid = task("Flood", null, 2, System.currentTimeMillis() / 1000, 3);
         ManuBean post = new ManuBean();
         post.setType(1);
         post.setMessage("Water is rising");

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
-import com.belbevik.camera.bean.PartnerBean;
-import com.belbevik.camera.bean.TaskBean;
 import com.belbevik.camera.server.Server;
 import com.belbevik.camera.view.ManageHeaderView;
 
@@ -18,28 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
-import java.util.ArrayList;
-import java.util.UUID;
-
 public class TasksActivity2Test extends AppTestBase {
-
-    /** Posts a task of the logged-in user for now, shared with the given colleagues; returns its rid. */
-    public static int task(String title, long start, int... partners) {
-        TaskBean task = new TaskBean();
-        task.setTitle(title);
-        task.setBrief(title);
-        task.setType(2);
-        task.setStart(start);
-        task.setEnd(start + 3600);
-        ArrayList<PartnerBean> list = new ArrayList<>();
-        for (int uid : partners) {
-            PartnerBean partner = new PartnerBean();
-            partner.setUid(uid);
-            list.add(partner);
-        }
-        task.setPartners(list);
-        return Server.createTask(task, UUID.randomUUID().toString());
-    }
 
     /** Opens the manage screen (nothing in the app starts it) and clicks one of its header tiles. */
     private TasksActivity2_ openTile(int tile) {
@@ -60,9 +37,9 @@ public class TasksActivity2Test extends AppTestBase {
     public void finishedTileListsTheDepartmentsFinishedTasksWithTheirDetails() {
         Server.login(app, "13800000002", "report2");
         long now = System.currentTimeMillis() / 1000;
-        task("Open", now, 3);
-        Server.finishTask(task("Done", now, 3));
-        Server.finishTask(task("Flood relief", now, 3));
+        task("Open", "Open", 2, now, 3);
+        Server.finishTask(task("Done", "Done", 2, now, 3));
+        Server.finishTask(task("Flood relief", "Flood relief", 2, now, 3));
         Server.login(app, "13800000001", "leader1");
 
         TasksActivity2_ screen = openTile(R.id.layout_finished);

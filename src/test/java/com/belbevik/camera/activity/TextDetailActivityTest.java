@@ -26,7 +26,7 @@ public class TextDetailActivityTest extends AppTestBase {
         Intent program = new Intent(app, WordsManusActivity_.class).putExtra("type", 3).putExtra("programid", 13).putExtra("name", "网站");
         WordsManusActivity_ list = Robolectric.buildActivity(WordsManusActivity_.class, program).setup().get();
         ListView rows = list.listView.getRefreshableView();
-        waitFor("the text", () -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount() + 1);
+        waitFor("the text", () -> rows(rows) == 1);
         rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
         Intent open = Shadows.shadowOf(list).getNextStartedActivity();
         TextDetailActivity_ detail = Robolectric.buildActivity(TextDetailActivity_.class, open).setup().get();

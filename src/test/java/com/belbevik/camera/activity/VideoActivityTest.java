@@ -49,17 +49,14 @@ public class VideoActivityTest extends AppTestBase {
     public void shortcutRecordsOneTakeInAnfangModeAndRestoresTheRinger() {
         Server.login(app, "13800000002", "report2");
         MainActivity.gCameraConfig = null; // a fresh process: MainActivity never ran
-        Intent shortcut = new Intent(app, StartActivity_.class).putExtra("fromShortcut", true)
-                .putExtra("shortcust_btn_tag", "shortcut_video");
-        StartActivity_ start = Robolectric.buildActivity(StartActivity_.class, shortcut).setup().get();
-        Intent next = shadowOf(start).getNextStartedActivity();
+        Intent next = startWith(new Intent().putExtra("fromShortcut", true).putExtra("shortcust_btn_tag", "shortcut_video"));
         ActivityController<VideoActivity_> controller = Robolectric.buildActivity(VideoActivity_.class, next).setup();
         VideoActivity_ video = controller.get();
 
         View layer = video.findViewById(R.id.layoutAnfang);
-        CameraActivity2Test.tap(layer, SystemClock.uptimeMillis());
+        tap(layer, SystemClock.uptimeMillis());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        CameraActivity2Test.tap(layer, SystemClock.uptimeMillis());
+        tap(layer, SystemClock.uptimeMillis());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals("1", ((TextView) video.findViewById(R.id.txtNumber)).getText().toString());
         controller.pause().stop().destroy();

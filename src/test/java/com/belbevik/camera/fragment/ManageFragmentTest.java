@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,8 +34,7 @@ public class ManageFragmentTest extends AppTestBase {
 
     /** The row as the list shows it: 0 reminders, 1 tasks. */
     private static View row(ListView list, int row) {
-        ListAdapter a = list.getAdapter();
-        if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+        ListAdapter a = items(list);
         return a == null ? null : a.getView(row, null, list);
     }
 

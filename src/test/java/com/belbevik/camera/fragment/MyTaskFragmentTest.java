@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
 import com.belbevik.camera.activity.MyTaskActivity_;
-import com.belbevik.camera.activity.TasksActivity2Test;
 import com.belbevik.camera.bean.TaskBean;
 import com.belbevik.camera.calendar.DateWidgetDayCell2;
 import com.belbevik.camera.server.Server;
@@ -29,13 +28,13 @@ import org.robolectric.shadows.ShadowWindowManagerGlobal;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
 public class MyTaskFragmentTest extends AppTestBase {
 
-    private static ListView list(MyTaskActivity_ screen) {
+    /** The task list of the My tasks screen. */
+    public static ListView list(MyTaskActivity_ screen) {
         return screen.findViewById(R.id.listView).findViewById(android.R.id.list);
     }
 
@@ -56,9 +55,7 @@ public class MyTaskFragmentTest extends AppTestBase {
 
     /** Clicks the button with this text in the bottom menu that is showing. */
     public static void clickMenu(int text) {
-        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        ViewGroup menu = null;
-        for (View w : windows) if (w.findViewById(R.id.layout_container) != null) menu = w.findViewById(R.id.layout_container);
+        ViewGroup menu = bottomMenu();
         for (int i = 0; i < menu.getChildCount(); i++) {
             Button button = (Button) menu.getChildAt(i);
             if (button.getText().toString().equals(menu.getContext().getString(text))) button.performClick();
@@ -106,8 +103,8 @@ public class MyTaskFragmentTest extends AppTestBase {
     public void longPressFinishesOrDeletesAndADropMovesOrCopiesTheTask() throws Exception {
         Server.login(app, "13800000002", "report2");
         long now = System.currentTimeMillis() / 1000;
-        int first = TasksActivity2Test.task("First", now);
-        TasksActivity2Test.task("Second", now - 60);
+        int first = task("First", "First", 2, now);
+        task("Second", "Second", 2, now - 60);
         ActivityController<MyTaskActivity_> controller = Robolectric.buildActivity(MyTaskActivity_.class).setup();
         MyTaskActivity_ screen = controller.get();
         ListView lv = list(screen);
@@ -125,7 +122,7 @@ public class MyTaskFragmentTest extends AppTestBase {
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
         drop(screen, tomorrow, dragged);
         clickMenu(R.string.task_option_move);
-        waitFor("move sent", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("操作成功");
         assertEquals(tomorrow, new SimpleDateFormat("yyyy-MM-dd").format(new Date(Server.getTaskDetail(dragged.getRid()).getStart() * 1000)));
 
         // The dropped-on day is now selected, and the moved task is listed there.
@@ -153,7 +150,7 @@ public class MyTaskFragmentTest extends AppTestBase {
     @Test
     public void aSecondLongPressDragsTheTaskToTheDayItMovesTo() throws Exception {
         Server.login(app, "13800000002", "report2");
-        int rid = TasksActivity2Test.task("Drag me", System.currentTimeMillis() / 1000);
+        int rid = task("Drag me", "Drag me", 2, System.currentTimeMillis() / 1000);
         MyTaskActivity_ screen = Robolectric.buildActivity(MyTaskActivity_.class).setup().get();
         ListView lv = list(screen);
         waitFor("today's task", () -> position(lv, "Drag me") >= 0 && lv.getChildCount() > position(lv, "Drag me"));
@@ -170,7 +167,7 @@ public class MyTaskFragmentTest extends AppTestBase {
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
         drop(screen, tomorrow, (TaskBean) dragged.getItemAt(0).getIntent().getSerializableExtra("taskBean"));
         clickMenu(R.string.task_option_move);
-        waitFor("move sent", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("操作成功");
         assertEquals(tomorrow, new SimpleDateFormat("yyyy-MM-dd").format(new Date(Server.getTaskDetail(rid).getStart() * 1000)));
     }
 }

@@ -12,7 +12,6 @@ import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
 import com.belbevik.camera.activity.MainActivity_;
 import com.belbevik.camera.activity.MyTaskActivity_;
-import com.belbevik.camera.activity.TasksActivity2Test;
 import com.belbevik.camera.bean.LocalTaskInfo;
 import com.belbevik.camera.data.DbHelper;
 import com.belbevik.camera.fragment.MyTaskFragmentTest;
@@ -37,11 +36,11 @@ public class LocalTaskJobTest extends AppTestBase {
     public void finishAndDeleteQueuedOfflineAreSentAfterTheNextLogin() {
         Server.login(app, "13800000002", "report2");
         long now = System.currentTimeMillis() / 1000;
-        int finished = TasksActivity2Test.task("Finish me", now);
-        int deleted = TasksActivity2Test.task("Delete me", now);
-        int kept = TasksActivity2Test.task("Keep me", now - 86400 * 3);
+        int finished = task("Finish me", "Finish me", 2, now);
+        int deleted = task("Delete me", "Delete me", 2, now);
+        int kept = task("Keep me", "Keep me", 2, now - 86400 * 3);
         ActivityController<MyTaskActivity_> controller = Robolectric.buildActivity(MyTaskActivity_.class).setup();
-        ListView lv = controller.get().findViewById(R.id.listView).findViewById(android.R.id.list);
+        ListView lv = MyTaskFragmentTest.list(controller.get());
         waitFor("today's tasks", () -> MyTaskFragmentTest.position(lv, "Delete me") >= 0);
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
