@@ -315,6 +315,7 @@ public class MainActivity extends BaseActivity {
         new PushData().execute();//设置推送地址
         new LoadColumnThread().execute();//获取爆料栏目
         new OfflineTasks(context).execute();//检查离线任务
+        new GetContactsThread().execute();//更新本地联系人
         startService(new Intent(context, DeamonService.class));//守护Service
     }
 
