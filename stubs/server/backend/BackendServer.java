@@ -538,7 +538,7 @@ public class BackendServer {
                 "progressType", a.get("kind").equals("burst") ? 3 : 5, "message", a.get("message"),
                 "title", task == null ? str(a.get("title")) : task.get("title"), "place", a.get("place"),
                 "name", a.get("name"), "phone", a.get("phone"), "address", a.get("address"),
-                "add_time", a.get("add_time"), "add_user", a.get("add_user"), "addUser", user,
+                "add_time", a.get("add_time"), "add_user", a.get("add_user"), "addUser", user, "department", user == null ? 0 : user.get("department"),
                 "realname", user == null ? "" : user.get("realname"), "avatar", user == null ? "" : user.get("avatar"),
                 "authorize", num(a.get("authorize")), "typevalue", str(a.get("typevalue")), "isdel", 0,
                 "sourceType", 0, "source", "", "auditor", o("userid", 0, "realname", ""), "linktitle", "", "linkpic", "",
@@ -744,8 +744,10 @@ public class BackendServer {
             case "home/leader": {
                 long d0 = dayStart(p.getOrDefault("date", day(now())));
                 List<Object> ns = new ArrayList<>(), ts = new ArrayList<>();
-                for (Map<String, Object> n : live("notice")) if (lng(n.get("add_time")) >= d0 && lng(n.get("add_time")) < d0 + 86400) ns.add(noticeJson(n, me));
-                for (Map<String, Object> tk : live("task")) if (lng(tk.get("add_time")) >= d0 && lng(tk.get("add_time")) < d0 + 86400) ts.add(taskJson(tk, false));
+                // today's tasks: reminders (status 4) and the others, each row as the app reads a task
+                for (Map<String, Object> tk : live("task")) {
+                    if (lng(tk.get("add_time")) >= d0 && lng(tk.get("add_time")) < d0 + 86400) (num(tk.get("status")) == 4 ? ns : ts).add(taskJson(tk, false));
+                }
                 return ok(o("noticeList", ns, "topicList", ts, "noticeNum", ns.size(), "topicNum", ts.size()));
             }
 

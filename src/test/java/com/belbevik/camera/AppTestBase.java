@@ -33,7 +33,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -47,7 +46,6 @@ import de.greenrobot.event.EventBus;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    private static String lastBase;
     private BackendServer backend;
     protected CameraApplication app;
 
@@ -57,14 +55,8 @@ public abstract class AppTestBase {
         String base = backend.baseUrl();
         app = (CameraApplication) RuntimeEnvironment.getApplication();
         Global.setPref(app, "apiPre", base);
-        // Server builds its URLs once per process, and this JVM runs every test: point them at this test's
-        // backend, so that threads left from an earlier test reach no server of a later one
-        for (Field url : Server.class.getFields()) {
-            if (url.getName().startsWith("URL_") && lastBase != null) {
-                url.set(null, ((String) url.get(null)).replace(lastBase, base));
-            }
-        }
-        lastBase = base;
+        // this JVM runs every test: as after an organisation code, Server's URLs follow this test's backend
+        Server.switchBase(base);
         // what a fresh process starts with
         Global.CONNECTED = false;
         ReflectionHelpers.setStaticField(MyReceivedNoticeFragment.class, "instance", null);

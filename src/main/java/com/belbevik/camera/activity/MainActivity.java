@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
      * reordering it requires changing all three together.
      */
     private int[] images = new int[]{R.drawable.home_the_topic, R.drawable.home_clue, R.drawable.home_clue_base, R.drawable
-            .home_photo_back, R.drawable.home_vod_back, R.drawable.home_sound_back, R.drawable.home_writing};
+            .home_photo_back, R.drawable.home_vod_back, R.drawable.home_sound_back, R.drawable.home_writing, R.drawable.home_workbench};
     /**
      * Positions 0, 1 and 2 map to camera, video and audio in bootomClickListener.
      */
@@ -520,8 +520,8 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Positions 3, 4 and 5 pass type codes 4, 6 and 5 respectively. These are the same
-            // codes showBottomDialog uses for camera, video and audio.
+            // Positions 3, 4 and 5 pass type codes 4, 6 and 5 respectively to showBottomDialog,
+            // the codes it uses for camera, video and audio.
             if (position == 0) {
                 Intent it = new Intent(context, TaskListActivity_.class);
                 startActivity(it);
@@ -533,25 +533,18 @@ public class MainActivity extends BaseActivity {
                 Intent it = new Intent(context, WhereActivity_.class);
                 startActivity(it);
             } else if (position == 3) {
-                Intent it = new Intent(context, ChooseMediasActivity_.class);
-                it.putExtra("from", "MainActivity");
-                it.putExtra("type", 4);
-                startActivity(it);
+                showBottomDialog(4);
             } else if (position == 4) {
-                Intent it = new Intent(context, ChooseMediasActivity_.class);
-                it.putExtra("from", "MainActivity");
-                it.putExtra("type", 6);
-                startActivity(it);
+                showBottomDialog(6);
             } else if (position == 5) {
-
-                Intent it = new Intent(context, ChooseMediasActivity_.class);
-                it.putExtra("from", "MainActivity");
-                it.putExtra("type", 5);
-                startActivity(it);
+                showBottomDialog(5);
             } else if (position == 6) {
                 Intent it = new Intent(context, ProgramListActivity_.class);
                 startActivity(it);
 
+            } else if (position == 7) {
+                Intent it = new Intent(context, WorkbenchActivity_.class);
+                startActivity(it);
             }
         }
     };

@@ -30,6 +30,7 @@ import com.belbevik.camera.jobqueue.JobManager;
 import com.belbevik.camera.jobs.PostCommentJob;
 import com.belbevik.camera.listview.PullToZoomAndLoadMoreListView;
 import com.belbevik.camera.listview.XListView;
+import com.belbevik.camera.server.Server;
 import com.belbevik.camera.view.ManageHeaderView;
 import com.belbevik.camera.view.TitleBar;
 
@@ -177,9 +178,10 @@ public class ManageActivity extends BaseActivity {
 
             manus = DbHelper.getDongtaiManus(page);
 
-            // When localOnly is set, only rows already stored are shown. Otherwise the rows are
-            // saved and then read back for the same page.
+            // When localOnly is set, only rows already stored are shown. Otherwise the page is
+            // fetched, saved and then read back.
             if (!localOnly) {
+                manus = Server.getDepartmentManus(page);
                 DbHelper.saveDongtaiManus(manus);
                 manus = DbHelper.getDongtaiManus(page);
             }

@@ -51,6 +51,13 @@ public class NearbyActivity extends BaseActivity {
 				finish();
 			}
 		});
+		titleBar.setRightText("地图");
+		titleBar.setOnRightClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(context, MapActivity_.class));
+			}
+		});
 		adapter = new CluesDetailActivity.AroundAdapter(context);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

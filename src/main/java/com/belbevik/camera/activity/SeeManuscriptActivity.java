@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -116,6 +117,17 @@ public class SeeManuscriptActivity extends BaseActivity implements
 		lv_manus = listView.getRefreshableView();
 		lv_manus.setAdapter(adapter);
 		lv_manus.setDivider(null);
+		lv_manus.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ManuBean item = (ManuBean) parent.getItemAtPosition(position);
+				Intent intent = new Intent(context, SeeOneManuActivity_.class);
+				intent.putExtra("articleId", item.getRid());
+				intent.putExtra("taskRid", mTask.getRid());
+				startActivity(intent);
+			}
+		});
 
 	}
 

@@ -85,7 +85,7 @@ public class StartActivity extends BaseSimpleActivity {
 
 	@Click
 	void btLoginFirst() {
-		Intent intent = new Intent(this, RegisterActivity_.class);
+		Intent intent = new Intent(this, CheckBizcodeActivity_.class);
 		startActivity(intent);
 	}
 

@@ -2,6 +2,7 @@ package com.belbevik.camera.adapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 
 import com.belbevik.camera.CameraApplication;
 import com.belbevik.camera.R;
+import com.belbevik.camera.activity.SetPermissionActivity_;
 import com.belbevik.camera.bean.CommentBean;
 import com.belbevik.camera.bean.ManuBean;
 import com.belbevik.camera.data.DbHelper;
@@ -165,6 +167,15 @@ public class ManuAdapter3 extends BaseAdapter {
 		
 		if ( manu.getAdd_user() == mApplication.getCurrentUser().getUserid() ){
 			vh.imgSetPerson.setVisibility(View.VISIBLE);
+			vh.imgSetPerson.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// 设置谁可以看
+					Intent intent = new Intent(context, SetPermissionActivity_.class);
+					intent.putExtra("articleId", manu.getRid());
+					context.startActivity(intent);
+				}
+			});
 		}else{
 			vh.imgSetPerson.setVisibility(View.GONE);
 		}

@@ -48,6 +48,7 @@ import com.belbevik.camera.utils.MyHttpClient;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -60,6 +61,8 @@ import org.json.JSONObject;
 // 服务端的API接口
 public class Server {
     private static ObjectMapper mapper = JacksonMapper.getInstance();
+    // 各URL_所用的地址, 见switchBase
+    private static String base = CameraApplication.getInstance().getBaseUrl();
 
     public static String URL_LOGIN = CameraApplication.getInstance().getBaseUrl() + "auth/login";
     public static String URL_REGISTER = CameraApplication.getInstance().getBaseUrl() + "auth/register";
@@ -428,6 +431,7 @@ public class Server {
         if (result != null && result.startsWith("http://")) {
             Global.setPref(context, "bizcode", bizcode);
             Global.setPref(context, "apiPre", result);
+            switchBase(result);
         }
 
         Log.i(TAG, String.format("checkBizcode, url: %s", url));
@@ -435,6 +439,20 @@ public class Server {
         return result;
     }
 
+
+    // 各URL_改用新的地址, 不必重启
+    public static void switchBase(String newBase) {
+        try {
+            for (Field url : Server.class.getFields()) {
+                if (url.getName().startsWith("URL_")) {
+                    url.set(null, ((String) url.get(null)).replace(base, newBase));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        base = newBase;
+    }
 
     // 发送短信验证码
     public static OptResult sendSmsCode(String mobile) {
@@ -996,6 +1014,14 @@ public class Server {
         ArrayList<ManuBean> list = requestList(URL_GET_TASK_MANUS + "?id=" + taskRid, "value", new TypeReference<ArrayList<ManuBean>>() {
         });
         Log.i(TAG, String.format("getManus, result: %s", list));
+        return list;
+    }
+
+    // 本部门的稿件(动态)
+    public static ArrayList<ManuBean> getDepartmentManus(int page) {
+        ArrayList<ManuBean> list = requestList(URL_GET_TASK_MANUS_DEPARTMENT + "?page=" + page, "value", new TypeReference<ArrayList<ManuBean>>() {
+        });
+        Log.i(TAG, String.format("getDepartmentManus, result: %s", list));
         return list;
     }
 

@@ -50,7 +50,7 @@ public class AddCommentActivityTest extends AppTestBase {
         assertEquals(3, stored.get(0).getToUsers().get(0).getUserid());
 
         CommentActivity_ comments = Robolectric.buildActivity(CommentActivity_.class, list).setup().get();
-        ListView lv = comments.findViewById(R.id.listView);
+        ListView lv = comments.listView;
         waitFor("comments", () -> lv.getAdapter().getCount() == 1);
         TextView text = lv.getAdapter().getView(0, null, lv).findViewById(R.id.txt_content);
         assertEquals("@张记者 请跟进", text.getText().toString());

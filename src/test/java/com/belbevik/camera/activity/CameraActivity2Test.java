@@ -16,7 +16,6 @@ import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.CameraApplication;
 import com.belbevik.camera.R;
 import com.belbevik.camera.bean.PictureBean;
-import com.belbevik.camera.data.CameraConfig;
 import com.belbevik.camera.server.Server;
 import com.belbevik.camera.view.task.edit.TaskEditPicturesView;
 
@@ -29,14 +28,17 @@ import java.util.ArrayList;
 
 public class CameraActivity2Test extends AppTestBase {
 
-    /** Logs in, opens MainActivity, waits for its camera config and taps the bottom grid item. */
-    static Intent fromBottomGrid(CameraApplication app, int position) {
+    /** Logs in, opens MainActivity, waits for its camera config and taps the item of this grid. */
+    static MainActivity_ tapHome(CameraApplication app, int grid, int position) {
         Server.login(app, "13800000002", "report2");
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         waitFor("camera config", () -> MainActivity.gCameraConfig.getmBestPictureSizeBack() != null);
-        GridView grid = main.findViewById(R.id.grid_bottom);
-        grid.performItemClick(null, position, position);
-        return shadowOf(main).getNextStartedActivity();
+        ((GridView) main.findViewById(grid)).performItemClick(null, position, position);
+        return main;
+    }
+
+    static Intent fromBottomGrid(CameraApplication app, int position) {
+        return shadowOf(tapHome(app, R.id.grid_bottom, position)).getNextStartedActivity();
     }
 
     /** Plays the camera: waits for the screen's autofocus request and completes it. */
@@ -68,11 +70,11 @@ public class CameraActivity2Test extends AppTestBase {
 
     @Test
     public void singleShotIsHandedToTheEditor() {
-        Server.login(app, "13800000002", "report2");
-        MainActivity.gCameraConfig = new CameraConfig(app);
-        MainActivity.gCameraConfig.initConfig(0);
-        // As MainActivity.showBottomDialog opens it: not in Anfang mode.
-        Intent it = new Intent(app, CameraActivity2_.class).putExtra("isAnfangMode", false);
+        // the home grid's photo tile, then its menu's first button: not in Anfang mode
+        MainActivity_ main = tapHome(app, R.id.gridHome, 3);
+        bottomMenu().getChildAt(0).performClick();
+        Intent it = shadowOf(main).getNextStartedActivity();
+        assertEquals(false, it.getBooleanExtra("isAnfangMode", true));
         CameraActivity2_ camera = Robolectric.buildActivity(CameraActivity2_.class, it).setup().get();
         camera.findViewById(R.id.btStart).performClick();
         focus(camera);

@@ -11,13 +11,12 @@ import com.belbevik.camera.data.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
-/** The organisation code (pub/bizcode) switches the app to its backend and opens register. */
+/** A wrong organisation code (pub/bizcode) changes nothing; RegisterActivityTest goes on from a good one. */
 public class CheckBizcodeActivityTest extends AppTestBase {
 
-    private CheckBizcodeActivity_ submit(String code) {
-        Intent it = new Intent(app, CheckBizcodeActivity_.class);
+    /** Types the code into the screen that this intent opens and submits it. */
+    static CheckBizcodeActivity_ submit(Intent it, String code) {
         CheckBizcodeActivity_ check = Robolectric.buildActivity(CheckBizcodeActivity_.class, it).setup().get();
         ((EditText) check.findViewById(R.id.txtBizcode)).setText(code);
         check.findViewById(R.id.btnSubmit).performClick();
@@ -25,20 +24,8 @@ public class CheckBizcodeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aGoodCodeStoresTheBackendAndOpensRegister() {
-        String backend = Global.getPref(app, "apiPre", "");
-        Global.setPref(app, "apiPre", "");
-        CheckBizcodeActivity_ check = submit("newsroom");
-        waitFor("register", check::isFinishing);
-        assertEquals(RegisterActivity_.class.getName(),
-                Shadows.shadowOf(check).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(backend, Global.getPref(app, "apiPre", ""));
-        assertEquals("newsroom", Global.getPref(app, "bizcode", ""));
-    }
-
-    @Test
     public void aWrongCodeChangesNothing() {
-        submit("nosuch");
+        submit(new Intent(app, CheckBizcodeActivity_.class), "nosuch");
         waitForToast(R.string.bizcode_error);
         assertEquals("", Global.getPref(app, "bizcode", ""));
     }

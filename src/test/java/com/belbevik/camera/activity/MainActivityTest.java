@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
+import com.belbevik.camera.data.DbHelper;
 import com.belbevik.camera.server.Server;
 
 import org.junit.Test;
@@ -40,27 +41,35 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("1", text(main, R.id.txtMessageNumber));
         assertEquals(View.VISIBLE, main.findViewById(R.id.imgHeadPoint).getVisibility());
         GridView grid = main.findViewById(R.id.gridHome);
-        waitFor("grid laid out", () -> grid.getChildCount() == 7);
+        waitFor("grid laid out", () -> grid.getChildCount() == 8);
         // The seeded clue is new (clue dot); no topic waits (no topic dot).
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.img_red_point).getVisibility());
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.img_red_point).getVisibility());
         main.findViewById(R.id.txtFirst).performClick();
         assertEquals(MessageActivity_.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // the colleagues are stored for the pickers, the map and the visibility screen
+        waitFor("contacts", () -> DbHelper.getAllContacts().size() == 4);
     }
 
     @Test
     public void eachTileButtonAndGridCellOpensItsScreen() {
         MainActivity_ main = openHome();
-        Class<?>[] grid = {TaskListActivity_.class, ClueActivity_.class, WhereActivity_.class,
-                ChooseMediasActivity_.class, ChooseMediasActivity_.class, ChooseMediasActivity_.class,
-                ProgramListActivity_.class};
-        int[] types = {0, 0, 0, 4, 6, 5, 0};
+        Class<?>[] grid = {TaskListActivity_.class, ClueActivity_.class, WhereActivity_.class, CameraActivity2_.class,
+                VideoActivity_.class, AudioActivity_.class, ProgramListActivity_.class, WorkbenchActivity_.class};
+        int[] types = {0, 0, 0, 4, 6, 5, 0, 0};
         for (int i = 0; i < grid.length; i++) {
             ((GridView) main.findViewById(R.id.gridHome)).performItemClick(null, i, i);
-            Intent it = shadowOf(main).getNextStartedActivity();
-            assertEquals(grid[i].getName(), it.getComponent().getClassName());
-            assertEquals(types[i], it.getIntExtra("type", 0));
+            if (types[i] != 0) {
+                // photo, video and audio ask first: a new capture, or one's own materials of that type
+                bottomMenu().getChildAt(1).performClick();
+                Intent it = shadowOf(main).getNextStartedActivity();
+                assertEquals(ChooseMediasActivity_.class.getName(), it.getComponent().getClassName());
+                assertEquals(types[i], it.getIntExtra("type", 0));
+                ((GridView) main.findViewById(R.id.gridHome)).performItemClick(null, i, i);
+                bottomMenu().getChildAt(0).performClick();
+            }
+            assertEquals(grid[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
         Class<?>[] bottom = {CameraActivity2_.class, VideoActivity_.class, AudioActivity_.class};
         for (int i = 0; i < bottom.length; i++) {

@@ -86,4 +86,25 @@ public class ManageActivityTest extends AppTestBase {
         });
         assertEquals("写得好", Server.getManusByArticleId(rid).getComments().get(0).getMessage());
     }
+
+    @Test
+    public void theFeedShowsAColleaguesManuscriptAndOwnOnesTakeAVisibility() {
+        Server.login(app, "13800000003", "report3");
+        article();
+        Server.login(app, "13800000002", "report2");
+        int mine = article();
+        ManageActivity_ manage = Robolectric.buildActivity(ManageActivity_.class).setup().get();
+        waitFor("article/byDepartment", () -> manage.adapter.getCount() == 2);
+        int own = manage.adapter.getItem(0).getRid() == mine ? 0 : 1;
+        View colleagues = manage.adapter.getView(1 - own, null, manage.listView);
+        assertEquals("张记者", ((TextView) colleagues.findViewById(R.id.txt_user)).getText().toString());
+        assertEquals(View.GONE, colleagues.findViewById(R.id.img_set_person).getVisibility());
+
+        manage.adapter.getView(own, null, manage.listView).findViewById(R.id.img_set_person).performClick();
+        SetPermissionActivity_ screen = Robolectric.buildActivity(SetPermissionActivity_.class,
+                shadowOf(manage).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.rb_department).performClick();
+        screen.findViewById(R.id.btnRight).performClick();
+        waitFor("saved", () -> JSONUtils.filterInt(SetPermissionActivityTest.stored(mine), "value.authorize", 0) == 2);
+    }
 }

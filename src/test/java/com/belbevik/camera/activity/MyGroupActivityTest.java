@@ -51,7 +51,7 @@ public class MyGroupActivityTest extends AppTestBase {
 
         // back on the list, which reloads when it shows again
         shown.pause().resume();
-        ListView list = groups.findViewById(R.id.listView);
+        ListView list = groups.listView;
         waitFor("the list", () -> list.getCount() == 1);
     }
 
@@ -60,7 +60,7 @@ public class MyGroupActivityTest extends AppTestBase {
         Server.login(app, "13800000002", "report2");
         Server.createGroup("采访组", "3,4");
         MyGroupActivity_ groups = openGroups().get();
-        ListView list = groups.findViewById(R.id.listView);
+        ListView list = groups.listView;
         waitFor("the list", () -> list.getCount() == 1);
         list.performItemClick(null, 0, 0);
         Intent detail = shadowOf(groups).getNextStartedActivity();

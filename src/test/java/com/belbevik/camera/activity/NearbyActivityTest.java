@@ -25,7 +25,7 @@ public class NearbyActivityTest extends AppTestBase {
         where.findViewById(R.id.btnRight).performClick();
         NearbyActivity_ nearby = Robolectric.buildActivity(NearbyActivity_.class,
                 shadowOf(where).getNextStartedActivity()).setup().get();
-        ListView list = nearby.findViewById(R.id.listView);
+        ListView list = nearby.listView;
         waitFor("user/around", () -> list.getAdapter().getCount() > 0);
         // only the leader has a location; the user sees no one else, and not himself
         assertEquals(1, list.getAdapter().getCount());
@@ -35,5 +35,7 @@ public class NearbyActivityTest extends AppTestBase {
         Intent card = shadowOf(nearby).getNextStartedActivity();
         assertEquals(UserInfoActivity_.class.getName(), card.getComponent().getClassName());
         assertEquals("王主任", ((ContactBean) card.getSerializableExtra("contact")).getRealname());
+        nearby.findViewById(R.id.btnRight).performClick();
+        assertEquals(MapActivity_.class.getName(), shadowOf(nearby).getNextStartedActivity().getComponent().getClassName());
     }
 }

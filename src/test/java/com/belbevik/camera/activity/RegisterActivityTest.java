@@ -10,6 +10,9 @@ import android.widget.EditText;
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
 import com.belbevik.camera.data.DbHelper;
+import com.belbevik.camera.data.Global;
+import com.belbevik.camera.server.Server;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,10 +65,28 @@ public class RegisterActivityTest extends AppTestBase {
     }
 
     @Test
-    public void registersWithTheCodeFromTheSmsAndReachesHome() {
+    public void registersWithTheCodeFromTheSmsAndReachesHome() throws Exception {
+        // a new install: its built-in base is a directory that sends the organisation code on to its backend
+        String backend = Global.getPref(app, "apiPre", "");
+        HttpServer directory = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        directory.createContext("/pub/bizcode", ex -> {
+            byte[] answer = ("{\"code\":1,\"value\":\"" + backend + "\"}").getBytes();
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        directory.start();
+        Global.setPref(app, "apiPre", "");
+        Server.switchBase("http://localhost:" + directory.getAddress().getPort() + "/");
+
         StartActivity_ start = Robolectric.buildActivity(StartActivity_.class).setup().get();
         start.findViewById(R.id.btLoginFirst).performClick();
-        Intent it = Shadows.shadowOf(start).getNextStartedActivity();
+        CheckBizcodeActivity_ check = CheckBizcodeActivityTest.submit(Shadows.shadowOf(start).getNextStartedActivity(), "newsroom");
+        waitFor("register", check::isFinishing);
+        directory.stop(0);
+        assertEquals(backend, Global.getPref(app, "apiPre", ""));
+        assertEquals("newsroom", Global.getPref(app, "bizcode", ""));
+        Intent it = Shadows.shadowOf(check).getNextStartedActivity();
         RegisterActivity_ register = Robolectric.buildActivity(RegisterActivity_.class, it).setup().get();
         String code = sendCode(register, "13900000009");
         assertEquals("59秒", ((Button) register.findViewById(R.id.btnSendSms)).getText().toString());

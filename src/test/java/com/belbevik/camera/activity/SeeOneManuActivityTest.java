@@ -11,6 +11,7 @@ import com.belbevik.camera.server.Server;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 public class SeeOneManuActivityTest extends AppTestBase {
 
@@ -25,7 +26,13 @@ public class SeeOneManuActivityTest extends AppTestBase {
         int articleId = Server.addManu(taskRid, manu, null, "m1");
         Server.login(app, "13800000002", "report2");
 
-        Intent it = new Intent(app, SeeOneManuActivity_.class).putExtra("articleId", articleId).putExtra("taskRid", taskRid);
+        // the task's manuscript list; a row opens the one manuscript
+        Intent list = new Intent(app, SeeManuscriptActivity_.class).putExtra("taskBean", Server.getTaskDetail(taskRid));
+        SeeManuscriptActivity_ manus = Robolectric.buildActivity(SeeManuscriptActivity_.class, list).setup().get();
+        waitFor("the list", () -> manus.adapter.getCount() == 1);
+        manus.lv_manus.performItemClick(null, manus.lv_manus.getHeaderViewsCount(), 0);
+        Intent it = Shadows.shadowOf(manus).getNextStartedActivity();
+        assertEquals(articleId, it.getIntExtra("articleId", 0));
         SeeOneManuActivity_ screen = Robolectric.buildActivity(SeeOneManuActivity_.class, it).setup().get();
         waitFor("the manuscript", () -> screen.layoutMain.getVisibility() == View.VISIBLE);
         assertEquals("Water is rising", screen.txtMsg.getText().toString());

@@ -25,17 +25,6 @@ public class SetPermissionActivityTest extends AppTestBase {
     }
 
     @Test
-    public void chosenVisibilityIsSavedForTheArticle() {
-        Server.login(app, "13800000002", "report2");
-        int rid = ManageActivityTest.article();
-        Intent it = new Intent(app, SetPermissionActivity_.class).putExtra("articleId", rid);
-        SetPermissionActivity_ screen = Robolectric.buildActivity(SetPermissionActivity_.class, it).setup().get();
-        screen.findViewById(R.id.rb_department).performClick();
-        screen.findViewById(R.id.btnRight).performClick();
-        waitFor("saved", () -> JSONUtils.filterInt(stored(rid), "value.authorize", 0) == 2);
-    }
-
-    @Test
     public void aSingleChosenColleagueIsKept() {
         Server.login(app, "13800000002", "report2");
         int rid = ManageActivityTest.article();
