@@ -183,7 +183,7 @@ public class AudioActivity extends BaseActivity {
         mChronometer.setBase(SystemClock.elapsedRealtime());
         mChronometer.start();
         mAudioManager.startRecord(getAudioPath());
-        imgStart.setImageResource(R.drawable.bt_sound_b);
+        imgStart.setImageResource(R.drawable.bt_camera_audio_stop);
         btFinish.setVisibility(View.GONE);
     }
 
@@ -194,7 +194,7 @@ public class AudioActivity extends BaseActivity {
         stopFlash();
         String audio_path = mAudioManager.stopRecord();
         mChronometer.stop();
-        imgStart.setImageResource(R.drawable.bt_sound_a);
+        imgStart.setImageResource(R.drawable.bt_camera_button);
         btFinish.setVisibility(View.VISIBLE);
         // Elapsed time since the base set in startRecord. stop() leaves the base unchanged, so
         // with base 5000 and now 12300 the take lasted 7300 ms.
