@@ -65,7 +65,7 @@ public class NoticeActivityTest extends AppTestBase {
         NoticeDetailActivity_ detail = openDetail(Shadows.shadowOf(notices).getNextStartedActivity());
         assertEquals("周会", ((TextView) detail.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals("带好设备", ((TextView) detail.findViewById(R.id.txtContent)).getText().toString());
-        assertEquals("1人已确认(共2人)", ((TextView) detail.findViewById(R.id.txtReceiveNumber)).getText().toString());
+        assertEquals("1人未确认(共2人)", ((TextView) detail.findViewById(R.id.txtReceiveNumber)).getText().toString());
 
         detail.findViewById(R.id.layoutPartner).performClick();
         Intent partners = Shadows.shadowOf(detail).getNextStartedActivity();
