@@ -144,7 +144,7 @@ public class BackendServer {
                     out = (byte[]) f.get("data");
                     type = "application/octet-stream";
                 }
-            } else if (r.path.equals("top/page") || r.path.equals("clue/page")) { // the page a detail's "content" points at
+            } else if (r.path.equals("top/page") || r.path.equals("clue/page") || r.path.equals("essay/page")) { // the page a detail's "content" points at
                 Map<String, Object> row = get(r.path.split("/")[0], num(r.p.get("id")));
                 out = (row == null ? "" : "<html><body><h3>" + row.get("title") + "</h3><p>" + row.get("content") + "</p></body></html>")
                         .getBytes(StandardCharsets.UTF_8);
@@ -1331,7 +1331,10 @@ public class BackendServer {
             }
             case "essay/detail": {
                 Map<String, Object> e = liveRow("essay", num(p.get("id")));
-                return e == null ? fail("文稿不存在") : ok(essayJson(e, base));
+                if (e == null) return fail("文稿不存在");
+                Map<String, Object> m = essayJson(e, base);
+                m.put("content", base + "essay/page?id=" + e.get("id"));
+                return ok(m);
             }
             case "essay/publish": {
                 Map<String, Object> task = null;

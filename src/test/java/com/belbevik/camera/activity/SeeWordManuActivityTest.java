@@ -28,7 +28,8 @@ public class SeeWordManuActivityTest extends AppTestBase {
         word.setContent("C1");
         word.setWordRid(Server.addTextManu(word));
         Server.quickPublishText(word, 2, newsId, "1,2");
-        DbHelper.saveRemoteWords(Server.getManuDetail(word.getWordRid()));
+        // as WordsManusActivity stores a program's list
+        DbHelper.saveRemoteWords(Server.getTextManus(3, 1, 0, 10).get(0));
 
         Intent it = new Intent(app, SeeWordManuActivity_.class).putExtra("wordRid", word.getWordRid()).putExtra("type", 1);
         SeeWordManuActivity_ screen = Robolectric.buildActivity(SeeWordManuActivity_.class, it).setup().get();

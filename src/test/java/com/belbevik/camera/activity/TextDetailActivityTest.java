@@ -1,6 +1,7 @@
 package com.belbevik.camera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -13,10 +14,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
+import java.net.URL;
+import java.util.Scanner;
+
 public class TextDetailActivityTest extends AppTestBase {
 
     @Test
-    public void aPublishedTextOpensFromItsProgramWithItsTitleAndAuthor() {
+    public void aPublishedTextOpensFromItsProgramWithItsTitleAuthorAndBody() throws Exception {
         Server.login(app, "13800000002", "report2");
         WordBean word = new WordBean();
         word.setTitle("Fire");
@@ -32,5 +36,7 @@ public class TextDetailActivityTest extends AppTestBase {
         TextDetailActivity_ detail = Robolectric.buildActivity(TextDetailActivity_.class, open).setup().get();
         waitFor("title", () -> "Fire".equals(detail.txtTitle.getText().toString()));
         assertEquals("李记者", detail.txtSource.getText().toString());
+        String page = Shadows.shadowOf(detail.webView).getLastLoadedUrl();
+        assertTrue(new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next().contains("X road"));
     }
 }
