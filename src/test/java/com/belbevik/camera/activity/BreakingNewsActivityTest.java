@@ -66,6 +66,18 @@ public class BreakingNewsActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aReportWithoutAPlaceSendsNoAddress() {
+        Server.login(app, "13800000002", "report2");
+        BreakingNewsActivity_ list = openFromHome();
+        list.findViewById(R.id.imgRight).performClick();
+        AddNewsActivity_ add = Robolectric.buildActivity(AddNewsActivity_.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        add.txtTitle.setText("Fire");
+        add.findViewById(R.id.btnRight).performClick();
+        waitFor("stored on the backend", () -> Server.getBurstNewsList(0, 10).size() == 1);
+        assertEquals("", Server.getBurstNewsList(0, 10).get(0).getAddress());
+    }
+
+    @Test
     public void newProgressIsTippedUntilItIsSeen() {
         Server.login(app, "13800000002", "report2");
         NewsBean news = new NewsBean();
