@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.belbevik.camera.BaseActivity;
 import com.belbevik.camera.R;
+import com.belbevik.camera.bean.CluesBean;
 import com.belbevik.camera.bean.WordBean;
 import com.belbevik.camera.data.DbHelper;
 import com.belbevik.camera.data.Global;
@@ -91,6 +92,12 @@ public class AddTextManuActivity extends BaseActivity {
 
         } else {
             layoutMessage.setVisibility(View.GONE);
+            // 从线索写稿：以线索的标题和内容开头
+            CluesBean clue = (CluesBean) getIntent().getSerializableExtra("clue");
+            if (clue != null) {
+                txtTitle.setText(clue.getTitle());
+                txtContent.setText(getIntent().getStringExtra("content"));
+            }
         }
     }
 

@@ -62,7 +62,9 @@ public class ClueActivityTest extends AppTestBase {
         assertEquals(1, topic.getIntExtra("type", 0));
         assertTrue(topic.getStringExtra("content").startsWith("市民来电"));
         detail.findViewById(R.id.btWriteWord).performClick();
-        assertEquals(AddTextManuActivity_.class.getName(), Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        AddTextManuActivity_ draft = Robolectric.buildActivity(AddTextManuActivity_.class, Shadows.shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals("老城区路面塌陷", draft.txtTitle.getText().toString());
+        assertTrue(draft.txtContent.getText().toString().startsWith("市民来电"));
 
         clues.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor("clue visit time", () -> Global.getPrefLong(app, "clues_timestamp2", 0) > 0);
