@@ -595,7 +595,7 @@ public class Server {
     }
 
     public static ArrayList<ContactBean> searchUser(String keywords) {
-        String url = URL_USER_SEARCH + "?isbusy=1&keyword=" + keywords;
+        String url = URL_USER_SEARCH + "?isbusy=1&keyword=" + Uri.encode(keywords);
         ArrayList<ContactBean> list = requestList(url, "value", new TypeReference<ArrayList<ContactBean>>() {
         });
         Log.i(TAG, String.format("searchUser, url: %s", url));
@@ -1830,7 +1830,7 @@ public class Server {
 
     //草稿 搜索
     public static ArrayList<WordBean> searchDraftText(String keyword, int lastid, int number) {
-        String url = URL_DRAFT_SEARCH + "?keyword=" + keyword + "&lastid=" + lastid + "&number=" + number;
+        String url = URL_DRAFT_SEARCH + "?keyword=" + Uri.encode(keyword) + "&lastid=" + lastid + "&number=" + number;
         Log.i(TAG, "searchDraftText,url=" + url);
         ArrayList<WordBean> list = requestList(url, "value", new TypeReference<ArrayList<WordBean>>() {
         });

@@ -45,6 +45,15 @@ public class SeeContactsActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aKeywordWithASpaceIsSearchedToo() {
+        SeeContactsActivity_ contacts = openContacts();
+        ((EditText) contacts.findViewById(R.id.txtKeywords)).setText("王 主任");
+        ListView found = contacts.findViewById(R.id.lvSearch);
+        waitFor("search results", () -> found.getVisibility() == View.VISIBLE);
+        assertEquals(0, found.getCount());
+    }
+
+    @Test
     public void theStationTreeOpensADepartmentAndItsColleague() {
         SeeContactsActivity_ contacts = openContacts();
         ((ViewGroup) contacts.findViewById(R.id.layoutTop)).getChildAt(0).performClick();
