@@ -1121,7 +1121,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+                Global.setPref(context, "save_media", isChecked);
             }
         });
 

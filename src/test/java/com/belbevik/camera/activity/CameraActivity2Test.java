@@ -1,9 +1,11 @@
 package com.belbevik.camera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import com.belbevik.camera.view.task.edit.TaskEditPicturesView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -66,6 +69,17 @@ public class CameraActivity2Test extends AppTestBase {
         tap(layer, t);
         tap(layer, t + 150);
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void theExitTipTickedNotAgainStaysAway() {
+        Intent anfang = fromBottomGrid(app, 0);
+        Robolectric.buildActivity(CameraActivity2_.class, anfang).setup().destroy();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        tip.findViewById(R.id.checkBox).performClick();
+        tip.findViewById(R.id.bt_know).performClick();
+        Robolectric.buildActivity(CameraActivity2_.class, anfang).setup().destroy();
+        assertSame(tip, ShadowDialog.getLatestDialog());
     }
 
     @Test
