@@ -59,12 +59,12 @@ public class Utils {
 		}, time);
 	}
 
-	/** An 11-digit mobile number starting with 1; otherwise toasts mobile_check_fail. */
+	/** An 11-digit mobile number starting with 1; otherwise toasts mobile_number_error. */
 	public static boolean checkMobile(Context context, String mobile) {
 		if (mobile != null && mobile.matches("^1[0-9]{10}$")) {
 			return true;
 		}
-		showToast(context, R.string.mobile_check_fail);
+		showToast(context, R.string.mobile_number_error);
 		return false;
 	}
 

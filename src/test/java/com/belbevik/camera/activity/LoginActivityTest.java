@@ -45,6 +45,8 @@ public class LoginActivityTest extends AppTestBase {
         waitForToast(R.string.login_fail_password_incorrect);
         submit("13800000002", "");
         assertEquals(app.getString(R.string.complete_pass_empty), ShadowToast.getTextOfLatestToast());
+        submit("1380000", "report2");
+        assertEquals("手机号码错误", ShadowToast.getTextOfLatestToast());
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
         submit("13800000002", "report2");
