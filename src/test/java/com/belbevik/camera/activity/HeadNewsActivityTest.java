@@ -24,6 +24,7 @@ public class HeadNewsActivityTest extends AppTestBase {
     public void listsHeadlinesAndOpensOneWithItsComments() {
         Server.login(app, "13800000003", "report3");
         HeadNewsActivity_ news = Robolectric.buildActivity(HeadNewsActivity_.class).setup().get();
+        waitFor("the list", () -> news.findViewById(R.id.listView) != null);
         ListView lv = ((PullToRefreshListView) news.findViewById(R.id.listView)).getRefreshableView();
         waitFor("headlines", () -> lv.getAdapter().getCount() > 2);
         View row = lv.getAdapter().getView(1, null, lv);
