@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -113,6 +114,7 @@ public class SeeOtherTaskActivity extends BaseActivity {
 		if (getIntent().hasExtra("task")) {
 			mTask = (TaskBean)getIntent().getSerializableExtra("task");
 			bindData();
+			new TaskDetailThread(mTask.getRid()).execute();
 		}
 		Log.i(TAG, "task="+mTask);
 	}
@@ -241,6 +243,32 @@ public class SeeOtherTaskActivity extends BaseActivity {
 		startActivity(intent);
 	}
 	
+	@Click
+	void btReceive(){
+		new ReceiveThread().execute();
+	}
+
+	@Click
+	void btRefuse(){
+		View view = LayoutInflater.from(context).inflate(R.layout.dialog_refuse, null);
+		final EditText etContent = (EditText)view.findViewById(R.id.et_content);
+		etContent.setHint(R.string.reject_reason);
+		final Dialog refuseDialog = new Dialog(context, R.style.transparent_dialog);
+		refuseDialog.setContentView(view);
+		WindowManager.LayoutParams params = refuseDialog.getWindow().getAttributes();
+		params.width = Global.gScreenWidth / 2 * 3 / 2;
+		refuseDialog.onWindowAttributesChanged(params);
+		refuseDialog.show();
+		view.findViewById(R.id.txtEnsure).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				refuseDialog.dismiss();
+				new RefuseThread(etContent.getText().toString()).execute();
+			}
+		});
+	}
+
 	private void showPartner(){
 		String sPartners = "";
 		ArrayList<PartnerBean> partnerList = new ArrayList<PartnerBean>();
@@ -356,9 +384,8 @@ public class SeeOtherTaskActivity extends BaseActivity {
 			if (Global.isNetworkAvailable(context)) {
 				taskBean = Server.getTaskDetail(rid);
 				DbHelper.saveRemoteTask(taskBean);
-				taskBean = DbHelper.getTaskByRid(taskBean.getRid());
 			} else
-				taskBean = DbHelper.getTaskById(mTask.getId());
+				taskBean = DbHelper.getTaskByRid(rid);
 
 			return taskBean;
 		}
@@ -377,8 +404,8 @@ public class SeeOtherTaskActivity extends BaseActivity {
 				}else{
 					lvMessage.setVisibility(View.GONE);
 				}
+				mTask = taskBean;
 			}
-			mTask = taskBean;
 			bindData();
 		}
 	}
