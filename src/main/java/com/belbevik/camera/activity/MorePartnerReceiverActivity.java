@@ -194,6 +194,7 @@ public class MorePartnerReceiverActivity extends BaseActivity {
 
         pinyinComparator = new PinyinComparator();
 
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setOnItemClickListener(onItemClickListener);
 
         // The initial load; every keyword change starts another one.

@@ -9,6 +9,8 @@ import android.content.Intent;
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
 import com.belbevik.camera.bean.ContactBean;
+import com.belbevik.camera.bean.PartnerBean;
+import com.belbevik.camera.data.DbHelper;
 import com.belbevik.camera.server.Server;
 
 import org.junit.Test;
@@ -68,5 +70,28 @@ public class SelectPartnerActivityTest extends AppTestBase {
         }
         assertEquals(Collections.singletonList("李记者"), names);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(picker).getResultCode());
+    }
+
+    @Test
+    public void morePicksTwoColleaguesFromTheLocalContacts() {
+        Server.login(app, "13800000001", "leader1");
+        DbHelper.saveContacts(Server.getContacts()); // as MainActivity.initAfterLogin's GetContactsThread does
+        int rid = task("Solo", null, 2, System.currentTimeMillis() / 1000);
+        SeeMyTaskActivity_ mine = openMyTask();
+        mine.layoutPartner.performClick();
+        Intent request = Shadows.shadowOf(mine).getNextStartedActivityForResult().intent;
+        SelectPartnerActivity_ picker = Robolectric.buildActivity(SelectPartnerActivity_.class, request).setup().get();
+        picker.findViewById(R.id.layoutContact).performClick();
+        Intent next = Shadows.shadowOf(picker).getNextStartedActivity();
+        MorePartnerReceiverActivity_ more = Robolectric.buildActivity(MorePartnerReceiverActivity_.class, next).setup().get();
+        waitFor("the local contacts", () -> more.listView.getAdapter() != null && more.listView.getAdapter().getCount() > 2);
+        more.listView.performItemClick(null, 0, 0);
+        more.listView.performItemClick(null, 2, 2);
+        more.findViewById(R.id.btnRight).performClick();
+
+        waitFor("task/edit", () -> Server.getTaskDetail(rid).getPartners().size() == 2);
+        ArrayList<PartnerBean> partners = Server.getTaskDetail(rid).getPartners();
+        assertEquals(more.contacts.get(0).getUserid(), partners.get(0).getUid());
+        assertEquals(more.contacts.get(2).getUserid(), partners.get(1).getUid());
     }
 }
