@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.belbevik.camera.BaseActivity;
 import com.belbevik.camera.R;
 import com.belbevik.camera.adapter.PartnerPagerAdapter;
+import com.belbevik.camera.bean.ContactBean;
 import com.belbevik.camera.bean.PartnerBean;
 import com.belbevik.camera.bean.TaskBean;
 import com.belbevik.camera.constant.TopicType;
@@ -501,6 +502,15 @@ public class LeaderActivity extends BaseActivity {
 
             ArrayList<ParnterInfoView> list = new ArrayList<ParnterInfoView>();
             list.clear();
+            for (PartnerBean partner : partnersList) {
+                ContactBean contact = new ContactBean();
+                contact.setUserid(partner.getUid());
+                contact.setRealname(partner.getRealname());
+                contact.setAvatar(partner.getAvatar());
+                ParnterInfoView infoView = new ParnterInfoView(context);
+                infoView.bindData(contact);
+                list.add(infoView);
+            }
             PartnerPagerAdapter adapter = new PartnerPagerAdapter(list);
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(0);
@@ -524,7 +534,7 @@ public class LeaderActivity extends BaseActivity {
         }
 
         // 任务进度
-        long current_time = System.currentTimeMillis();
+        long current_time = System.currentTimeMillis() / 1000;
         long start_time = taskBean.getStart();
         long end_time = taskBean.getEnd();
         Log.i("time", "start="+start_time+"-end="+end_time+"-current="+current_time);
@@ -532,8 +542,8 @@ public class LeaderActivity extends BaseActivity {
         // Status 3 is always full, statuses 0 and 1 are always empty. Any other status leaves the
         // bar as inflated.
         if (taskBean.getStatus() == 2) {//待执行
-            // start and end are compared with System.currentTimeMillis, so they are taken as
-            // milliseconds. Before the start shows 0 and after the end shows 100.
+            // start, end and current_time are in seconds. Before the start shows 0 and after the
+            // end shows 100.
             if (start_time > current_time) {
                 myProgressBar.setProgress(0);
             } else if (start_time <= current_time && current_time <= end_time) {
