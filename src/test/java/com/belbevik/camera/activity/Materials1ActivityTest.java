@@ -54,7 +54,7 @@ public class Materials1ActivityTest extends AppTestBase {
         delete.performClick();
         lastWindow().findViewById(R.id.bt_positive).performClick();
         waitFor("one picture deleted", () -> a.exists() != b.exists());
-        assertEquals(1, screen.adapter.getCount());
+        waitFor("the list without it", () -> screen.adapter.getCount() == 1);
     }
 
     @Test
