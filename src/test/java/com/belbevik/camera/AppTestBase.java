@@ -33,7 +33,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -59,7 +58,7 @@ public abstract class AppTestBase {
         // this JVM runs every test: as after an organisation code, Server's URLs follow this test's backend
         Server.switchBase(base);
         // what a fresh process starts with; Robolectric may hand this test the app folder of an earlier one
-        clear(app.getExternalFilesDir(null));
+        Global.deleteDir(app.getExternalFilesDir(null));
         Global.CONNECTED = false;
         ReflectionHelpers.setStaticField(MyReceivedNoticeFragment.class, "instance", null);
         ReflectionHelpers.setStaticField(MyNoticeFragment.class, "instance", null);
@@ -75,15 +74,6 @@ public abstract class AppTestBase {
         app.getJobManager().stop();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         backend.stop();
-    }
-
-    /** Deletes everything under dir, as on a new install. */
-    private static void clear(File dir) {
-        File[] files = dir == null ? null : dir.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            clear(files[i]);
-            files[i].delete();
-        }
     }
 
     /** The window shown last: a dialog or popup the screen under test just opened. */
