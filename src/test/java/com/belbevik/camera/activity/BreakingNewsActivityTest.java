@@ -2,6 +2,7 @@ package com.belbevik.camera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,7 +43,7 @@ public class BreakingNewsActivityTest extends AppTestBase {
     public void aReportWithAPictureAndAPlaceIsStoredAndListed() throws Exception {
         Server.login(app, "13800000002", "report2");
         BreakingNewsActivity_ list = openFromHome();
-        list.findViewById(R.id.imgRight).performClick();
+        tap(list.findViewById(R.id.imgRight));
         AddNewsActivity_ add = Robolectric.buildActivity(AddNewsActivity_.class, shadowOf(list).getNextStartedActivity()).setup().get();
         add.txtTitle.setText("Fire");
         add.txtTitle.setText("");
@@ -54,7 +55,7 @@ public class BreakingNewsActivityTest extends AppTestBase {
         shadowOf(add).receiveResult(where.intent, Activity.RESULT_OK, new Intent().putExtra("address", "X road"));
         // What ChoosePictureActivity's OK button posts.
         EventBus.getDefault().post(new EventPushPicture(AddMediasToTaskActivityFolderTest.pictures("fire.jpg")));
-        add.findViewById(R.id.btnRight).performClick();
+        tap(add.findViewById(R.id.btnRight));
 
         waitFor("stored on the backend", () -> Server.getBurstNewsList(0, 10).size() == 1);
         NewsBean stored = Server.getBurstNewsList(0, 10).get(0);
@@ -63,16 +64,19 @@ public class BreakingNewsActivityTest extends AppTestBase {
         assertEquals(1, stored.getPicture().size());
         waitFor("listed as sent", () -> rows(list.plvNews.getRefreshableView()) == 1 && ((TextView) firstRow(list).findViewById(R.id.txt_status)).getText().length() == 0);
         assertEquals("Fire", ((TextView) firstRow(list).findViewById(R.id.txt_title)).getText().toString());
+        // back stands apart from the add icon
+        tap(list.findViewById(R.id.imgLeft));
+        assertTrue(list.isFinishing());
     }
 
     @Test
     public void aReportWithoutAPlaceSendsNoAddress() {
         Server.login(app, "13800000002", "report2");
         BreakingNewsActivity_ list = openFromHome();
-        list.findViewById(R.id.imgRight).performClick();
+        tap(list.findViewById(R.id.imgRight));
         AddNewsActivity_ add = Robolectric.buildActivity(AddNewsActivity_.class, shadowOf(list).getNextStartedActivity()).setup().get();
         add.txtTitle.setText("Fire");
-        add.findViewById(R.id.btnRight).performClick();
+        tap(add.findViewById(R.id.btnRight));
         waitFor("stored on the backend", () -> Server.getBurstNewsList(0, 10).size() == 1);
         assertEquals("", Server.getBurstNewsList(0, 10).get(0).getAddress());
     }

@@ -82,8 +82,11 @@ public class CameraActivityTest extends AppTestBase {
         return controller;
     }
 
-    /** A finger's tap: down, up 50 ms later, then as long as a double tap could take. */
-    private static void tap(View v) {
+    /**
+     * A finger's tap given to v itself, not to what lies over it (the audio layer lies over the covert pages):
+     * down, up 50 ms later, then as long as a double tap could take.
+     */
+    protected static void tap(View v) {
         tap(v, SystemClock.uptimeMillis());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
     }

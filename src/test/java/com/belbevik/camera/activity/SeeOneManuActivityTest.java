@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.belbevik.camera.AppTestBase;
+import com.belbevik.camera.R;
 import com.belbevik.camera.bean.ManuBean;
 import com.belbevik.camera.server.Server;
 
@@ -30,7 +31,7 @@ public class SeeOneManuActivityTest extends AppTestBase {
         Intent list = new Intent(app, SeeManuscriptActivity_.class).putExtra("taskBean", Server.getTaskDetail(taskRid));
         SeeManuscriptActivity_ manus = Robolectric.buildActivity(SeeManuscriptActivity_.class, list).setup().get();
         waitFor("the list", () -> manus.adapter.getCount() == 1);
-        manus.lv_manus.performItemClick(null, manus.lv_manus.getHeaderViewsCount(), 0);
+        tap(row(manus.lv_manus, manus.lv_manus.getHeaderViewsCount()).findViewById(R.id.txt_msg));
         Intent it = Shadows.shadowOf(manus).getNextStartedActivity();
         assertEquals(articleId, it.getIntExtra("articleId", 0));
         SeeOneManuActivity_ screen = Robolectric.buildActivity(SeeOneManuActivity_.class, it).setup().get();
