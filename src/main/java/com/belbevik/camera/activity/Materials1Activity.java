@@ -194,7 +194,8 @@ public class Materials1Activity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view,
 				int position, long id) {
-			Materials1ItemView itemView = (Materials1ItemView) view;
+			// the sticky-header grid hands on the cell that holds the item's view
+			Materials1ItemView itemView = (Materials1ItemView) ((ViewGroup) view).getChildAt(0);
 			// The grid has already toggled this item's check state before the listener runs, so
 			// only the counters need updating.
 			if (isEditMode) {

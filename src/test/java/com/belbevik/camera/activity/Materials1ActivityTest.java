@@ -38,9 +38,9 @@ public class Materials1ActivityTest extends AppTestBase {
         // the date header fills the grid's first row
         int first = grid.getNumColumns();
         if (it.getStringExtra("action") == null) {
-            screen.findViewById(R.id.btnRight).performClick();
+            tap(screen.findViewById(R.id.btnRight));
         }
-        grid.performItemClick(null, first, grid.getItemIdAtPosition(first));
+        tap(row(grid, first));
         return screen;
     }
 
@@ -61,7 +61,7 @@ public class Materials1ActivityTest extends AppTestBase {
     public void aSelectedPictureGoesToAddToTask() throws Exception {
         Materials1Activity_ screen = openAndCheckOne(new Intent(app, Materials1Activity_.class)
                 .putExtra("action", "select").putExtra("target", "AddMediasActivity").putExtra("taskId", 7L));
-        screen.findViewById(R.id.btnRight).performClick();
+        tap(screen.findViewById(R.id.btnRight));
         Intent add = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(AddMediasToTaskActivity_.class.getName(), add.getComponent().getClassName());
         assertEquals(7L, add.getLongExtra("taskId", 0));
