@@ -40,7 +40,7 @@ public class AddCommentActivityTest extends AppTestBase {
         shadow.clearNextStartedActivities();
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("uid", "3 ").putExtra("name", "@张记者 "));
         message.append("请跟进");
-        add.findViewById(R.id.btnRight).performClick();
+        tap(add.findViewById(R.id.btnRight));
 
         waitFor("comment list", () -> shadow.peekNextStartedActivity() != null);
         Intent list = shadow.getNextStartedActivity();

@@ -60,7 +60,7 @@ public class AddMediasToTaskActivityFolderTest extends AppTestBase {
         AddMediasToTaskActivity_ add = Robolectric.buildActivity(AddMediasToTaskActivity_.class, it).setup().get();
         ListView folders = add.findViewById(R.id.listFolder);
         waitFor("folders", () -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
-        folders.performItemClick(null, 0, 0);
+        tap(row(folders, 0));
         assertEquals(TaskListActivity_.class.getName(), Shadows.shadowOf(add).getNextStartedActivity().getComponent().getClassName());
         waitFor("folder upload", () -> "2".equals(folderCount()));
     }

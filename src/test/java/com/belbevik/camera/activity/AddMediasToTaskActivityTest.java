@@ -26,7 +26,7 @@ public class AddMediasToTaskActivityTest extends AppTestBase {
         AddMediasToTaskActivity_ add = Robolectric.buildActivity(AddMediasToTaskActivity_.class, it).setup().get();
         ListView tasks = add.findViewById(R.id.listTasks);
         waitFor("my open tasks", () -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 1);
-        tasks.performItemClick(null, 0, 0);
+        tap(row(tasks, 0));
         Intent next = Shadows.shadowOf(add).getNextStartedActivity();
         assertEquals(ManuscriptActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(rid, next.getIntExtra("taskRid", 0));

@@ -40,7 +40,7 @@ public class AddTextManuActivityTest extends AppTestBase {
     public void aNewDraftFromTheProgramListIsSavedAndQuickPublished() {
         Server.login(app, "13800000002", "report2");
         ProgramListActivity_ programs = Robolectric.buildActivity(ProgramListActivity_.class).setup().get();
-        programs.findViewById(R.id.imgRight).performClick();
+        tap(programs.findViewById(R.id.imgRight));
         Intent add = Shadows.shadowOf(programs).getNextStartedActivity();
         AddTextManuActivity_ editor = Robolectric.buildActivity(AddTextManuActivity_.class, add).setup().get();
         editor.btSave.performClick();
@@ -54,14 +54,22 @@ public class AddTextManuActivityTest extends AppTestBase {
         Intent send = Shadows.shadowOf(editor).getNextStartedActivity();
         SendTextManuActivity_ sender = Robolectric.buildActivity(SendTextManuActivity_.class, send).setup().get();
         waitFor("programs", () -> sender.listView.getAdapter() != null && sender.listView.getAdapter().getCount() == 3);
-        sender.listView.performItemClick(null, 2, 2);
-        sender.findViewById(R.id.btnRight).performClick();
+        tap(row(sender.listView, 2));
+        tap(sender.findViewById(R.id.btnRight));
         waitFor("published", () -> myDrafts().isEmpty());
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // the reply may come after the backend stored it: the screen toasts 2 s after it, and closes 2 s later
+        waitFor("the screen closed", () -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return sender.isFinishing();
+        });
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast);
         assertEquals(editor.getString(R.string.send_success), toast.getText().toString());
-        assertTrue(sender.isFinishing());
         assertEquals("13", Server.getTextManus(3, 13, 0, 10).get(0).getPublish());
+        // the program list finds it, and a finger's tap on the hit (not its upload button) opens it
+        programs.txtKeywords.setText("T1");
+        waitFor("the hit", () -> programs.lvSearch.getCount() == 1);
+        tap(row(programs.lvSearch, 0).findViewById(R.id.txt_title));
+        assertEquals(TextDetailActivity_.class.getName(), Shadows.shadowOf(programs).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -72,7 +80,7 @@ public class AddTextManuActivityTest extends AppTestBase {
         WordsManusActivity_ list = Robolectric.buildActivity(WordsManusActivity_.class, mine).setup().get();
         ListView rows = list.listView.getRefreshableView();
         waitFor("my draft", () -> rows(rows) == 1);
-        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        tap(row(rows, rows.getHeaderViewsCount()));
         Intent edit = Shadows.shadowOf(list).getNextStartedActivity();
         AddTextManuActivity_ editor = Robolectric.buildActivity(AddTextManuActivity_.class, edit).setup().get();
         assertEquals("T1", editor.txtTitle.getText().toString());

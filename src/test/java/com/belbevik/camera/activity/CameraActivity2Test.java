@@ -36,7 +36,7 @@ public class CameraActivity2Test extends AppTestBase {
         Server.login(app, "13800000002", "report2");
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         waitFor("camera config", () -> MainActivity.gCameraConfig.getmBestPictureSizeBack() != null);
-        ((GridView) main.findViewById(grid)).performItemClick(null, position, position);
+        tap(row(main.findViewById(grid), position));
         return main;
     }
 
@@ -100,7 +100,7 @@ public class CameraActivity2Test extends AppTestBase {
         EditMediasActivity_ edit = Robolectric.buildActivity(EditMediasActivity_.class, next).setup().get();
         ViewGroup shown = edit.findViewById(R.id.layoutContainer);
         assertTrue(shown.getChildAt(0) instanceof TaskEditPicturesView);
-        edit.findViewById(R.id.btnRight).performClick();
+        tap(edit.findViewById(R.id.btnRight));
         assertEquals(RelatedTaskNewsActivity_.class.getName(),
                 shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
     }

@@ -40,14 +40,14 @@ public class ChooseMediasActivityTest extends AppTestBase {
         GridView grid = choose.findViewById(R.id.gridView);
         waitFor("the album scanned", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         // One date header row of four cells comes before the two pictures.
-        grid.performItemClick(null, 4, 4);
-        grid.performItemClick(null, 5, 5);
+        tap(row(grid, 4));
+        tap(row(grid, 5));
         choose.findViewById(R.id.btOk).performClick();
 
         Intent next = shadowOf(choose).getNextStartedActivity();
         EditMediasActivity_ edit = Robolectric.buildActivity(EditMediasActivity_.class, next).setup().get();
         ((EditText) edit.findViewById(R.id.txtTitle)).setText("test");
-        edit.findViewById(R.id.btnRight).performClick();
+        tap(edit.findViewById(R.id.btnRight));
 
         ArrayList<ManuBean> progress = new ArrayList<>();
         waitFor("the progress stored", () -> {

@@ -37,8 +37,8 @@ public class ChoosePictureActivityTest extends AppTestBase {
         GridView grid = choose.findViewById(R.id.gridView);
         waitFor("my material scanned", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         // One date header row of four cells comes before the pictures.
-        grid.performItemClick(null, 4, 4);
-        grid.performItemClick(null, 6, 6);
+        tap(row(grid, 4));
+        tap(row(grid, 6));
         choose.findViewById(R.id.btOk).performClick();
         waitFor("the picks posted", () -> tiles.getAdapter().getCount() == 3);
     }

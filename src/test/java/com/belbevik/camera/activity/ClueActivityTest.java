@@ -39,7 +39,7 @@ public class ClueActivityTest extends AppTestBase {
         waitFor("clue columns", () -> !Global.getPref(app, Prefs.CLUE_TYPE, "").isEmpty());
         // The department feed stores its timestamp (ManuscriptActivity) before the clue library opens.
         Global.setPrefForLong(app, Prefs.DYNAMIC_DEPARTMENT_UPDATE_TIMESTAMP, 1000L);
-        ((GridView) main.findViewById(R.id.gridHome)).performItemClick(null, 1, 1);
+        tap(row(main.findViewById(R.id.gridHome), 1));
         ClueActivity_ clues = Robolectric.buildActivity(ClueActivity_.class, next(Shadows.shadowOf(main), ClueActivity_.class)).setup().get();
         ViewPager pager = clues.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -49,7 +49,7 @@ public class ClueActivityTest extends AppTestBase {
         ListView lv = ((PullToRefreshListView) clues.findViewById(R.id.pull_clue)).getRefreshableView();
         waitFor("clues of column 1", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2);
         assertEquals("老城区路面塌陷", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.txt_title)).getText().toString());
-        lv.performItemClick(null, 1, 1);
+        tap(row(lv, 1));
         Intent open = Shadows.shadowOf(clues).getNextStartedActivity();
         CluesDetailActivity_ detail = Robolectric.buildActivity(CluesDetailActivity_.class, open).setup().get();
         WebView page = detail.findViewById(R.id.viewWebview);

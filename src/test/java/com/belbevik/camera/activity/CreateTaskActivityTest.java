@@ -36,7 +36,7 @@ public class CreateTaskActivityTest extends AppTestBase {
     }
 
     private static void send(CreateTaskActivity_ form) {
-        form.findViewById(R.id.btnRight).performClick();
+        tap(form.findViewById(R.id.btnRight));
     }
 
     private static ArrayList<TaskBean> allTasks() {

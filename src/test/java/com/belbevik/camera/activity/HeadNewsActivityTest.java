@@ -31,7 +31,7 @@ public class HeadNewsActivityTest extends AppTestBase {
         assertEquals("全市防汛工作会议", ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
         assertEquals("李记者", ((TextView) row.findViewById(R.id.txt_user)).getText().toString());
 
-        lv.performItemClick(row, 1, 1);
+        tap(row(lv, 1));
         Intent open = Shadows.shadowOf(news).getNextStartedActivity();
         assertEquals(HeadNewsDetailActivity_.class.getName(), open.getComponent().getClassName());
         HeadNewsDetailActivity_ detail = Robolectric.buildActivity(HeadNewsDetailActivity_.class, open).setup().get();

@@ -59,21 +59,21 @@ public class MainActivityTest extends AppTestBase {
                 VideoActivity_.class, AudioActivity_.class, ProgramListActivity_.class, WorkbenchActivity_.class};
         int[] types = {0, 0, 0, 4, 6, 5, 0, 0};
         for (int i = 0; i < grid.length; i++) {
-            ((GridView) main.findViewById(R.id.gridHome)).performItemClick(null, i, i);
+            tap(row(main.findViewById(R.id.gridHome), i));
             if (types[i] != 0) {
                 // photo, video and audio ask first: a new capture, or one's own materials of that type
                 bottomMenu().getChildAt(1).performClick();
                 Intent it = shadowOf(main).getNextStartedActivity();
                 assertEquals(ChooseMediasActivity_.class.getName(), it.getComponent().getClassName());
                 assertEquals(types[i], it.getIntExtra("type", 0));
-                ((GridView) main.findViewById(R.id.gridHome)).performItemClick(null, i, i);
+                tap(row(main.findViewById(R.id.gridHome), i));
                 bottomMenu().getChildAt(0).performClick();
             }
             assertEquals(grid[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
         Class<?>[] bottom = {CameraActivity2_.class, VideoActivity_.class, AudioActivity_.class};
         for (int i = 0; i < bottom.length; i++) {
-            ((GridView) main.findViewById(R.id.grid_bottom)).performItemClick(null, i, i);
+            tap(row(main.findViewById(R.id.grid_bottom), i));
             Intent it = shadowOf(main).getNextStartedActivity();
             assertEquals(bottom[i].getName(), it.getComponent().getClassName());
             assertEquals(true, it.getBooleanExtra("isAnfangMode", false));

@@ -104,7 +104,7 @@ public class ManageActivityTest extends AppTestBase {
         SetPermissionActivity_ screen = Robolectric.buildActivity(SetPermissionActivity_.class,
                 shadowOf(manage).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.rb_department).performClick();
-        screen.findViewById(R.id.btnRight).performClick();
+        tap(screen.findViewById(R.id.btnRight));
         waitFor("saved", () -> JSONUtils.filterInt(SetPermissionActivityTest.stored(mine), "value.authorize", 0) == 2);
     }
 }

@@ -61,7 +61,7 @@ public class MapActivityTest extends AppTestBase {
         ListView found = search.findViewById(R.id.listView);
         waitFor("the colleague", () -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
         ContactBean contact = DbHelper.getContacts("王主任").get(0);
-        found.performItemClick(null, 0, 0);
+        tap(row(found, 0));
 
         MapView map = screen.findViewById(R.id.mapView);
         Point p = map.getMap().getProjection().toScreenLocation(new LatLng(contact.getLat(), contact.getLng()));

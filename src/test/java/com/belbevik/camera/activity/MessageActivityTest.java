@@ -42,7 +42,7 @@ public class MessageActivityTest extends AppTestBase {
         Class<?>[] screens = {TaskProgressActivity_.class, NewsDetailActivity_.class,
                 NoticeDetailActivity_.class, NoticeDetailActivity_.class};
         for (int i = 0; i < 4; i++) {
-            list.performItemClick(null, i, i);
+            tap(row(list, i));
             Intent it = shadowOf(messages).getNextStartedActivity();
             assertEquals(screens[i].getName(), it.getComponent().getClassName());
         }
@@ -54,8 +54,8 @@ public class MessageActivityTest extends AppTestBase {
         MessageActivity_ messages = open();
         ListView list = messages.findViewById(R.id.listView);
         messages.findViewById(R.id.btSelect).performClick();
-        list.performItemClick(null, 0, 0);
-        list.performItemClick(null, 2, 2);
+        tap(row(list, 0));
+        tap(row(list, 2));
         messages.findViewById(R.id.btnDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
         waitFor("two left", () -> list.getAdapter().getCount() == 2);

@@ -51,7 +51,7 @@ public class MyAlbumActivityTest extends AppTestBase {
         GridView grid = (GridView) album.findViewById(R.id.gridView);
         // the date header fills the grid's first row
         int first = grid.getNumColumns();
-        grid.performItemClick(null, first, grid.getItemIdAtPosition(first));
+        tap(row(grid, first));
         Button delete = (Button) album.findViewById(R.id.btnDelete);
         assertEquals(album.getString(R.string.delete) + "(1)", delete.getText().toString());
 

@@ -35,17 +35,17 @@ public class MyGroupActivityTest extends AppTestBase {
     public void pickingAColleagueCreatesAGroupThatTheListShows() {
         ActivityController<MyGroupActivity_> shown = openGroups();
         MyGroupActivity_ groups = shown.get();
-        groups.findViewById(R.id.btnRight).performClick();
+        tap(groups.findViewById(R.id.btnRight));
         ContactsActivity_ picker = Robolectric.buildActivity(ContactsActivity_.class,
                 shadowOf(groups).getNextStartedActivity()).setup().get();
         ((EditText) picker.findViewById(R.id.txtKeywords)).setText("张记");
         ListView found = picker.lvSearch;
         waitFor("search results", () -> found.getCount() == 1);
-        found.performItemClick(null, 0, 0);
+        tap(row(found, 0));
         picker.findViewById(R.id.btFinish).performClick();
         HandleContactActivity_ confirm = Robolectric.buildActivity(HandleContactActivity_.class,
                 shadowOf(picker).getNextStartedActivity()).setup().get();
-        confirm.findViewById(R.id.btnRight).performClick();
+        tap(confirm.findViewById(R.id.btnRight));
         waitFor("the group", () -> Server.getMyGroup(10000).size() == 1);
         assertEquals("张记者", Server.getMyGroup(10000).get(0).getTitle());
 
@@ -62,12 +62,12 @@ public class MyGroupActivityTest extends AppTestBase {
         MyGroupActivity_ groups = openGroups().get();
         ListView list = groups.listView;
         waitFor("the list", () -> list.getCount() == 1);
-        list.performItemClick(null, 0, 0);
+        tap(row(list, 0));
         Intent detail = shadowOf(groups).getNextStartedActivity();
         GroupDetailActivity_ edit = Robolectric.buildActivity(GroupDetailActivity_.class, detail).setup().get();
-        edit.findViewById(R.id.btnRight).performClick();
+        tap(edit.findViewById(R.id.btnRight));
         ((EditText) edit.findViewById(R.id.txtName)).setText("夜班组");
-        edit.findViewById(R.id.btnRight).performClick();
+        tap(edit.findViewById(R.id.btnRight));
         waitFor("saved", edit::isFinishing);
         ArrayList<MyGroupBean> mine = Server.getMyGroup(10000);
         assertEquals("夜班组", mine.get(0).getTitle());

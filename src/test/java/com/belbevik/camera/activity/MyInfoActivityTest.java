@@ -26,7 +26,7 @@ public class MyInfoActivityTest extends AppTestBase {
         waitFor("numbers", () -> "0531-80000002".equals(phone.getText().toString()));
         phone.setText("0531-80001234");
         mobile.setText("13900000022");
-        info.findViewById(R.id.btnRight).performClick();
+        tap(info.findViewById(R.id.btnRight));
         waitForToast(R.string.saved);
         ContactBean stored = Server.getContact(2);
         assertEquals("0531-80001234", stored.getTelephone());

@@ -50,7 +50,7 @@ public class MyUploadActivityTest extends AppTestBase {
         if (offline) {
             shadowOf(connectivity()).setActiveNetworkInfo(null);
         }
-        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        tap(row(rows, rows.getHeaderViewsCount()));
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_negative).performClick();
         return Robolectric.buildActivity(MyUploadActivity_.class, shadowOf(related).getNextStartedActivity()).setup().get();
     }

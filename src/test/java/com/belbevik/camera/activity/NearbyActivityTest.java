@@ -22,7 +22,7 @@ public class NearbyActivityTest extends AppTestBase {
     public void whereScreensNearbyListsLocatedColleaguesAndOpensTheirCard() {
         Server.login(app, "13800000002", "report2");
         WhereActivity_ where = Robolectric.buildActivity(WhereActivity_.class).setup().get();
-        where.findViewById(R.id.btnRight).performClick();
+        tap(where.findViewById(R.id.btnRight));
         NearbyActivity_ nearby = Robolectric.buildActivity(NearbyActivity_.class,
                 shadowOf(where).getNextStartedActivity()).setup().get();
         ListView list = nearby.listView;
@@ -31,11 +31,11 @@ public class NearbyActivityTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("王主任", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
-        list.performItemClick(row, 0, 0);
+        tap(row(list, 0));
         Intent card = shadowOf(nearby).getNextStartedActivity();
         assertEquals(UserInfoActivity_.class.getName(), card.getComponent().getClassName());
         assertEquals("王主任", ((ContactBean) card.getSerializableExtra("contact")).getRealname());
-        nearby.findViewById(R.id.btnRight).performClick();
+        tap(nearby.findViewById(R.id.btnRight));
         assertEquals(MapActivity_.class.getName(), shadowOf(nearby).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -34,7 +34,7 @@ public class NewsDetailActivityTest extends AppTestBase {
         waitFor("the news", () -> "Fire".equals(detail.txtTitle.getText().toString()));
         assertEquals("Smoke over X road", detail.txtContent.getText().toString());
         assertEquals("李记者", detail.txtName.getText().toString());
-        detail.findViewById(R.id.imgRight).performClick();
+        tap(detail.findViewById(R.id.imgRight));
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_negative).performClick();
         waitFor("deleted", () -> detail.isFinishing());
         assertTrue(Server.getBurstNewsList(0, 10).isEmpty());

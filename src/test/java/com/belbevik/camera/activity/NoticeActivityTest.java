@@ -61,7 +61,7 @@ public class NoticeActivityTest extends AppTestBase {
         waitFor("received notices", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2);
         assertEquals("王主任", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.txt_content)).getText().toString());
 
-        lv.performItemClick(null, 1, 1);
+        tap(row(lv, 1));
         NoticeDetailActivity_ detail = openDetail(Shadows.shadowOf(notices).getNextStartedActivity());
         assertEquals("周会", ((TextView) detail.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals("带好设备", ((TextView) detail.findViewById(R.id.txtContent)).getText().toString());
@@ -80,7 +80,7 @@ public class NoticeActivityTest extends AppTestBase {
         int id = leaderSends(1, "防汛会");
         Server.login(app, "13800000002", "report2");
         NoticeDetailActivity_ detail = openDetail(new Intent(app, NoticeDetailActivity_.class).putExtra("notice_id", id));
-        detail.findViewById(R.id.btnRight).performClick();
+        tap(detail.findViewById(R.id.btnRight));
         Intent forward = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(1, forward.getIntExtra("type", 0));
 
@@ -95,7 +95,7 @@ public class NoticeActivityTest extends AppTestBase {
     public void theSenderDeletesOwnNotice() {
         int id = leaderSends(0, "周会");
         NoticeDetailActivity_ detail = openDetail(new Intent(app, NoticeDetailActivity_.class).putExtra("notice_id", id));
-        detail.findViewById(R.id.imgRight).performClick();
+        tap(detail.findViewById(R.id.imgRight));
         PopupWindow menu = Shadows.shadowOf(app).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.bt_meeting_notice).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

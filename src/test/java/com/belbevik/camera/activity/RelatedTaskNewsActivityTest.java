@@ -33,7 +33,7 @@ public class RelatedTaskNewsActivityTest extends AppTestBase {
         RelatedTaskNewsActivity_ screen = Robolectric.buildActivity(RelatedTaskNewsActivity_.class, it).setup().get();
         ListView lv = screen.listView.getRefreshableView();
         waitFor("tasks and news", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount());
-        lv.performItemClick(null, lv.getHeaderViewsCount(), 0);
+        tap(row(lv, lv.getHeaderViewsCount()));
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_negative).performClick();
 
         Intent upload = Shadows.shadowOf(app).getNextStartedService();

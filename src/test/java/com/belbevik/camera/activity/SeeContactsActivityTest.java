@@ -38,7 +38,7 @@ public class SeeContactsActivityTest extends AppTestBase {
         ListView found = contacts.findViewById(R.id.lvSearch);
         waitFor("search results", () -> found.getVisibility() == View.VISIBLE && found.getCount() == 1);
         assertEquals("张记者", name(found, 0));
-        found.performItemClick(null, 0, 0);
+        tap(row(found, 0));
         Intent card = shadowOf(contacts).getNextStartedActivity();
         assertEquals(UserInfoActivity_.class.getName(), card.getComponent().getClassName());
         assertEquals("张记者", ((ContactBean) card.getSerializableExtra("contact")).getRealname());
@@ -61,13 +61,13 @@ public class SeeContactsActivityTest extends AppTestBase {
         TVContactActivity_ root = Robolectric.buildActivity(TVContactActivity_.class, next).setup().get();
         ListView departments = root.findViewById(R.id.lvDepartment);
         waitFor("departments", () -> departments.getCount() == 3);
-        departments.performItemClick(null, 0, 0);
+        tap(row(departments, 0));
         TVContactActivity_ interviews = Robolectric.buildActivity(TVContactActivity_.class,
                 shadowOf(root).getNextStartedActivity()).setup().get();
         ListView users = interviews.findViewById(R.id.lvUser);
         waitFor("colleagues", () -> users.getCount() == 2);
         assertEquals("李记者", name(users, 0));
-        users.performItemClick(null, 1, 1);
+        tap(row(users, 1));
         Intent card = shadowOf(interviews).getNextStartedActivity();
         assertEquals("张记者", ((ContactBean) card.getSerializableExtra("contact")).getRealname());
     }

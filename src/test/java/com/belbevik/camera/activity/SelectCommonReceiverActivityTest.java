@@ -35,7 +35,7 @@ public class SelectCommonReceiverActivityTest extends AppTestBase {
         ListView lv = screen.findViewById(R.id.listView);
         waitFor("colleagues", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if ("张记者".equals(((ContactBean) lv.getAdapter().getItem(i)).getRealname())) lv.performItemClick(null, i, i);
+            if ("张记者".equals(((ContactBean) lv.getAdapter().getItem(i)).getRealname())) tap(row(lv, i));
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_negative).performClick();
         assertEquals(MainActivity_.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

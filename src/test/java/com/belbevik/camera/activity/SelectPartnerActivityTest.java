@@ -44,8 +44,8 @@ public class SelectPartnerActivityTest extends AppTestBase {
         SelectPartnerActivity_ picker = Robolectric.buildActivity(SelectPartnerActivity_.class, request.intent).setup().get();
         waitFor("user/around", () -> picker.listView.getAdapter() != null && picker.listView.getAdapter().getCount() == 1);
         assertEquals(2, ((ContactBean) picker.listView.getAdapter().getItem(0)).getUserid());
-        picker.listView.performItemClick(null, 0, 0);
-        picker.findViewById(R.id.btnRight).performClick();
+        tap(row(picker.listView, 0));
+        tap(picker.findViewById(R.id.btnRight));
         Shadows.shadowOf(mine).receiveResult(request.intent, Shadows.shadowOf(picker).getResultCode(),
                 Shadows.shadowOf(picker).getResultIntent());
 
@@ -85,9 +85,9 @@ public class SelectPartnerActivityTest extends AppTestBase {
         Intent next = Shadows.shadowOf(picker).getNextStartedActivity();
         MorePartnerReceiverActivity_ more = Robolectric.buildActivity(MorePartnerReceiverActivity_.class, next).setup().get();
         waitFor("the local contacts", () -> more.listView.getAdapter() != null && more.listView.getAdapter().getCount() > 2);
-        more.listView.performItemClick(null, 0, 0);
-        more.listView.performItemClick(null, 2, 2);
-        more.findViewById(R.id.btnRight).performClick();
+        tap(row(more.listView, 0));
+        tap(row(more.listView, 2));
+        tap(more.findViewById(R.id.btnRight));
 
         waitFor("task/edit", () -> Server.getTaskDetail(rid).getPartners().size() == 2);
         ArrayList<PartnerBean> partners = Server.getTaskDetail(rid).getPartners();

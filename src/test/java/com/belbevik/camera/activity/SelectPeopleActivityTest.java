@@ -38,7 +38,7 @@ public class SelectPeopleActivityTest extends AppTestBase {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((ContactBean) list.getAdapter().getItem(i)).getUserid() == 3) list.setItemChecked(i, true);
         }
-        people.findViewById(R.id.btnRight).performClick();
+        tap(people.findViewById(R.id.btnRight));
         assertEquals(Activity.RESULT_OK, shadowOf(people).getResultCode());
         Intent result = shadowOf(people).getResultIntent();
         assertEquals("张记者", ((ArrayList<ContactBean>) result.getSerializableExtra("contacts")).get(0).getRealname());
@@ -46,7 +46,7 @@ public class SelectPeopleActivityTest extends AppTestBase {
         shadowOf(permission).receiveResult(asked.intent, Activity.RESULT_OK, result);
         assertEquals("1" + app.getString(R.string.how_many_people),
                 ((TextView) permission.findViewById(R.id.txtNumber)).getText().toString());
-        permission.findViewById(R.id.btnRight).performClick();
+        tap(permission.findViewById(R.id.btnRight));
         waitFor("saved", () -> "3".equals(JSONUtils.filterString(SetPermissionActivityTest.stored(rid), "value.typevalue")));
     }
 }

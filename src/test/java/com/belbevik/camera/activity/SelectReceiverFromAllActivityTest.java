@@ -40,7 +40,7 @@ public class SelectReceiverFromAllActivityTest extends AppTestBase {
         ListView list = all.findViewById(R.id.listView);
         waitFor("the local contacts", () -> list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("赵摄像".equals(((ContactBean) list.getAdapter().getItem(i)).getRealname())) list.performItemClick(null, i, i);
+            if ("赵摄像".equals(((ContactBean) list.getAdapter().getItem(i)).getRealname())) tap(row(list, i));
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_negative).performClick();
         assertEquals(MainActivity_.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());

@@ -55,7 +55,7 @@ public class SendNoticeActivityTest extends AppTestBase {
         assertEquals("2人", ((TextView) send.findViewById(R.id.txtNumber)).getText().toString());
         ((TextView) send.findViewById(R.id.txtTitle)).setText("周会");
         ((TextView) send.findViewById(R.id.txtContent)).setText("下午三点");
-        send.findViewById(R.id.btnRight).performClick();
+        tap(send.findViewById(R.id.btnRight));
         waitFor("sent", send::isFinishing);
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertTrue(((RadioButton) notices.findViewById(R.id.radioSend)).isChecked());
@@ -75,12 +75,12 @@ public class SendNoticeActivityTest extends AppTestBase {
         Intent it = new Intent(app, SendNoticeActivity_.class).putExtra("type", 1);
         SendNoticeActivity_ send = Robolectric.buildActivity(SendNoticeActivity_.class, it).setup().get();
         ((TextView) send.findViewById(R.id.txtTitle)).setText("防汛会");
-        send.findViewById(R.id.btnRight).performClick();
+        tap(send.findViewById(R.id.btnRight));
         assertEquals("请选择接收人", ShadowToast.getTextOfLatestToast());
 
         pick(3);
         ((TextView) send.findViewById(R.id.txtLocation)).setText("三楼");
-        send.findViewById(R.id.btnRight).performClick();
+        tap(send.findViewById(R.id.btnRight));
         waitFor("sent", send::isFinishing);
         NoticeBean sent = Server.getNotices(1, 0).get(0);
         assertEquals(1, sent.getType());

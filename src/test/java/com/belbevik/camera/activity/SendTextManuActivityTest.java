@@ -43,12 +43,12 @@ public class SendTextManuActivityTest extends AppTestBase {
         waitFor("none, the task and the news", () -> rows.getAdapter() != null && rows(rows) == 3);
         int fire = rows.getHeaderViewsCount();
         while (!"Fire".equals(((RelatedBean) rows.getItemAtPosition(fire)).getTitle())) fire++;
-        rows.performItemClick(null, fire, 0);
+        tap(row(rows, fire));
         shadowOf(sender).receiveResult(pick.intent, shadowOf(related).getResultCode(), shadowOf(related).getResultIntent());
         assertEquals("Fire", sender.txtRelated.getText().toString());
 
-        sender.listView.performItemClick(null, 0, 0);
-        sender.findViewById(R.id.btnRight).performClick();
+        tap(row(sender.listView, 0));
+        tap(sender.findViewById(R.id.btnRight));
         waitFor("published", () -> Server.getManuDetail(word.getWordRid()).getRelation() != null);
         RelatedBean relation = Server.getManuDetail(word.getWordRid()).getRelation();
         assertEquals(newsId, relation.getRelatedId());

@@ -34,7 +34,7 @@ public class SetPermissionActivityTest extends AppTestBase {
         SetPermissionActivity_ screen = Robolectric.buildActivity(SetPermissionActivity_.class, it).setup().get();
         assertEquals("1" + app.getString(R.string.how_many_people),
                 ((TextView) screen.findViewById(R.id.txtNumber)).getText().toString());
-        screen.findViewById(R.id.btnRight).performClick();
+        tap(screen.findViewById(R.id.btnRight));
         waitFor("saved", () -> "3".equals(JSONUtils.filterString(stored(rid), "value.typevalue")));
         assertEquals(1, JSONUtils.filterInt(stored(rid), "value.authorize", 0));
     }

@@ -54,7 +54,7 @@ public class TaskListActivityTest extends AppTestBase {
     private static void pickColumn(TaskListActivity_ screen, int position) {
         screen.findViewById(R.id.btTitle).performClick();
         ListView columns = lastWindow().findViewById(R.id.listView);
-        columns.performItemClick(null, position, position);
+        tap(row(columns, position));
     }
 
     @Test
@@ -72,11 +72,11 @@ public class TaskListActivityTest extends AppTestBase {
         assertEquals("Others", titles(screen).get(10));
 
         int header = list(screen).getHeaderViewsCount();
-        list(screen).performItemClick(null, header + 10, 10);
+        tap(row(list(screen), header + 10));
         Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(SeeOtherTaskActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(others, ((TaskBean) next.getSerializableExtra("task")).getRid());
-        list(screen).performItemClick(null, header, 0);
+        tap(row(list(screen), header));
         assertEquals(SeeMyTaskActivity_.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         items(list(screen)).getView(10, null, list(screen)).findViewById(R.id.layout_progress).performClick();
@@ -113,7 +113,7 @@ public class TaskListActivityTest extends AppTestBase {
         assertTrue(before.size() < windows.size());
         assertEquals(6, columns.getAdapter().getCount());
         // a server column is not taken for a fixed filter
-        columns.performItemClick(null, 3, 3);
+        tap(row(columns, 3));
         waitFor("the first server column", () -> titles(screen).size() == 3);
         assertEquals("新闻联播", ((android.widget.Button) screen.findViewById(R.id.btTitle)).getText().toString());
     }

@@ -43,7 +43,7 @@ public class TaskProgressActivityRetryTest extends AppTestBase {
                 .putExtra("manutype", 4).putExtra("rid", rid).putExtra("progress_type", 5).putExtra("addPictures", pictures);
         EditMediasActivity_ edit = Robolectric.buildActivity(EditMediasActivity_.class, add).setup().get();
         ((EditText) edit.findViewById(R.id.txtTitle)).setText("Roofs gone");
-        edit.findViewById(R.id.btnRight).performClick();
+        tap(edit.findViewById(R.id.btnRight));
         waitFor("the failed post", () -> TaskProgressActivityTest.posts(screen).getCount() == 1);
         TextView badge = TaskProgressActivityTest.row(screen).findViewById(R.id.txt_status);
         assertNotNull(badge.getBackground());

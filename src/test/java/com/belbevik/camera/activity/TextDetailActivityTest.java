@@ -31,7 +31,7 @@ public class TextDetailActivityTest extends AppTestBase {
         WordsManusActivity_ list = Robolectric.buildActivity(WordsManusActivity_.class, program).setup().get();
         ListView rows = list.listView.getRefreshableView();
         waitFor("the text", () -> rows(rows) == 1);
-        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        tap(row(rows, rows.getHeaderViewsCount()));
         Intent open = Shadows.shadowOf(list).getNextStartedActivity();
         TextDetailActivity_ detail = Robolectric.buildActivity(TextDetailActivity_.class, open).setup().get();
         waitFor("title", () -> "Fire".equals(detail.txtTitle.getText().toString()));

@@ -55,7 +55,7 @@ public class ManageFragmentTest extends AppTestBase {
         Server.rejectTask(2, "重复");
         task("派题", "2");
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        ((GridView) main.findViewById(R.id.gridHome)).performItemClick(null, 7, 7);
+        tap(AppTestBase.row(main.findViewById(R.id.gridHome), 7));
         WorkbenchActivity_ host = Robolectric.buildActivity(WorkbenchActivity_.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ManageFragment fragment = (ManageFragment) host.getSupportFragmentManager().getFragments().get(0);
@@ -75,7 +75,7 @@ public class ManageFragmentTest extends AppTestBase {
             row(list, i).findViewById(R.id.layout_top).performClick();
             assertEquals(opens[i].getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         }
-        host.findViewById(R.id.btnRight).performClick();
+        tap(host.findViewById(R.id.btnRight));
         assertEquals(ManageActivity_.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
