@@ -29,6 +29,7 @@ import com.belbevik.camera.bean.PartnerBean;
 import com.belbevik.camera.bean.TaskBean;
 import com.belbevik.camera.data.DbHelper;
 import com.belbevik.camera.data.Global;
+import com.belbevik.camera.events.EventSubmitMessage;
 import com.belbevik.camera.events.EventTaskStatus;
 import com.belbevik.camera.jobqueue.JobManager;
 import com.belbevik.camera.server.Server;
@@ -407,6 +408,14 @@ public class SeeOtherTaskActivity extends BaseActivity {
 				mTask = taskBean;
 			}
 			bindData();
+		}
+	}
+	
+	public void onEventMainThread(EventSubmitMessage event) {
+		if (event.getCount() > 0) {
+			// Refetching reloads the comments so that the server's copy replaces the locally added
+			// one. Needs mTask to be set.
+			new TaskDetailThread(mTask.getRid()).execute();
 		}
 	}
 	

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
+import com.belbevik.camera.bean.CommentBean;
 import com.belbevik.camera.server.Server;
 
 import org.junit.Test;
@@ -46,6 +47,18 @@ public class SeeOtherTaskActivityTest extends AppTestBase {
         assertEquals(3, screen.lvMessage.getAdapter().getCount());
         waitFor("comment/add", () -> Server.getTaskDetail(rid).getComments().size() == 3);
         assertEquals("Seen it", Server.getTaskDetail(rid).getComments().get(2).getMessage());
+        waitFor("the list refetched", () -> shown(screen).equals("Seen it,From 4,From 3"));
+        screen.txtMessage.setText("And again");
+        screen.txtMessage.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor("newest first", () -> shown(screen).equals("And again,Seen it,From 4,From 3"));
+    }
+
+    /** The messages the screen lists, top down. */
+    private static String shown(SeeOtherTaskActivity_ screen) {
+        String s = "";
+        for (int i = 0; i < screen.lvMessage.getAdapter().getCount(); i++)
+            s += (i > 0 ? "," : "") + ((CommentBean) screen.lvMessage.getAdapter().getItem(i)).getMessage();
+        return s;
     }
 
     @Test
