@@ -503,10 +503,13 @@ public class LeaderActivity extends BaseActivity {
             ArrayList<ParnterInfoView> list = new ArrayList<ParnterInfoView>();
             list.clear();
             for (PartnerBean partner : partnersList) {
-                ContactBean contact = new ContactBean();
-                contact.setUserid(partner.getUid());
-                contact.setRealname(partner.getRealname());
-                contact.setAvatar(partner.getAvatar());
+                ContactBean contact = DbHelper.getContact(partner.getUid());
+                if (contact == null) {
+                    contact = new ContactBean();
+                    contact.setUserid(partner.getUid());
+                    contact.setRealname(partner.getRealname());
+                    contact.setAvatar(partner.getAvatar());
+                }
                 ParnterInfoView infoView = new ParnterInfoView(context);
                 infoView.bindData(contact);
                 list.add(infoView);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
+import com.belbevik.camera.data.DbHelper;
 import com.belbevik.camera.fragment.ManageFragmentTest;
 import com.belbevik.camera.server.Server;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -41,6 +42,7 @@ public class LeaderActivityTest extends AppTestBase {
     public void thePartnerDialogPagesThroughThePartnersOfAHalfDoneTask() {
         Server.login(app, "13800000001", "leader1");
         task("Half", null, 2, System.currentTimeMillis() / 1000 - 1800, 2, 3);
+        DbHelper.saveContacts(Server.getContacts()); // as MainActivity.initAfterLogin's GetContactsThread does
         LeaderActivity_ leader = Robolectric.buildActivity(LeaderActivity_.class).setup().get();
         ListView list = ((PullToRefreshListView) leader.findViewById(R.id.topic_listView)).getRefreshableView();
         waitFor("today", () -> rows(list) == 1);
@@ -52,6 +54,9 @@ public class LeaderActivityTest extends AppTestBase {
         pager.setCurrentItem(1);
         assertEquals("2/2", ((TextView) dialog.findViewById(R.id.txt_position)).getText().toString());
         waitFor("the pages", () -> find(dialog, "李记者") != null && find(dialog, "张记者") != null);
+        View page = (View) find(dialog, "张记者").getParent();
+        assertEquals("记者", ((TextView) page.findViewById(R.id.txt_job_position)).getText().toString());
+        assertEquals("13800000003", ((TextView) page.findViewById(R.id.txt_phone)).getText().toString());
         int progress = ((ProgressBar) dialog.findViewById(R.id.my_progressbar)).getProgress();
         assertTrue("progress " + progress, progress >= 45 && progress <= 55);
     }
