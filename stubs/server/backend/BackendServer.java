@@ -583,7 +583,7 @@ public class BackendServer {
         Map<String, Object> rel = null;
         if (num(e.get("relatedId")) > 0) rel = o("id", e.get("relatedId"), "filetype", e.get("relatedType"), "title", e.get("relatedTitle"));
         List<String> names = new ArrayList<>();
-        for (int c : ids(str(e.get("publish")))) if (get("column", c) != null) names.add(str(get("column", c).get("name")));
+        for (int c : ids(str(e.get("columns")))) if (get("column", c) != null) names.add(str(get("column", c).get("name")));
         List<Map<String, Object>> cm = comments("8", num(e.get("id")));
         return o("id", e.get("id"), "title", e.get("title"), "content", e.get("content"), "addtime", e.get("add_time"),
                 "addUser", user == null ? "" : user.get("realname"), "status", e.get("status"), "uploadstatus", 2,
@@ -1305,7 +1305,7 @@ public class BackendServer {
                 for (Map<String, Object> e : live("essay")) {
                     boolean own = num(e.get("add_user")) == me, published = num(e.get("status")) == 3;
                     if (search ? !(own || published) || !(str(e.get("title")) + e.get("content")).contains(str(p.get("keyword")))
-                            : type == 1 ? !own || published : !published || prog > 0 && !ids(str(e.get("publish"))).contains(prog)) continue;
+                            : type == 1 ? !own || published : !published || prog > 0 && !ids(str(e.get("columns"))).contains(prog)) continue;
                     l.add(e);
                 }
                 List<Object> out = new ArrayList<>();
@@ -1345,9 +1345,16 @@ public class BackendServer {
             case "essay/quickPublish": {
                 Map<String, Object> e = liveRow("essay", num(p.get("articleid")));
                 if (e == null) return fail("发布失败");
-                if (ids(p.get("publish")).isEmpty()) return fail("请选择栏目");
+                // one code per chosen column: 2 television (a column of 电视) or 1 network (新媒体), both waiting
+                List<String> codes = new ArrayList<>();
+                for (int c : ids(p.get("publish")))
+                    for (Map<String, Object> prog : t("program").values())
+                        for (Object col : (List<?>) prog.get("program"))
+                            if (num(((Map<?, ?>) col).get("id")) == c) codes.add(prog.get("name").equals("电视") ? "2" : "1");
+                if (codes.isEmpty()) return fail("请选择栏目");
                 e.put("status", 3);
-                e.put("publish", p.get("publish"));
+                e.put("columns", p.get("publish"));
+                e.put("publish", String.join(",", codes));
                 int relId = num(p.getOrDefault("taskid", p.get("burstid")));
                 Map<String, Object> rel = get(p.containsKey("taskid") ? "task" : "burst", relId);
                 if (rel != null) {
@@ -1355,7 +1362,7 @@ public class BackendServer {
                     e.put("relatedType", num(p.get("type")));
                     e.put("relatedTitle", rel.get("title"));
                 }
-                return ok("发布成功");
+                return ok(e.get("publish"));
             }
             default:
                 return fail("未知接口: " + r.path);

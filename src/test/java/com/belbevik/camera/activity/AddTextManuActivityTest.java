@@ -1,11 +1,13 @@
 package com.belbevik.camera.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +56,7 @@ public class AddTextManuActivityTest extends AppTestBase {
         Intent send = Shadows.shadowOf(editor).getNextStartedActivity();
         SendTextManuActivity_ sender = Robolectric.buildActivity(SendTextManuActivity_.class, send).setup().get();
         waitFor("programs", () -> sender.listView.getAdapter() != null && sender.listView.getAdapter().getCount() == 3);
+        tap(find(sender.listView, "晚间新闻"));
         tap(row(sender.listView, 2));
         tap(sender.findViewById(R.id.btnRight));
         waitFor("published", () -> myDrafts().isEmpty());
@@ -64,7 +67,17 @@ public class AddTextManuActivityTest extends AppTestBase {
         });
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.txt_toast);
         assertEquals(editor.getString(R.string.send_success), toast.getText().toString());
-        assertEquals("13", Server.getTextManus(3, 13, 0, 10).get(0).getPublish());
+        assertEquals("2,1", Server.getTextManus(2, 12, 0, 10).get(0).getPublish());
+
+        tap(find(programs.listView, "我的文稿"));
+        WordsManusActivity_ mine = Robolectric.buildActivity(WordsManusActivity_.class, Shadows.shadowOf(programs).getNextStartedActivity()).setup().get();
+        ListView rows = mine.listView.getRefreshableView();
+        waitFor("my text", () -> rows(rows) == 1);
+        ViewGroup icons = row(rows, rows.getHeaderViewsCount()).findViewById(R.id.layout_container);
+        assertEquals(R.drawable.ic_television_a, Shadows.shadowOf(((ImageView) icons.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_network_a, Shadows.shadowOf(((ImageView) icons.getChildAt(1)).getDrawable()).getCreatedFromResId());
+        tap(icons.getChildAt(0));
+        assertNotNull(find(lastWindow(), "已提交，等待审核"));
         // the program list finds it, and a finger's tap on the hit (not its upload button) opens it
         programs.txtKeywords.setText("T1");
         waitFor("the hit", () -> programs.lvSearch.getCount() == 1);

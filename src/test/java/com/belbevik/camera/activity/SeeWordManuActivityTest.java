@@ -27,9 +27,9 @@ public class SeeWordManuActivityTest extends AppTestBase {
         word.setTitle("T1");
         word.setContent("C1");
         word.setWordRid(Server.addTextManu(word));
-        Server.quickPublishText(word, 2, newsId, "1,2");
+        Server.quickPublishText(word, 2, newsId, "12,13");
         // as WordsManusActivity stores a program's list
-        DbHelper.saveRemoteWords(Server.getTextManus(3, 1, 0, 10).get(0));
+        DbHelper.saveRemoteWords(Server.getTextManus(2, 12, 0, 10).get(0));
 
         Intent it = new Intent(app, SeeWordManuActivity_.class).putExtra("wordRid", word.getWordRid()).putExtra("type", 1);
         SeeWordManuActivity_ screen = Robolectric.buildActivity(SeeWordManuActivity_.class, it).setup().get();
