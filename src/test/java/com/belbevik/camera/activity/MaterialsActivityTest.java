@@ -74,7 +74,7 @@ public class MaterialsActivityTest extends AppTestBase {
         GridView grid = choose.findViewById(R.id.gridView);
         waitFor("my pictures", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         // One date header row of four cells comes before the pictures.
-        grid.performItemClick(null, 4, 4);
+        tap(row(grid, 4));
         choose.findViewById(R.id.btOk).performClick();
 
         Intent add = Shadows.shadowOf(choose).getNextStartedActivity();
