@@ -155,10 +155,14 @@ public class MorePartnerReceiverActivity extends BaseActivity {
             public void onClick(View v) {
                 ArrayList<ContactBean> selected = new ArrayList<ContactBean>();
                 // getCheckedItemIds only works because the adapter reports stable ids. Each id is
-                // the row position, so it indexes straight into the current contacts list.
+                // the contact's userid, so it is looked up again in the current contacts list.
                 long[] ids = listView.getCheckedItemIds();
                 for (int i = 0; i < ids.length; i++) {
-                    selected.add(contacts.get((int) ids[i]));
+                    for (ContactBean contact : contacts) {
+                        if (contact.getUserid() == ids[i]) {
+                            selected.add(contact);
+                        }
+                    }
                 }
                 // Nothing happens when no row is checked, so showDialog always gets at least one
                 // contact.
@@ -294,7 +298,11 @@ public class MorePartnerReceiverActivity extends BaseActivity {
         ArrayList<ContactBean> selected = new ArrayList<ContactBean>();
         long[] ids = listView.getCheckedItemIds();
         for (int i = 0; i < ids.length; i++) {
-            selected.add(contacts.get((int) ids[i]));
+            for (ContactBean contact : contacts) {
+                if (contact.getUserid() == ids[i]) {
+                    selected.add(contact);
+                }
+            }
         }
         if (selected.size() <= 0) {
             selected = null;
@@ -378,7 +386,7 @@ public class MorePartnerReceiverActivity extends BaseActivity {
         }
 
         /**
-         * Must stay true: the checked ids read from the list are these positions.
+         * Must stay true: the checked ids read from the list are these userids.
          */
         @Override
         public boolean hasStableIds() {
@@ -396,11 +404,13 @@ public class MorePartnerReceiverActivity extends BaseActivity {
         }
 
         /**
-         * The id is the position, so callers map checked ids back into data by index.
+         * The id is the contact's userid, so a check follows its contact when a keyword reloads
+         * data. The list first asks for the id at the old checked position, which may lie past
+         * shorter data: -1 there.
          */
         @Override
         public long getItemId(int position) {
-            return position;
+            return position < getCount() ? data.get(position).getUserid() : -1;
         }
 
         @Override

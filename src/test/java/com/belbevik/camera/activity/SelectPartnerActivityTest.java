@@ -94,4 +94,27 @@ public class SelectPartnerActivityTest extends AppTestBase {
         assertEquals(more.contacts.get(0).getUserid(), partners.get(0).getUid());
         assertEquals(more.contacts.get(2).getUserid(), partners.get(1).getUid());
     }
+
+    @Test
+    public void theColleagueCheckedUnderAKeywordIsHandedOnOnceItIsCleared() {
+        Server.login(app, "13800000001", "leader1");
+        DbHelper.saveContacts(Server.getContacts());
+        int rid = task("Solo", null, 2, System.currentTimeMillis() / 1000);
+        SeeMyTaskActivity_ mine = openMyTask();
+        mine.layoutPartner.performClick();
+        Intent request = Shadows.shadowOf(mine).getNextStartedActivityForResult().intent;
+        SelectPartnerActivity_ picker = Robolectric.buildActivity(SelectPartnerActivity_.class, request).setup().get();
+        picker.findViewById(R.id.layoutContact).performClick();
+        Intent next = Shadows.shadowOf(picker).getNextStartedActivity();
+        MorePartnerReceiverActivity_ more = Robolectric.buildActivity(MorePartnerReceiverActivity_.class, next).setup().get();
+        more.txtKeywords.setText("赵");
+        waitFor("赵摄像", () -> more.listView.getAdapter() != null && more.listView.getCount() == 1);
+        tap(find(row(more.listView, 0), "赵摄像"));
+        more.txtKeywords.setText("");
+        waitFor("every contact", () -> more.listView.getCount() == 4);
+        tap(more.findViewById(R.id.btnRight));
+
+        waitFor("task/edit", () -> Server.getTaskDetail(rid).getPartners().size() == 1);
+        assertEquals(4, Server.getTaskDetail(rid).getPartners().get(0).getUid());
+    }
 }
