@@ -641,6 +641,7 @@ public class ContactsActivity extends BaseActivity {
 			} else {
 				if (data.isEmpty()) {
 					lvSearch.setVisibility(View.VISIBLE);
+					searchAdapter.setData(data);
 					if (isFirst) {
 						isFirst = false;
 						loadViewHelper.showEmpty(null);
@@ -649,8 +650,8 @@ public class ContactsActivity extends BaseActivity {
 				} else {
 					if (isFirst) {
 						isFirst = false;
-						loadViewHelper.restore();
 					}
+					loadViewHelper.restore();
 					lvSearch.setVisibility(View.VISIBLE);
 					searchAdapter.setData(data);
 					lvSearch.setAdapter(searchAdapter);

@@ -56,6 +56,22 @@ public class MyGroupActivityTest extends AppTestBase {
     }
 
     @Test
+    public void thePickersSearchShowsTheMatchesAfterNoneAndNoneAfterMatches() {
+        MyGroupActivity_ groups = openGroups().get();
+        tap(groups.findViewById(R.id.btnRight));
+        ContactsActivity_ picker = Robolectric.buildActivity(ContactsActivity_.class,
+                shadowOf(groups).getNextStartedActivity()).setup().get();
+        EditText keywords = picker.findViewById(R.id.txtKeywords);
+        ListView found = picker.lvSearch;
+        keywords.setText("王 主任");
+        waitFor("the empty view", () -> find(picker.getWindow().getDecorView(), "暂无数据") != null);
+        keywords.setText("记者");
+        waitFor("the two reporters shown", () -> found.isShown() && found.getCount() == 2);
+        keywords.setText("王 主任");
+        waitFor("no rows", () -> found.getCount() == 0);
+    }
+
+    @Test
     public void aGroupIsRenamedInItsDetailsAndDeletedByALongPress() {
         Server.login(app, "13800000002", "report2");
         Server.createGroup("采访组", "3,4");
