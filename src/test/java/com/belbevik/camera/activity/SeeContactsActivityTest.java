@@ -47,10 +47,14 @@ public class SeeContactsActivityTest extends AppTestBase {
     @Test
     public void aKeywordWithASpaceIsSearchedToo() {
         SeeContactsActivity_ contacts = openContacts();
-        ((EditText) contacts.findViewById(R.id.txtKeywords)).setText("王 主任");
+        EditText keywords = contacts.findViewById(R.id.txtKeywords);
         ListView found = contacts.findViewById(R.id.lvSearch);
-        waitFor("search results", () -> found.getVisibility() == View.VISIBLE);
-        assertEquals(0, found.getCount());
+        // either half (王, 主任) finds 王主任; the whole keyword finds nobody
+        keywords.setText("王");
+        waitFor("search results", () -> found.getVisibility() == View.VISIBLE && found.getCount() == 1);
+        assertEquals("王主任", name(found, 0));
+        keywords.setText("王 主任");
+        waitFor("no rows", () -> found.getCount() == 0);
     }
 
     @Test
