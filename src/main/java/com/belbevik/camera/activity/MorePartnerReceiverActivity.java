@@ -155,14 +155,10 @@ public class MorePartnerReceiverActivity extends BaseActivity {
             public void onClick(View v) {
                 ArrayList<ContactBean> selected = new ArrayList<ContactBean>();
                 // getCheckedItemIds only works because the adapter reports stable ids. Each id is
-                // the contact's userid, so it is looked up again in the current contacts list.
+                // the contact's userid, so it is looked up again in the stored contacts.
                 long[] ids = listView.getCheckedItemIds();
                 for (int i = 0; i < ids.length; i++) {
-                    for (ContactBean contact : contacts) {
-                        if (contact.getUserid() == ids[i]) {
-                            selected.add(contact);
-                        }
-                    }
+                    selected.add(DbHelper.getContact((int) ids[i]));
                 }
                 // Nothing happens when no row is checked, so showDialog always gets at least one
                 // contact.
@@ -298,11 +294,7 @@ public class MorePartnerReceiverActivity extends BaseActivity {
         ArrayList<ContactBean> selected = new ArrayList<ContactBean>();
         long[] ids = listView.getCheckedItemIds();
         for (int i = 0; i < ids.length; i++) {
-            for (ContactBean contact : contacts) {
-                if (contact.getUserid() == ids[i]) {
-                    selected.add(contact);
-                }
-            }
+            selected.add(DbHelper.getContact((int) ids[i]));
         }
         if (selected.size() <= 0) {
             selected = null;
