@@ -32,6 +32,18 @@ public class SelectPartnerActivityTest extends AppTestBase {
         return screen;
     }
 
+    /** From the leader's own task, the partner picker's "more" entry: the colleagues of the local contacts. */
+    private MorePartnerReceiverActivity_ openMore() {
+        SeeMyTaskActivity_ mine = openMyTask();
+        mine.layoutPartner.performClick();
+        Intent request = Shadows.shadowOf(mine).getNextStartedActivityForResult().intent;
+        SelectPartnerActivity_ picker = Robolectric.buildActivity(SelectPartnerActivity_.class, request).setup().get();
+        picker.findViewById(R.id.layoutContact).performClick();
+        Intent next = Shadows.shadowOf(picker).getNextStartedActivity();
+        MorePartnerReceiverActivity_ more = Robolectric.buildActivity(MorePartnerReceiverActivity_.class, next).setup().get();
+        return more;
+    }
+
     @Test
     public void addsPickedPartnersWithOneTaskEditAndListsThem() {
         Server.login(app, "13800000001", "leader1");
@@ -77,13 +89,7 @@ public class SelectPartnerActivityTest extends AppTestBase {
         Server.login(app, "13800000001", "leader1");
         DbHelper.saveContacts(Server.getContacts()); // as MainActivity.initAfterLogin's GetContactsThread does
         int rid = task("Solo", null, 2, System.currentTimeMillis() / 1000);
-        SeeMyTaskActivity_ mine = openMyTask();
-        mine.layoutPartner.performClick();
-        Intent request = Shadows.shadowOf(mine).getNextStartedActivityForResult().intent;
-        SelectPartnerActivity_ picker = Robolectric.buildActivity(SelectPartnerActivity_.class, request).setup().get();
-        picker.findViewById(R.id.layoutContact).performClick();
-        Intent next = Shadows.shadowOf(picker).getNextStartedActivity();
-        MorePartnerReceiverActivity_ more = Robolectric.buildActivity(MorePartnerReceiverActivity_.class, next).setup().get();
+        MorePartnerReceiverActivity_ more = openMore();
         waitFor("the local contacts", () -> more.listView.getAdapter() != null && more.listView.getAdapter().getCount() > 2);
         tap(row(more.listView, 0));
         tap(row(more.listView, 2));
@@ -100,13 +106,7 @@ public class SelectPartnerActivityTest extends AppTestBase {
         Server.login(app, "13800000001", "leader1");
         DbHelper.saveContacts(Server.getContacts());
         int rid = task("Solo", null, 2, System.currentTimeMillis() / 1000);
-        SeeMyTaskActivity_ mine = openMyTask();
-        mine.layoutPartner.performClick();
-        Intent request = Shadows.shadowOf(mine).getNextStartedActivityForResult().intent;
-        SelectPartnerActivity_ picker = Robolectric.buildActivity(SelectPartnerActivity_.class, request).setup().get();
-        picker.findViewById(R.id.layoutContact).performClick();
-        Intent next = Shadows.shadowOf(picker).getNextStartedActivity();
-        MorePartnerReceiverActivity_ more = Robolectric.buildActivity(MorePartnerReceiverActivity_.class, next).setup().get();
+        MorePartnerReceiverActivity_ more = openMore();
         more.txtKeywords.setText("赵");
         waitFor("赵摄像", () -> more.listView.getAdapter() != null && more.listView.getCount() == 1);
         tap(find(row(more.listView, 0), "赵摄像"));
