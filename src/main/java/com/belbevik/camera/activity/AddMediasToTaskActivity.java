@@ -36,6 +36,7 @@ import com.belbevik.camera.events.EventPostTask;
 import com.belbevik.camera.events.EventStopVoice;
 import com.belbevik.camera.jobqueue.JobManager;
 import com.belbevik.camera.jobs.PostFolderManuJob;
+import com.belbevik.camera.jobs.PostManuJob;
 import com.belbevik.camera.server.Server;
 import com.belbevik.camera.utils.JSONUtils;
 import com.belbevik.camera.utils.JacksonMapper;
@@ -294,6 +295,8 @@ public class AddMediasToTaskActivity extends BaseActivity {
 		// Only folder values 0 and 1 navigate. Any other value leaves the user on this screen
 		// after the write.
 		if (task.getFolder() == 0) {// 非文件夹
+			// The stored row, so the job saves it in place rather than as a second copy of the task.
+			jobManager.addJob(new PostManuJob(context, DbHelper.getTaskByRid(task.getRid()), manus));
 			Intent intent = new Intent(context, ManuscriptActivity_.class);
 			intent.putExtra("taskRid", task.getRid());
 			intent.putExtra("from", "AddMediaActivity");

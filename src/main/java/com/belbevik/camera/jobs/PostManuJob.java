@@ -6,7 +6,7 @@ import android.util.Log;
 import com.belbevik.camera.bean.LocalTaskInfo;
 import com.belbevik.camera.bean.ManuBean;
 import com.belbevik.camera.bean.ManuMediasBean;
-import com.belbevik.camera.bean.WordBean;
+import com.belbevik.camera.bean.TaskBean;
 import com.belbevik.camera.events.EventPostManu;
 import com.belbevik.camera.jobqueue.Job;
 import com.belbevik.camera.jobqueue.Priority;
@@ -20,7 +20,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 
 /**
- * Uploads each manu's media, then creates the manu on the server under the task's word rid. Posts
+ * Uploads each manu's media, then creates the manu on the server under the task's rid. Posts
  * state 1 at the start and state 3 with the result at the end.
  */
 public class PostManuJob extends Job {
@@ -28,12 +28,12 @@ public class PostManuJob extends Job {
 	private static final String TAG = "PostManuJob";
 	private boolean running = false;
 	private Context context;
-	private WordBean task;
+	private TaskBean task;
 	private ArrayList<ManuBean>manus;
 	private ArrayList<ManuMediasBean> list;
 	private ManuMediasBean medias;
 	
-	public PostManuJob(Context context, WordBean task, ArrayList<ManuBean> manus) {
+	public PostManuJob(Context context, TaskBean task, ArrayList<ManuBean> manus) {
 		super(new Params(Priority.MID).requireNetwork().groupBy("manu"));
 		Log.i(TAG, "PostManuJob");
 		this.context = context;
@@ -66,7 +66,7 @@ public class PostManuJob extends Job {
 					list = new UploadMediaThread(context, manu).execute().get();
 					// A fresh batch number for each manu.
 					String batchno = Utils.getUUID();
-					int manuRid = Server.addManu(task.getWordRid(), manu, 
+					int manuRid = Server.addManu(task.getRid(), manu, 
 							list, batchno);
 					Log.i(TAG,String.format("manu.getId(): %s, manu.getRid(): %s, manuRid: %s", manu.getId(), manu.getRid(), manuRid));
 					// A positive rid means the server accepted the manu; it is stored and status

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbevik.camera.AppTestBase;
@@ -100,7 +101,8 @@ public class ManageActivityTest extends AppTestBase {
         assertEquals("张记者", ((TextView) colleagues.findViewById(R.id.txt_user)).getText().toString());
         assertEquals(View.GONE, colleagues.findViewById(R.id.img_set_person).getVisibility());
 
-        manage.adapter.getView(own, null, manage.listView).findViewById(R.id.img_set_person).performClick();
+        ListView list = manage.listView.getPullRootView();
+        tap(row(list, list.getHeaderViewsCount() + own).findViewById(R.id.img_set_person));
         SetPermissionActivity_ screen = Robolectric.buildActivity(SetPermissionActivity_.class,
                 shadowOf(manage).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.rb_department).performClick();
