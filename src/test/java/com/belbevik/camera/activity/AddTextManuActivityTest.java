@@ -1,7 +1,9 @@
 package com.belbevik.camera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -78,10 +80,13 @@ public class AddTextManuActivityTest extends AppTestBase {
         assertEquals(R.drawable.ic_network_a, Shadows.shadowOf(((ImageView) icons.getChildAt(1)).getDrawable()).getCreatedFromResId());
         tap(icons.getChildAt(0));
         assertNotNull(find(lastWindow(), "已提交，等待审核"));
-        // the program list finds it, and a finger's tap on the hit (not its upload button) opens it
+        // the program list finds it, and a finger's tap on the hit opens it
         programs.txtKeywords.setText("T1");
         waitFor("the hit", () -> programs.lvSearch.getCount() == 1);
-        tap(row(programs.lvSearch, 0).findViewById(R.id.txt_title));
+        View hit = row(programs.lvSearch, 0);
+        assertTrue(hit.findViewById(R.id.txt_content).isShown());
+        assertFalse(hit.findViewById(R.id.bt_upload).isShown());
+        tap(hit.findViewById(R.id.txt_title));
         assertEquals(TextDetailActivity_.class.getName(), Shadows.shadowOf(programs).getNextStartedActivity().getComponent().getClassName());
     }
 
