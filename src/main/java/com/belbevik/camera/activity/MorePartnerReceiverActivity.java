@@ -98,9 +98,20 @@ public class MorePartnerReceiverActivity extends BaseActivity {
     ArrayList<PartnerBean> partners;
     TaskBean taskBean;
 
+    /**
+     * The userids of the checked colleagues. The list forgets a check whose row a keyword hides,
+     * so the choices are kept here until the user unchecks them.
+     */
+    private ArrayList<Long> checkedIds = new ArrayList<Long>();
+
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // id is the row's userid; the list has already toggled the row's check.
+            checkedIds.remove(Long.valueOf(id));
+            if (listView.isItemChecked(position)) {
+                checkedIds.add(id);
+            }
             countSelected();
         }
     };
@@ -153,13 +164,7 @@ public class MorePartnerReceiverActivity extends BaseActivity {
         titleBar.setOnRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<ContactBean> selected = new ArrayList<ContactBean>();
-                // getCheckedItemIds only works because the adapter reports stable ids. Each id is
-                // the contact's userid, so it is looked up again in the stored contacts.
-                long[] ids = listView.getCheckedItemIds();
-                for (int i = 0; i < ids.length; i++) {
-                    selected.add(DbHelper.getContact((int) ids[i]));
-                }
+                ArrayList<ContactBean> selected = checkedContacts();
                 // Nothing happens when no row is checked, so showDialog always gets at least one
                 // contact.
                 if (selected.size() > 0 && !TextUtils.isEmpty(type)) {
@@ -291,11 +296,7 @@ public class MorePartnerReceiverActivity extends BaseActivity {
         dialog.setContentView(view);
         dialog.show();
 
-        ArrayList<ContactBean> selected = new ArrayList<ContactBean>();
-        long[] ids = listView.getCheckedItemIds();
-        for (int i = 0; i < ids.length; i++) {
-            selected.add(DbHelper.getContact((int) ids[i]));
-        }
+        ArrayList<ContactBean> selected = checkedContacts();
         if (selected.size() <= 0) {
             selected = null;
         }
@@ -318,6 +319,17 @@ public class MorePartnerReceiverActivity extends BaseActivity {
     }
 
     /**
+     * The stored contact of each checked userid, hidden rows included.
+     */
+    private ArrayList<ContactBean> checkedContacts() {
+        ArrayList<ContactBean> selected = new ArrayList<ContactBean>();
+        for (Long id : checkedIds) {
+            selected.add(DbHelper.getContact(id.intValue()));
+        }
+        return selected;
+    }
+
+    /**
      * 改变cheeckBox的状态
      */
     private void selectExists() {
@@ -330,10 +342,19 @@ public class MorePartnerReceiverActivity extends BaseActivity {
                         if (partner.getUid() > 0) {
                             if (partner.getUid() == contactBean.getUserid()) {
                                 listView.setItemChecked(i, true);
+                                if (!checkedIds.contains(Long.valueOf(partner.getUid()))) {
+                                    checkedIds.add((long) partner.getUid());
+                                }
                             }
                         }
                     }
                 }
+            }
+        }
+        // Rows of colleagues checked under an earlier keyword are checked again.
+        for (int i = 0; contacts != null && i < contacts.size(); i++) {
+            if (checkedIds.contains(Long.valueOf(contacts.get(i).getUserid()))) {
+                listView.setItemChecked(i, true);
             }
         }
         countSelected();
@@ -344,12 +365,11 @@ public class MorePartnerReceiverActivity extends BaseActivity {
      * is shown.
      */
     private void countSelected() {
-        long[] ids = listView.getCheckedItemIds();
-        if (ids.length > 0) {
+        if (checkedIds.size() > 0) {
             layoutNumber.setVisibility(View.VISIBLE);
             txtNumber.setVisibility(View.VISIBLE);
             imgClose.setVisibility(View.GONE);
-            txtNumber.setText("" + ids.length);
+            txtNumber.setText("" + checkedIds.size());
         } else {
             layoutNumber.setVisibility(View.GONE);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.GridView;
 
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
@@ -102,19 +103,28 @@ public class SelectPartnerActivityTest extends AppTestBase {
     }
 
     @Test
-    public void theColleagueCheckedUnderAKeywordIsHandedOnOnceItIsCleared() {
+    public void colleaguesCheckedUnderEarlierKeywordsStayCheckedAndAreAllHandedOn() {
         Server.login(app, "13800000001", "leader1");
         DbHelper.saveContacts(Server.getContacts());
         int rid = task("Solo", null, 2, System.currentTimeMillis() / 1000);
         MorePartnerReceiverActivity_ more = openMore();
-        more.txtKeywords.setText("赵");
-        waitFor("赵摄像", () -> more.listView.getAdapter() != null && more.listView.getCount() == 1);
-        tap(find(row(more.listView, 0), "赵摄像"));
+        waitFor("every contact", () -> more.listView.getAdapter() != null && more.listView.getCount() == 4);
+        tap(find(row(more.listView, 0), "李记者"));
+        more.txtKeywords.setText("张");
+        waitFor("张记者", () -> more.listView.getCount() == 1);
+        assertEquals("1", more.txtNumber.getText().toString());
+        tap(find(row(more.listView, 0), "张记者"));
+        assertEquals("2", more.txtNumber.getText().toString());
+        tap(more.layoutNumber);
+        assertEquals(2, ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv_partner)).getAdapter().getCount());
+        ShadowDialog.getLatestDialog().dismiss();
         more.txtKeywords.setText("");
         waitFor("every contact", () -> more.listView.getCount() == 4);
         tap(more.findViewById(R.id.btnRight));
 
-        waitFor("task/edit", () -> Server.getTaskDetail(rid).getPartners().size() == 1);
-        assertEquals(4, Server.getTaskDetail(rid).getPartners().get(0).getUid());
+        waitFor("task/edit", () -> Server.getTaskDetail(rid).getPartners().size() == 2);
+        ArrayList<PartnerBean> partners = Server.getTaskDetail(rid).getPartners();
+        assertEquals(2, partners.get(0).getUid());
+        assertEquals(3, partners.get(1).getUid());
     }
 }
