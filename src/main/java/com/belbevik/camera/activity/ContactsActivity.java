@@ -165,6 +165,8 @@ public class ContactsActivity extends BaseActivity {
 	void txtKeywords(TextView tv, CharSequence text) {
 		// 当字符为空是使用原来的数据,不为空时查询数据
 		if (TextUtils.isEmpty(text.toString())) {
+			// The search list stands again in place of an empty or error view, and is hidden.
+			loadViewHelper.restore();
 			lvSearch.setVisibility(View.GONE);
 			// Reset every recent position to unchecked, then re-mark those now in finalContact, so
 			// picks made in search show in the recent list.

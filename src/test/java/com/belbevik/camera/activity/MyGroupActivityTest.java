@@ -1,6 +1,7 @@
 package com.belbevik.camera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class MyGroupActivityTest extends AppTestBase {
     }
 
     @Test
-    public void thePickersSearchShowsTheMatchesAfterNoneAndNoneAfterMatches() {
+    public void thePickersSearchShowsWhatEachKeywordFindsAndAnEmptyBoxTheRecentList() {
         MyGroupActivity_ groups = openGroups().get();
         tap(groups.findViewById(R.id.btnRight));
         ContactsActivity_ picker = Robolectric.buildActivity(ContactsActivity_.class,
@@ -65,6 +66,9 @@ public class MyGroupActivityTest extends AppTestBase {
         ListView found = picker.lvSearch;
         keywords.setText("王 主任");
         waitFor("the empty view", () -> find(picker.getWindow().getDecorView(), "暂无数据") != null);
+        keywords.setText("");
+        assertNull(find(picker.getWindow().getDecorView(), "暂无数据"));
+        assertTrue(picker.findViewById(R.id.listView).isShown());
         keywords.setText("记者");
         waitFor("the two reporters shown", () -> found.isShown() && found.getCount() == 2);
         keywords.setText("王 主任");
