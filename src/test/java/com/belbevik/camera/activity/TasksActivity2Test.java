@@ -18,7 +18,7 @@ import org.robolectric.Shadows;
 
 public class TasksActivity2Test extends AppTestBase {
 
-    /** Opens the manage screen (nothing in the app starts it) and clicks one of its header tiles. */
+    /** Opens the manage screen, as 工作台's right text does, and clicks one of its header tiles, which start this screen. */
     private TasksActivity2_ openTile(int tile) {
         ManageActivity_ manage = Robolectric.buildActivity(ManageActivity_.class).setup().get();
         ManageHeaderView header = manage.headerView;
