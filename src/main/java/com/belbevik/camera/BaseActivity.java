@@ -79,6 +79,9 @@ public class BaseActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraOutputPath = savedInstanceState.getString("cameraOutputPath");
+        }
         this.context = this;
         this.application = (CameraApplication) CameraApplication.getInstance();
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -135,6 +138,12 @@ public class BaseActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraOutputPath", cameraOutputPath);
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
         switch (keyCode) {
@@ -167,7 +176,7 @@ public class BaseActivity extends Activity {
         }
 
         log("checkPass, application.getCurrentUser(): %s, DbHelper.getLoggedUser(): %s", application.getCurrentUser(), DbHelper.getLoggedUser());
-        if (application.getCurrentUser() != null && (isNeedCheck || forceCheck) && !getIntent().getBooleanExtra("fromShortcut", false)) {
+        if (application.getCurrentUser() != null && (isNeedCheck || forceCheck) && !lockFlag && !getIntent().getBooleanExtra("fromShortcut", false)) {
             lockView = new LockView(context);
             if (TextUtils.isEmpty(application.getCurrentUser().getPatternPass())) {
                 log("无图形密码");
@@ -341,10 +350,11 @@ public class BaseActivity extends Activity {
                 Utils.printCursor("cursor: ", cursor);
                 String picturePath = null;
                 if (cursor != null) {
-                    cursor.moveToFirst();  
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);  
-                    picturePath = cursor.getString(columnIndex);
-                    picId = cursor.getInt(cursor.getColumnIndex(filePathColumn[1]));
+                    if (cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0 && cursor.getColumnIndex(filePathColumn[1]) >= 0) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        picturePath = cursor.getString(columnIndex);
+                        picId = cursor.getInt(cursor.getColumnIndex(filePathColumn[1]));
+                    }
                     cursor.close();
                 }
                 log("image path: %s, id: %s", picturePath, picId);
@@ -357,6 +367,9 @@ public class BaseActivity extends Activity {
                     log("thumb path: %s", thumbPath);
                     image.setThumbPath(thumbPath);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 onSelectedSysImage(image);
             } else if (requestCode == REQUEST_SELECT_SYS_VIDEO && data != null) {
                 VideoBean video = new VideoBean();
@@ -367,10 +380,11 @@ public class BaseActivity extends Activity {
                 Utils.printCursor("cursor: ", cursor);
                 String path = null;
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);  
-                    path = cursor.getString(columnIndex);
-                    mediaId = cursor.getInt(cursor.getColumnIndex(filePathColumn[1]));
+                    if (cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0 && cursor.getColumnIndex(filePathColumn[1]) >= 0) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        path = cursor.getString(columnIndex);
+                        mediaId = cursor.getInt(cursor.getColumnIndex(filePathColumn[1]));
+                    }
                     cursor.close();
                 }
                 log("video path: %s, id: %s", path, mediaId);
@@ -384,6 +398,9 @@ public class BaseActivity extends Activity {
                     log("thumb path: %s", thumbPath);
                     video.setThumbPath(thumbPath);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 onSelectedSysVideo(video);
             } else if (requestCode == REQUEST_SELECT_SYS_AUDIO && data != null) {
                 AudioBean audio = new AudioBean();
@@ -394,10 +411,11 @@ public class BaseActivity extends Activity {
                 Utils.printCursor("cursor: ", cursor);
                 String path = null;
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);  
-                    path = cursor.getString(columnIndex);
-                    mediaId = cursor.getInt(cursor.getColumnIndex(filePathColumn[1]));
+                    if (cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0 && cursor.getColumnIndex(filePathColumn[1]) >= 0) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        path = cursor.getString(columnIndex);
+                        mediaId = cursor.getInt(cursor.getColumnIndex(filePathColumn[1]));
+                    }
                     cursor.close();
                 }
                 log("audio path: %s, id: %s", path, mediaId);
@@ -409,6 +427,9 @@ public class BaseActivity extends Activity {
                     long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
                     log("duration: %s", duration);
                     audio.setDuration(duration);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 onSelectedSysAudio(audio);
             } else if (requestCode == REQUEST_CAMERA) {
@@ -473,7 +494,7 @@ public class BaseActivity extends Activity {
 				.setSmallIcon(R.drawable.shortcut_icon) ;
 
 		Notification notify = mBuilder.build();
-		notify.flags = Notification.FLAG_NO_CLEAR;
+		notify.flags |= Notification.FLAG_NO_CLEAR;
 		mNotificationManager.notify(200, notify);
 		}
     }
