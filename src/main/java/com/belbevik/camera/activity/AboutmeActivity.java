@@ -123,9 +123,10 @@ public class AboutmeActivity extends BaseActivity {
 			txt = "setpass.txt";
 			textView = txtSetpass;
 		}
+		BufferedReader bufferedReader = null;
 		try {
 			InputStreamReader inputStreamReader = new InputStreamReader(getResources().getAssets().open(txt));
-			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+			bufferedReader = new BufferedReader(inputStreamReader);
 			String line;
 			// readLine drops line terminators, so lines are joined with no separator. On
 			// IOException the view gets whatever was read before the failure, possibly "".
@@ -133,6 +134,14 @@ public class AboutmeActivity extends BaseActivity {
 				result += line;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		textView.setText(result);
 	}
