@@ -400,17 +400,20 @@ public class AddMediasToTaskActivity extends BaseActivity {
 			// network call runs in the background.
 			JSONArray folderArray = JSONUtils.filterArray(jsonObject, "value.folder");
 			JSONArray taskArray = JSONUtils.filterArray(jsonObject, "value.topic");
-			// If parsing throws, each list keeps whatever it held before, such as the initial
-			// empty list, or the new folders when only the task array fails. The save and bind
-			// below still run with those values.
+			// If parsing throws, neither list is replaced, nothing is saved or bound, and the user
+			// is told that the lists could not be loaded.
 			try {
-				folders  = mapper.readValue(folderArray.toString(), new TypeReference<ArrayList<TaskBean>>() {
+				ArrayList<TaskBean> newFolders = mapper.readValue(folderArray.toString(), new TypeReference<ArrayList<TaskBean>>() {
 				});
-				tasks  = mapper.readValue(taskArray.toString(), new TypeReference<ArrayList<TaskBean>>() {
+				ArrayList<TaskBean> newTasks = mapper.readValue(taskArray.toString(), new TypeReference<ArrayList<TaskBean>>() {
 				});
+				folders = newFolders;
+				tasks = newTasks;
 		
 			} catch (IOException e) {
 				e.printStackTrace();
+				toast(R.string.opt_fail);
+				return;
 			}
 			// Both sets are stored locally before they are shown.
 			DbHelper.saveRemoteTasks(folders);
