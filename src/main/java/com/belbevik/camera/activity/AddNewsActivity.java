@@ -209,15 +209,16 @@ public class AddNewsActivity extends BaseActivity {
     }
 
     /**
-     * Returns true for every key, so all keys are consumed. Back always goes through the exit
+     * Consumes only the back key; other keys go to the default handling. Back always goes through the exit
      * confirmation rather than closing directly.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitDialog();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
