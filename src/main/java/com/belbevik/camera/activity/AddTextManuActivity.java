@@ -127,6 +127,8 @@ public class AddTextManuActivity extends BaseActivity {
     void btSend() {
         if (TextUtils.isEmpty(txtTitle.getText().toString())) {
             toast(R.string.manu_add_title_empty);
+        } else if (wordBean == null) {
+            save();
         } else {
             Intent intent = new Intent(context, SendTextManuActivity_.class);
             // Passes wordBean as last saved; field edits made since then are not included.
@@ -281,7 +283,7 @@ public class AddTextManuActivity extends BaseActivity {
 
     /**
      * In read mode (Back visible), back closes at once. In edit mode it asks first unless both
-     * fields are empty. All keys are consumed.
+     * fields are empty. Other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -297,8 +299,9 @@ public class AddTextManuActivity extends BaseActivity {
                     showDialog();
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
