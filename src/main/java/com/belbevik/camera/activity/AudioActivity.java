@@ -79,6 +79,7 @@ public class AudioActivity extends BaseActivity {
     private Boolean isAnfangMode = false;//安防模式
     private Boolean isCameraRecording = false;//是否正在录制中
     public AudioManager audioManager;
+    private int mRingerMode = AudioManager.RINGER_MODE_NORMAL;
     private MyAudioManager mAudioManager;
     private ArrayList<AudioBean> mAudioList = new ArrayList<>();
     private GestureDetector mAnfangGesture;//安防手势
@@ -98,6 +99,7 @@ public class AudioActivity extends BaseActivity {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The phone stays silent while this screen is open. The ringer is set back to normal in
         // onDestroy, and in anfang mode also on double tap and back key.
+        mRingerMode = audioManager.getRingerMode();
         audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 
         mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -172,7 +174,11 @@ public class AudioActivity extends BaseActivity {
     }
 
     private void startRecord() {
-        // Set before anything else so every exit path (back button, back key, double tap,
+        String audioPath = getAudioPath();
+        if (audioPath.isEmpty()) {
+            return;
+        }
+        // Set before recording starts so every exit path (back button, back key, double tap,
         // onDestroy) sees a take in progress and stops it.
         isCameraRecording = true;
         startFlash();
@@ -182,7 +188,7 @@ public class AudioActivity extends BaseActivity {
         // this take.
         mChronometer.setBase(SystemClock.elapsedRealtime());
         mChronometer.start();
-        mAudioManager.startRecord(getAudioPath());
+        mAudioManager.startRecord(audioPath);
         imgStart.setImageResource(R.drawable.bt_camera_audio_stop);
         btFinish.setVisibility(View.GONE);
     }
@@ -285,7 +291,7 @@ public class AudioActivity extends BaseActivity {
         if (isCameraRecording) {
             stopRecord();
         }
-        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        audioManager.setRingerMode(mRingerMode);
         if (isAnfangMode) {
             EventBus.getDefault().post(new EventExitAnFang());
         }
