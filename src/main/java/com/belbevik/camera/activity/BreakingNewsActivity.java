@@ -330,6 +330,9 @@ public class BreakingNewsActivity extends BaseActivity {
             if (user != null) {
                 imageLoader.displayImage(user.getAvatar(), holder.imgHead, imageOptions);
                 holder.txtName.setText(user.getRealname());
+            } else {
+                imageLoader.displayImage(null, holder.imgHead, imageOptions);
+                holder.txtName.setText("");
             }
             holder.txtTitle.setText(item.getTitle());
             if (!TextUtils.isEmpty(item.getAddress())) {
@@ -342,6 +345,8 @@ public class BreakingNewsActivity extends BaseActivity {
 
             // Status 2 shows no label, and status 4 shows a publish button. Any other status shows
             // the sending text.
+            holder.txtStatus.setOnClickListener(null);
+            holder.txtStatus.setClickable(false);
             if (item.getUploadStatus() == 2) {
                 holder.txtStatus.setText("");
                 holder.txtStatus.setBackground(null);
