@@ -37,7 +37,6 @@ import com.belbevik.camera.bean.PictureBean;
 import com.belbevik.camera.data.Global;
 import com.belbevik.camera.events.EventExitAnFang;
 import com.belbevik.camera.utils.ImageUtils;
-import com.belbevik.camera.utils.Utils;
 
 import de.greenrobot.event.EventBus;
 
@@ -192,6 +191,9 @@ public class CameraActivity2 extends BaseActivity {
 	SurfaceHolder.Callback mCallback = new SurfaceHolder.Callback() {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
+			if (camera == null) {
+				initCamera();
+			}
 			try {
 				camera.setPreviewDisplay(surfaceHolder);
 				camera.startPreview();
@@ -213,18 +215,19 @@ public class CameraActivity2 extends BaseActivity {
 	};
 
 	/**
-	 * Autofocus is requested on a new thread, and the picture is taken in the focus callback. This
-	 * does nothing after closeCamera.
+	 * Autofocus is requested on the main thread, and the picture is taken in the focus callback.
+	 * This does nothing after closeCamera or while a shot is still being taken.
 	 */
 	private void startCamera() {
-		if (camera != null) {
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (camera != null && !isCameraRecording) {
+					isCameraRecording = true;
 					camera.autoFocus(mAutoFocusCallBack);
 				}
-			}).start();
-		}
+			}
+		});
 	}
 
 	private void closeCamera() {
@@ -236,6 +239,7 @@ public class CameraActivity2 extends BaseActivity {
 			camera.release();
 			camera = null;
 		}
+		isCameraRecording = false;
 	}
 
 	private void initCamera() {
@@ -261,7 +265,7 @@ public class CameraActivity2 extends BaseActivity {
 		// The overflow is split evenly and the surface shifted left by half to centre it. A
 		// 1440-wide surface on a 1080 screen gives 180 px on each side.
 		int leftMargin = (newWidth - screenWidth) / 2;
-		params.leftMargin = -Utils.px2dp(context, leftMargin);
+		params.leftMargin = -leftMargin;
 		mSurfaceView.setLayoutParams(params);
 		Size size_picture = MainActivity.gCameraConfig.getmBestPictureSizeBack();
 		// 相机参数
@@ -322,16 +326,15 @@ public class CameraActivity2 extends BaseActivity {
 
 		@Override
 		public void run() {
-			// Each shot is saved to storage, persisted as a PictureBean of type 4 and appended to
-			// mPictureList from this background thread. The handler then updates the count.
+			// Each shot is saved to storage and persisted as a PictureBean of type 4 on this
+			// background thread. The handler appends it to mPictureList and updates the count.
 			String path = ImageUtils.saveToSDCard(context, data);
 			PictureBean p = new PictureBean();
 			p.setType(4);
 			p.setPath(path);
 			p.setModifiedTime(System.currentTimeMillis());
 			p.save();
-			mPictureList.add(p);
-			handler.sendMessage(new Message());
+			handler.sendMessage(handler.obtainMessage(0, p));
 		}
 	}
 
@@ -342,11 +345,13 @@ public class CameraActivity2 extends BaseActivity {
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			mPictureList.add((PictureBean) msg.obj);
 			updateNumber();
 			// 关键, 继续下一次拍照
 			if (camera != null) {
 				camera.startPreview();
 			}
+			isCameraRecording = false;
 		};
 	};
 
