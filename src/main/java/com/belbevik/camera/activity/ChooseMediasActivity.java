@@ -592,12 +592,13 @@ public class ChooseMediasActivity extends BaseActivity {
 	 */
 	public static String getExternalStorageDirectory() {
 		Process process = null;
+		BufferedReader br = null;
 		String path = new String();
 		try {
 			process = Runtime.getRuntime().exec("mount");
 			InputStream is = process.getInputStream();
 			InputStreamReader isr = new InputStreamReader(is);
-			BufferedReader br = new BufferedReader(isr);
+			br = new BufferedReader(isr);
 			String line = null;
 			while (null != (line = br.readLine())) {
 				if ((line.contains("secure")) || (line.contains("asec"))) {
@@ -618,6 +619,17 @@ public class ChooseMediasActivity extends BaseActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return path;
 	}
@@ -740,8 +752,9 @@ public class ChooseMediasActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			EventBus.getDefault().post(new EventReleasePlayer());
 			finish();
+			return true;
 		}
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 }
