@@ -208,6 +208,9 @@ public class CluesDetailActivity extends BaseActivity {
 
     @Click
     void txtMobile() {
+        if (mClue == null) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mClue.getMobile()));
         startActivity(intent);
     }
@@ -320,7 +323,11 @@ public class CluesDetailActivity extends BaseActivity {
             Log.d(TAG, "doInBackground " + source);
             try {
                 InputStream is = new URL(source).openStream();
-                return BitmapFactory.decodeStream(is);
+                try {
+                    return BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (MalformedURLException e) {
