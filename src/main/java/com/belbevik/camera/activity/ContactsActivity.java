@@ -93,6 +93,8 @@ public class ContactsActivity extends BaseActivity {
 
 	private String from;
 
+	private LoadRecentTask loadRecentTask;
+
 	public ContactsActivity() {
 		super(R.string.main_title);
 	}
@@ -105,12 +107,25 @@ public class ContactsActivity extends BaseActivity {
 		// init() must run after setContentView, because the @ViewById fields are bound only once
 		// the layout is set.
 		init();
-		new LoadRecentTask().execute();
+		loadRecentTask = new LoadRecentTask();
+		loadRecentTask.execute();
 
 		// LoadRecentTask.onPostExecute cannot run before onCreate returns, so selectedMap is still
 		// empty here. finalContact therefore starts as just the contacts passed in with
 		// "selected".
 		countSelected();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (loadRecentTask != null) {
+			loadRecentTask.cancel(false);
+			if (loadRecentTask.loadingDialog != null
+					&& loadRecentTask.loadingDialog.isShowing()) {
+				loadRecentTask.loadingDialog.dismiss();
+			}
+		}
+		super.onDestroy();
 	}
 
 	private void init() {
@@ -629,6 +644,7 @@ public class ContactsActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			if (data == null) {
 				lvSearch.setVisibility(View.VISIBLE);
+				searchAdapter.setData(null);
 				if (isFirst) {
 					isFirst = false;
 					loadViewHelper.showError(new View.OnClickListener() {
