@@ -322,6 +322,7 @@ public class ContactsSelectActivity extends BaseActivity {
 	private class LoadDataTask extends AsyncTask<Void, Integer, Void> {
 
 		String keywords;
+		ArrayList<ContactBean> loaded;
 
 		@Override
 		protected void onPreExecute() {
@@ -332,18 +333,20 @@ public class ContactsSelectActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			ArrayList<ContactBean> list;
 			if (!TextUtils.isEmpty(keywords)) {
-				contacts = DbHelper.getContacts(keywords);
+				list = DbHelper.getContacts(keywords);
 			} else {
-				contacts = DbHelper.getAllContacts();
+				list = DbHelper.getAllContacts();
 			}
-			contacts = sortContacts(contacts);
-			Log.i(TAG, String.format("contacts: %s", contacts));
+			loaded = sortContacts(list);
+			Log.i(TAG, String.format("contacts: %s", loaded));
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			contacts = loaded;
 			log("contacts(onPostExecute): %s", contacts);
 			if (adapter == null) {
 				adapter = new ContactsSelectAdapter(context, contacts);
