@@ -188,6 +188,7 @@ public class GroupDetailActivity extends BaseActivity {
     public void onEventMainThread(EventPushPartner event) {
         usersList = event.getSelectedContacts();
         groupAdapter.setData(usersList);
+        userListenter();
     }
 
     class GroupAdapter extends BaseAdapter {
