@@ -189,8 +189,9 @@ public class HeadNewsActivity extends BaseActivity{
     @Override
     public void onEventMainThread(EventNetworkState event) {
         if (Global.isNetworkAvailable(context)) {
-            // This reloads with the current cursor. After a pull-up has set it, the call appends
-            // the following page rather than refreshing from the top.
+            // This reloads from the top, replacing data, so a page already appended is not
+            // fetched again.
+            lastid = 0;
             new LoadDataThread(lastid).execute();
         } else {
             toast(R.string.network_unavailable);
@@ -286,6 +287,9 @@ public class HeadNewsActivity extends BaseActivity{
                         startActivity(intent);
                     }
                 });
+            } else {
+                holder.txtUser.setText("");
+                holder.txtUser.setOnClickListener(null);
             }
 
             // The count badge is hidden when the count is zero.
