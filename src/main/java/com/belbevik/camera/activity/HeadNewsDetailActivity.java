@@ -114,6 +114,9 @@ public class HeadNewsDetailActivity extends BaseActivity {
 
 	@Click
 	void txtUser() {
+		if (headNewsBean == null) {
+			return;
+		}
 		Intent intent;
 		if (headNewsBean.getExecutor().getUserid() == application.getCurrentUser().getUserid()) {
 			intent = new Intent(context, PersonalInfoActivity_.class);
@@ -163,6 +166,9 @@ public class HeadNewsDetailActivity extends BaseActivity {
 
 	@Click
 	void txtHint() {
+		if (headNewsBean == null) {
+			return;
+		}
 		Intent it = new Intent(context, AddCommentActivity_.class);
 		it.putExtra("type", 7);
 		it.putExtra("ownerid", headNewsBean.getNewsRid());
@@ -174,6 +180,9 @@ public class HeadNewsDetailActivity extends BaseActivity {
 
 	@Click
 	void layoutComment() {
+		if (headNewsBean == null) {
+			return;
+		}
 		Intent it = new Intent();
 		it.setClass(context, CommentActivity_.class);
 		it.putExtra("type", 7);
