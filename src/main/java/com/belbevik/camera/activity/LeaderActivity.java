@@ -120,6 +120,8 @@ public class LeaderActivity extends BaseActivity {
         super.onResume();
         // The list is reloaded and the waiting-task count refetched every time the activity comes
         // back to the front.
+        lastid = 0;
+        page = 1;
         new LoadDataTask(topicType).execute();
         new GetWaitTaskNum().execute();
     }
@@ -234,6 +236,7 @@ public class LeaderActivity extends BaseActivity {
         page = 1;
         if (data != null) {
             data.clear();
+            topicAdapter.notifyDataSetChanged();
         }
     }
 
