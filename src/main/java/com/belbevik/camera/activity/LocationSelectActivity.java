@@ -57,6 +57,8 @@ public class LocationSelectActivity extends Activity implements OnGetSuggestionR
 
     private SimpleAdapter mAdapter;
     private SuggestionSearch mSuggestionSearch = null;
+    // Keyword of the suggestion request in flight, or null when none is pending.
+    private String mRequestedKeyword;
     private double mLatitude;
     private double mLongitude;
 
@@ -94,12 +96,11 @@ public class LocationSelectActivity extends Activity implements OnGetSuggestionR
                     txtNoResult.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                 } else {
-                    // Each text change sends a new request, so results can arrive for earlier
-                    // keystrokes too.
-                    mSuggestionSearch.requestSuggestion(new SuggestionSearchOption()
-                            .keyword(s.toString())
-                            .city("")//设置搜索城市
-                    );
+                    // Only one request is in flight at a time; text typed meanwhile is
+                    // requested when that reply arrives.
+                    if (mRequestedKeyword == null) {
+                        requestSuggestion(s.toString());
+                    }
                 }
             }
         });
@@ -122,8 +123,29 @@ public class LocationSelectActivity extends Activity implements OnGetSuggestionR
         });
     }
 
+    private void requestSuggestion(String keyword) {
+        mRequestedKeyword = keyword;
+        if (!mSuggestionSearch.requestSuggestion(new SuggestionSearchOption()
+                .keyword(keyword)
+                .city("")//设置搜索城市
+        )) {
+            // Not sent, so no reply will come: the next keystroke asks again.
+            mRequestedKeyword = null;
+        }
+    }
+
     @Override
     public void onGetSuggestionResult(SuggestionResult res) {
+        String requested = mRequestedKeyword;
+        mRequestedKeyword = null;
+        String current = txtKeywords.getText().toString();
+        if (!current.equals(requested)) {
+            // The text changed meanwhile: drop this reply and ask for the current text.
+            if (!TextUtils.isEmpty(current)) {
+                requestSuggestion(current);
+            }
+            return;
+        }
         // The adapter from an earlier result stays set but hidden.
         if (res == null || res.getAllSuggestions() == null) {
             txtNoResult.setVisibility(View.VISIBLE);
