@@ -82,7 +82,7 @@ public class LockActivity extends BaseActivity {
         setContentView(R.layout.activity_lockpattern);
         it = getIntent();
         action = it.getStringExtra("action");
-        type = it.getExtras().getString("type", "");
+        type = it.getExtras() != null ? it.getExtras().getString("type", "") : "";
         log("onCreate, user: %s", application.getCurrentUser());
 
         init();
