@@ -146,20 +146,21 @@ public class ManageActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Page is not reset here, so after loading more, resuming reloads the current page and
-        // appends it.
+        // Page is reset here, so resuming reloads the list from the first page and replaces it.
+        page = 1;
         new LoadDataTask().execute();
     }
 
     /**
-     * Reads the shared page field in every phase, so a page change between starting and finishing
-     * decides whether results replace or extend the list.
+     * Copies the shared page field when created, so a later page change does not decide whether
+     * results replace or extend the list.
      */
     private class LoadDataTask extends AsyncTask<Void, Integer, Void> {
 
         private static final int PROGRESS_READ = 30;
         private ArrayList<ManuBean> manus;
         private boolean localOnly = false;
+        private final int taskPage = page;
 
         public LoadDataTask() {
         }
@@ -170,20 +171,20 @@ public class ManageActivity extends BaseActivity {
 
         @Override
         protected void onPreExecute() {
-            if (page == 1) headerView.showLoading();
+            if (taskPage == 1) headerView.showLoading();
         }
 
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            manus = DbHelper.getDongtaiManus(page);
+            manus = DbHelper.getDongtaiManus(taskPage);
 
             // When localOnly is set, only rows already stored are shown. Otherwise the page is
             // fetched, saved and then read back.
             if (!localOnly) {
-                manus = Server.getDepartmentManus(page);
+                manus = Server.getDepartmentManus(taskPage);
                 DbHelper.saveDongtaiManus(manus);
-                manus = DbHelper.getDongtaiManus(page);
+                manus = DbHelper.getDongtaiManus(taskPage);
             }
 
             return null;
@@ -202,7 +203,7 @@ public class ManageActivity extends BaseActivity {
             Log.i(TAG, String.format("manus(onPostExecute): %s", manus));
             // Page 1 replaces the adapter contents. Later pages are appended, and the adapter is
             // notified here.
-            if (page == 1) {
+            if (taskPage == 1) {
                 adapter.setData(manus);
             } else {
                 adapter.addData(manus);
@@ -301,8 +302,9 @@ public class ManageActivity extends BaseActivity {
     }
 
     public void onEventMainThread(EventCommentFinished event) {
-        // Only state 3 triggers a reload, and it uses the current page value.
+        // Only state 3 triggers a reload, from page 1.
         if (event.getCommentState() == 3) {
+            page = 1;
             new LoadDataTask().execute();
         }
     }
