@@ -396,6 +396,8 @@ public class ManuscriptActivity extends BaseActivity implements
 				Log.i(TAG, String.format("manus-->: %s", manus));
 				manusList = manus;
 			} else {
+				// This page replaces what a run for the same page put there before.
+				manusList.subList(Math.min((page - 1) * 10, manusList.size()), manusList.size()).clear();
 				manusList.addAll(manus);
 			}
 			adapter.setData(manusList);
@@ -469,6 +471,7 @@ public class ManuscriptActivity extends BaseActivity implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		page = 1;
+		lastid = 0;
 
 		new LoadDataTask().execute();
 	}
