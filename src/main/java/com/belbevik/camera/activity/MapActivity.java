@@ -155,6 +155,8 @@ public class MapActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mLocClient.unRegisterLocationListener(locationListener);
+		mLocClient.stop();
 		mMapView.onDestroy();
 	}
 	
@@ -404,6 +406,9 @@ public class MapActivity extends Activity {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					try {
+						if(!markers.contains(marker)) {
+							return;
+						}
 						// fromView takes a snapshot of the view, so once the image arrives the
 						// icon is rendered again and the marker replaced.
 						BitmapDescriptor bd1 = BitmapDescriptorFactory.fromView(overlayView);
