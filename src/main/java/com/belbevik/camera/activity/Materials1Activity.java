@@ -631,6 +631,8 @@ public class Materials1Activity extends BaseActivity {
 
 		private static final String TAG = "DeleteMaterialsThread";
 
+		private ArrayList<MediaBean> newData;
+
 		@Override
 		protected void onPreExecute() {
 
@@ -646,28 +648,25 @@ public class Materials1Activity extends BaseActivity {
 			long[] ids = gridView.getCheckedItemIds();
 			// Removals go to a copy so that getItem(id) still resolves the checked positions
 			// against the unchanged list during the loop.
-			ArrayList<MediaBean> newData = (ArrayList<MediaBean>) (adapter
+			newData = (ArrayList<MediaBean>) (adapter
 					.getData().clone());
 			for (Long id : ids) {
 				MediaBean bean = (MediaBean) adapter.getItem(id.intValue());
 				String path = bean.getPath();
 				// Only paths ending in png, jpg, mp4 or amr (any case) whose file exists are
-				// deleted and dropped from the list. One such delete is enough to report success.
+				// deleted, and only files actually deleted are dropped from the list. One such
+				// delete is enough to report success.
 				if (!TextUtils.isEmpty(path)
 						&& path.matches("(?i).*\\.(png|jpg|mp4|amr)")) {
 					File file = new File(path);
 					if (file.exists()) {
-						file.delete();
-						newData.remove(bean);
-						success = true;
+						if (file.delete()) {
+							newData.remove(bean);
+							success = true;
+						}
 					}
 
 				}
-			}
-			if (success) {
-				// setData re-sorts and recounts headers; the redraw happens through selectNone in
-				// onPostExecute.
-				adapter.setData(newData);
 			}
 			return success;
 		}
@@ -676,6 +675,9 @@ public class Materials1Activity extends BaseActivity {
 		protected void onPostExecute(Boolean result) {
 			progressDialog.dismiss();
 			if (result) {
+				// setData re-sorts and recounts headers; the redraw happens through selectNone
+				// below.
+				adapter.setData(newData);
 				toast(R.string.delete_success);
 				// Clears the checks, which now refer to positions in the old list.
 				selectNone();
