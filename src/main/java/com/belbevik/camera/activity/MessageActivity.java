@@ -395,6 +395,8 @@ public class MessageActivity extends BaseActivity {
 			super.onPostExecute(result);
 			hideLoadingView();
 			adapter.setData(msgList);
+			selectMap.clear();
+			countSelected();
 			setButtonEnable();
 		}
 
