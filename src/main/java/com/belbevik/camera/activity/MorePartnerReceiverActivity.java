@@ -104,6 +104,11 @@ public class MorePartnerReceiverActivity extends BaseActivity {
      */
     private ArrayList<Long> checkedIds = new ArrayList<Long>();
 
+    /**
+     * True once the partners passed in have been checked, so a reload keeps the user's unchecks.
+     */
+    private boolean partnersChecked;
+
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -334,7 +339,8 @@ public class MorePartnerReceiverActivity extends BaseActivity {
      */
     private void selectExists() {
 
-        if (partners != null) {
+        if (partners != null && !partnersChecked) {
+            partnersChecked = true;
             for (PartnerBean partner : partners) {
                 if (contacts != null && !contacts.isEmpty()) {
                     for (int i = 0; i < contacts.size(); i++) {
@@ -520,6 +526,11 @@ public class MorePartnerReceiverActivity extends BaseActivity {
          */
         String keywords;
 
+        /**
+         * The contacts loaded by this task, handed to the activity on the UI thread.
+         */
+        ArrayList<ContactBean> result;
+
         @Override
         protected void onPreExecute() {
             titleBar.showSync();
@@ -530,14 +541,14 @@ public class MorePartnerReceiverActivity extends BaseActivity {
         protected Void doInBackground(Void... params) {
             // An empty keyword loads all contacts; otherwise the keyword filter is applied.
             if (!TextUtils.isEmpty(keywords)) {
-                contacts = DbHelper.getContacts(keywords);
+                result = DbHelper.getContacts(keywords);
             } else {
-                contacts = DbHelper.getAllContacts();
+                result = DbHelper.getAllContacts();
             }
 
-            contacts = sortContacts(contacts);
+            result = sortContacts(result);
 
-            Log.i(TAG, String.format("contacts: %s", contacts));
+            Log.i(TAG, String.format("contacts: %s", result));
 
             return null;
         }
@@ -545,6 +556,7 @@ public class MorePartnerReceiverActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Void v) {
+            contacts = result;
             log("contacts(onPostExecute): %s", contacts);
             // The adapter is created once and then only fed new data. This keeps the list's
             // checked state tied to the same adapter.
