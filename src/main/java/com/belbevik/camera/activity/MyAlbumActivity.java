@@ -58,7 +58,7 @@ public class MyAlbumActivity extends FragmentActivity {
     private boolean isSelected = true;
 
     private String[] albumTitle;
-    /** The page fragments, by tab position, as the pager adapter creates them. */
+    /** The page fragments, by tab position, as the pager adapter creates or restores them. */
     private AlbumFragment[] albums;
 
     /**
@@ -254,6 +254,13 @@ public class MyAlbumActivity extends FragmentActivity {
             albumFragment.setArguments(bundle);
             albums[position] = albumFragment;
 
+            return albumFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            AlbumFragment albumFragment = (AlbumFragment) super.instantiateItem(container, position);
+            albums[position] = albumFragment;
             return albumFragment;
         }
 
