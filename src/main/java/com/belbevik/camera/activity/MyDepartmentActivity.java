@@ -79,7 +79,7 @@ public class MyDepartmentActivity extends BaseActivity {
     private int selectItemId;
     private boolean isEditMode = false;
     private ArrayList<ContactBean> finalContact = new ArrayList<>();//最终要返回的联系人
-    private ArrayList<ContactBean> selectedContacts;//从上个界面进过来已经被选中的联系人
+    private ArrayList<ContactBean> selectedContacts;//已经被选中但不在本部门列表中的联系人
     private ArrayList<ContactBean> user = null;
     private ContactItem list;
 
@@ -226,9 +226,7 @@ public class MyDepartmentActivity extends BaseActivity {
                     countSelected();
                 } else {
                     ContactBean contact = (ContactBean) parent.getItemAtPosition(position);
-                    // "from" must be present in browse mode, since equals is called on it
-                    // directly.
-                    if (from.equals("fromGroupAddUser")) {
+                    if ("fromGroupAddUser".equals(from)) {
                         EventBus.getDefault().post(new EventPushPartner(contact));
                         finish();
                     } else {
@@ -281,7 +279,7 @@ public class MyDepartmentActivity extends BaseActivity {
                     // through addOneUser and deleteOneUser and are not recomputed from a map.
                     countFinalUser();
                 } else {
-                    if (from.equals("fromContact")) {
+                    if ("fromContact".equals(from)) {
                         ContactBean contact = (ContactBean) parent.getItemAtPosition(position);
                         Intent it = new Intent(context, UserInfoActivity_.class);
                         it.putExtra("contact", contact);
@@ -333,6 +331,8 @@ public class MyDepartmentActivity extends BaseActivity {
             // picks made in search show as ticked. finalContact itself is kept as it is.
             selectedMap.clear();
             compareUser(finalContact, user);
+            selectedContacts = new ArrayList<>(finalContact);
+            removeUsers(selectedContacts, user);
             mContactAdapter.notifyDataSetChanged();
             countFinalUser();
         } else {
@@ -377,11 +377,25 @@ public class MyDepartmentActivity extends BaseActivity {
         }
     }
 
+    private void removeUsers(ArrayList<ContactBean> contacts, ArrayList<ContactBean> users) {
+        if (contacts == null || users == null) {
+            return;
+        }
+        for (int i = contacts.size() - 1; i >= 0; i--) {
+            for (ContactBean u : users) {
+                if (contacts.get(i).getUserid() == u.getUserid()) {
+                    contacts.remove(i);
+                    break;
+                }
+            }
+        }
+    }
+
     /**
      * 统计已经选中的人数
      */
     private void countSelected() {
-        // Rebuilds finalContact from scratch: incoming contacts not ticked in this list, followed
+        // Rebuilds finalContact from scratch: picked contacts not ticked in this list, followed
         // by the rows ticked here. Every key in selectedMap must be a valid row position of
         // mContactAdapter, or getItem fails.
         ArrayList<ContactBean> selected = new ArrayList<>();
@@ -539,6 +553,7 @@ public class MyDepartmentActivity extends BaseActivity {
             // because the marks are row positions in that list.
             if (isEditMode) {
                 compareUser(selectedContacts, user);
+                removeUsers(selectedContacts, user);
             }
 
         }
@@ -796,13 +811,14 @@ public class MyDepartmentActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            // When the search returns null, the adapter is not reset and a no-data background is
+            // When the search returns null, the old results are cleared and a no-data background is
             // shown instead.
             if (data != null) {
                 lvSearch.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                 searchAdapter.setData(data);
                 lvSearch.setAdapter(searchAdapter);
             } else {
+                searchAdapter.setData(null);
                 lvSearch.setBackgroundResource(R.drawable.bm_pic_no_data);
             }
             // Every result starts unticked. Results already in finalContact are then ticked, so
