@@ -378,6 +378,7 @@ public class MyGroupActivity extends BaseActivity {
 				holder.txtNumber.setText(users.size()+"人");
 			}else{
 				holder.txtName.setText("");
+				holder.txtNumber.setText("");
 			
 			}
 
