@@ -104,6 +104,8 @@ public class MyInfoActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (mContact == null)
+					return;
 				new SaveUserInfoTask().execute();
 			}
 		});
