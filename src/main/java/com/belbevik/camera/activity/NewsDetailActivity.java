@@ -177,7 +177,7 @@ public class NewsDetailActivity extends BaseActivity {
         if (mNews != null) {
 
             // 判断权限
-            if (mNews.getAdduser().getUserid() == application.getCurrentUser().getUserid()) {
+            if (mNews.getAdduser() != null && mNews.getAdduser().getUserid() == application.getCurrentUser().getUserid()) {
                 titleBar.setRightIcon(R.drawable.ic_delete_gray);
                 titleBar.setOnRightClickListener(new View.OnClickListener() {
                     @Override
@@ -274,6 +274,9 @@ public class NewsDetailActivity extends BaseActivity {
     void txtHint() {
         // Type 2 together with ownerid marks the news item as the comment owner. The position is
         // passed through unchanged from the launching intent.
+        if (mNews == null) {
+            return;
+        }
         Intent it = new Intent(context, AddCommentActivity_.class);
         it.putExtra("type", 2);
         it.putExtra("ownerid", mNews.getNewsId());
@@ -285,6 +288,9 @@ public class NewsDetailActivity extends BaseActivity {
 
     @Click
     void layoutComment() {
+        if (mNews == null) {
+            return;
+        }
         Intent it = new Intent();
         it.setClass(context, CommentActivity_.class);
         it.putExtra("type", 2);
