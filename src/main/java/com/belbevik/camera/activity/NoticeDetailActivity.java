@@ -205,6 +205,9 @@ public class NoticeDetailActivity extends BaseActivity {
 			// Only non-empty avatar URLs are requested.
 			if(!TextUtils.isEmpty(messageBean.getAvatar())){
 				imageLoader.displayImage(messageBean.getAvatar(), holder.imgHead, imageOptions);
+			} else {
+				imageLoader.cancelDisplayTask(holder.imgHead);
+				holder.imgHead.setImageResource(R.drawable.head);
 			}
 			// getAddUser() must be non-null for every comment.
 			holder.txtName.setText(messageBean.getAddUser().getRealname());
@@ -308,6 +311,9 @@ public class NoticeDetailActivity extends BaseActivity {
     
     @Click
     void txtHint(){		
+		if(noticeBean == null){
+			return;
+		}
 		Intent it = new Intent(context, AddCommentActivity_.class);
 		// type 1 with ownerid set to the notice id. position is the value received in this
 		// activity's intent.
@@ -321,6 +327,9 @@ public class NoticeDetailActivity extends BaseActivity {
     
     @Click
     void layoutComment(){
+    	 if(noticeBean == null){
+    		 return;
+    	 }
     	 Intent it = new Intent();
  		 it.setClass(context, CommentActivity_.class);
  		 it.putExtra("type", 1);
@@ -379,8 +388,10 @@ public class NoticeDetailActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			hideLoadingView();
-			// This replaces any notice taken from the intent, even when the fetch returned null.
-			noticeBean = notice;
+			// A fetched notice replaces any notice taken from the intent; a null result keeps it.
+			if(notice != null){
+				noticeBean = notice;
+			}
 			bindData();
 		}
 	}
