@@ -91,7 +91,8 @@ public class PersonalInfoActivity extends BaseActivity{
 	private void show(ContactBean mContact){
 		if (mContact != null) {
 			txtName.setText(mContact.getRealname()+"-"+mContact.getPosition());
-			txtJobPosition.setText(mContact.getDepartmentName());
+			txtJobPosition.setText(mContact.getPosition());
+			txtDepartment.setText(mContact.getDepartmentName());
 			txtTelephone.setText(mContact.getTelephone());
 			txtMobile.setText(mContact.getPhone());
 			this.imageLoader.displayImage(mContact.getAvatar(), imgHead, imageOptions);
