@@ -96,6 +96,7 @@ public class PlayActivity extends BaseActivity{
         // because stop() resets the player to Idle.
         if (seekBar.getProgress() == 0){
             btStart.setBackgroundResource(R.drawable.bt_sound_b);
+            stop();
             start();
 
         }else if (player.isPlaying()){
@@ -111,19 +112,26 @@ public class PlayActivity extends BaseActivity{
         try {
             // The local file is played when the bean has one, else the URL (as AudioView does).
             player.setDataSource(TextUtils.isEmpty(audioBean.getPath()) ? audioBean.getUrl() : audioBean.getPath());
-            // prepare() is synchronous and blocks the calling thread until the source is ready.
-            player.prepare();
-            player.start();
+            // prepareAsync() returns at once; playback starts when the source is ready.
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
 
-            // Max is set to the duration so that progress values match getCurrentPosition().
-            seekBar.setMax(player.getDuration());
+                    // Max is set to the duration so that progress values match getCurrentPosition().
+                    seekBar.setMax(mp.getDuration());
 
-            handler.post(updateThread);
+                    handler.post(updateThread);
 
-            txtTimeStart.setText(DateTime.getTimeSecond(player.getCurrentPosition()));
+                    txtTimeStart.setText(DateTime.getTimeSecond(mp.getCurrentPosition()));
+                }
+            });
+            player.prepareAsync();
 
         } catch (IOException e) {
             e.printStackTrace();
+            player.reset();
+            btStart.setBackgroundResource(R.drawable.bt_sound_a);
         }
     }
 
@@ -131,7 +139,9 @@ public class PlayActivity extends BaseActivity{
 
         handler.removeCallbacks(updateThread);
         if (player != null) {
-            player.stop();
+            if (player.isPlaying()) {
+                player.stop();
+            }
             // reset() returns the player to Idle, which setDataSource() requires on the next
             // start().
             player.reset();
@@ -156,5 +166,9 @@ public class PlayActivity extends BaseActivity{
         super.onDestroy();
         // Removes the polling runnable so it does not keep touching the seek bar after destroy.
         stop();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 }
