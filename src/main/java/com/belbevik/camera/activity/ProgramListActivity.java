@@ -68,7 +68,6 @@ public class ProgramListActivity extends BaseActivity {
      * overlay is updated.
      */
     private boolean isFirst = true;
-    private LoadingDialog loadingDialog;
 
     public ProgramListActivity() {
         super(R.string.main_title);
@@ -165,6 +164,9 @@ public class ProgramListActivity extends BaseActivity {
                 programBean.setProgramId(1);
                 programBean.setType(1);
                 programBean.setName("我的文稿");
+                if (list == null) {
+                    list = new ArrayList<>();
+                }
                 list.add(programBean);
             }
             return null;
@@ -212,6 +214,7 @@ public class ProgramListActivity extends BaseActivity {
         private String keyword;
         private int lastid;
         private ArrayList<WordBean> list;
+        private LoadingDialog loadingDialog;
 
         public SearchTask(String keyword, int lastid) {
             this.keyword = keyword;
@@ -280,7 +283,7 @@ public class ProgramListActivity extends BaseActivity {
             } else {
                 Intent it = new Intent(context, TextDetailActivity_.class);
                 it.putExtra("rid", wordBean.getWordRid());
-                it.putExtra("position", position - 1);
+                it.putExtra("position", position);
                 startActivity(it);
             }
         }
