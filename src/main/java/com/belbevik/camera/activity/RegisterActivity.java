@@ -151,6 +151,11 @@ public class RegisterActivity extends BaseSimpleActivity {
 	void imgBack(){
 		finish();
 	}
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(countDown);
+		super.onDestroy();
+	}
 	
 	private boolean checkPass(String pass) {
 		String reg = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,8}$";
@@ -251,6 +256,7 @@ public class RegisterActivity extends BaseSimpleActivity {
 		@Override
 		protected void onPostExecute(OptResult result) { 
 			log("CheckMobileThread, result: %s", result);
+			loadingDialog.dismiss();
 			if (result.isSuccess() && (!isNewUser || getIntent().hasExtra("getBackPass"))) {
 				// A known number (or a forgotten password) is completed there: activation or reset.
 				Intent intent = new Intent(context, CompleteAccountActivity_.class);
@@ -273,7 +279,6 @@ public class RegisterActivity extends BaseSimpleActivity {
 					Toast.makeText(context, R.string.mobile_check_fail, Toast.LENGTH_LONG).show();
 				}
 			}
-			loadingDialog.dismiss();
 		}
 	}
 	/**
