@@ -304,7 +304,9 @@ public class RelatedTaskNewsActivity extends BaseActivity implements PullToRefre
                 relatedContents.addAll(list);
             }
             adapter.setData(relatedContents);
-            lvContent.setAdapter(adapter);
+            if (lvContent.getAdapter() == null) {
+                lvContent.setAdapter(adapter);
+            }
         }
     }
 
