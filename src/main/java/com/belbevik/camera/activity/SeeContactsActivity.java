@@ -105,7 +105,7 @@ public class SeeContactsActivity extends BaseActivity {
 		}
 
 		// One adapter backs both listView and lvSearch, so each setData call changes the rows of
-		// both lists. Whichever task finishes last decides what they show.
+		// both lists. Whichever applied task finishes last decides what they show.
 		contactsAdapter = new ContactsAdapter();
 		listView.setDivider(null);
 		listView.setOnItemClickListener(onItemClickListener);
@@ -115,7 +115,8 @@ public class SeeContactsActivity extends BaseActivity {
 
 	/**
 	 * Bound to the txtKeywords field by method name. Every change starts its own task, and results
-	 * are applied in the order the tasks finish.
+	 * are applied in the order the tasks finish; a search result whose keyword no longer matches
+	 * the box is dropped.
 	 */
 	@TextChange
 	void txtKeywords(TextView tv, CharSequence text) {
@@ -145,6 +146,9 @@ public class SeeContactsActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!keywords.equals(txtKeywords.getText().toString())) {
+				return;
+			}
 			// A null result hides lvSearch; an empty list still shows it, with zero rows.
 			if (data != null) {
 				lvSearch.setVisibility(View.VISIBLE);
