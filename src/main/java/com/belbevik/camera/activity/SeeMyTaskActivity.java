@@ -111,6 +111,7 @@ public class SeeMyTaskActivity extends BaseActivity {
 	@ViewById
 	RelativeLayout main;
 	private Dialog timeDialog;
+	private PopupWindow timePopup;
 
 	@ViewById
 	Button btReceive;
@@ -170,8 +171,8 @@ public class SeeMyTaskActivity extends BaseActivity {
 		btDetail.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 		messageAdapter = new MessageAdapter();
 		// Extras are tried in this order and only the first present one is used. A stored task by
-		// id is refreshed from the server, a bare rid is only fetched, a title is only looked up
-		// locally, and a serialized task is shown at once, then refreshed.
+		// id or by title is refreshed from the server, a bare rid is only fetched, and a
+		// serialized task is shown at once, then refreshed.
 		if (getIntent().hasExtra("taskId")) {
 			mTask = DbHelper.getTaskById(getIntent().getLongExtra("taskId", 0));
 			if (mTask != null) {
@@ -182,6 +183,9 @@ public class SeeMyTaskActivity extends BaseActivity {
 			new TaskDetailThread(rid).execute();
 		} else if (getIntent().hasExtra("taskname")) {
 			mTask = DbHelper.getTaskByTitle(getIntent().getStringExtra("taskname"));
+			if (mTask != null) {
+				new TaskDetailThread(mTask.getRid()).execute();
+			}
 		} else if (getIntent().hasExtra("task")) {
 			mTask = (TaskBean) getIntent().getSerializableExtra("task");
 			bindData();
@@ -236,6 +240,7 @@ public class SeeMyTaskActivity extends BaseActivity {
 			txtInterviewer.setVisibility(View.GONE);
 		} else {
 			view1.setVisibility(View.VISIBLE);
+			txtInterviewer.setVisibility(View.VISIBLE);
 			txtInterviewer.setText(mTask.getContactname());
 		}
 
@@ -244,6 +249,7 @@ public class SeeMyTaskActivity extends BaseActivity {
 			txtInterviewtel.setVisibility(View.GONE);
 		} else {
 			view2.setVisibility(View.VISIBLE);
+			txtInterviewtel.setVisibility(View.VISIBLE);
 			txtInterviewtel.setText(mTask.getContactphone());
 		}
 
@@ -299,6 +305,7 @@ public class SeeMyTaskActivity extends BaseActivity {
 		}
 
 		final PopupWindow popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		timePopup = popupWindow;
 		popupWindow.setAnimationStyle(R.style.popupwindow_style);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
@@ -384,9 +391,13 @@ public class SeeMyTaskActivity extends BaseActivity {
 	@Override
 	protected void onShowLockView() {
 		super.onShowLockView();
-		// timeDialog is closed when the lock view appears, so it is not left showing over it.
+		// timeDialog and the time picker popup are closed when the lock view appears, so neither
+		// is left showing over it.
 		if (timeDialog != null && timeDialog.isShowing()) {
 			timeDialog.dismiss();
+		}
+		if (timePopup != null && timePopup.isShowing()) {
+			timePopup.dismiss();
 		}
 	}
 
@@ -458,6 +469,9 @@ public class SeeMyTaskActivity extends BaseActivity {
 
 			if (!TextUtils.isEmpty(messageBean.getAvatar())) {
 				imageLoader.displayImage(messageBean.getAvatar(), holder.imgHead, imageOptions);
+			} else {
+				imageLoader.cancelDisplayTask(holder.imgHead);
+				holder.imgHead.setImageResource(R.drawable.head);
 			}
 			holder.txtName.setText(messageBean.getAddUser().getRealname());
 			holder.txtContent.setText(messageBean.getMessage());
@@ -480,10 +494,8 @@ public class SeeMyTaskActivity extends BaseActivity {
 				if (mTask.getComments() != null) {
 					ArrayList<CommentBean> msglist = mTask.getComments();
 					CommentBean messageBean = saveCurrentMessage();
-					msglist.add(messageBean);
-					// Reverses the list in place after appending, so the order shown depends on
-					// how many times this has run.
-					Collections.reverse(msglist);
+					// The list is shown newest first, so the new message goes at the top.
+					msglist.add(0, messageBean);
 					messageAdapter.setList(msglist);
 					lvMessage.setAdapter(messageAdapter);
 				} else {
@@ -694,7 +706,7 @@ public class SeeMyTaskActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			if (data != null) {
-				if (requestCode == REQUEST_SELECT_CONTACTS) {
+				if (requestCode == REQUEST_SELECT_CONTACTS && mTask != null) {
 					ArrayList<ContactBean> contacts = (ArrayList<ContactBean>) data.getSerializableExtra("contacts");
 					log("contacts selected: %s", contacts);
 					ArrayList<PartnerBean> partners = new ArrayList<PartnerBean>();
