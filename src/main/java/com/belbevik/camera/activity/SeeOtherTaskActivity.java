@@ -163,6 +163,7 @@ public class SeeOtherTaskActivity extends BaseActivity {
 				txtInterviewer.setVisibility(View.GONE);
 			}else{
 				view1.setVisibility(View.VISIBLE);
+				txtInterviewer.setVisibility(View.VISIBLE);
 				txtInterviewer.setText(mTask.getContactname());
 			}
 			if (TextUtils.isEmpty(mTask.getContactphone())) {
@@ -170,6 +171,7 @@ public class SeeOtherTaskActivity extends BaseActivity {
 				txtInterviewtel.setVisibility(View.GONE);
 			}else{
 				view2.setVisibility(View.VISIBLE);
+				txtInterviewtel.setVisibility(View.VISIBLE);
 				txtInterviewtel.setText(mTask.getContactphone());	
 			}
 			
@@ -203,8 +205,7 @@ public class SeeOtherTaskActivity extends BaseActivity {
 					if (mTask.getComments() != null) {
 						ArrayList<CommentBean> msglist = mTask.getComments();
 						CommentBean messageBean = saveCurrentMessage();
-						msglist.add(messageBean);
-						Collections.reverse(msglist);
+						msglist.add(0, messageBean);
 						messageAdapter.setList(msglist);
 						lvMessage.setAdapter(messageAdapter);
 					}else{
@@ -464,6 +465,9 @@ public class SeeOtherTaskActivity extends BaseActivity {
 			CommentBean messageBean = list.get(position);
 			if (!TextUtils.isEmpty(messageBean.getAvatar())) {
 				imageLoader.displayImage(messageBean.getAvatar(), holder.imgHead, imageOptions);
+			} else {
+				imageLoader.cancelDisplayTask(holder.imgHead);
+				holder.imgHead.setImageResource(R.drawable.head);
 			}
 			holder.txtName.setText(messageBean.getAddUser().getRealname());
 			holder.txtContent.setText(messageBean.getMessage());
