@@ -153,9 +153,8 @@ public class SelectReceiverFromAllActivity extends BaseActivity {
 
 	@TextChange
 	void txtKeywords(TextView tv, CharSequence text) {
-		// Every text change starts a new load with the text of that moment. All loads write the
-		// shared contacts field, and each onPostExecute shows whatever that field holds when it
-		// runs.
+		// Every text change starts a new load with the text of that moment. Each load builds its
+		// own list and writes it to the shared contacts field when its onPostExecute runs.
 		new LoadDataTask().execute();
 	}
 
@@ -357,6 +356,7 @@ public class SelectReceiverFromAllActivity extends BaseActivity {
 
 	private class LoadDataTask extends AsyncTask<Void, Integer, Void> {
 		String keywords;
+		ArrayList<ContactBean> loaded;
 		public LoadDataTask() {
 			// The keywords are read here on the UI thread, so doInBackground never touches the
 			// view.
@@ -371,17 +371,19 @@ public class SelectReceiverFromAllActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Empty keywords load every contact; otherwise only matching contacts are loaded.
+			ArrayList<ContactBean> list;
 			if (!TextUtils.isEmpty(keywords)) {
-				contacts = DbHelper.getContacts(keywords);
+				list = DbHelper.getContacts(keywords);
 			} else
-				contacts = DbHelper.getAllContacts();
-			contacts = sortContacts(contacts);
-			Log.i(TAG, String.format("contacts: %s", contacts));
+				list = DbHelper.getAllContacts();
+			loaded = sortContacts(list);
+			Log.i(TAG, String.format("contacts: %s", loaded));
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			contacts = loaded;
 			log("contacts(onPostExecute): %s", contacts);
 			adapter.setData(contacts);
 			titleBar.hideSync();
