@@ -259,6 +259,10 @@ public class SendTextManuActivity extends BaseActivity {
 					relatedBean = jacksonMapper.readValue(
 							JSONUtils.filterObject(jsonObject, "value.task").toString(),
 							RelatedBean.class);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
 					list = jacksonMapper
 							.readValue(
 									JSONUtils.filterArray(jsonObject, "value.publish")
@@ -386,6 +390,7 @@ public class SendTextManuActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if (timeToast != null) {
 			timeToast.cancel();
 		}
