@@ -124,8 +124,8 @@ public class SetPermissionActivity extends BaseActivity {
 			}
 		});
 
-		// Default. A checkedId of 0 or one that is not listed matches no case and leaves this
-		// checked.
+		// Default. A checkedId of 0 or one that is not listed falls to the default case and leaves
+		// this checked.
 		rbMe.setChecked(true);
 		selectedId = getIntent().getIntExtra("checkedId", 0);
 		selectedTxt = getIntent().getStringExtra("checkedText");
@@ -148,6 +148,11 @@ public class SetPermissionActivity extends BaseActivity {
 		case R.id.rb_all_people:
 			rbAllPeople.setChecked(true);
 			selectedTxt = rbAllPeople.getText().toString();
+			break;
+		default:
+			selectedId = R.id.rb_me;
+			lastSelectedId = selectedId;
+			selectedTxt = rbMe.getText().toString();
 			break;
 		}
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("num"))) {
