@@ -124,7 +124,7 @@ public class StartActivity extends BaseSimpleActivity {
 				}
 			} else if (it.getBooleanExtra("fromJPush", false)) {
 				// Types 1 and 5 open notice details, 2 and 6 news details, 7 task progress. Any
-				// other type sets no target class.
+				// other type opens the main screen.
 				int type = it.getIntExtra("msgType", 0);
 				switch (type) {
 				case 1:{
@@ -146,6 +146,7 @@ public class StartActivity extends BaseSimpleActivity {
 					intent.putExtra("type", 2);
 					break;
 				default:
+					intent.setClass(context, MainActivity_.class);
 					break;
 				}
 
