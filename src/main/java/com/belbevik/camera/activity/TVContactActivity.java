@@ -131,6 +131,9 @@ public class TVContactActivity extends BaseActivity {
         isEditMode = getIntent().getBooleanExtra("editMode", false);
         from = getIntent().getStringExtra("from");
         selectedContacts = (ArrayList<ContactBean>) getIntent().getSerializableExtra("selected");
+        if (selectedContacts != null) {
+            finalContact.addAll(selectedContacts);
+        }
         initTitle();
         if (selectedDepartment!=null) {
             selectItemId = selectedDepartment.getId();
@@ -224,6 +227,7 @@ public class TVContactActivity extends BaseActivity {
                             if (selectedList.get(j).getId() > item.getId()) {
                                 EventBus.getDefault().post(new EventFinishActivity(selectedList.get(j).getId()));
                                 selectedList.remove(j);
+                                j--;
                                 horizontalAdapter.notifyDataSetChanged();
                             }
                         }
@@ -270,7 +274,7 @@ public class TVContactActivity extends BaseActivity {
                 }else{
                     // "fromContact" opens the profile. Any other caller gets the tapped contact
                     // back as a one-element "contacts" list and this page closes.
-                    if (from.equals("fromContact")){
+                    if ("fromContact".equals(from)){
                         ContactBean contact = (ContactBean) adapterView.getItemAtPosition(i);
                         Intent it = new Intent(context, UserInfoActivity_.class);
                         it.putExtra("contact", contact);
@@ -368,7 +372,7 @@ public class TVContactActivity extends BaseActivity {
                 /**
                  * 如果是来自群聊加人，点击某个人直接推送该联系人
                  */
-                if(from.equals("fromGroupAddUser")){
+                if("fromGroupAddUser".equals(from)){
                     EventBus.getDefault().post(new EventPushPartner(contact));
                     //关闭已打开的界面
                     if(selectedList.size()>0){
@@ -409,11 +413,11 @@ public class TVContactActivity extends BaseActivity {
 
 
     /**
-     * Rebuilds finalContact from two sources: the carried-in selectedContacts minus any user now
-     * checked on this page, then the checked users. This keeps a user from being counted twice.
-     * Example: A and B are carried in and B and C are checked; selectedContacts shrinks to A,
-     * finalContact becomes A, B, C, and the button reads "(3)". The call changes selectedContacts
-     * itself, so a user removed from it no longer counts once unchecked.
+     * Updates finalContact for this page: every user shown on this page is taken out, then the
+     * checked users are added back. Users selected elsewhere stay. This keeps a user from being
+     * counted twice. Example: A and B are held and B and C are checked on a page showing B and C;
+     * finalContact becomes A, B, C, and the button reads "(3)". The call also shrinks
+     * selectedContacts by the checked users.
      */
     private void countSelected(){
         ArrayList<ContactBean> selectList =new ArrayList<>();//用户选中的好友
@@ -438,20 +442,20 @@ public class TVContactActivity extends BaseActivity {
         }
 
         log("s contact=="+selectedContacts);
-        // Cleared and refilled rather than merged, so repeated calls give the same result for the
-        // same maps.
-        if(finalContact.size() >0) {//最终了列表不为空，先清空
-            finalContact.clear();
+        // This page's users are removed and the checked ones added back, so repeated calls give
+        // the same result for the same maps.
+        if(finalContact.size() >0 && user!=null) {//最终列表不为空，先移除本页人员
+            for (int i = finalContact.size() - 1; i >= 0; i--) {
+                for (ContactBean u : user) {
+                    if (u.getUserid() == finalContact.get(i).getUserid()) {
+                        finalContact.remove(i);
+                        break;
+                    }
+                }
+            }
         }
-        if(selectedContacts!=null && selectedContacts.size()>0){
-            finalContact.addAll(selectedContacts);
-            if(selectList!=null && selectList.size()>0) {
-                finalContact.addAll(selectList);
-            }
-        }else{
-            if(selectList!=null && selectList.size()>0) {
-                finalContact.addAll(selectList);
-            }
+        if(selectList!=null && selectList.size()>0) {
+            finalContact.addAll(selectList);
         }
         log("final111=="+finalContact);
         // The finish bar is hidden when nothing is selected. Otherwise its button shows the count,
@@ -740,7 +744,7 @@ public class TVContactActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            // When the server returns nothing the old adapter stays set, and only the background
+            // When the server returns nothing the old results are cleared, and the background
             // changes to the no-data image. A colour of 0 is transparent and removes that image
             // again.
             if (data != null) {
@@ -748,6 +752,7 @@ public class TVContactActivity extends BaseActivity {
                 searchAdapter.setData(data);
                 lvSearch.setAdapter(searchAdapter);
             } else {
+                searchAdapter.setData(null);
                 lvSearch.setBackgroundResource(R.drawable.bm_pic_no_data);
             }
             // Every row is reset to false before the matches against finalContact set true, so
