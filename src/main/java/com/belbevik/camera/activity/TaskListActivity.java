@@ -86,7 +86,7 @@ public class TaskListActivity extends BaseActivity {
     private LoadViewHelper loadViewHelper;
     /**
      * The full-screen loading, error and empty views are used only until the first non-empty
-     * result arrives.
+     * result arrives, and again after a null result.
      */
     private boolean isFirst = true;
     private String title;
@@ -314,6 +314,8 @@ public class TaskListActivity extends BaseActivity {
             loadingDialog.show();
         } else if (event.getState() == 3) {
             loadingDialog.dismiss();
+            page = 1;
+            lastid = 0;
             new LoadDataTask(type).execute();
         }
     }
@@ -462,9 +464,10 @@ public class TaskListActivity extends BaseActivity {
             adapter.setData(tasks);
 
             if (tasks == null) {
-                // With pulling disabled, the only way to reload is the retry view, and that view
-                // appears only while isFirst is still true.
+                // With pulling disabled, the only way to reload is the retry view, so a null
+                // result returns to the first-load state to show it.
                 plv_dongtai.setMode(PullToRefreshBase.Mode.DISABLED);
+                isFirst = true;
                 if (isFirst) {
                     loadViewHelper.showError(new View.OnClickListener() {
                         @Override
@@ -484,8 +487,8 @@ public class TaskListActivity extends BaseActivity {
             } else {
                 plv_dongtai.setMode(PullToRefreshBase.Mode.BOTH);
                 if (isFirst) {
-                    // Cleared only after a non-empty result, so a later empty or null result no
-                    // longer shows an overlay.
+                    // Cleared only after a non-empty result, so a later empty result no longer
+                    // shows an overlay.
                     isFirst = false;
                     loadViewHelper.restore();
                 }
