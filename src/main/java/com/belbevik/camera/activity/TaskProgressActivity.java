@@ -436,6 +436,8 @@ public class TaskProgressActivity extends BaseActivity implements
 					txtMessage.getText().toString(), toUser).execute();
 
 			txtMessage.setText("");
+			cidNameMap.clear();
+			toUser = "";
 
 			hideComments();
 		}
@@ -503,7 +505,7 @@ public class TaskProgressActivity extends BaseActivity implements
 				data = list;
 				progressAdapter.setData(data);
 
-			} else {
+			} else if (list != null) {
 				data.addAll(list);
 				progressAdapter.setData(data);
 			}
@@ -892,9 +894,17 @@ public class TaskProgressActivity extends BaseActivity implements
 		if (event.getType() == 2) {
 			if (event.getState() == 1) {
 			    // State 1 refreshes from the database alone; state 3 reloads through LoadDataTask.
-			    progressAdapter.setData(DbHelper.getProgressManus(rid, page));
+			    data = new ArrayList<ManuBean>();
+			    for (int p = 1; p <= page; p++) {
+			        ArrayList<ManuBean> rows = DbHelper.getProgressManus(rid, p);
+			        if (rows != null)
+			            data.addAll(rows);
+			    }
+			    progressAdapter.setData(data);
 				loadViewHelper.restore();
 			} else if (event.getState() == 3) {
+				lastid = 0;
+				page = 1;
 				new LoadDataTask(rid).execute();
 			}
 		}
