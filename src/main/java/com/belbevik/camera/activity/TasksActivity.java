@@ -59,6 +59,11 @@ public class TasksActivity extends BaseActivity {
         }, 3000, 2000);
     }
 
+    @Override protected void onDestroy() {
+        autoUpdate.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Animates hideView out and showView in, then gives showView the next label.
      */
