@@ -113,7 +113,7 @@ public class TasksActivity2 extends BaseActivity {
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ExpandableListView> refreshView) {
 				// The page advances before the load, so the result is appended as the next page.
-				page++;
+				page = adapter == null ? 1 : page + 1;
 				new LoadDataTask().execute();
 			}
 		});
@@ -162,17 +162,19 @@ public class TasksActivity2 extends BaseActivity {
     private class LoadDataTask extends AsyncTask<Void, Integer, Void>{
     	private ArrayList<TaskBean> tasks;
     	private String keyword;
+    	private int mPage;
 		@Override
 		protected void onPreExecute() {
 			titleBar.showSync();
 			// The keyword is read on the UI thread, before doInBackground runs.
 			keyword = txtKeywords.getText().toString();
+			mPage = page;
 		};
 		@Override
 		protected Void doInBackground(Void... params) {
 			String timeline = (String) timeLine.get(mType);
 			String type = (String) typesMap.get(mType);
-			tasks = Server.getTasksByDepartment(page, keyword, timeline, type);
+			tasks = Server.getTasksByDepartment(mPage, keyword, timeline, type);
 			return null;
 		}
 		
@@ -180,10 +182,10 @@ public class TasksActivity2 extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			// A null result keeps the current list, but the sync indicator and pull-to-refresh
 			// still finish.
-			if (tasks != null){
+			if (tasks != null && keyword.equals(txtKeywords.getText().toString())){
 				// Page 1 builds a fresh adapter; later pages append to the existing one, which an
 				// earlier page-1 load must have set.
-				if (page == 1){
+				if (mPage == 1){
 					adapter = new TaskAdapter2(context);
 					adapter.setData(tasks);
 					lv_tasks.setAdapter(adapter);
@@ -191,6 +193,8 @@ public class TasksActivity2 extends BaseActivity {
 					adapter.addData(tasks);
 					adapter.notifyDataSetChanged();
 				}
+			} else if (tasks == null && mPage > 1 && page == mPage) {
+				page--;
 			}
 			titleBar.hideSync();
 			listView.onRefreshComplete();
