@@ -148,6 +148,9 @@ public class TextDetailActivity extends BaseActivity {
     @Click
     void txtHint() {
     	// Needs wordBean to be loaded, since its id and title are read here.
+    	if (wordBean == null) {
+    		return;
+    	}
     	Intent it = new Intent(context, AddCommentActivity_.class);
 		it.putExtra("type", 8);
 		it.putExtra("ownerid", wordBean.getWordRid());
@@ -159,6 +162,9 @@ public class TextDetailActivity extends BaseActivity {
     
     @Click
     void layoutComment() {
+        if (wordBean == null) {
+            return;
+        }
         Intent intent = new Intent(context, CommentActivity_.class);
         intent.putExtra("type", 8);
         intent.putExtra("ownerid", wordBean.getWordRid());
