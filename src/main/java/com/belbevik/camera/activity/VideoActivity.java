@@ -112,6 +112,7 @@ public class VideoActivity extends BaseActivity {
     }
 
     private AudioManager audioManager;
+    private int mRingerMode = AudioManager.RINGER_MODE_NORMAL;
 
     private Vibrator mVibrator;
 
@@ -130,7 +131,8 @@ public class VideoActivity extends BaseActivity {
         setContentView(R.layout.activity_video);
 
         audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-        // The ringer stays silent while this screen is open. It is set back to normal in onDestroy.
+        // The ringer stays silent while this screen is open. The previous mode is restored in onDestroy.
+        mRingerMode = audioManager.getRingerMode();
         audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         mVibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -253,6 +255,8 @@ public class VideoActivity extends BaseActivity {
             camera = Camera.open(cameraId);
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
+            return;
         }
 
         int newHeight = screenHeight;
@@ -276,7 +280,7 @@ public class VideoActivity extends BaseActivity {
         // Any overflow is split evenly: newWidth 1200 on a 1080 screen gives 60, and the negative
         // margin shifts the surface left by that much.
         int leftMargin = (newWidth - screenWidth) / 2;
-        params.leftMargin = -Utils.px2dp(context, leftMargin);
+        params.leftMargin = -leftMargin;
         mSurfaceview.setLayoutParams(params);
 
         // The picture size comes from the shared config's back-camera value.
@@ -329,8 +333,8 @@ public class VideoActivity extends BaseActivity {
         mProfile.audioBitRate = mAudioBitRate;
         mProfile.audioSampleRate = mAudioSampleRate;
         mProfile.videoFrameRate = mVideoFrameRate;
-        mediaRecorder.setVideoEncodingBitRate(mVideoEncodingBitRate);
         mediaRecorder.setProfile(mProfile);
+        mediaRecorder.setVideoEncodingBitRate(mVideoEncodingBitRate);
 
         mediaRecorder.setOrientationHint(90);
         // Remembered so stopRecord can store the clip's path.
@@ -361,6 +365,12 @@ public class VideoActivity extends BaseActivity {
             mediaRecorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            camera.lock();
+            stopFlash();
+            mChronometer.stop();
+            btStart.setBackgroundResource(R.drawable.bt_camera_start);
             isCameraRecording = false;
         }
     }
@@ -373,7 +383,11 @@ public class VideoActivity extends BaseActivity {
         stopFlash();
         mChronometer.stop();
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.release();
             mediaRecorder = null;
         }
@@ -410,6 +424,12 @@ public class VideoActivity extends BaseActivity {
     private SurfaceHolder.Callback mCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
+            if (camera == null) {
+                initCamera();
+            }
+            if (camera == null) {
+                return;
+            }
             try {
                 camera.setPreviewDisplay(surfaceHolder);
                 camera.startPreview();
@@ -513,7 +533,7 @@ public class VideoActivity extends BaseActivity {
             stopRecord();
         }
         closeCamera();
-        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        audioManager.setRingerMode(mRingerMode);
         if (isAnfangMode) {
             EventBus.getDefault().post(new EventExitAnFang());
         }
