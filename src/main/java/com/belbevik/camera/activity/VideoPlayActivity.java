@@ -1,6 +1,7 @@
 package com.belbevik.camera.activity;
 
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import com.universalvideoview.UniversalVideoView;
 
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
+
+import java.io.File;
 
 /**
  * Plays one VideoBean passed as the serializable "video" extra, in a box sized to the screen
@@ -51,7 +54,9 @@ public class VideoPlayActivity extends BaseActivity implements UniversalVideoVie
         videoView.setVideoViewCallback(this);
         videoView.start();
 
-        mediaController.setTitle("Big Buck Bunny");
+        mediaController.setTitle(!TextUtils.isEmpty(videoBean.getPath())
+                ? new File(videoBean.getPath()).getName()
+                : Uri.parse(videoBean.getUrl()).getLastPathSegment());
     }
 
     private void setVideoAreaSize() {
