@@ -86,7 +86,7 @@ public class WordsManusActivity extends BaseActivity implements PullToRefreshBas
 	
 	private LoadViewHelper loadViewHelper;
 	/**
-	 * Stays true until the first LoadDataTask finishes. After that, later loads no longer touch
+	 * Stays true until a LoadDataTask gets a list back. After that, later loads no longer touch
 	 * the loading, error or empty overlay.
 	 */
 	private boolean isFirst=true;
@@ -147,6 +147,7 @@ public class WordsManusActivity extends BaseActivity implements PullToRefreshBas
 		lastid=0;
 		page=1;
 		wordlist.clear();
+		wordsAdapter.notifyDataSetChanged();
 	}
 	
 	private void setListener() {
@@ -200,11 +201,13 @@ public class WordsManusActivity extends BaseActivity implements PullToRefreshBas
 		if(TextUtils.isEmpty(text.toString())){
 			lvSearch.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
+			lastid=0;
+			page=1;
 			new LoadDataTask(lastid,type).execute();
 		}else{
 			lvSearch.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
-			new SearchTask(text.toString(),lastid).execute();
+			new SearchTask(text.toString(),0).execute();
 		}
 	}
 	
@@ -295,11 +298,11 @@ public class WordsManusActivity extends BaseActivity implements PullToRefreshBas
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The next page is requested after the rid of the last item. A trailing item with rid 0 is
 		// local-only, so the one before it is used instead. Example: rids [30, 25, 0] give lastid
-		// 25. With only two items, e.g. [25, 0], lastid becomes 0, and the load replaces the list
+		// 25. With a single item, e.g. [0], lastid becomes 0, and the load replaces the list
 		// rather than appending.
 		if(wordlist!=null && wordlist.size()>0){
 			if(wordlist.get(wordlist.size()-1).getWordRid()==0){
-				if(wordlist.size()>2){
+				if(wordlist.size()>1){
 					lastid=wordlist.get(wordlist.size()-2).getWordRid();
 				}else{
 					lastid=wordlist.get(wordlist.size()-1).getWordRid();
@@ -454,9 +457,8 @@ public class WordsManusActivity extends BaseActivity implements PullToRefreshBas
 					wordlist.addAll(list);
 			}
 			wordsAdapter.setData(wordlist);
-			if(wordlist==null){
+			if(list==null){
 				if(isFirst){
-					isFirst=false;
 					loadViewHelper.showError(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -724,6 +726,7 @@ public class WordsManusActivity extends BaseActivity implements PullToRefreshBas
 		private ArrayList<WordBean> list;
 		private String keyword;
 		private int lastid;
+		private LoadingDialog loadingDialog;
 		public SearchTask(String keyword,int lastid){
 			this.keyword=keyword;
 			this.lastid=lastid;
@@ -731,7 +734,7 @@ public class WordsManusActivity extends BaseActivity implements PullToRefreshBas
 		
 		@Override
 		protected void onPreExecute() {
-			// Each search creates and shows its own dialog into the shared loadingDialog field.
+			// Each search creates and shows its own dialog into this task's loadingDialog field.
 			super.onPreExecute();
 			loadingDialog=LoadingDialog.createDialog(context);
 			loadingDialog.setMessage(getString(R.string.loading));
@@ -790,12 +793,18 @@ public class WordsManusActivity extends BaseActivity implements PullToRefreshBas
 	
 
 	/**
-	 * Reloads from the local database only, with no network call, using the current page and
-	 * lastid.
+	 * Reloads from the local database only, with no network call, starting again from the first
+	 * page.
 	 */
 	class LoadLocalDataTask extends AsyncTask<Void, Integer, Void>{
 		
 		private ArrayList<WordBean> list;
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			lastid=0;
+			page=1;
+		}
 		@Override
 		protected Void doInBackground(Void... params) {
 			list=DbHelper.getManusWords(type,programId,page);
