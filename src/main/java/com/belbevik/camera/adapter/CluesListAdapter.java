@@ -85,7 +85,7 @@ public class CluesListAdapter extends BaseAdapter {
 		
 		UserBean userBean = bean.getUserInfo();
 		// Status 1 with user info shows the avatar and "use" label; any other status hides both.
-		if(bean.getStatus()== 1){
+		if(bean.getStatus()== 1 && userBean!=null){
 			if(userBean!=null){
 				vh.txtUse.setVisibility(View.VISIBLE);
 				vh.imgHead.setVisibility(View.VISIBLE);
