@@ -84,7 +84,7 @@ public class ManuAdapter extends BaseAdapter{
 					// type is rebound with setData instead of rebuilt.
 					if ( convertView == null || convertView.getTag(R.id.tag_text) == null ) {
 						itemView = new ManuItemTextView(context, manu, position,isDepartmentView);
-						convertView.setTag(R.id.tag_text, itemView);
+						itemView.setTag(R.id.tag_text, itemView);
 					}else{
 						itemView = (View) convertView.getTag(R.id.tag_text);
 						((ManuItemTextView)itemView).setData(manu);
@@ -93,7 +93,7 @@ public class ManuAdapter extends BaseAdapter{
 				case 4:
 					if ( convertView == null || convertView.getTag(R.id.tag_photo) == null ){
 						itemView = new ManuItemPicturesView(context, manu, position,isDepartmentView);
-						convertView.setTag(R.id.tag_photo, itemView);
+						itemView.setTag(R.id.tag_photo, itemView);
 					}else{
 						itemView = (View) convertView.getTag(R.id.tag_photo);
 						((ManuItemPicturesView)itemView).setData(manu);	
@@ -102,7 +102,7 @@ public class ManuAdapter extends BaseAdapter{
 				case 5:
 					if ( convertView == null || convertView.getTag(R.id.tag_audio) == null ){
 						itemView = new ManuItemAudiosView(context, manu, position,isDepartmentView);
-						convertView.setTag(R.id.tag_audio, itemView);
+						itemView.setTag(R.id.tag_audio, itemView);
 					}else{
 						itemView = (View) convertView.getTag(R.id.tag_audio);
 						((ManuItemAudiosView)itemView).setData(manu);
@@ -111,7 +111,7 @@ public class ManuAdapter extends BaseAdapter{
 				case 6:
 					if ( convertView == null || convertView.getTag(R.id.tag_video) == null ){
 						itemView = new ManuItemVideosView(context, manu, position,isDepartmentView);
-						convertView.setTag(R.id.tag_video, itemView);
+						itemView.setTag(R.id.tag_video, itemView);
 					}else{
 						itemView = (View) convertView.getTag(R.id.tag_video);
 						((ManuItemVideosView)itemView).setData(manu);
