@@ -76,6 +76,9 @@ public class MessageAdapter extends BaseAdapter {
 		CommentBean comment = list.get(position);
 		if (!TextUtils.isEmpty(comment.getAvatar())) {
 			imageLoader.displayImage(comment.getAvatar(), holder.imgHead, imageOptions);
+		} else {
+			imageLoader.cancelDisplayTask(holder.imgHead);
+			holder.imgHead.setImageResource(R.drawable.head);
 		}
 		holder.txtName.setText(comment.getAddUser().getRealname());
 		holder.txtContent.setText(comment.getMessage());
