@@ -102,6 +102,7 @@ public class MyTaskAdapter2 extends BaseAdapter {
 		if (taskBean.getAdd_user() == application.getCurrentUser().getUserid()) {
 			holder.taskFromView.setVisibility(View.GONE);
 		} else {
+			holder.taskFromView.setVisibility(View.VISIBLE);
 			holder.taskFromView.setData(taskBean.getAdd_username());
 		}
 		holder.txtTime.setTime(taskBean.getAddTime());
