@@ -133,6 +133,9 @@ public class ProgressAdapter extends BaseAdapter {
         if (user != null) {
             imageLoader.displayImage(user.getAvatar(), holder.imgHead, imageOptions);
             holder.txtName.setText(user.getRealname());
+        } else {
+            imageLoader.displayImage(null, holder.imgHead, imageOptions);
+            holder.txtName.setText("");
         }
         holder.txtTime.setText(DateTime.clueslistTime(manuBean.getAdd_time()));
         if (TextUtils.isEmpty(manuBean.getTitle()))
@@ -143,6 +146,7 @@ public class ProgressAdapter extends BaseAdapter {
         }
         // Upload status 0 shows the uploading label. Status 4 shows a sync button that retries the
         // upload. Any other value shows nothing.
+        holder.txtStatus.setOnClickListener(null);
         if (manuBean.getUploadStatus() == 0) {
             holder.txtStatus.setBackground(null);
             holder.txtStatus.setText(context.getString(R.string.uploading));
