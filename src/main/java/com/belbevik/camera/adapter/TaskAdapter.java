@@ -94,7 +94,8 @@ public class TaskAdapter extends BaseAdapter {
 			}
 			TaskBean task = mList.get(position);
 			itemView.bind(position, task);// 绑定数据
-			// The cache is keyed by position and entries are only overwritten, never removed.
+			// The cache is keyed by position; a view rebound here is dropped from its old position.
+			cache.values().remove(itemView);
 			cache.put(position, itemView);
 			v = itemView;
 		}
