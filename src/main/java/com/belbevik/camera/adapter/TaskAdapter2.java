@@ -208,14 +208,16 @@ public class TaskAdapter2 extends BaseExpandableListAdapter {
 			}
 		}
 		// This runs after the extras loop and overrides it. Leaders never see address or contact.
-		// For everyone else both sections are made visible even when this task added nothing to
-		// them.
+		// For everyone else each section is visible only when this task added something to
+		// it.
 		if (application.getCurrentUser().getIsleader() == 1) {
 			childHolder.layoutDetailsAddress.setVisibility(View.GONE);
 			childHolder.layoutDetailsContact.setVisibility(View.GONE);
 		} else {
-			childHolder.layoutDetailsAddress.setVisibility(View.VISIBLE);
-			childHolder.layoutDetailsContact.setVisibility(View.VISIBLE);
+			childHolder.layoutDetailsAddress.setVisibility(childHolder.layoutDetailsAddress
+					.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+			childHolder.layoutDetailsContact.setVisibility(childHolder.layoutDetailsContact
+					.getChildCount() > 0 ? View.VISIBLE : View.GONE);
 		}
 		// The listener is set again on every bind, so a recycled button always acts on the task
 		// currently shown.
