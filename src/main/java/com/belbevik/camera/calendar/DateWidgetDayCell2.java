@@ -236,16 +236,19 @@ public class DateWidgetDayCell2 extends RelativeLayout {
 			bHandled = true;
 			bTouchedDown = true;
 			invalidate();
+			updateView();
 		}
 		if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 			bHandled = true;
 			bTouchedDown = false;
 			invalidate();
+			updateView();
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			bHandled = true;
 			bTouchedDown = false;
 			invalidate();
+			updateView();
 
 			float xMove = event.getX();
 			float yMove = event.getY();
@@ -362,7 +365,7 @@ public class DateWidgetDayCell2 extends RelativeLayout {
 				itemDrop.onDrop(intent, this);
 			}
 
-			return false;
+			return true;
 		default:
 			Log.i(TAG, "action: UNKNOWN");
 			// An unknown action type was received.
