@@ -228,6 +228,7 @@ public class TimeLine extends RelativeLayout {
             btn_expand.setVisibility(View.GONE);
         } else {// 显示下拉按钮
             btn_expand.setVisibility(View.VISIBLE);
+            btn_expand.setOnTouchListener(btnExpanedTouchListener);
             // Collapsing with a 10 ms duration shows the grid as a single week almost at once.
             slideUp(10);
         }
@@ -255,7 +256,7 @@ public class TimeLine extends RelativeLayout {
                 new LoadTaskCalendarThread(context, calStartDate.getTime()).execute(DateTime.getDateFormated("yyyy-MM", calStartDate.getTime()));
 
                 updateStartDateForMonth();
-                startDate = (Calendar) newdata.clone();
+                startDate = (Calendar) calStartDate.clone();
                 endDate = getEndDate(startDate);
                 new Thread() {
                     @Override
@@ -548,9 +549,9 @@ public class TimeLine extends RelativeLayout {
     }
 
     private int millisecondsToDays(long intervalMs) {
-        // This is integer division, so partial days are dropped before Math.round sees the value.
-        // An interval of 36 hours gives 1.
-        return Math.round(intervalMs / (1000 * 60 * 60 * 24));
+        // The division is done in floating point, so Math.round rounds to the nearest whole day
+        // and a 23- or 25-hour day still counts as one day.
+        return (int) Math.round(intervalMs / (1000d * 60 * 60 * 24));
     }
 
     private void setTimeToMidnight(Calendar calendar) {
@@ -787,7 +788,7 @@ public class TimeLine extends RelativeLayout {
             Map<String, Integer> cacheTasks = LoadTaskCalendarThread.cacheTasks;
             if(cacheTasks != null && cacheTasks.size() > 0 && dayCell != null) {
                 // cacheTasks is keyed by "yyyy-MM-dd". A day with no entry shows a count of 0.
-                Integer tmp = cacheTasks.get(DateTime.getDateFormated("yyyy-MM-dd", dayCell.getDate().getTimeInMillis()));
+                Integer tmp = cacheTasks.get(DateTime.getDateFormated("yyyy-MM-dd", calCalendar.getTimeInMillis()));
                 if(tmp != null) {
                     taskCount = tmp;
                 }
@@ -884,7 +885,7 @@ public class TimeLine extends RelativeLayout {
         new Thread() {
             @Override
             public void run() {
-                int day = 5;
+                int day = getNumFromDate(calToday, startDate);
                 if (calendar_Hashtable != null) {
                     if (calendar_Hashtable.containsKey(day)) {
                         dayvalue = calendar_Hashtable.get(day);
@@ -995,6 +996,22 @@ public class TimeLine extends RelativeLayout {
      */
     public void setOnSelectListener(OnSelectListener onSelectListener) {
         this.onSelectListener = onSelectListener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isInEditMode() && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (!isInEditMode()) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDetachedFromWindow();
     }
 
     @SuppressWarnings("unused")
