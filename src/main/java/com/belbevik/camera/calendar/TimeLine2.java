@@ -233,7 +233,7 @@ public class TimeLine2 extends RelativeLayout {
 								calStartDate.getTime()));
 				updateStartDateForMonth();
 				// 更新日历数据第一天和最后一天
-				startDate = (Calendar) cal.clone();
+				startDate = (Calendar) calStartDate.clone();
 				endDate = getEndDate(startDate);
 				// 在单独的线程上查找当天对应的数据
 				new Thread() {
@@ -436,9 +436,9 @@ public class TimeLine2 extends RelativeLayout {
 	 * @return int 返回相差天数
 	 */
 	private int millisecondsToDays(long intervalMs) {
-		// 1000 * 86400 is 86,400,000 and fits in an int, but the division is integral, so
-		// Math.round gets an already whole value and any part of a day is dropped toward zero.
-		return Math.round(intervalMs / (1000 * 86400));
+		// The division is done in floating point, so Math.round rounds to the nearest whole day
+		// and a 23- or 25-hour day still counts as one day.
+		return (int) Math.round(intervalMs / (1000d * 86400));
 	}
 
 	/**
@@ -602,7 +602,7 @@ public class TimeLine2 extends RelativeLayout {
 			Map<String,Integer> cacheTasks=LoadTaskCalendarThread.cacheTasks;
 			if(cacheTasks!=null&&cacheTasks.size()>0&&dayCell!=null){
 				// The cached task count is looked up by the cell's date formatted as yyyy-MM-dd.
-				Integer tmp=cacheTasks.get(DateTime.getDateFormated("yyyy-MM-dd",dayCell.getDate().getTimeInMillis()));
+				Integer tmp=cacheTasks.get(DateTime.getDateFormated("yyyy-MM-dd",calCalendar.getTimeInMillis()));
 				if(tmp!=null){
 					taskCount=tmp;
 				}
@@ -697,7 +697,7 @@ public class TimeLine2 extends RelativeLayout {
 		endDate = getEndDate(startDate);
 		new Thread() {
 			public void run() {
-				int day = 5;
+				int day = getNumFromDate(calToday, startDate);
 				if (calendar_Hashtable != null && calendar_Hashtable.containsKey(day)) {
 					dayvalue = calendar_Hashtable.get(day);
 				}
@@ -944,6 +944,20 @@ public class TimeLine2 extends RelativeLayout {
 
     public void onEventMainThread(EventGetTaskCalendarFinish event) {
     	updateCalendar();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+    	super.onAttachedToWindow();
+    	if (!EventBus.getDefault().isRegistered(this)) {
+    		EventBus.getDefault().register(this);
+    	}
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+    	EventBus.getDefault().unregister(this);
+    	super.onDetachedFromWindow();
     }
 
     @Override
