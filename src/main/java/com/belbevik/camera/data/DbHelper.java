@@ -1681,7 +1681,7 @@ public class DbHelper {
 
 		Cache.clear();
 		ContactBean contact = new Select().from(ContactBean.class)
-				.where("userid = ?", username).executeSingle();
+				.where("username = ?", username).executeSingle();
 
 		return contact;
 	}
