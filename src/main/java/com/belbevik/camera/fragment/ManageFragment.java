@@ -116,8 +116,7 @@ public class ManageFragment extends Fragment {
 		private ArrayList<TaskBean> topicList = null;
 		/**
 		 * With a response, both lists are parsed and saved, then read back from DbHelper. A null
-		 * response falls back to what DbHelper already holds. On IOException the lists keep
-		 * whatever was assigned before the failure.
+		 * response falls back to what DbHelper already holds, and so does an IOException.
 		 */
 		public void setData(JSONObject joroot) {
 			this.joroot = joroot;
@@ -141,6 +140,9 @@ public class ManageFragment extends Fragment {
 					topicList = DbHelper.getLeaderThreeTasks();
 				} catch (IOException e) {
 					e.printStackTrace();
+					this.joroot = null;
+					noticeList = DbHelper.getLeaderThreeNoitces();
+					topicList = DbHelper.getLeaderThreeTasks();
 				}
 			} else {
 				noticeList = DbHelper.getLeaderThreeNoitces();
