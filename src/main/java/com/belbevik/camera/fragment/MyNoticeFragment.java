@@ -81,7 +81,9 @@ public class MyNoticeFragment extends Fragment implements
 
 		// Registered here and unregistered in onDestroy so onEventMainThread receives
 		// EventSendNotice.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 
 		listView = (PullToRefreshListView) view.findViewById(R.id.pull_notice);
 		layoutEmpty = (LinearLayout) view.findViewById(R.id.layout_empty);
@@ -96,6 +98,7 @@ public class MyNoticeFragment extends Fragment implements
 		lvNotices.setSelector(getResources().getDrawable(R.drawable.list_selector));
 
 		noticeAdapter = new NoticeAdapter();
+		lastid = 0;
 		new LoadDataTask(lastid).execute();
 
 		lvNotices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
