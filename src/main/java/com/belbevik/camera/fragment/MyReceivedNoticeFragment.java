@@ -107,6 +107,8 @@ public class MyReceivedNoticeFragment extends Fragment implements
 
 		noticeAdapter = new NoticeAdapter();
 
+		lastid = 0;
+		page = 1;
 		new LoadDataTask(lastid).execute();
 
 		lvNotices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
