@@ -605,14 +605,16 @@ public class MyTaskFragment extends Fragment {
 													date.getTime())).execute();
 								}
 							});
-			// The dropped day becomes mDate only when the menu closes. Later moves then treat it
-			// as the current day even though the list was not reloaded for it.
+			// The drop already selected the dropped day on the timeline. When the menu closes the
+			// list is reloaded for that day too, so mDate and the list show the same day for
+			// later moves.
 			bottomMenu.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 				@Override
 				public void onDismiss() {
 					mDate = DateTime.getDateFormated("yyyy-MM-dd",
-							date.getTime());
+							timeLine.getSelectedDate());
+					new LoadDataThread(false).execute();
 				}
 			});
 			bottomMenu.show();
