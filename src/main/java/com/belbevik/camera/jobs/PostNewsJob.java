@@ -56,6 +56,7 @@ public class PostNewsJob extends Job {
 	public void onRun() throws Throwable {
 		Log.i(TAG, "onRun");
 		running = true;
+		boolean posted = false;
 		// Reloads by id so the status checked is the stored one; a null result skips the upload.
 		newsBean=DbHelper.getOneNewById(newsBean.getId());
 		Log.i(TAG, "newsbean:" + newsBean);
@@ -71,6 +72,7 @@ public class PostNewsJob extends Job {
 					// The positive number returned by the server becomes the news id.
 					newsBean.setNewsId(num);
 					newsBean.setUploadStatus(2);
+					posted = true;
 					newsBean.save();
 				} else {
 					newsBean.setUploadStatus(4);
@@ -81,7 +83,7 @@ public class PostNewsJob extends Job {
 		running = false;
 		EventBus.getDefault().post(
 				new EventPostManu(1,
-						3, false));
+						3, posted));
 	}
 
 	@Override
