@@ -69,6 +69,9 @@ public class PullToZoomAndLoadMoreListView extends PullToZoomListViewEx {
      * stopLoadMore when loading ends.
      */
     private void startLoadMore() {
+        if (mPullLoading) {
+            return;
+        }
         mPullLoading = true;
         mFooterView.setState(2);
         if (mListViewListener != null) {
