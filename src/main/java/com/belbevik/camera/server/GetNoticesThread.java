@@ -39,9 +39,11 @@ public class GetNoticesThread extends AsyncTask<Void, Void, ArrayList<NoticeBean
 
     @Override
     protected ArrayList<NoticeBean> doInBackground(Void... params) {
-        ArrayList<NoticeBean> result = Server.getNotices();
-        Log.i(TAG, String.format("notice list-1: %s", cacheResult));
-        DbHelper.saveNotices(result);
+        if (!onlyLocal) {
+            ArrayList<NoticeBean> result = Server.getNotices();
+            Log.i(TAG, String.format("notice list-1: %s", cacheResult));
+            DbHelper.saveNotices(result);
+        }
         // The returned list comes from the database, filtered by the current user, not from the
         // raw server response.
         cacheResult = DbHelper.getNoticesList(CameraApplication.getInstance().getCurrentUser());
