@@ -21,6 +21,7 @@ public class GetUserInfoThread extends AsyncTask<Void, Integer, ContactBean> {
     private static final String TAG = "GetUserInfoThread";
 
     private ContactBean mContact;
+    private ContactBean mLocalContact;
 
     public GetUserInfoThread() {
     }
@@ -36,6 +37,7 @@ public class GetUserInfoThread extends AsyncTask<Void, Integer, ContactBean> {
         if (CameraApplication.getInstance().getCurrentUser().getUserid() != 0) {
             mContact = DbHelper.getContact(CameraApplication.getInstance().getCurrentUser().getUserid());
             Log.i(TAG, String.format("contact(1): %s", mContact));
+            mLocalContact = mContact;
             // 30 only marks that the local copy is ready. onProgressUpdate matches this exact
             // value.
             publishProgress(PROGRESS_READ);
@@ -59,7 +61,7 @@ public class GetUserInfoThread extends AsyncTask<Void, Integer, ContactBean> {
         int progress = values[0];
 
         if (progress == PROGRESS_READ) {
-            EventBus.getDefault().post(new EventGetUserInfoLocal(mContact));
+            EventBus.getDefault().post(new EventGetUserInfoLocal(mLocalContact));
         }
     }
 
