@@ -350,7 +350,7 @@ public class Server {
             }
 
             Log.i(TAG, String.format("activeAccount, url: %s", url));
-            Log.i(TAG, String.format("activeAccount, params: %s", params));
+            Log.i(TAG, String.format("activeAccount, phone: %s", mobile));
             Log.i(TAG, String.format("activeAccount, joRoot: %s, result: %s", joRoot, result));
         } while (false);
 
@@ -479,7 +479,7 @@ public class Server {
     // 验证短信验证码
     public static OptResult checkPhoneCode(String mobile, String verifycode) {
         MyHttpClient httpClient = new MyHttpClient();
-        String url = URL_CHECK_PHONE_CODE + "?phone=" + mobile + "&code=" + verifycode;
+        String url = URL_CHECK_PHONE_CODE + "?phone=" + Uri.encode(mobile) + "&code=" + Uri.encode(verifycode);
         JSONObject joRoot = httpClient.requestJson(url);
 
         int code = JSONUtils.filterInt(joRoot, "code", 0);
@@ -1062,7 +1062,7 @@ public class Server {
                             Log.i(TAG, "compressed file is null: " + picture.getCompPath());
                             continue;
                         }
-                        manuMediasBean = uploadMedia(manu.getType(), picture.getPath());
+                        manuMediasBean = uploadMedia(manu.getType(), picture.getCompPath());
 
                         DbHelper.saveMediaFile(manuMediasBean);
 
@@ -1143,7 +1143,7 @@ public class Server {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Log.i(TAG, "medias == " + manuMediasBean.getFileid());
+            if (manuMediasBean != null) Log.i(TAG, "medias == " + manuMediasBean.getFileid());
         }
         return manuMediasBean;
     }
@@ -1180,7 +1180,7 @@ public class Server {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Log.i(TAG, "medias == " + manuMediasBean.getFileid());
+            if (manuMediasBean != null) Log.i(TAG, "medias == " + manuMediasBean.getFileid());
         }
         return manuMediasBean;
     }
@@ -1236,7 +1236,7 @@ public class Server {
                     }
 
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 e.printStackTrace();
             }
         }
@@ -1325,7 +1325,7 @@ public class Server {
         params.add(new BasicNameValuePair("password", "" + password));
         JSONObject joRoot = httpClient.requestJson(url, params);
 
-        Log.i(TAG, String.format("checkPass, url: %s, params: %s", url, params));
+        Log.i(TAG, String.format("checkPass, url: %s", url));
         Log.i(TAG, String.format("checkPass, result: %s", joRoot));
 
         int id = JSONUtils.filterInt(joRoot, "value", 0);
