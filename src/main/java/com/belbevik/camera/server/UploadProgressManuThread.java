@@ -43,7 +43,7 @@ public class UploadProgressManuThread extends AsyncTask<Void, Integer, Void> {
 				try {
 					// Blocks this background thread until the media upload finishes. If it fails,
 					// the list stays empty and the manuscript is still sent.
-					list = new UploadMediaThread(context, manu).execute().get();
+					list = new UploadMediaThread(context, manu).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (ExecutionException e) {
