@@ -222,7 +222,7 @@ public class DateTime {
 
 		cal.setTime(dBirthday);
 		int yearBirth = cal.get(Calendar.YEAR);
-		int monthBirth = cal.get(Calendar.MONTH);
+		int monthBirth = cal.get(Calendar.MONTH) + 1;
 		int dayOfMonthBirth = cal.get(Calendar.DAY_OF_MONTH);
 
 		int age = yearNow - yearBirth;
@@ -284,6 +284,7 @@ public class DateTime {
 			date = formatter.parse(time);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return null;
 		}
 		longtime = now.getTime() - date.getTime();
 		long res = longtime / 1000;
@@ -506,7 +507,7 @@ public class DateTime {
 			} else {
 				int hour = minute / 60;
 				if (hour > 99)
-					return "9959'59''";
+					return "99:59'59''";
 				minute = minute % 60;
 				int second = trueTime - hour * 3600 - minute * 60;
 				timeStr = hour + ":" + minute + "'" + second + "''";
