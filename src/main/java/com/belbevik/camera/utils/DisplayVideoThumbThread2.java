@@ -44,12 +44,19 @@ public class DisplayVideoThumbThread2 extends AsyncTask<Void, Void, Bitmap> {
         // An empty path skips extraction, and the ImageView stays unchanged.
         if (!TextUtils.isEmpty(videoBean.getPath())) {
             MediaMetadataRetriever media = new MediaMetadataRetriever();
-            media.setDataSource(videoBean.getPath());
-            // The time is in microseconds, so this asks for about one second in.
-            // OPTION_CLOSEST_SYNC returns the nearest sync frame, which may be earlier or later
-            // than that.
-            curThumb = media.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-            // 获取视频的截图
+            try {
+                media.setDataSource(videoBean.getPath());
+                // The time is in microseconds, so this asks for about one second in.
+                // OPTION_CLOSEST_SYNC returns the nearest sync frame, which may be earlier or later
+                // than that.
+                curThumb = media.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                // 获取视频的截图
+            } finally {
+                try {
+                    media.release();
+                } catch (Exception ignored) {
+                }
+            }
 
         }
 
