@@ -92,10 +92,17 @@ public class JSONUtils {
                     return null;
                 case ARRAYITEM:
                     if (f.matches(".*?\\[\\d+\\]$")) {
+                        String index = f.substring(f.lastIndexOf('[') + 1, f.length() - 1);
                         f = f.replaceAll("\\[\\d+\\]", "");
                         JSONArray jsonArray = filtedObject.optJSONArray(f);
                         if (jsonArray != null) {
-                            filtedObject = jsonArray.optJSONObject(0);
+                            try {
+                                filtedObject = jsonArray.optJSONObject(Integer.parseInt(index));
+                            } catch (NumberFormatException e) {
+                                filtedObject = null;
+                            }
+                        } else {
+                            filtedObject = null;
                         }
                     }
                     validNum++;
