@@ -8,7 +8,7 @@ public class JacksonMapper {
 	/**
 	 * One shared mapper, created on first use.
 	 */
-	public static ObjectMapper getInstance(){
+	public static synchronized ObjectMapper getInstance(){
 		if(mapper == null){
 			mapper = new ObjectMapper();
             // Properties in the JSON with no matching field are ignored instead of failing
