@@ -44,6 +44,10 @@ public class MyAudioManager {
 			this.mRecorder.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.timer.cancel();
+			this.mRecorder.release();
+			this.mRecorder = null;
+			return;
 		}
 		this.mRecorder.start();
 	}
@@ -61,7 +65,11 @@ public class MyAudioManager {
 
 		if (this.mRecorder != null) {
 
-			this.mRecorder.stop();
+			try {
+				this.mRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			this.mRecorder.release();
 
 			// Clearing it makes a second stop call do nothing and return "".
