@@ -86,6 +86,7 @@ public class MyHttpClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		Log.i(TAG, String.format("request, url: %s, return: %s", url, ret));
 		return ret;
 	}
@@ -121,6 +122,7 @@ public class MyHttpClient {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return ret;
 	}
 
@@ -273,6 +275,7 @@ public class MyHttpClient {
 				e.printStackTrace();
 			}
 		}
+		httpClient.getConnectionManager().shutdown();
 		return jsonResult;
 	}
 	
