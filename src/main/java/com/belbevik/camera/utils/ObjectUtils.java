@@ -1,6 +1,7 @@
 package com.belbevik.camera.utils;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -26,8 +27,11 @@ public class ObjectUtils {
         Field[] fields = dist.getClass().getDeclaredFields();
         try {
             for (Field field : fields) {
-                // serialVersionUID is static final, and setting it would throw and stop the copy.
-                if (!field.getName().equals(serialField)) {
+                // serialVersionUID and other static final constants would throw if set and stop
+                // the copy, so they are skipped.
+                int mod = field.getModifiers();
+                if (!field.getName().equals(serialField)
+                        && !(Modifier.isStatic(mod) && Modifier.isFinal(mod))) {
                     field.setAccessible(true);
                     // src is read through dist's fields, so it must be of dist's class or a
                     // subclass, or this throws.
@@ -69,7 +73,8 @@ public class ObjectUtils {
         try {
             for (Field field : fields) {
                 if (field.getName().equals(serialField)
-                        || excludeList.contains(field.getName())) {
+                        || excludeList.contains(field.getName())
+                        || (Modifier.isStatic(field.getModifiers()) && Modifier.isFinal(field.getModifiers()))) {
                     continue;
                 }
                 field.setAccessible(true);
