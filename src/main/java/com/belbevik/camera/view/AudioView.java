@@ -87,6 +87,7 @@ public class AudioView extends RelativeLayout
        // Completion runs stop(), which resets the player, so the next tap sets and prepares the
        // source again.
        player.setOnCompletionListener(compListener);
+       player.setOnPreparedListener(preparedListener);
 
 		setOnClickListener(new OnClickListener()
 		{
@@ -161,13 +162,14 @@ public class AudioView extends RelativeLayout
 			try
 			{
 				player.setDataSource(url);
-				player.prepare();
-				Log.i("播放时间", "time===="+player.getDuration());
+				// Playback begins in preparedListener once the source is ready.
+				player.prepareAsync();
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				stop();
+				return;
 			}
-			player.start();
 			
 			// Countdown uses the bean's duration with one-second ticks, not the player's reported
 			// duration.
@@ -203,6 +205,44 @@ public class AudioView extends RelativeLayout
 			stop();
 		}
 	};
+	
+	private MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener()
+	{
+		@Override
+		public void onPrepared(MediaPlayer mp)
+		{
+			Log.i("播放时间", "time===="+mp.getDuration());
+			mp.start();
+		}
+	};
+	
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+		if (player == null) {
+			player = new MediaPlayer();
+			player.setOnCompletionListener(compListener);
+			player.setOnPreparedListener(preparedListener);
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		EventBus.getDefault().unregister(this);
+		if (player != null) {
+			if (player.isPlaying()) {
+				stop();
+			}
+			player.release();
+			player = null;
+		}
+		super.onDetachedFromWindow();
+	}
 	
 	public void setOnRemoveListener(OnRemoveListener onRemoveListener)
 	{
