@@ -61,13 +61,15 @@ public class MapSearchView extends PopupWindow implements OnGetSuggestionResultL
 	TextView txtNoResult;
 	private SimpleAdapter mAdapter;
 	private SuggestionSearch mSuggestionSearch = null;
+	/** Keyword of the suggestion request in flight, or null when none is pending. */
+	private String mRequestedKeyword;
 	private List<Map<String, Object>> mlist = new ArrayList<Map<String, Object>>();
 	private double mLatitude;
 	private double mLongitude;
 	private GeoCoder mSearch = null;//地址搜索
 	/**
-	 * Tells onItemClick which adapter fills the list. False means contacts in adapter; true means
-	 * suggestions in mAdapter.
+	 * Records which search ran last. False means contacts in adapter; true means suggestions in
+	 * mAdapter. onItemClick checks the adapter the list actually shows.
 	 */
 	private boolean searchMap = false;
 	/** 搜索联系人 */
@@ -121,12 +123,20 @@ public class MapSearchView extends PopupWindow implements OnGetSuggestionResultL
 				// A null adapter marks suggestion mode. onGetSuggestionResult ignores results
 				// while a contact adapter is set.
 				adapter = null;
-				mSuggestionSearch
-						.requestSuggestion((new SuggestionSearchOption())
-								.keyword(keywords).city(""));
+				// One request at a time; text typed meanwhile is asked for when the reply comes.
+				if (mRequestedKeyword == null) {
+					requestSuggestion(keywords);
+				}
 			}
 		}
 	};
+
+	private void requestSuggestion(String keyword) {
+		mRequestedKeyword = keyword;
+		if (!mSuggestionSearch.requestSuggestion((new SuggestionSearchOption()).keyword(keyword).city(""))) {
+			mRequestedKeyword = null;
+		}
+	}
 
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 
@@ -144,8 +154,8 @@ public class MapSearchView extends PopupWindow implements OnGetSuggestionResultL
 			// onGetGeoCodeResult.
 			dismiss();
 			if (listener != null) {
-				if(!searchMap){
-					ContactBean contact=adapter.getData().get(position);
+				if(parent.getAdapter() instanceof SimpleContactAdapter){
+					ContactBean contact=((SimpleContactAdapter) parent.getAdapter()).getData().get(position);
 					listener.onSelect(contact);
 				}else{
 					@SuppressWarnings("unchecked")
@@ -283,6 +293,16 @@ public class MapSearchView extends PopupWindow implements OnGetSuggestionResultL
 
 	@Override
 	public void onGetSuggestionResult(SuggestionResult res) {
+		String requested = mRequestedKeyword;
+		mRequestedKeyword = null;
+		String current = txtKeywords.getText().toString();
+		if (!current.equals(requested)) {
+			// A reply for earlier text is dropped; the current text is asked for instead.
+			if (adapter == null && !StringUtils.isEmpty(current)) {
+				requestSuggestion(current);
+			}
+			return;
+		}
 		// 获取在线建议检索结果
 		if (adapter == null) {
 			// mlist is cleared and reused, so the previous SimpleAdapter's rows empty as well.
