@@ -116,7 +116,9 @@ public class Materials1ItemView extends RelativeLayout implements Checkable {
      * 336px.
      */
     private void bind() {
-        player = new MediaPlayer();
+        if (player == null) {
+            player = new MediaPlayer();
+        }
         if(data != null) {
             if(data instanceof PictureBean) {
                 display((PictureBean) data);
@@ -208,6 +210,7 @@ public class Materials1ItemView extends RelativeLayout implements Checkable {
                 player.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             imgMic.setImageResource(R.drawable.bt_camera_add_rec_b);
             // The timer is started with the clip duration and a 1000 ms step, writing into
@@ -237,6 +240,20 @@ public class Materials1ItemView extends RelativeLayout implements Checkable {
         imgMic.setImageResource(R.drawable.bt_camera_add_rec_a);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     public void showCheckBox(boolean flag){
         checkBox.setVisibility(flag ? View.VISIBLE : View.INVISIBLE);
     }
@@ -245,6 +262,8 @@ public class Materials1ItemView extends RelativeLayout implements Checkable {
 
     @Override
     public void setChecked(boolean b) {
+        mChecked = b;
+        checkBox.setChecked(b);
         if(b){
             checkBox.setBackgroundResource(R.drawable.bt_choose_b);
         }else {
