@@ -147,12 +147,22 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			mRecorder.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
+			mCamera.lock();
 		}
 	}
 
 	/** Returns the path of the recorded video. */
 	public String stopRecord() {
-		mRecorder.stop();
+		if (mRecorder == null) {
+			return null;
+		}
+		try {
+			mRecorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		}
 		mRecorder.release();
 		mRecorder = null;
 		mCamera.lock();
