@@ -37,6 +37,19 @@ public class TimeTextView extends TextView {
 		handler.post(countDown);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeCallbacks(countDown);
+		handler.post(countDown);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(countDown);
+		super.onDetachedFromWindow();
+	}
+
 	Runnable countDown = new Runnable() {
 
 		@Override
