@@ -116,6 +116,9 @@ public class CommentReplyView extends RelativeLayout implements
 
 	@Override
 	public void onClick(View v) {
+		if (this.comment == null) {
+			return;
+		}
 		// The flag is true only when the comment's author has the current user's id. This event is
 		// posted before the EventSendMsg with action 0.
 		if (this.comment.getAddUser().getUserid() == CameraApplication
