@@ -11,6 +11,9 @@ import com.belbevik.camera.view.task.edit.TaskAudiosView;
  */
 public class ManuItemAudiosView extends ManuItemBaseView {
 
+	// No initializer: fill() first sets this from inside the base constructor.
+	private TaskAudiosView audiosView;
+
 	public ManuItemAudiosView(Context context, ManuBean manuBean, int position) {
 		super(context, manuBean, position);
 	}
@@ -24,7 +27,10 @@ public class ManuItemAudiosView extends ManuItemBaseView {
 	 */
 	@Override
 	void fill() {
-		TaskAudiosView audiosView = new TaskAudiosView(context,
+		if (audiosView != null) {
+			layoutContainer.removeView(audiosView);
+		}
+		audiosView = new TaskAudiosView(context,
 				manu.getAudios(), false);
 		layoutContainer.addView(audiosView);
 	}
