@@ -116,6 +116,9 @@ public class ManuItemBaseView extends RelativeLayout {
         this.btnDelete = (Button) view.findViewById(R.id.btn_delete);
         this.btnComment = (Button) view.findViewById(R.id.btn_comment);
         this.layoutComment = (LinearLayout) view.findViewById(R.id.layout_comment);
+        // Neither item layout holds a list for the comments, so it is made here inside layout_comment.
+        this.listComments = new ListView(context);
+        this.layoutComment.addView(this.listComments);
         addView(view);
     }
 
