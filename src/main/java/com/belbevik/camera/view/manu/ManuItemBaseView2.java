@@ -131,6 +131,7 @@ public class ManuItemBaseView2 extends RelativeLayout {
 
 		// Type codes: 1 adds the message as text, 4 adds text plus pictures, 5 adds audio, and 6
 		// adds video. Any other type adds nothing.
+		layoutContainer.removeAllViews();
 		switch (manu.getType()) {
 		case 1: // 短信
 			TextView textView = new TextView(context);
@@ -234,9 +235,9 @@ public class ManuItemBaseView2 extends RelativeLayout {
 	public void onEventMainThread(EventSendMsg eventSendMsg) {
 		// Only action 1 updates the manuscript. The action 0 events posted on comment taps are
 		// ignored.
-		if (eventSendMsg.action == 1) {
+		if (eventSendMsg.action == 1 && eventSendMsg.getManu() == manu) {
 			manu = eventSendMsg.getManu();
-			adapter.notifyDataSetChanged();
+			adapter.setData(manu.getComments());
 		}
 	}
 
