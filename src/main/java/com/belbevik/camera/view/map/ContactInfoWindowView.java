@@ -100,8 +100,12 @@ public class ContactInfoWindowView extends PopupWindow {
 
 			@Override
 			public void onClick(View v) {
-				Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("smsto:" + data.getPhone()));
-	            context.startActivity(smsIntent);
+				if (data == null) {
+					Toast.makeText(context, R.string.userinfo_phone_empty, Toast.LENGTH_SHORT).show();
+				} else {
+					Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("smsto:" + data.getPhone()));
+		            context.startActivity(smsIntent);
+				}
 	            
 	            dismiss();
 			}
