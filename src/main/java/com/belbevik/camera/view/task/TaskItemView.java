@@ -89,6 +89,20 @@ public class TaskItemView extends RelativeLayout {
 		EventBus.getDefault().register(this);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EventBus.getDefault().unregister(this);
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Rebinds this row to a task. The detail containers are cleared and hidden before refilling,
 	 * so a reused row never shows views left over from its previous task.
