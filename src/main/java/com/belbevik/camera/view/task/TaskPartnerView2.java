@@ -144,7 +144,7 @@ public class TaskPartnerView2 extends RelativeLayout {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			String name = partners.get(position).getRealname();
-			// A null or empty name leaves the cell untouched, so a recycled cell keeps the name it
+			// A null or empty name clears the cell, so a recycled cell does not keep the name it
 			// showed before.
 			if (!TextUtils.isEmpty(name)) {
 				// two-character names are padded so they line up with three-character ones
@@ -155,6 +155,8 @@ public class TaskPartnerView2 extends RelativeLayout {
 					partner_name = name;
 				}
 				holder.partnerName.setText(partner_name);
+			} else {
+				holder.partnerName.setText("");
 			}
 			return convertView;
 		}
