@@ -161,6 +161,10 @@ public class TaskEditAudiosView extends RelativeLayout {
                 }
             } else {
                 holder.imgDelete.setVisibility(View.GONE);
+                if (data != null && data.size() > 0) {
+                    holder.layoutAudio.setVisibility(View.VISIBLE);
+                    holder.txtDuration.setText(DateTime.getTimeSecond(data.get(position).getDuration()));
+                }
             }
 
             // Listeners are set again on every bind because a recycled cell may now stand for
