@@ -157,7 +157,7 @@ public class TaskEditPicturesView extends RelativeLayout {
 
         @Override
         public Object getItem(int i) {
-            return data.get(i);
+            return i == 0 ? null : data.get(i - 1);
         }
 
         @Override
@@ -208,27 +208,23 @@ public class TaskEditPicturesView extends RelativeLayout {
 
             String url = "";
 
-            if (isEditMode) {
-                // The delete button shows only on picture cells in edit mode.
-                if (position == 0) {
-                    holder.imgDelete.setVisibility(View.GONE);
-                    holder.imgThumb.setImageResource(R.drawable.ic_material_add);
-                } else {
-                    holder.imgDelete.setVisibility(View.VISIBLE);
-
-                    PictureBean pictureBean = data.get(position - 1);
-                    if (pictureBean != null) {
-                        if (!TextUtils.isEmpty(pictureBean.getPath())) {
-                            url = "file://" + pictureBean.getPath();
-                        } else if (!TextUtils.isEmpty(pictureBean.getUrl())) {
-                            url = pictureBean.getUrl();
-                        }
-
-                        imageLoader.displayImage(url, holder.imgThumb, imageOptions);
-                    }
-                }
-            } else {
+            // The delete button shows only on picture cells in edit mode.
+            if (position == 0) {
                 holder.imgDelete.setVisibility(View.GONE);
+                holder.imgThumb.setImageResource(R.drawable.ic_material_add);
+            } else {
+                holder.imgDelete.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
+
+                PictureBean pictureBean = data.get(position - 1);
+                if (pictureBean != null) {
+                    if (!TextUtils.isEmpty(pictureBean.getPath())) {
+                        url = "file://" + pictureBean.getPath();
+                    } else if (!TextUtils.isEmpty(pictureBean.getUrl())) {
+                        url = pictureBean.getUrl();
+                    }
+
+                    imageLoader.displayImage(url, holder.imgThumb, imageOptions);
+                }
             }
 
             holder.imgDelete.setOnClickListener(new View.OnClickListener() {
