@@ -149,32 +149,30 @@ public class TaskEditVideosView extends RelativeLayout {
             // cell that may later be recycled for a video.
             holder.imgThumb.setVisibility(View.VISIBLE);
             holder.imgPlay.setVisibility(View.VISIBLE);
-            // Thumbnails are loaded only in edit mode; outside it only the delete icon is hidden.
-            if(isEditMode) {
-                if (data != null && data.size() > 0) {
-                     video = (VideoBean) data.get(position);
-                    Log.i(TAG, "video==" + video);
-                    if (video != null) {
-                        // The thumbnail source is tried in this order: the thumbnail file, then
-                        // the thumbnail URL, then the video file itself.
-                        if (!TextUtils.isEmpty(video.getThumbPath())) {
-                            url = "file://" + video.getThumbPath();
-                        } else if (!TextUtils.isEmpty(video.getThumbUrl())) {
-                            url = video.getThumbUrl();
-                        } else if (!TextUtils.isEmpty(video.getPath())) {
-                            url = "file://" + video.getPath();
-                        }
-                        imageLoader.displayImage(url, holder.imgThumb, imageOptions);
+            // Thumbnails are loaded in both modes; outside edit mode the delete icon is hidden.
+            if (data != null && data.size() > 0) {
+                 video = (VideoBean) data.get(position);
+                Log.i(TAG, "video==" + video);
+                if (video != null) {
+                    // The thumbnail source is tried in this order: the thumbnail file, then
+                    // the thumbnail URL, then the video file itself.
+                    if (!TextUtils.isEmpty(video.getThumbPath())) {
+                        url = "file://" + video.getThumbPath();
+                    } else if (!TextUtils.isEmpty(video.getThumbUrl())) {
+                        url = video.getThumbUrl();
+                    } else if (!TextUtils.isEmpty(video.getPath())) {
+                        url = "file://" + video.getPath();
                     }
-
-                    holder.imgDelete.setVisibility(View.VISIBLE);
-                } else {
-                    // Placeholder cell: only the add icon is shown, with no play or delete.
-                    holder.imgPlay.setVisibility(View.GONE);
-                    holder.imgDelete.setVisibility(View.GONE);
-                    holder.imgThumb.setImageResource(R.drawable.ic_material_add);
+                    imageLoader.displayImage(url, holder.imgThumb, imageOptions);
                 }
-            }else {
+
+                holder.imgDelete.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
+            } else if (isEditMode) {
+                // Placeholder cell: only the add icon is shown, with no play or delete.
+                holder.imgPlay.setVisibility(View.GONE);
+                holder.imgDelete.setVisibility(View.GONE);
+                holder.imgThumb.setImageResource(R.drawable.ic_material_add);
+            } else {
                 holder.imgDelete.setVisibility(View.GONE);
             }
 
@@ -202,7 +200,7 @@ public class TaskEditVideosView extends RelativeLayout {
                 }
             });
 
-            // This is null outside edit mode and for the placeholder. Each bind captures its own
+            // This is null for the placeholder and empty cells. Each bind captures its own
             // value, so a recycled cell plays the video it currently shows.
             final VideoBean finalVideo = video;
             holder.imgPlay.setOnClickListener(new View.OnClickListener() {
