@@ -110,6 +110,7 @@ public class TaskEditVideosView2 extends RelativeLayout {
         class ViewHolder {
             ImageView imgThumb, imgPlay;
             Button btnDelete;
+            DisplayVideoThumbThread thumbThread;
         }
 
         @Override
@@ -129,6 +130,10 @@ public class TaskEditVideosView2 extends RelativeLayout {
             }
 
             final VideoBean video = (VideoBean) data.get(position);
+            // A thread still running for this cell's previous video must not set its image now.
+            if (holder.thumbThread != null) {
+                holder.thumbThread.cancel(false);
+            }
             if (video != null) {
                 if (!TextUtils.isEmpty(video.getThumbPath())) {
                     String url = "file://" + video.getThumbPath();
@@ -139,8 +144,13 @@ public class TaskEditVideosView2 extends RelativeLayout {
                 } else if (!TextUtils.isEmpty(video.getPath())) {
                     // With no thumbnail path or URL, the cell's image comes from
                     // DisplayVideoThumbThread using the video's own path.
-                    DisplayVideoThumbThread thread = new DisplayVideoThumbThread(holder.imgThumb, video.getPath());
-                    thread.execute();
+                    imageLoader.cancelDisplayTask(holder.imgThumb);
+                    holder.imgThumb.setImageResource(R.drawable.pic_default);
+                    holder.thumbThread = new DisplayVideoThumbThread(holder.imgThumb, video.getPath());
+                    holder.thumbThread.execute();
+                } else {
+                    imageLoader.cancelDisplayTask(holder.imgThumb);
+                    holder.imgThumb.setImageResource(R.drawable.pic_empty);
                 }
             }
 
