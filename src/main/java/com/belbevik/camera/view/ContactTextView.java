@@ -104,10 +104,10 @@ public class ContactTextView extends RelativeLayout implements OnClickListener {
         intent.putExtra("selected", list);
         context.startActivity(intent);
         // EventFinishActivity is posted after the new screen starts, in edit mode or when coming
-        // from "fromGroupAddUser". Outside edit mode, from must be set before a click.
+        // from "fromGroupAddUser".
         if (isEditMode) {
             EventBus.getDefault().post(new EventFinishActivity());
-        } else if (from.equals("fromGroupAddUser")) {
+        } else if ("fromGroupAddUser".equals(from)) {
             EventBus.getDefault().post(new EventFinishActivity());
         }
     }
