@@ -636,8 +636,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         } else {
             audio_bean.setDuration(recordTimeToMillis);
         }
-        audio_bean.save();
-        mAudioList.add(audio_bean);
+        if (!TextUtils.isEmpty(audio_path)) {
+            audio_bean.save();
+            mAudioList.add(audio_bean);
+        }
         mChronometerAudio.setTextColor(getResources().getColor(R.color.white));
         mChronometerAudio.stop();
         mModeSwitch.setVisibility(View.VISIBLE);
@@ -707,8 +709,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         VideoBean v = new VideoBean();
         v.setType(6);
         v.setPath(mSurfaceView.stopRecord());
-        v.save();
-        mVideoList.add(v);
+        if (!TextUtils.isEmpty(v.getPath())) {
+            v.save();
+            mVideoList.add(v);
+        }
         mChronometerVideo.setTextColor(getResources().getColor(R.color.white));
         mChronometerVideo.stop();
     }
@@ -832,9 +836,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
                 break;
+            default:
+                return super.onKeyDown(keyCode, event);
         }
-        // Returning true for every key means no key, volume included, reaches the default
-        // handling.
+        // Back is consumed here; other keys get the default handling.
         return true;
     }
 
@@ -1316,8 +1321,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     VideoBean v = new VideoBean();
                     v.setType(6);
                     v.setPath(video_path);
-                    v.save();
-                    mVideoList.add(v);
+                    if (!TextUtils.isEmpty(video_path)) {
+                        v.save();
+                        mVideoList.add(v);
+                    }
                     updateNumber();
                     mChronometerVideo.setTextColor(getResources().getColor(R.color.white));
                     mChronometerVideo.stop();
@@ -1340,8 +1347,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         audio_bean.setDuration(recordTimeToMillis);
                     }
-                    audio_bean.save();
-                    mAudioList.add(audio_bean);
+                    if (!TextUtils.isEmpty(audio_path)) {
+                        audio_bean.save();
+                        mAudioList.add(audio_bean);
+                    }
                     updateNumber();
                     mChronometerAudio.setTextColor(getResources().getColor(R.color.white));
                     mChronometerAudio.stop();
