@@ -82,6 +82,20 @@ public class BackMediaView extends RelativeLayout {
         addView(view, params);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * add_time is in seconds. Multiplying by the long 1000L keeps the millisecond value from
      * overflowing int: 1,500,000,000 s becomes 1,500,000,000,000 ms.
