@@ -19,10 +19,11 @@ public class ManuItemPicturesView extends ManuItemBaseView {
 	}
 	
 	/**
-	 * Appends a PicturesView over this item's pictures to layoutContainer; each call adds another
-	 * view rather than replacing one.
+	 * Puts a PicturesView over this item's pictures in layoutContainer, in place of the one an
+	 * earlier call added.
 	 */
 	void fill() {
+		layoutContainer.removeAllViews();
 		PicturesView picturesView = new PicturesView(context, manu.getPictures());
 		layoutContainer.addView(picturesView);
 	}

@@ -14,9 +14,10 @@ public class ManuItemTextView extends ManuItemBaseView {
 		super(context, manu, manuNo, showTask);
 	}
 	/**
-	 * Shows the item's message as plain text; each call appends a new TextView to layoutContainer.
+	 * Shows the item's message as plain text; each call replaces the TextView in layoutContainer.
 	 */
 	void fill() {
+		layoutContainer.removeAllViews();
 		TextView textView = new TextView(context);
 		textView.setText(manu.getMessage());
 		layoutContainer.addView(textView);

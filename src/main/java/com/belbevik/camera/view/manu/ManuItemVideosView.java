@@ -15,11 +15,11 @@ public class ManuItemVideosView extends ManuItemBaseView {
 	}
 
 	/**
-	 * Shows this item's videos in a TaskEditVideosView; repeated calls append more views instead
-	 * of replacing the old one.
+	 * Shows this item's videos in a TaskEditVideosView; repeated calls replace the old one.
 	 */
 	@Override
 	void fill() {
+		layoutContainer.removeAllViews();
 		TaskEditVideosView videosView = new TaskEditVideosView(context, manu.getVideos(), false);
 		layoutContainer.addView(videosView);
 	}
