@@ -134,6 +134,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     RelativeLayout mRelativeAudio = null;
     MyAudioManager mAudioManager = null;
     AudioManager audioManager = null;
+    private int mRingerMode = AudioManager.RINGER_MODE_NORMAL;
     Vibrator mVibrator = null;
     ImageView mImagemAudioBg = null;
     ImageView mImageAudioController = null;
@@ -825,7 +826,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     }
                     mViewPager.setVisibility(View.GONE);
                     mImageFlash.setImageResource(R.drawable.bt_flash_close);
-                    audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                    audioManager.setRingerMode(mRingerMode);
                     isANFANGMODE = false;
                 } else {
                     if (lockFlag){
@@ -1073,7 +1074,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     private class AudioCameraGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDoubleTapEvent(MotionEvent e) {
-
+            if (!isANFANGMODE) {
+                mRingerMode = audioManager.getRingerMode();
+            }
             isANFANGMODE = true;
             // Entering anfang mode silences the ringer and turns the flash off. The pager opens on
             // the page for the current mode.
