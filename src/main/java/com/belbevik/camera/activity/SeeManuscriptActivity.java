@@ -132,11 +132,12 @@ public class SeeManuscriptActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Reloads each time the screen returns, using the current page value.
+	 * Reloads each time the screen returns, from page 1.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
+		page = 1;
 		new LoadDataTask().execute();
 	}
 
