@@ -1027,9 +1027,9 @@ public class Server {
 
     // 稿件详情
     public static ManuBean getManusByArticleId(int articleid) {
-        ManuBean list = requestDetail(URL_GET_ONE_TASK_MANUS + "?id=" + articleid, "value", ManuBean.class);
-        Log.i(TAG, String.format("getOneManu, result: %s", list));
-        return list;
+        ManuBean manu = requestDetail(URL_GET_ONE_TASK_MANUS + "?id=" + articleid, "value", ManuBean.class);
+        Log.i(TAG, String.format("getOneManu, result: %s", manu));
+        return manu;
     }
 
     // 根据类型获取任务列表
@@ -1877,9 +1877,9 @@ public class Server {
     public static NoticeBean getNoticeDetail(int noticeID) {
         String url = URL_NOTICE_DETAIL + "?id=" + noticeID + "&read=1";
         Log.i(TAG, "getNoticeDetail,url=" + url);
-        NoticeBean list = requestDetail(url, "value", NoticeBean.class);
-        Log.i(TAG, String.format("getNoticeDetail, result: %s", list));
-        return list;
+        NoticeBean notice = requestDetail(url, "value", NoticeBean.class);
+        Log.i(TAG, String.format("getNoticeDetail, result: %s", notice));
+        return notice;
     }
 
     // 公告确认

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Grid of picture thumbnails. Tapping one opens GalleryActivity_ with the whole list, starting at
  * the tapped index.
  */
-public class PicturesView2 extends RelativeLayout {
+public class PicturesView extends RelativeLayout {
 	private static String TAG = "TaskPicturesView";
 	Context context;
 
@@ -43,7 +43,7 @@ public class PicturesView2 extends RelativeLayout {
 			.cacheOnDisk(true)
 			.build();
 
-	public PicturesView2(Context context, AttributeSet attrs) {
+	public PicturesView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
 		init();
@@ -53,7 +53,7 @@ public class PicturesView2 extends RelativeLayout {
 	 * Binds at once. The XML constructor leaves pictures null, which shows an empty grid until
 	 * bind(list) is called.
 	 */
-	public PicturesView2(Context context, ArrayList<PictureBean> pictures) {
+	public PicturesView(Context context, ArrayList<PictureBean> pictures) {
 		super(context);
 		this.context = context;
 		this.pictures = pictures;
@@ -174,13 +174,13 @@ public class PicturesView2 extends RelativeLayout {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Intent intent = new Intent(PicturesView2.this.context, GalleryActivity_.class);
+			Intent intent = new Intent(PicturesView.this.context, GalleryActivity_.class);
 			intent.putExtra("data", pictures);
 			// This index matches the pictures list only while that list is the one bound to the
 			// adapter.
 			intent.putExtra("startPosition", position);
 			intent.putExtra("from", "ManuscriptActivity");
-			PicturesView2.this.context.startActivity(intent);
+			PicturesView.this.context.startActivity(intent);
 		}
 	};
 	
