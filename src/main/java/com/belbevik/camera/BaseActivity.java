@@ -83,7 +83,7 @@ public class BaseActivity extends Activity {
             cameraOutputPath = savedInstanceState.getString("cameraOutputPath");
         }
         this.context = this;
-        this.application = (CameraApplication) CameraApplication.getInstance();
+        this.application = CameraApplication.getInstance();
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         slidingMenu = new SlidingMenu(context); // the lock saves and restores its touch mode
         EventBus.getDefault().register(this);

@@ -28,7 +28,7 @@ public class BaseSimpleActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = this;
-        this.application = (CameraApplication) CameraApplication.getInstance();
+        this.application = CameraApplication.getInstance();
         this.loadingDialog = LoadingDialog.createDialog(context);
         EventBus.getDefault().register(this);
         Bugsnag.register(this, Global.BUGSNAG_KEY);

@@ -520,12 +520,12 @@ public class ChooseMediasActivity extends BaseActivity {
 		public View getHeaderView(int position, View convertView, ViewGroup parent) {
 			// The header TextView is built once and only its text is reset on reuse.
 			if (convertView == null) {
-				convertView = (View) new TextView(context);
-				((View) convertView)
+				convertView = new TextView(context);
+				convertView
 						.setLayoutParams(new RelativeLayout.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT));
-				((View) convertView).setPadding(15, 5, 0, 5);
+				convertView.setPadding(15, 5, 0, 5);
 			}
 			((TextView) convertView).setText(headers.get(position).title);
 			((TextView) convertView).setTextSize(16);

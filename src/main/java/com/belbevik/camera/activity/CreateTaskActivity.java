@@ -146,7 +146,7 @@ public class CreateTaskActivity extends BaseActivity {
         list = new ArrayList<ContactBean>();
         cluesBean = (CluesBean) getIntent().getSerializableExtra("clue");
         contactBean = (ContactBean) getIntent().getSerializableExtra("user");
-        type = (int) getIntent().getIntExtra("type", 0);
+        type = getIntent().getIntExtra("type", 0);
         from = getIntent().getStringExtra("from");
         titleBar.setLeftIcon(R.drawable.bt_shape_back);
         titleBar.setOnLeftClickListener(new OnClickListener() {

@@ -412,7 +412,7 @@ public class EditMediasActivity extends BaseActivity {
                         try {
                             // get() blocks this background thread until the media upload finishes.
                             // If it is interrupted or fails, the empty list is still sent below.
-                            list = (ArrayList<ManuMediasBean>) new UploadMediaThread(context, manu).execute().get();
+                            list = new UploadMediaThread(context, manu).execute().get();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         } catch (ExecutionException e) {

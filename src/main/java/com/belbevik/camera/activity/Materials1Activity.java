@@ -224,10 +224,10 @@ public class Materials1Activity extends BaseActivity {
 					// Audio
 					// 暂停其它所有正在播放的语音
 					EventBus.getDefault().post(new EventStopAudio(itemView));
-					((Materials1ItemView) itemView).playOrPause();
+					itemView.playOrPause();
 					break;
 				case 6:
-					((Materials1ItemView) itemView).playOrPause();
+					itemView.playOrPause();
 					break;
 				}
 			}

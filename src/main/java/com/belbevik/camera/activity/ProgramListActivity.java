@@ -378,7 +378,7 @@ public class ProgramListActivity extends BaseActivity {
                 holder = (ChildHolder) convertView.getTag();
             }
             // Each child is cast to CommonBean. Its id and name are passed on when it is clicked.
-            final CommonBean columnItem = (CommonBean) list.get(groupPosition).getProgram().get(childPosition);
+            final CommonBean columnItem = list.get(groupPosition).getProgram().get(childPosition);
             holder.txtChildName.setText(columnItem.getName());
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override

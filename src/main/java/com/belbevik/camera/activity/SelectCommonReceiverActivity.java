@@ -213,7 +213,7 @@ public class SelectCommonReceiverActivity extends BaseActivity{
 	void layoutNumber(){
 		// This is a quarter of the screen width after taking 90dp of spacing. For example, on a
 		// 1080px-wide screen at density 3: (1080 - 270) / 4 = 202px.
-		int imgWidth = (int) (Global.gScreenWidth - Utils.dp2px(context, 30*3))/4;
+		int imgWidth = (Global.gScreenWidth - Utils.dp2px(context, 30*3))/4;
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_parnter, null);
 		GridView gvPartner = (GridView) view.findViewById(R.id.gv_partner);
 		Dialog dialog = new Dialog(context, R.style.transparent_dialog);

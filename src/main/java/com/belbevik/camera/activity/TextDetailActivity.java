@@ -264,7 +264,7 @@ public class TextDetailActivity extends BaseActivity {
 		});
         // onActivityResult and the EventPushPartner handler write into txtMessage, so they rely on
         // showPopup having run first.
-        txtMessage = (EditText)txtContent;
+        txtMessage = txtContent;
 		txtMessage.setFilters(new InputFilter[] { new MyInputFilter() });
     }
 

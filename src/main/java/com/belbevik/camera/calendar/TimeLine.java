@@ -525,7 +525,7 @@ public class TimeLine extends RelativeLayout {
 
     protected String GetDateShortString(Calendar date) {
         // Calendar.MONTH is zero-based, hence the + 1. Parts are not zero-padded.
-        String returnString = (String) (date.get(Calendar.YEAR) + "" + "/");
+        String returnString = date.get(Calendar.YEAR) + "" + "/";
         returnString += (date.get(Calendar.MONTH) + 1) + "/";
         returnString += date.get(Calendar.DATE);
         return returnString;
@@ -577,7 +577,7 @@ public class TimeLine extends RelativeLayout {
     private View generateCalendarHeader() {
         LinearLayout layRow = createLayout(LinearLayout.HORIZONTAL);
         for (int iDay = 0; iDay < 7; iDay++) {
-            DateWidgetDayHeader day = new DateWidgetDayHeader(context, cellWidth, (int) 35);
+            DateWidgetDayHeader day = new DateWidgetDayHeader(context, cellWidth, 35);
             int iWeekDay = DayStyle.getWeekDay(iDay, iFirstDayOfWeek);
 
             day.setData(iWeekDay, pointVisible);

@@ -139,7 +139,7 @@ public class TimeLine2 extends RelativeLayout {
 		btn_expand = view.findViewById(R.id.btn_expand);
 
 		// The context must be an Activity, or this cast throws ClassCastException.
-		WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+		WindowManager wm = ((Activity) context).getWindowManager();
 		Display display = wm.getDefaultDisplay();
 		mScreenWidth = display.getWidth();
 		mScreenHeight = display.getHeight();

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.ecloud.pulltozoomview.PullToZoomListViewEx;
 
@@ -40,7 +39,7 @@ public class PullToZoomAndLoadMoreListView extends PullToZoomListViewEx {
                 Log.i(TAG, String.format("onTouchEvent, action: %s", event.getAction()));
                 // mFooterView is created only in setAdapter, so setAdapter must be called before
                 // the first touch.
-                Log.i(TAG, String.format("onScroll, visiblePosition: %s, mTotalItemCount: %s, getBottomMargin: %s", ((ListView)mRootView).getLastVisiblePosition(), mTotalItemCount, mFooterView.getBottomMargin()));
+                Log.i(TAG, String.format("onScroll, visiblePosition: %s, mTotalItemCount: %s, getBottomMargin: %s", mRootView.getLastVisiblePosition(), mTotalItemCount, mFooterView.getBottomMargin()));
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_MOVE:
@@ -50,7 +49,7 @@ public class PullToZoomAndLoadMoreListView extends PullToZoomListViewEx {
                         // On any action other than down or move, load-more starts once the last
                         // row is visible, with no pull-distance check. mTotalItemCount includes
                         // the footer row.
-                        if(((ListView)mRootView).getLastVisiblePosition() == (mTotalItemCount-1) && mEnablePullLoad)
+                        if(mRootView.getLastVisiblePosition() == (mTotalItemCount-1) && mEnablePullLoad)
                         startLoadMore();
 
                         break;
@@ -103,7 +102,7 @@ public class PullToZoomAndLoadMoreListView extends PullToZoomListViewEx {
                 startLoadMore();
             }
         });
-        ((ListView)mRootView).addFooterView(mFooterView);
+        mRootView.addFooterView(mFooterView);
         super.setAdapter(adapter);
     }
 
@@ -125,7 +124,7 @@ public class PullToZoomAndLoadMoreListView extends PullToZoomListViewEx {
             default:
                 // Unlike the root-view listener, this path also requires the footer to be pulled
                 // more than 50 px.
-                if(((ListView)mRootView).getLastVisiblePosition() == (mTotalItemCount-1) && mEnablePullLoad && mFooterView.getBottomMargin() > PULL_LOAD_MORE_DELTA)
+                if(mRootView.getLastVisiblePosition() == (mTotalItemCount-1) && mEnablePullLoad && mFooterView.getBottomMargin() > PULL_LOAD_MORE_DELTA)
                     startLoadMore();
 
                 break;

@@ -1138,7 +1138,7 @@ public class Server {
         ManuMediasBean manuMediasBean = null;
         if (valueJson != null) {
             try {
-                manuMediasBean = (ManuMediasBean) mapper.readValue(valueJson.toString(), new TypeReference<ManuMediasBean>() {
+                manuMediasBean = mapper.readValue(valueJson.toString(), new TypeReference<ManuMediasBean>() {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1175,7 +1175,7 @@ public class Server {
         ManuMediasBean manuMediasBean = null;
         if (valueJson != null) {
             try {
-                manuMediasBean = (ManuMediasBean) mapper.readValue(valueJson.toString(), new TypeReference<ManuMediasBean>() {
+                manuMediasBean = mapper.readValue(valueJson.toString(), new TypeReference<ManuMediasBean>() {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1229,7 +1229,7 @@ public class Server {
                 JSONObject valueJson = (JSONObject) joRoot.get("value");
                 if (!TextUtils.isEmpty(valueJson.toString())) {
                     try {
-                        bean = (CommentBean) mapper.readValue(valueJson.toString(), new TypeReference<CommentBean>() {
+                        bean = mapper.readValue(valueJson.toString(), new TypeReference<CommentBean>() {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1608,7 +1608,7 @@ public class Server {
         Log.i(TAG, String.format("upload to folder, value: %s", valueJson));
         ManuMediasBean manuMediasBean = null;
         try {
-            manuMediasBean = (ManuMediasBean) mapper.readValue(valueJson.toString(), new TypeReference<ManuMediasBean>() {
+            manuMediasBean = mapper.readValue(valueJson.toString(), new TypeReference<ManuMediasBean>() {
             });
         } catch (Exception e) {
             e.printStackTrace();

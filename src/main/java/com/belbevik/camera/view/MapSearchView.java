@@ -160,7 +160,7 @@ public class MapSearchView extends PopupWindow implements OnGetSuggestionResultL
 				}else{
 					@SuppressWarnings("unchecked")
 					Map<String, String> map=(Map<String, String>) mAdapter.getItem(position);
-					String s=(String) map.get("key");
+					String s=map.get("key");
 					// "mcity" holds the bare city used for geocoding. "city" holds the display
 					// text, city plus district.
 					mSearch.geocode(new GeoCodeOption()

@@ -159,7 +159,7 @@ public class TaskEditPicturesView2 extends RelativeLayout {
             }
 
             String url = "";
-            final PictureBean picture = (PictureBean) data.get(position);
+            final PictureBean picture = data.get(position);
             if (picture != null) {
                 if (!TextUtils.isEmpty(picture.getPath()))
                     url = "file://" + picture.getPath();
@@ -194,7 +194,7 @@ public class TaskEditPicturesView2 extends RelativeLayout {
             holder.btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PictureBean bean = (PictureBean) data.get(position);
+                    PictureBean bean = data.get(position);
                     data.remove(position);
                     notifyDataSetChanged();
                 }

@@ -151,7 +151,7 @@ public class TaskEditVideosView extends RelativeLayout {
             holder.imgPlay.setVisibility(View.VISIBLE);
             // Thumbnails are loaded in both modes; outside edit mode the delete icon is hidden.
             if (data != null && data.size() > 0) {
-                 video = (VideoBean) data.get(position);
+                 video = data.get(position);
                 Log.i(TAG, "video==" + video);
                 if (video != null) {
                     // The thumbnail source is tried in this order: the thumbnail file, then

@@ -129,7 +129,7 @@ public class TaskEditVideosView2 extends RelativeLayout {
                 convertView.setTag(holder);
             }
 
-            final VideoBean video = (VideoBean) data.get(position);
+            final VideoBean video = data.get(position);
             // A thread still running for this cell's previous video must not set its image now.
             if (holder.thumbThread != null) {
                 holder.thumbThread.cancel(false);
@@ -174,7 +174,7 @@ public class TaskEditVideosView2 extends RelativeLayout {
             holder.btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    VideoBean bean = (VideoBean) data.get(position);
+                    VideoBean bean = data.get(position);
                     data.remove(position);
                     notifyDataSetChanged();
                 }
