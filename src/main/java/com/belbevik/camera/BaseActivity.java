@@ -35,6 +35,7 @@ import com.belbevik.camera.bean.PictureBean;
 import com.belbevik.camera.bean.VideoBean;
 import com.belbevik.camera.data.DbHelper;
 import com.belbevik.camera.data.Global;
+import com.belbevik.camera.data.Shortcut;
 import com.belbevik.camera.events.EventLockOff;
 import com.belbevik.camera.events.EventNetworkState;
 import com.belbevik.camera.events.EventScreenOff;
@@ -452,7 +453,7 @@ public class BaseActivity extends Activity {
 		mIntent.putExtra("fromShortcut", true);
 		mIntent.putExtra("shortcust_btn_tag", "shortcut_camera");
 		PendingIntent intent_camera = PendingIntent.getActivity(this,  // 上下文
-				1, // 请求码
+				Shortcut.SHORTCUT_CAMERA_CODE, // 请求码
 				mIntent, // 意图
 				PendingIntent.FLAG_UPDATE_CURRENT); // 标记
 		mRemoteViews.setOnClickPendingIntent(R.id.btn_shortcut_camera,intent_camera);
@@ -463,10 +464,10 @@ public class BaseActivity extends Activity {
 		
 		if (isOngoing) {
 			Intent textIntent = new Intent("com.short.action.recording");
-			intent_video = PendingIntent.getBroadcast(this, 2, textIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			intent_video = PendingIntent.getBroadcast(this, Shortcut.SHORTCUT_VIDEO_CODE, textIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			intent_video = PendingIntent.getActivity(this,  // 上下文
-					2, // 请求码
+					Shortcut.SHORTCUT_VIDEO_CODE, // 请求码
 					mIntent, // 意图
 					PendingIntent.FLAG_UPDATE_CURRENT); // 标记
 		}
@@ -478,10 +479,10 @@ public class BaseActivity extends Activity {
 		
 		if (isOngoing) {
 			Intent textIntent = new Intent("com.short.action.recording");
-			intent_audio = PendingIntent.getBroadcast(this, 3, textIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			intent_audio = PendingIntent.getBroadcast(this, Shortcut.SHORTCUT_AUDIO_CODE, textIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			intent_audio = PendingIntent.getActivity(this,  // 上下文
-					3, // 请求码
+					Shortcut.SHORTCUT_AUDIO_CODE, // 请求码
 					mIntent, // 意图
 					PendingIntent.FLAG_UPDATE_CURRENT); // 标记
 		}
@@ -495,7 +496,7 @@ public class BaseActivity extends Activity {
 
 		Notification notify = mBuilder.build();
 		notify.flags |= Notification.FLAG_NO_CLEAR;
-		mNotificationManager.notify(200, notify);
+		mNotificationManager.notify(Shortcut.SHORTCUT_ID, notify);
 		}
     }
 

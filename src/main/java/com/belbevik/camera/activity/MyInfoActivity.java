@@ -17,6 +17,7 @@ import com.belbevik.camera.R;
 import com.belbevik.camera.bean.ContactBean;
 import com.belbevik.camera.bean.PictureBean;
 import com.belbevik.camera.data.DbHelper;
+import com.belbevik.camera.data.Shortcut;
 import com.belbevik.camera.events.EventGetUserInfoFinish;
 import com.belbevik.camera.events.EventGetUserInfoLocal;
 import com.belbevik.camera.events.EventGetUserInfoPre;
@@ -356,7 +357,7 @@ public class MyInfoActivity extends BaseActivity {
 			EventBus.getDefault().post(new EventLogoutFinish());
 			Intent intent = new Intent(context, LoginActivity_.class);
 			startActivity(intent);
-			mNotificationManager.cancel(200);
+			mNotificationManager.cancel(Shortcut.SHORTCUT_ID);
 			DbHelper.deleteContacts();
 			finish();
 		}

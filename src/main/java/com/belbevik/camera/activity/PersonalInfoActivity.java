@@ -17,6 +17,7 @@ import com.belbevik.camera.R;
 import com.belbevik.camera.bean.ContactBean;
 import com.belbevik.camera.bean.PictureBean;
 import com.belbevik.camera.data.DbHelper;
+import com.belbevik.camera.data.Shortcut;
 import com.belbevik.camera.data.Global;
 import com.belbevik.camera.events.EventGetUserInfoFinish;
 import com.belbevik.camera.events.EventGetUserInfoLocal;
@@ -294,7 +295,7 @@ public class PersonalInfoActivity extends BaseActivity{
         	// above.
         	EventBus.getDefault().post(new EventLogoutFinish());
         	startActivity(new Intent(context, LoginActivity_.class));
-        	mNotificationManager.cancel(200);
+        	mNotificationManager.cancel(Shortcut.SHORTCUT_ID);
         	//清空联系人数据库
         	DbHelper.deleteContacts();
         	finish();

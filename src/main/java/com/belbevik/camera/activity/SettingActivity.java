@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belbevik.camera.BaseActivity;
 import com.belbevik.camera.R;
 import com.belbevik.camera.data.DbHelper;
+import com.belbevik.camera.data.Shortcut;
 import com.belbevik.camera.data.Global;
 import com.belbevik.camera.events.EventLogoutFinish;
 import com.belbevik.camera.server.Server;
@@ -155,7 +156,7 @@ public class SettingActivity extends BaseActivity {
 		if(isChecked){
 			Shortcut(false);
 		}else{
-			mNotificationManager.cancel(200);
+			mNotificationManager.cancel(Shortcut.SHORTCUT_ID);
 		}
 	}
 
@@ -199,7 +200,7 @@ public class SettingActivity extends BaseActivity {
 			// screen closes itself with finish below.
 			EventBus.getDefault().post(new EventLogoutFinish());
 			startActivity(new Intent(context, LoginActivity_.class));
-			mNotificationManager.cancel(200);
+			mNotificationManager.cancel(Shortcut.SHORTCUT_ID);
 			DbHelper.deleteContacts();
 			finish();
 		}
