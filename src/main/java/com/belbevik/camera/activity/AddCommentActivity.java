@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.belbevik.camera.BaseActivity;
 import com.belbevik.camera.R;
 import com.belbevik.camera.bean.ContactBean;
+import com.belbevik.camera.constant.CommentType;
 import com.belbevik.camera.data.Global;
 import com.belbevik.camera.events.EventAddMessageNum;
 import com.belbevik.camera.events.EventPushPartner;
@@ -78,7 +79,7 @@ public class AddCommentActivity extends BaseActivity {
 		title = intent.getStringExtra("title");
 		from = intent.getStringExtra("from");
 		// Only non-1 types install the filter, so only they open the contact picker on @.
-		if (commentType == 1) {
+		if (commentType == CommentType.NOTICE) {
 			txtMessage.setHint(R.string.say_what);
 		} else {
 			txtMessage.setHint(R.string.assign_person);

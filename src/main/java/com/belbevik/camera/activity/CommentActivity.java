@@ -28,6 +28,7 @@ import com.belbevik.camera.R;
 import com.belbevik.camera.adapter.MessageAdapter;
 import com.belbevik.camera.bean.CommentBean;
 import com.belbevik.camera.bean.ContactBean;
+import com.belbevik.camera.constant.CommentType;
 import com.belbevik.camera.events.EventSubmitMessage;
 import com.belbevik.camera.server.Server;
 import com.belbevik.camera.utils.LoadViewHelper;
@@ -79,7 +80,7 @@ public class CommentActivity extends BaseActivity {
 		new LoadDataTask().execute();
 		// Only type 1 gets the say_what hint; every other type, including the default 0 for a
 		// missing extra, gets assign_person.
-		if(commentType == 1){
+		if(commentType == CommentType.NOTICE){
 			txtHint.setHint(R.string.say_what);
 		}else{
 			txtHint.setHint(R.string.assign_person);
@@ -111,13 +112,13 @@ public class CommentActivity extends BaseActivity {
 		// 8 each get their own screen, and 1 opens the notice detail.
 		if(!TextUtils.isEmpty(from) && from.equals("List")){
 			Intent it = null;
-			if(commentType == 7){
+			if(commentType == CommentType.HEAD){
 				it = new Intent(context, HeadNewsDetailActivity_.class);
-			}else if (commentType == 2) {
+			}else if (commentType == CommentType.NEWS) {
 				it = new Intent(context, NewsDetailActivity_.class);
-			}else if (commentType == 8) {
+			}else if (commentType == CommentType.WORD) {
 				it = new Intent(context, TextDetailActivity_.class);
-			}else if(commentType == 1){
+			}else if(commentType == CommentType.NOTICE){
 				it = new Intent(context, NoticeDetailActivity_.class);
 				it.putExtra("notice_id", ownerid);
 			}

@@ -35,6 +35,7 @@ import com.belbevik.camera.bean.UserBean;
 import com.belbevik.camera.bean.VideoBean;
 import com.belbevik.camera.bean.WhereNode;
 import com.belbevik.camera.bean.WordBean;
+import com.belbevik.camera.constant.CommentType;
 import com.belbevik.camera.constant.LoginResult;
 import com.belbevik.camera.constant.OptResult;
 import com.belbevik.camera.constant.WordRelatedType;
@@ -976,9 +977,9 @@ public class Server {
         ArrayList<NameValuePair> params = new ArrayList<>();
 
         String url = null;
-        if (type == 5) {
+        if (type == CommentType.TASK_PROGRESS) {
             url = URL_ADD_TASK_MANU;
-        } else if (type == 3) {
+        } else if (type == CommentType.NEWS_PROGRESS) {
             url = URL_ADD_BURST_MANU;
         }
 
