@@ -27,6 +27,7 @@ import com.belbevik.camera.bean.CluesBean;
 import com.belbevik.camera.bean.ContactBean;
 import com.belbevik.camera.bean.PartnerBean;
 import com.belbevik.camera.bean.TaskBean;
+import com.belbevik.camera.constant.TopicType;
 import com.belbevik.camera.data.DbHelper;
 import com.belbevik.camera.data.Global;
 import com.belbevik.camera.events.EventPushPartner;
@@ -400,9 +401,9 @@ public class CreateTaskActivity extends BaseActivity {
         if (txtPartner.getText().toString().equals("无")) {
             Intent intent = new Intent(context, ContactsActivity_.class);
             // Only types 1 and 2 set editMode; any other type sends no flag.
-            if (type == 1) {
+            if (type == TopicType.REPORT) {
                 intent.putExtra("editMode", false);
-            } else if (type == 2) {
+            } else if (type == TopicType.DISTRIBUTE) {
                 intent.putExtra("editMode", true);
             }
             intent.putExtra("from", "fromTaskNotice");
