@@ -13,6 +13,7 @@ import com.belbevik.camera.bean.UserBean;
 import com.belbevik.camera.data.CameraConfig;
 import com.belbevik.camera.data.DbHelper;
 import com.belbevik.camera.data.Global;
+import com.belbevik.camera.data.JpushMsgType;
 import com.belbevik.camera.events.EventFinishActivity;
 
 import hugo.weaving.DebugLog;
@@ -127,20 +128,20 @@ public class StartActivity extends BaseSimpleActivity {
 				// other type opens the main screen.
 				int type = it.getIntExtra("msgType", 0);
 				switch (type) {
-				case 1:{
+				case JpushMsgType.NOTICE:{
 					intent.setClass(context, NoticeDetailActivity_.class);
 					break;
 				} 
-				case 2:
+				case JpushMsgType.BREAK_NEWS:
 					intent.setClass(context, NewsDetailActivity_.class);
 					break;
-				case 5:
+				case JpushMsgType.NOTICE_MESSAGE:
 					intent.setClass(context, NoticeDetailActivity_.class);
 					break;
-				case 6:
+				case JpushMsgType.BREAK_NEWS_MESSAGE:
 					intent.setClass(context, NewsDetailActivity_.class);
 					break;
-				case 7: // 爆料进度: the progress of a breaking news item, as BreakingNewsActivity opens it
+				case JpushMsgType.BREAK_PROGRESS_MESSAGE: // 爆料进度: the progress of a breaking news item, as BreakingNewsActivity opens it
 					intent.setClass(context, TaskProgressActivity_.class);
 					intent.putExtra("rid", it.getIntExtra("articleId", 0));
 					intent.putExtra("type", 2);
