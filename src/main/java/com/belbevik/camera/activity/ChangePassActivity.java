@@ -70,8 +70,7 @@ public class ChangePassActivity extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			// Runs off the main thread.
-			Boolean result = Server.changePass("", pass, pass2, 1);
-			return result;
+			return Server.changePass("", pass, pass2, 1);
 		}
 
 		@Override

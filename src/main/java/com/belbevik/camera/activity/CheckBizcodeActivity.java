@@ -64,8 +64,7 @@ public class CheckBizcodeActivity extends BaseSimpleActivity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = Server.checkBizcode(context, bizcode);
-			return result;
+			return Server.checkBizcode(context, bizcode);
 		}
 
 		@Override

@@ -573,8 +573,7 @@ public class LeaderActivity extends BaseActivity {
     class GetWaitTaskNum extends AsyncTask<Void, Integer, Integer> {
         @Override
         protected Integer doInBackground(Void... voids) {
-            int result = Server.getWaitTasks();
-            return result;
+            return Server.getWaitTasks();
         }
 
         @Override

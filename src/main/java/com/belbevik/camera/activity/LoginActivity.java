@@ -194,8 +194,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         protected LoginResult doInBackground(Void... params) {
-            LoginResult result = Server.login(context, username, password);
-            return result;
+            return Server.login(context, username, password);
         }
 
         @Override

@@ -943,8 +943,7 @@ public class MainActivity extends BaseActivity {
         @Override
         protected JSONObject doInBackground(Void... arg0) {
             //每次都需要上传Jpush的ID
-            JSONObject jsonObject = Server.setPushData(Global.getPref(context, "jpush_registration_id", ""));
-            return jsonObject;
+            return Server.setPushData(Global.getPref(context, "jpush_registration_id", ""));
         }
 
         @Override
@@ -1024,8 +1023,7 @@ public class MainActivity extends BaseActivity {
             String sendStr =
                     "?platform=android&code=" + bizcode + "&version=" + mVersionName;
 
-            JSONObject joRoot = Server.checkVersion(sendStr);
-            return joRoot;
+            return Server.checkVersion(sendStr);
         }
 
         protected void onPostExecute(JSONObject joRoot) {

@@ -436,8 +436,7 @@ public class ManuscriptActivity extends BaseActivity implements
 
 		@Override
 		protected CommentBean doInBackground(Void... params) {
-			CommentBean comments = Server.addComment(manu.getRid(), content, userid);
-			return comments;
+			return Server.addComment(manu.getRid(), content, userid);
 		}
 
 		@Override

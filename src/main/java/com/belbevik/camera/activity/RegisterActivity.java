@@ -204,8 +204,7 @@ public class RegisterActivity extends BaseSimpleActivity {
 
 		@Override
 		protected OptResult doInBackground(Void... params) {
-			OptResult result = Server.sendSmsCode(mobile);
-			return result;
+			return Server.sendSmsCode(mobile);
 		}
 
 		@Override
@@ -249,8 +248,7 @@ public class RegisterActivity extends BaseSimpleActivity {
 
 		@Override
 		protected OptResult doInBackground(Void... params) {
-			OptResult result = Server.checkPhoneCode(mobile, verifycode);
-			return result;
+			return Server.checkPhoneCode(mobile, verifycode);
 		}
 
 		@Override
@@ -302,8 +300,7 @@ public class RegisterActivity extends BaseSimpleActivity {
 
 		@Override
 		protected LoginResult doInBackground(Void... params) {
-			LoginResult result = Server.login(context, username, password);
-			return result;
+			return Server.login(context, username, password);
 		} 
 
 		@Override

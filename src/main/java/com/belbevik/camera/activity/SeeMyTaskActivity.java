@@ -614,8 +614,7 @@ public class SeeMyTaskActivity extends BaseActivity {
 			if (mTask == null) {
 				return false;
 			}
-			boolean result = Server.passTask(mTask.getRid());
-			return result;
+			return Server.passTask(mTask.getRid());
 		}
 
 		@Override
@@ -657,8 +656,7 @@ public class SeeMyTaskActivity extends BaseActivity {
 			if (mTask == null) {
 				return false;
 			}
-			boolean result = Server.rejectTask(mTask.getRid(), reason);
-			return result;
+			return Server.rejectTask(mTask.getRid(), reason);
 		}
 
 		@Override

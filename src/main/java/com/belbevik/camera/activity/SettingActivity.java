@@ -248,9 +248,8 @@ public class SettingActivity extends BaseActivity {
 			String pass = params[0];
 			// Requires a logged-in user, because the username comes from getCurrentUser. Runs off
 			// the main thread since it calls the server.
-			boolean result = Server.checkPass(application.getCurrentUser()
+			return Server.checkPass(application.getCurrentUser()
 					.getUsername(), pass);
-			return result;
 		}
 
 		@Override

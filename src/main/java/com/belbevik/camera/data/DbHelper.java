@@ -265,9 +265,8 @@ public class DbHelper {
 
 	public static TaskBean getTaskByTitle(String tasktitle) {
 		Cache.clear();
-		TaskBean taskBean = new Select().from(TaskBean.class)
+		return new Select().from(TaskBean.class)
 				.where("title like ?", "%" + tasktitle + "%").executeSingle();
-		return taskBean;
 	}
 
 	public static ArrayList<TaskBean> getLeaderThreeNoitces() {
@@ -973,25 +972,22 @@ public class DbHelper {
 
 	public static int countLocalMedias(Class<? extends Model> clazz) {
 		// Counts rows that have a non-empty path and were marked scanned.
-		int cnt = new Select().from(clazz).where("path <> \"\"")
+		return new Select().from(clazz).where("path <> \"\"")
 				.and("scanned = 1").count();
-		return cnt;
 	}
 
 	public static <T extends Model> T getFirstMedia(Class<T> clazz) {
 		// Newest scanned media by modifiedTime.
-		T firstMediaBean = new Select().from(clazz)
+		return new Select().from(clazz)
 				.where("path<>\"\"").and("scanned = 1")
 				.orderBy("modifiedTime desc").executeSingle();
-		return firstMediaBean;
 	}
 
 	public static PictureBean getLastNewPhoto() {
 		// Unlike getFirstMedia, this ignores scanned.
-		PictureBean lastPhotoBean = new Select().from(PictureBean.class)
+		return new Select().from(PictureBean.class)
 				.where("path<>\"\"").orderBy("modifiedTime desc").limit(1)
 				.executeSingle();
-		return lastPhotoBean;
 	}
 
 	public static void resetMediaScanned(Class<? extends Model> clazz) {
@@ -1508,9 +1504,8 @@ public class DbHelper {
 			return null;
 		}
 		Cache.clear();
-		CommentBean commentBean = new Select().from(CommentBean.class)
+		return new Select().from(CommentBean.class)
 				.where("Id = ?", id).executeSingle();
-		return commentBean;
 	}
 
 	public static void modifyComment(CommentBean commentBean) {
@@ -1533,37 +1528,33 @@ public class DbHelper {
 	public static ManuMediasBean getArticleMedia(ManuMediasBean manuMediasBean) {
 		Cache.clear();
 
-		ManuMediasBean manuMediasBean2 = new Select()
+		return new Select()
 				.from(ManuMediasBean.class)
 				.where("fileid = ?", manuMediasBean.getFileid())
 				.orderBy("fileid desc").executeSingle();
-		return manuMediasBean2;
 	}
 
 	public static UserBean getLoggedUser() {
 		Cache.clear();
 		// Several users can be marked valid; the one with the latest dateline is returned.
-		UserBean user = new Select().from(UserBean.class)
+		return new Select().from(UserBean.class)
 				.where("loginValid > 0").orderBy("dateline desc")
 				.executeSingle();
-		return user;
 	}
 
 	public static UserBean getLastLoggedUser() {
 		Cache.clear();
 		// where("1") is always true, so this returns the newest user by dateline whatever
 		// loginValid holds.
-		UserBean user = new Select().from(UserBean.class).where("1")
+		return new Select().from(UserBean.class).where("1")
 				.orderBy("dateline desc").executeSingle();
-		return user;
 	}
 
 	public static UserBean getUserByUsername(String username) {
 		Cache.clear();
-		UserBean user = new Select().from(UserBean.class)
+		return new Select().from(UserBean.class)
 				.where("username = ?", String.valueOf(username))
 				.orderBy("dateline desc").executeSingle();
-		return user;
 	}
 
 	public static void saveUser(UserBean user) {

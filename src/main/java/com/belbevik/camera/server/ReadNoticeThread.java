@@ -26,8 +26,7 @@ public class ReadNoticeThread extends AsyncTask<NoticeBean, Void, Boolean> {
 		NoticeBean noticeBean = params[0];
 		DbHelper.setReadNotice(noticeBean);
 		DbHelper.deleteNotice(noticeBean);
-		boolean result = Server.readNotice(noticeBean.getNotice_id());
-		return result;
+		return Server.readNotice(noticeBean.getNotice_id());
 	}
 
 	@Override

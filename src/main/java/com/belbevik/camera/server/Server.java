@@ -544,8 +544,7 @@ public class Server {
     public static JSONObject getContactsJson(String loctime) {
         String url = URL_GET_USERLIST + "?loctime=" + loctime;
         MyHttpClient httpClient = new MyHttpClient();
-        JSONObject jsonObject = httpClient.requestJson(url);
-        return jsonObject;
+        return httpClient.requestJson(url);
     }
 
     public static ContactBean getContact(int userid) {
@@ -870,8 +869,7 @@ public class Server {
 
         Log.i(TAG, String.format("saveExtra, url: %s, params: %s", url, params));
         Log.i(TAG, String.format("saveExtra, result: %s", joRoot));
-        int rid = JSONUtils.filterInt(joRoot, "value.articleid", 0);
-        return rid;
+        return JSONUtils.filterInt(joRoot, "value.articleid", 0);
     }
 
     public static int saveExtraNew(Context context, int taskRid, ExtraInfo extra) {
@@ -1510,8 +1508,7 @@ public class Server {
 
     public static CluesBean getCluesDetail(int id) {
         String url = URL_GET_CLUESDETAIL + "?id=" + id;
-        CluesBean result = requestDetail(url, "value", CluesBean.class);
-        return result;
+        return requestDetail(url, "value", CluesBean.class);
     }
 
     public static ArrayList<WhereNode> getAroundList(int id) {
@@ -1538,8 +1535,7 @@ public class Server {
 
     public static JSONObject getFolderAndTask() {
         MyHttpClient httpClient = new MyHttpClient();
-        JSONObject joRoot = httpClient.requestJson(URL_GET_FOLDER);
-        return joRoot;
+        return httpClient.requestJson(URL_GET_FOLDER);
     }
 
     public static String modifyManuPermission(int articleId, int authory, String typevalue) {
@@ -1551,8 +1547,7 @@ public class Server {
         params.add(new BasicNameValuePair("typevalue", typevalue));
 
         Log.i(TAG, String.format("modifyPermission,params: %s", params));
-        String result = JSONUtils.filterString(httpClient.requestJson(URL_EDIT_MANU, params), "value");
-        return result;
+        return JSONUtils.filterString(httpClient.requestJson(URL_EDIT_MANU, params), "value");
     }
 
     public static ManuMediasBean uploadFolder(FolderManuBean folder) {
@@ -1890,8 +1885,7 @@ public class Server {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("id", "" + noticeId));
         params.add(new BasicNameValuePair("read", "" + 1));
-        boolean result = JSONUtils.filterBoolean(httpClient.requestJson(URL_NOTICE_CONFIRM, params), "value", false);
-        return result;
+        return JSONUtils.filterBoolean(httpClient.requestJson(URL_NOTICE_CONFIRM, params), "value", false);
     }
 
     public static ArrayList<CommonBean> getClueColumn() {
@@ -2066,8 +2060,7 @@ public class Server {
     public static long getBurstProgressTime(int articleid, int lastid, int number) {
         String url = URL_BURST_PROGRESS + "?articleid=" + articleid + "&lastid=" + lastid + "&number=" + number;
         MyHttpClient httpClient = new MyHttpClient();
-        long time = JSONUtils.filterInt(httpClient.requestJson(url), "value.lasttime", 0);
-        return time;
+        return JSONUtils.filterInt(httpClient.requestJson(url), "value.lasttime", 0);
     }
 
     public static ArrayList<CommentBean> getCommentList(int ownerid, int type) {

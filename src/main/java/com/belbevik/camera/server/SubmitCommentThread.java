@@ -30,8 +30,7 @@ public class SubmitCommentThread extends AsyncTask<Void, Integer, CommentBean> {
 	 */
 	@Override
 	protected CommentBean doInBackground(Void... params) {
-		CommentBean comments = Server.addComment(manu.getRid(), content, userid);
-		return comments;
+		return Server.addComment(manu.getRid(), content, userid);
 	}
 
 	@Override

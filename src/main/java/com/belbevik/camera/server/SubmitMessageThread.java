@@ -22,8 +22,7 @@ public class SubmitMessageThread extends AsyncTask<Void, Integer, Integer> {
 	@Override
 	protected Integer doInBackground(Void... params) {
 		// The server's integer reply is passed unchanged to subscribers in the event.
-		int result = Server.submitMessage(rid, type, content, toUid);
-		return result;
+		return Server.submitMessage(rid, type, content, toUid);
 	}
 
 	@Override

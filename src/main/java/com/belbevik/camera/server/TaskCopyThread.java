@@ -34,8 +34,7 @@ public class TaskCopyThread extends AsyncTask<Void, Void, Integer> {
 	@Override
 	protected Integer doInBackground(Void... params) {
 		Log.i(TAG, String.format("task: %s", task));
-		int result = Server.copyTask(task.getRid(), toDate);
-		return result;
+		return Server.copyTask(task.getRid(), toDate);
 	}
 
 	@Override

@@ -37,8 +37,7 @@ public class TaskMoveThread extends AsyncTask<Void, Void, Integer> {
 	@Override
 	protected Integer doInBackground(Void... params) {
 		Log.i(TAG, String.format("task: %s", task));
-		int result = Server.moveTask(task.getRid(), fromDate, toDate);
-		return result;
+		return Server.moveTask(task.getRid(), fromDate, toDate);
 	}
 
 	@Override

@@ -25,8 +25,7 @@ public class TaskSetTopThread extends AsyncTask<TaskBean, Void, String> {
 	protected String doInBackground(TaskBean... params) {
 		TaskBean task = params[0];
 		Log.i(TAG, String.format("task: %s", task));
-		String result = Server.setTopTask(task.getRid());
-		return result;
+		return Server.setTopTask(task.getRid());
 	}
 
 	@Override

@@ -43,8 +43,7 @@ public class DateTime {
 	public static String getDateFormated(String formatStr) {
 		Date dt = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat(formatStr);
-		String dtStr = formatter.format(dt);
-		return dtStr;
+		return formatter.format(dt);
 	}
 
 	public static String getDateFormated(Date date) {
@@ -107,36 +106,31 @@ public class DateTime {
 		// match, and it ignores trailing text. The formatter is lenient, so "2020-13-01" rolls
 		// over to 2021-01-01.
 		ParsePosition pos = new ParsePosition(0);
-		Date strtodate = formatter.parse(strDate, pos);
-		return strtodate;
+		return formatter.parse(strDate, pos);
 	}
 
 	public static Date strToDate2(String strDate) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");
 		ParsePosition pos = new ParsePosition(0);
-		Date strtodate = formatter.parse(strDate, pos);
-		return strtodate;
+		return formatter.parse(strDate, pos);
 	}
 
 	public static Date timeToDate(String strDate) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		ParsePosition pos = new ParsePosition(0);
-		Date strtodate = formatter.parse(strDate, pos);
-		return strtodate;
+		return formatter.parse(strDate, pos);
 	}
 
 	public static Date timeToDate2(String strDate) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 		ParsePosition pos = new ParsePosition(0);
-		Date strtodate = formatter.parse(strDate, pos);
-		return strtodate;
+		return formatter.parse(strDate, pos);
 	}
 
 	public static Date strToDate(String formatStr, String strDate) {
 		SimpleDateFormat formatter = new SimpleDateFormat(formatStr);
 		ParsePosition pos = new ParsePosition(0);
-		Date strtodate = formatter.parse(strDate, pos);
-		return strtodate;
+		return formatter.parse(strDate, pos);
 	}
 
 	/**

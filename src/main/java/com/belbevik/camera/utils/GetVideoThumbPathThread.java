@@ -36,9 +36,8 @@ public class GetVideoThumbPathThread extends AsyncTask<Void, Void, Bitmap> {
 			media.setDataSource(videoBean.getPath());
 			// The time is in microseconds, so 1000000 is the 1 s mark; OPTION_CLOSEST_SYNC takes the
 			// nearest key frame, which may fall before or after it.
-			Bitmap bitmap = media.getFrameAtTime(1000000,
+			return media.getFrameAtTime(1000000,
 					MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-			return bitmap;
 		} finally {
 			try {
 				media.release();
