@@ -17,6 +17,7 @@ import com.belbevik.camera.server.Server;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,6 +78,21 @@ public class ManuscriptActivityTest extends AppTestBase {
         for (int i = 0; i < 9; i++) {
             assertTrue(text(row(screen, i), R.id.txt_msg).startsWith("mine"));
         }
+    }
+
+    @Test
+    public void comingBackAfterPageTwoDoesNotListItTwice() {
+        Intent intent = new Intent(app, ManuscriptActivity_.class).putExtra("taskBean", seed(3, 9));
+        ActivityController<ManuscriptActivity_> controller = Robolectric.buildActivity(ManuscriptActivity_.class, intent).setup();
+        ManuscriptActivity_ screen = controller.get();
+        waitFor("10 rows", () -> screen.adapter.getCount() == 10);
+        screen.onPullUpToRefresh(screen.listView);
+        waitFor("page 2", () -> screen.adapter.getCount() == 12 && screen.imgLoading.getVisibility() == View.GONE);
+
+        controller.pause().resume();
+        waitFor("reloaded", () -> screen.imgLoading.getVisibility() == View.GONE);
+        assertEquals(12, screen.adapter.getCount());
+        assertEquals("other 0", text(row(screen, 11), R.id.txt_msg));
     }
 
     @Test

@@ -7,18 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
+import com.belbevik.camera.bean.MsgNoticeBean;
 import com.belbevik.camera.server.Server;
 import com.belbevik.camera.utils.JSONUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MessageActivityTest extends AppTestBase {
+
+    private ActivityController<MessageActivity_> controller;
 
     /** A colleague sends user 2 a notice, a meeting, a breaking news item and a task: four messages. */
     private MessageActivity_ open() {
@@ -28,7 +33,8 @@ public class MessageActivityTest extends AppTestBase {
         post("burst/add", "title", "突发");
         post("task/add", "title", "选题", "type", "2", "receiver", "2");
         Server.login(app, "13800000002", "report2");
-        MessageActivity_ messages = Robolectric.buildActivity(MessageActivity_.class).setup().get();
+        controller = Robolectric.buildActivity(MessageActivity_.class).setup();
+        MessageActivity_ messages = controller.get();
         ListView list = messages.findViewById(R.id.listView);
         waitFor("messages", () -> list.getAdapter().getCount() == 4);
         return messages;
@@ -68,5 +74,23 @@ public class MessageActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, messages.findViewById(R.id.layoutNoData).getVisibility());
         assertFalse(messages.findViewById(R.id.btSelect).isEnabled());
         assertEquals(0, Server.getMsgNotice().size());
+    }
+
+    @Test
+    public void aTickAfterMessagesWereDeletedElsewhereSelectsOnlyTheTappedRow() {
+        MessageActivity_ messages = open();
+        ListView list = messages.findViewById(R.id.listView);
+        messages.findViewById(R.id.btSelect).performClick();
+        tap(row(list, 3));
+        // on another phone the user deletes the three newest messages, then comes back to this screen
+        StringBuilder ids = new StringBuilder();
+        for (MsgNoticeBean msg : Server.getMsgNotice().subList(0, 3)) ids.append(msg.getMsgId()).append(",");
+        Server.delMsgNotice(ids.substring(0, ids.length() - 1));
+        controller.pause().resume();
+        waitFor("one left", () -> list.getAdapter().getCount() == 1);
+
+        tap(row(list, 0));
+        Button delete = messages.findViewById(R.id.btnDelete);
+        assertEquals(messages.getString(R.string.delete) + "(1)", delete.getText().toString());
     }
 }

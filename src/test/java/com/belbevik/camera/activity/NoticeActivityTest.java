@@ -1,9 +1,11 @@
 package com.belbevik.camera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -103,5 +106,16 @@ public class NoticeActivityTest extends AppTestBase {
         waitFor("delete", detail::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Server.getNotices(1, 0).size());
+    }
+
+    @Test
+    public void aNoticeTheServerDoesNotHaveOpensNoCommentScreen() {
+        Server.login(app, "13800000002", "report2");
+        NoticeDetailActivity_ detail = Robolectric.buildActivity(NoticeDetailActivity_.class,
+                new Intent(app, NoticeDetailActivity_.class).putExtra("notice_id", 999)).setup().get();
+        waitFor("load done", () -> ((View) ReflectionHelpers.getField(detail, "progressView")).getVisibility() == View.GONE);
+        tap(detail.findViewById(R.id.txtHint));
+        tap(detail.findViewById(R.id.layoutComment));
+        assertNull(Shadows.shadowOf(detail).getNextStartedActivity());
     }
 }

@@ -17,6 +17,7 @@ import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
 import com.belbevik.camera.bean.TaskBean;
 import com.belbevik.camera.data.Global;
+import com.belbevik.camera.jobs.PostTaskJob;
 import com.belbevik.camera.server.Server;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -84,6 +85,28 @@ public class TaskListActivityTest extends AppTestBase {
         assertEquals(TaskProgressActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(others, next.getIntExtra("rid", 0));
         assertEquals(4, next.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void aTaskPostedAfterPageTwoStartsTheListAgainOnTop() {
+        Server.login(app, "13800000003", "report3");
+        task("Others", null, 2, System.currentTimeMillis() / 1000, 4);
+        Server.login(app, "13800000002", "report2");
+        for (int i = 0; i < 10; i++) task("Mine " + i, null, 2, System.currentTimeMillis() / 1000, 3);
+        TaskListActivity_ screen = Robolectric.buildActivity(TaskListActivity_.class).setup().get();
+        waitFor("first page", () -> titles(screen).size() == 10);
+        pullUp(screen);
+        waitFor("second page", () -> titles(screen).size() == 11);
+
+        TaskBean posted = new TaskBean();
+        posted.setTitle("New");
+        posted.setType(2);
+        posted.setStart(System.currentTimeMillis() / 1000);
+        posted.setEnd(posted.getStart() + 3600);
+        app.getJobManager().addJob(new PostTaskJob(app, posted));
+        waitFor("reload", () -> titles(screen).size() != 11);
+        assertEquals("New", titles(screen).get(0));
+        assertEquals(10, titles(screen).size());
     }
 
     @Test

@@ -22,10 +22,15 @@ public class VideoPlayActivityTest extends AppTestBase {
 
     /** Taps play on the edit grid's cell for the video and returns what the player is given. */
     private String played(VideoBean video) {
+        return played(video, true);
+    }
+
+    /** As played(video), on the grid in edit mode or read-only as SeeOneManuActivity shows it. */
+    private String played(VideoBean video, boolean isEditMode) {
         ArrayList<VideoBean> videos = new ArrayList<>();
         videos.add(video);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        GridView grid = new TaskEditVideosView(host, videos, true).findViewById(R.id.gridView);
+        GridView grid = new TaskEditVideosView(host, videos, isEditMode).findViewById(R.id.gridView);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_play).performClick();
         VideoPlayActivity_ play = Robolectric.buildActivity(VideoPlayActivity_.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
@@ -40,5 +45,12 @@ public class VideoPlayActivityTest extends AppTestBase {
         assertEquals("http://127.0.0.1/v.mp4", played(video));
         video.setPath("/sdcard/v.mp4");
         assertEquals("file:///sdcard/v.mp4", played(video));
+    }
+
+    @Test
+    public void theReadOnlyGridPlaysTheVideoToo() {
+        VideoBean video = new VideoBean();
+        video.setUrl("http://127.0.0.1/v.mp4");
+        assertEquals("http://127.0.0.1/v.mp4", played(video, false));
     }
 }
