@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
+import com.belbevik.camera.bean.CluesBean;
 import com.belbevik.camera.bean.WordBean;
 import com.belbevik.camera.server.Server;
 
@@ -105,5 +106,26 @@ public class AddTextManuActivityTest extends AppTestBase {
         save(editor, "T2", "C2");
         assertEquals(1, myDrafts().size());
         assertEquals("T2", myDrafts().get(0).getTitle());
+    }
+
+    @Test
+    public void sendOnANewDraftFromAClueSavesItFirst() {
+        Server.login(app, "13800000002", "report2");
+        // what a clue's 写稿 button opens: a new draft headed with the clue
+        CluesBean clue = new CluesBean();
+        clue.setId(1);
+        clue.setTitle("老城区路面塌陷");
+        Intent fromClue = new Intent(app, AddTextManuActivity_.class).putExtra("clue", clue)
+                .putExtra("content", "市民来电").putExtra("type", "topic");
+        AddTextManuActivity_ editor = Robolectric.buildActivity(AddTextManuActivity_.class, fromClue).setup().get();
+        editor.btSend.performClick();
+        Intent send = Shadows.shadowOf(editor).getNextStartedActivity();
+        assertTrue(send == null || send.getSerializableExtra("words") != null);
+        waitFor("saved", () -> !myDrafts().isEmpty());
+        assertEquals("老城区路面塌陷", myDrafts().get(0).getTitle());
+
+        editor.btSend.performClick();
+        send = Shadows.shadowOf(editor).getNextStartedActivity();
+        assertEquals("老城区路面塌陷", ((WordBean) send.getSerializableExtra("words")).getTitle());
     }
 }

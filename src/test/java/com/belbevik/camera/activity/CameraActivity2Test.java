@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -23,7 +25,9 @@ import com.belbevik.camera.view.task.edit.TaskEditPicturesView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -103,5 +107,26 @@ public class CameraActivity2Test extends AppTestBase {
         tap(edit.findViewById(R.id.btnRight));
         assertEquals(RelatedTaskNewsActivity_.class.getName(),
                 shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shotAfterLeavingWithHomeAndComingBackIsCounted() {
+        MainActivity_ main = tapHome(app, R.id.gridHome, 3);
+        bottomMenu().getChildAt(0).performClick();
+        ActivityController<CameraActivity2_> screen = Robolectric.buildActivity(CameraActivity2_.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        CameraActivity2_ camera = screen.get();
+        SurfaceView preview = camera.findViewById(R.id.mSurfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        // Home: the preview surface goes away; back again: it is made anew
+        screen.pause().stop();
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceDestroyed(holder);
+        screen.restart().start().resume();
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceCreated(holder);
+
+        camera.findViewById(R.id.btStart).performClick();
+        focus(camera);
+        TextView number = camera.findViewById(R.id.txtNumber);
+        waitFor("shot counted", () -> "1".equals(number.getText().toString()));
     }
 }

@@ -67,4 +67,11 @@ public class StartActivityTest extends AppTestBase {
         assertEquals(9, next.getIntExtra("rid", 0));
         assertEquals(2, next.getIntExtra("type", 0));
     }
+
+    @Test
+    public void aPushOfAnUnlistedTypeOpensHome() {
+        Server.login(app, "13800000002", "report2");
+        Intent next = startWith(new Intent().putExtra("fromJPush", true).putExtra("msgType", 3).putExtra("articleId", 9));
+        assertEquals(MainActivity_.class.getName(), next.getComponent().getClassName());
+    }
 }
