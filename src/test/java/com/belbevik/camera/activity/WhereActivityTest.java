@@ -23,7 +23,7 @@ public class WhereActivityTest extends AppTestBase {
     public void showsTheDepartmentTreeAndASearchOpensAColleaguesCard() {
         Server.login(app, "13800000002", "report2");
         WhereActivity_ screen = Robolectric.buildActivity(WhereActivity_.class).setup().get();
-        ExpandableListView tree = screen.findViewById(R.id.listView);
+        ExpandableListView tree = screen.listView; // out of the window while the loading view stands in its place
         waitFor("the tree", () -> tree.getExpandableListAdapter().getGroupCount() == 1);
         View group = tree.getExpandableListAdapter().getGroupView(0, true, null, tree);
         assertEquals("新闻中心", ((TextView) group.findViewById(R.id.groupto)).getText().toString());
