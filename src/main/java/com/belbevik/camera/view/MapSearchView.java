@@ -67,11 +67,6 @@ public class MapSearchView extends PopupWindow implements OnGetSuggestionResultL
 	private double mLatitude;
 	private double mLongitude;
 	private GeoCoder mSearch = null;//地址搜索
-	/**
-	 * Records which search ran last. False means contacts in adapter; true means suggestions in
-	 * mAdapter. onItemClick checks the adapter the list actually shows.
-	 */
-	private boolean searchMap = false;
 	/** 搜索联系人 */
 	TextWatcher textWatcher = new TextWatcher() {
 
@@ -114,12 +109,10 @@ public class MapSearchView extends PopupWindow implements OnGetSuggestionResultL
 			// && binds tighter than ||. Contacts are shown when some match or the keywords are
 			// empty. A null list then gives zero rows.
 			if (mContacts != null && mContacts.size() != 0 || StringUtils.isEmpty(keywords)) {
-				searchMap = false;
 				txtNoResult.setVisibility(View.GONE);
 				adapter = new SimpleContactAdapter(context, mContacts);
 				listView.setAdapter(adapter);
 			} else {
-				searchMap = true;
 				// A null adapter marks suggestion mode. onGetSuggestionResult ignores results
 				// while a contact adapter is set.
 				adapter = null;
