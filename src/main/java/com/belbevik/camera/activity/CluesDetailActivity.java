@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LevelListDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -127,7 +128,8 @@ public class CluesDetailActivity extends BaseActivity {
         if (mClue != null) {
             viewWebview.getSettings().setDefaultTextEncodingName("UTF-8");
             viewWebview.getSettings().setJavaScriptEnabled(true);
-            viewWebview.addJavascriptInterface(new JavascriptImageInterface(CluesDetailActivity.this), "imagelistner");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+                viewWebview.addJavascriptInterface(new JavascriptImageInterface(CluesDetailActivity.this), "imagelistner");
             viewWebview.setWebViewClient(new MyWebViewClient(viewWebview, context, mClue.getMobile()));
             viewWebview.clearCache(true);
             DisplayMetrics dm = new DisplayMetrics();

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LevelListDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -107,7 +108,8 @@ public class HeadNewsDetailActivity extends BaseActivity {
 			if (!(TextUtils.isEmpty(headNewsBean.getContent()))) {
 				webview.loadUrl(headNewsBean.getContent());
 			}
-			webview.addJavascriptInterface(new JavascriptImageInterface(HeadNewsDetailActivity.this), "imagelistner");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+				webview.addJavascriptInterface(new JavascriptImageInterface(HeadNewsDetailActivity.this), "imagelistner");
 			webview.setWebViewClient(new MyWebViewClient());
 		}
 	}

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LevelListDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -234,7 +235,8 @@ public class NewsDetailActivity extends BaseActivity {
                 webview.loadUrl(mNews.getContent());
                 // The name "imagelistner" must match window.imagelistner in the script injected by
                 // addImageClickListner, or image clicks do nothing.
-                webview.addJavascriptInterface(new JavascriptImageInterface(this), "imagelistner");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+                    webview.addJavascriptInterface(new JavascriptImageInterface(this), "imagelistner");
                 webview.setWebViewClient(new MyWebViewClient());
             }
             txtNumber.setText("" + mNews.getCommentCount());

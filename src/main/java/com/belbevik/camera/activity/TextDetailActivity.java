@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -120,7 +121,8 @@ public class TextDetailActivity extends BaseActivity {
         }
         webView.setBackgroundColor(getResources().getColor(R.color.white));
         // Page scripts must call this object by the exact name "imagelistner".
-        webView.addJavascriptInterface(new JavascriptImageInterface(this), "imagelistner");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            webView.addJavascriptInterface(new JavascriptImageInterface(this), "imagelistner");
         webView.setWebViewClient(new MyWebViewClient(webView, context, ""));
         
         wordRid = getIntent().getIntExtra("rid", 0);
