@@ -76,6 +76,7 @@ public class WordsManusActivity extends BaseActivity implements PullToRefreshBas
 	private ListView lvWords;
 	private WordsAdapter searchAdapter;
 	private ArrayList<WordBean> wordlist=new ArrayList<WordBean>();
+	private ArrayList<WordBean> searchList=new ArrayList<WordBean>();
 	private int type=0;
 	private int lastid=0;
 	private int page=1;
@@ -220,15 +221,15 @@ public class WordsManusActivity extends BaseActivity implements PullToRefreshBas
 				Intent it=new Intent(context,AddTextManuActivity_.class);
 				it.putExtra("words", wordBean);
 				it.putExtra("type", type);
-				// Shifts the position by one to skip the header row that the pull-to-refresh list
-				// places before the items.
-				it.putExtra("position", position-1);
+				// Shifts the position past the header row that the pull-to-refresh list places
+				// before the items; the search list has none.
+				it.putExtra("position", position-((ListView)parent).getHeaderViewsCount());
 				it.putExtra("id", wordBean.getId());
 				startActivity(it);
 			}else{
 				Intent it=new Intent(context,TextDetailActivity_.class);
 				it.putExtra("rid", wordBean.getWordRid());
-				it.putExtra("position", position-1);
+				it.putExtra("position", position-((ListView)parent).getHeaderViewsCount());
 				startActivity(it);
 			}
 		}
@@ -660,7 +661,8 @@ public class WordsManusActivity extends BaseActivity implements PullToRefreshBas
 					it.putExtra("title",wordBean.getTitle());
 					it.putExtra("from", "List");
 					// Unlike the item click, this passes the adapter position unshifted. The
-					// comment screen's EventAddMessageNum later uses it as an index into wordlist.
+					// comment screen's EventAddMessageNum later uses it as an index into the list
+					// shown.
 					it.putExtra("position", position);
 					startActivity(it);
 				}
@@ -752,19 +754,18 @@ public class WordsManusActivity extends BaseActivity implements PullToRefreshBas
 			super.onPostExecute(aVoid);
 			loadingDialog.dismiss();
 			if(list!=null){
-				// Search results are written into wordlist, the same field the main list uses.
 				if(lastid==0)
-					wordlist=list;
+					searchList=list;
 				else
-					wordlist.addAll(list);
-				for(int i=0;i<wordlist.size();i++){
+					searchList.addAll(list);
+				for(int i=0;i<searchList.size();i++){
 					// Every search result is marked with upload status 2, which getView treats as
 					// uploaded.
-					wordlist.get(i).setUploadstatus(2);
+					searchList.get(i).setUploadstatus(2);
 				}
 			}
-			searchAdapter.setData(wordlist);
-			if(wordlist!=null && wordlist.size()>0){
+			searchAdapter.setData(searchList);
+			if(searchList!=null && searchList.size()>0){
 				lvSearch.setBackgroundColor(0);
 			}else{
 				lvSearch.setBackgroundResource(R.drawable.bm_pic_no_data);
@@ -869,12 +870,13 @@ public class WordsManusActivity extends BaseActivity implements PullToRefreshBas
 	}
 	
 	public void onEventMainThread(EventAddMessageNum event){
-		// The position must be a valid index into wordlist. Otherwise get throws.
+		// The position must be a valid index into the list shown. Otherwise get throws.
 		int position=event.getPosition();
 		int count=event.getCount();
 		log("position==="+position+"<>count---"+count);
-		wordlist.get(position).setCommentCount(count);
+		(lvSearch.getVisibility()==View.VISIBLE?searchList:wordlist).get(position).setCommentCount(count);
 		wordsAdapter.setData(wordlist);
+		searchAdapter.setData(searchList);
 	}
 	
 	public void onEventMainThread(EventSaveText event){

@@ -18,24 +18,33 @@ import com.belbevik.camera.server.Server;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Scanner;
 
 public class TextDetailActivityTest extends AppTestBase {
+    private WordBean word;
 
-    @Test
-    public void aPublishedTextShowsInItsProgramAndOpensItsCommentsAndItsTitleAuthorAndBody() throws Exception {
+    /** Publishes a text of user 2 to the website program, then opens that program's list. */
+    private WordsManusActivity_ openProgramWithText() {
         Server.login(app, "13800000002", "report2");
-        WordBean word = new WordBean();
+        word = new WordBean();
         word.setTitle("Fire");
         word.setContent("X road");
         word.setWordRid(Server.addTextManu(word));
         Server.quickPublishText(word, 0, 0, "13");
         Intent program = new Intent(app, WordsManusActivity_.class).putExtra("type", 3).putExtra("programid", 13).putExtra("name", "网站");
         WordsManusActivity_ list = Robolectric.buildActivity(WordsManusActivity_.class, program).setup().get();
+        waitFor("the text", () -> rows(list.listView.getRefreshableView()) == 1);
+        return list;
+    }
+
+    @Test
+    public void aPublishedTextShowsInItsProgramAndOpensItsCommentsAndItsTitleAuthorAndBody() throws Exception {
+        WordsManusActivity_ list = openProgramWithText();
         ListView rows = list.listView.getRefreshableView();
-        waitFor("the text", () -> rows(rows) == 1);
         View hit = row(rows, rows.getHeaderViewsCount());
         TextView content = hit.findViewById(R.id.txt_content);
         assertTrue(content.isShown());
@@ -53,5 +62,17 @@ public class TextDetailActivityTest extends AppTestBase {
         assertEquals("李记者", detail.txtSource.getText().toString());
         String page = Shadows.shadowOf(detail.webView).getLastLoadedUrl();
         assertTrue(new Scanner(new URL(page).openStream(), "UTF-8").useDelimiter("\\A").next().contains("X road"));
+    }
+
+    @Test
+    public void aSearchThatGetsNoReplyListsNoneOfTheProgramsTexts() throws Exception {
+        WordsManusActivity_ list = openProgramWithText();
+
+        ServerSocket gone = new ServerSocket(0);
+        Server.switchBase("http://localhost:" + gone.getLocalPort() + "/");
+        gone.close();
+        list.txtKeywords.setText("Fire");
+        waitFor("the search", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, list.lvSearch.getCount());
     }
 }
