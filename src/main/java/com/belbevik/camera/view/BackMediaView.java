@@ -44,6 +44,12 @@ public class BackMediaView extends RelativeLayout {
     private TextView txtUploadProgress;
     private TextView txtTitle;
     private ManuBean manuBean;
+    private final Runnable hideProgress = new Runnable() {
+        @Override
+        public void run() {
+            txtUploadProgress.setVisibility(GONE);
+        }
+    };
 
     public BackMediaView(Context context) {
         super(context);
@@ -113,7 +119,9 @@ public class BackMediaView extends RelativeLayout {
         // Status 4 turns the label into a sync button. A tap clears the button and starts
         // UploadService for the task id when the network is available; otherwise it puts the
         // button back so it can be tapped again.
+        txtUploadProgress.removeCallbacks(hideProgress);
         if (manuBean.getUploadStatus() == 4) {
+            txtUploadProgress.setVisibility(VISIBLE);
             txtUploadProgress.setText("");
             txtUploadProgress.setBackgroundResource(R.drawable.bt_sync);
             txtUploadProgress.setOnClickListener(new OnClickListener() {
@@ -144,13 +152,9 @@ public class BackMediaView extends RelativeLayout {
                 if (manuBean.getUploadProgress() == 0) {
                     txtUploadProgress.setVisibility(GONE);
                 } else if (manuBean.getUploadProgress() == 100) {
+                    txtUploadProgress.setVisibility(VISIBLE);
                     txtUploadProgress.setText("上传100%");
-                    try {
-                        Thread.sleep(200);
-                        txtUploadProgress.setVisibility(GONE);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    txtUploadProgress.postDelayed(hideProgress, 200);
                 } else {
                     txtUploadProgress.setVisibility(VISIBLE);
                     txtUploadProgress.setText("上传" + manuBean.getUploadProgress() + "%");
@@ -261,12 +265,7 @@ public class BackMediaView extends RelativeLayout {
             if (event.getProgress() == 100) {
                 manuBean.setUploadProgress(event.getProgress());
                 txtUploadProgress.setText("上传100%");
-                try {
-                    Thread.sleep(500);
-                    txtUploadProgress.setVisibility(GONE);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                txtUploadProgress.postDelayed(hideProgress, 500);
             }
         }
     }

@@ -1,13 +1,17 @@
 package com.belbevik.camera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belbevik.camera.AppTestBase;
 import com.belbevik.camera.R;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 public class MyUploadActivityTest extends AppTestBase {
@@ -100,5 +105,43 @@ public class MyUploadActivityTest extends AppTestBase {
         MoreMediasActivity_ more = Robolectric.buildActivity(MoreMediasActivity_.class,
                 shadowOf(uploads).getNextStartedActivity()).setup().get();
         assertEquals(10, more.gridView.getCount());
+    }
+
+    @Test
+    public void theEndOfAnUploadShowsItsHundredPercentBeforeTheLabelGoes() throws Exception {
+        MyUploadActivity_ uploads = sendPhotos(0, false, 1);
+        waitFor("the row", () -> uploads.listView.getCount() == 1);
+        uploads.listView.measure(0, 0);
+        uploads.listView.layout(0, 0, 480, 2000);
+        TextView label = uploads.listView.getChildAt(0).findViewById(R.id.txt_upload_progress);
+        runUploadService();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(label.isShown());
+        assertEquals("上传100%", label.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, label.getVisibility());
+    }
+
+    @Test
+    public void aFailedRowKeepsItsRetryButtonWhenItMovesIntoTheRowOfAWaitingOne() throws Exception {
+        NetworkInfo online = connectivity().getActiveNetworkInfo();
+        sendPhotos(1, true, 1);
+        shadowOf(app).getNextStartedService();
+        shadowOf(connectivity()).setActiveNetworkInfo(online);
+        // newer by a second, so the waiting upload is listed first
+        Thread.sleep(1100);
+        MyUploadActivity_ uploads = sendPhotos(0, false, 1);
+        waitFor("both rows", () -> uploads.listView.getCount() == 2);
+        uploads.listView.measure(0, 0);
+        uploads.listView.layout(0, 0, 480, 4000);
+        View waiting = uploads.listView.getChildAt(0);
+        assertEquals(View.GONE, waiting.findViewById(R.id.txt_upload_progress).getVisibility());
+        // the row's own delete, beside its more button: each picture has one too
+        ((View) waiting.findViewById(R.id.btn_more).getParent()).findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+        waitFor("the failed row alone", () -> uploads.listView.getCount() == 1);
+        uploads.listView.measure(0, 0);
+        uploads.listView.layout(0, 0, 480, 4000);
+        assertTrue(uploads.listView.getChildAt(0).findViewById(R.id.txt_upload_progress).isShown());
     }
 }
