@@ -119,6 +119,7 @@ public class ManuscriptActivity extends BaseActivity implements
 	}
 
 	private void getIntentData() {
+		boolean fetching = false;
 		if (getIntent().hasExtra("taskId")) {
 			mTask = DbHelper.getTaskById(getIntent().getLongExtra("taskId", 0));
 		} else if (getIntent().hasExtra("taskRid")) {
@@ -128,6 +129,7 @@ public class ManuscriptActivity extends BaseActivity implements
 				// The fetched task arrives through EventGetTaskDetailFinish, whose handler
 				// re-reads it by rid and reloads page 1.
 				new GetTaskDetailThread(rid).execute();
+				fetching = true;
 			}
 		} else if (getIntent().hasExtra("taskBean")) {
 			mTask = (TaskBean) getIntent().getSerializableExtra("taskBean");
@@ -142,8 +144,9 @@ public class ManuscriptActivity extends BaseActivity implements
 			mTask = DbHelper.getTaskByRid(mTask.getRid());
 		}
 		log("onCreate, task: %s", mTask);
-		// Without a task nothing can be listed, so the screen shows a message and closes.
-		if (mTask == null) {
+		// Without a task nothing can be listed, so the screen shows a message and closes; a task
+		// still being fetched is waited for.
+		if (mTask == null && !fetching) {
 			toast(R.string.task_task_not_found);
 			finish();
 		}
@@ -312,6 +315,11 @@ public class ManuscriptActivity extends BaseActivity implements
 
 		@Override
 		protected void onPreExecute() {
+			// A task still being fetched has nothing to list yet; its arrival loads page 1.
+			if (mTask == null) {
+				cancel(false);
+				return;
+			}
 			imgLoading.startAnimation(animLoading);
 			imgLoading.setVisibility(View.VISIBLE);
 		}
@@ -649,6 +657,11 @@ public class ManuscriptActivity extends BaseActivity implements
 	public void onEventMainThread(EventGetTaskDetailFinish event) {
 		if (event != null && event.getTaskBean() != null) {
 			mTask = DbHelper.getTaskByRid(event.getTaskBean().getRid());
+		}
+		if (mTask == null) {
+			toast(R.string.task_task_not_found);
+			finish();
+			return;
 		}
 
 		if (mTask != null && !TextUtils.isEmpty(mTask.getBrief())) {

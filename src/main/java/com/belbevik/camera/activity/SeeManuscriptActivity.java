@@ -55,6 +55,7 @@ public class SeeManuscriptActivity extends BaseActivity implements
 		setContentView(R.layout.activity_see_manuscript);
 		// Only the first extra present is used, in this order: taskId, taskRid, taskBean,
 		// taskname.
+		boolean fetching = false;
 		if (getIntent().hasExtra("taskId")) {
 			mTask = DbHelper.getTaskById(getIntent().getLongExtra("taskId", 0));
 		} else if (getIntent().hasExtra("taskRid")) {
@@ -62,6 +63,7 @@ public class SeeManuscriptActivity extends BaseActivity implements
 			mTask = DbHelper.getTaskByRid(rid);
 			if (mTask == null) {
 				new GetTaskDetailThread(rid).execute();
+				fetching = true;
 			}
 		} else if (getIntent().hasExtra("taskBean")) {
 			mTask = (TaskBean) getIntent().getSerializableExtra("taskBean");
@@ -76,10 +78,12 @@ public class SeeManuscriptActivity extends BaseActivity implements
 			mTask = DbHelper.getTaskByRid(mTask.getRid());
 		}
 		log("onCreate, task: %s", mTask);
-		// With no task, init() never runs and the list stays unconfigured.
+		// With no task, init() waits for a task being fetched; else the screen closes.
 		if (mTask == null) {
-			toast(R.string.task_task_not_found);
-			finish();
+			if (!fetching) {
+				toast(R.string.task_task_not_found);
+				finish();
+			}
 		} else {
 			init();
 		}
@@ -138,7 +142,8 @@ public class SeeManuscriptActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		page = 1;
-		new LoadDataTask().execute();
+		if (mTask != null)
+			new LoadDataTask().execute();
 	}
 
 	private class LoadDataTask extends AsyncTask<Void, Integer, Void> {
@@ -237,11 +242,20 @@ public class SeeManuscriptActivity extends BaseActivity implements
 
 	/**
 	 * When task details arrive, the task is reloaded from the database by rid, the title is
-	 * updated and the list reloads from page 1.
+	 * updated and the list reloads from page 1. A screen that waited for its task is set up
+	 * first; with no task it closes.
 	 */
 	public void onEventMainThread(EventGetTaskDetailFinish event) {
 		if (event != null && event.getTaskBean() != null) {
 			mTask = DbHelper.getTaskByRid(event.getTaskBean().getRid());
+		}
+		if (mTask == null) {
+			toast(R.string.task_task_not_found);
+			finish();
+			return;
+		}
+		if (adapter == null) {
+			init();
 		}
 		if (mTask != null && !TextUtils.isEmpty(mTask.getBrief())) {
 			titleBar.setMiddleText(mTask.getBrief());

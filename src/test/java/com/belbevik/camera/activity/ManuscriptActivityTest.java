@@ -1,6 +1,7 @@
 package com.belbevik.camera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -123,5 +124,15 @@ public class ManuscriptActivityTest extends AppTestBase {
         waitFor("list reloaded", () -> screen.adapter.getCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("other 0", screen.adapter.getItem(0).getMessage());
         assertEquals(1, DbHelper.getManus(taskRid).size());
+    }
+
+    @Test
+    public void aTaskNotYetStoredHereIsFetchedAndListed() {
+        seed(1, 0);
+        Intent intent = new Intent(app, ManuscriptActivity_.class).putExtra("taskRid", taskRid);
+        ManuscriptActivity_ screen = Robolectric.buildActivity(ManuscriptActivity_.class, intent).setup().get();
+        waitFor("the fetched task's row", () -> screen.adapter.getCount() == 1);
+        assertFalse(screen.isFinishing());
+        assertEquals("other 0", screen.adapter.getItem(0).getMessage());
     }
 }

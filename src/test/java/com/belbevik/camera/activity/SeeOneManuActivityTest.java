@@ -1,6 +1,7 @@
 package com.belbevik.camera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -39,5 +40,20 @@ public class SeeOneManuActivityTest extends AppTestBase {
         assertEquals("Water is rising", screen.txtMsg.getText().toString());
         assertEquals(View.VISIBLE, screen.layoutUser.getVisibility());
         assertEquals("张记者", screen.txtUser.getText().toString());
+    }
+
+    @Test
+    public void aTaskNotYetStoredHereIsFetchedAndItsManuscriptsListed() {
+        Server.login(app, "13800000002", "report2");
+        int taskRid = task("Flood", "Flood", 2, System.currentTimeMillis() / 1000, 3);
+        ManuBean manu = new ManuBean();
+        manu.setType(1);
+        manu.setMessage("Water is rising");
+        Server.addManu(taskRid, manu, null, "m1");
+
+        Intent list = new Intent(app, SeeManuscriptActivity_.class).putExtra("taskRid", taskRid);
+        SeeManuscriptActivity_ manus = Robolectric.buildActivity(SeeManuscriptActivity_.class, list).setup().get();
+        waitFor("the list", () -> manus.adapter != null && manus.adapter.getCount() == 1);
+        assertFalse(manus.isFinishing());
     }
 }
