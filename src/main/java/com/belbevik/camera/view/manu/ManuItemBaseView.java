@@ -230,11 +230,11 @@ public class ManuItemBaseView extends RelativeLayout {
     }
 
     public void onEventMainThread(EventSendMsg eventSendMsg) {
-        // Only action 1 refreshes. The action 0 events from the comment button and the comment
-        // views are ignored here.
-        if (eventSendMsg.action == 1) {
+        // Only action 1 for this item's manuscript refreshes. The action 0 events from the comment
+        // button and the comment views are ignored here.
+        if (eventSendMsg.action == 1 && eventSendMsg.getManu() == manu) {
             manu = eventSendMsg.getManu();
-            adapter.notifyDataSetChanged();
+            adapter.setData(manu.getComments());
         }
     }
 
