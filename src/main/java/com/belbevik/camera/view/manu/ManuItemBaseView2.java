@@ -114,6 +114,10 @@ public class ManuItemBaseView2 extends RelativeLayout {
 		// 评论
 		this.btnDelete = (Button) view.findViewById(R.id.btn_delete);
 		this.btnComment = (Button) view.findViewById(R.id.btn_comment);
+		this.layoutComment = (RelativeLayout) view.findViewById(R.id.layout_comment);
+		// The item layout holds no list for the comments, so it is made here inside layout_comment.
+		this.listComments = new ListView(context);
+		this.layoutComment.addView(this.listComments);
 		addView(view);
 	}
 
