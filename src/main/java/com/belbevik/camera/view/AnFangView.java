@@ -48,7 +48,11 @@ public class AnFangView extends RelativeLayout {
 	}
 
 	private void initView() {
-		LayoutInflater.from(mContext);
+		LayoutInflater.from(mContext).inflate(R.layout.view_anfang, this);
+		mTxtAnfangTopTime = (TextView) findViewById(R.id.txt_anfang_top_time);
+		mTxtAnfangTime = (TextView) findViewById(R.id.txt_anfang_time);
+		mTxtAnfangDate = (TextView) findViewById(R.id.txt_anfang_date);
+		mImageAnFangIcon = (ImageView) findViewById(R.id.img_anfang_icon);
 
 		// Top bar and lock page both use the HH:mm pattern; the date line joins month, day and
 		// weekday with tab-comma-tab.
