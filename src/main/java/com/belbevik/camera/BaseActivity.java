@@ -391,11 +391,11 @@ public class BaseActivity extends Activity {
                 log("video path: %s, id: %s", path, mediaId);
                 video.setPath(path);
                 String projection[] = new String[] { MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA };
-                cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media._ID + "=" + mediaId, null, null);
+                cursor = getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Thumbnails.VIDEO_ID + "=?", new String[] { String.valueOf(mediaId) }, null);
                 Utils.printCursor("cursor2: ", cursor);
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    String thumbPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.MINI_THUMB_MAGIC));
+                    String thumbPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
                     log("thumb path: %s", thumbPath);
                     video.setThumbPath(thumbPath);
                 }
